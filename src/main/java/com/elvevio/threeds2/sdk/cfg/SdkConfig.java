@@ -1,0 +1,24 @@
+package com.elvevio.threeds2.sdk.cfg;
+
+import java.io.Serializable;
+
+public class SdkConfig extends BaseConfig2 implements Serializable {
+
+    /**
+     * A fixed version id keeps serialized instances readable after compatible field changes.
+     */
+    private static final long serialVersionUID = 1L;
+
+    public String getName() {
+        throw null;
+    }
+
+    public int getCode() {
+        throw null;
+    }
+
+    public String getValue() {
+        throw null;
+    }
+
+}

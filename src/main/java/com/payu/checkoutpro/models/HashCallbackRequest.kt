@@ -1,0 +1,34 @@
+package com.payu.checkoutpro.models
+
+import com.payu.base.listeners.HashGenerationListener
+import com.payu.paymentparamhelper.c
+
+/**
+ * Represents a request that requires hash generation before execution.
+ *
+ * This abstract class extends [BaseRequest] and implements [HashGenerationListener].
+ *
+ * Subclasses must provide the actual API command and implement the hash-based execution logic.
+ *
+ * @property paymentParams Core payment parameters needed to build requests.
+ * @property listener Callback to notify consumers of success, failure, or response.
+ */
+internal abstract class HashCallbackRequest(
+    paymentParams: c,
+    listener: Any?
+) : BaseRequest(paymentParams, listener), HashGenerationListener {
+
+    /**
+     * Returns the command string associated with the request.
+     *
+     * Example: `"verify_payment"`
+     */
+    abstract fun getCommand(): String
+
+    /**
+     * Executes the request using the generated hash.
+     *
+     * @param hash The generated hash string for the request.
+     */
+    abstract fun execute2(hash: String?)
+}

@@ -1,0 +1,135 @@
+package com.payu.checkoutpro.models
+
+import android.text.TextUtils
+import com.payu.base.listeners.PaymentVerificationListener
+import com.payu.base.models.ErrorResponse
+import com.payu.india.Interfaces.o
+import com.payu.india.Model.i0
+import com.payu.paymentparamhelper.c
+
+/**
+ * Represents a request to verify the status of a PayU payment transaction.
+ *
+ * This request fetches the status of a payment using the `verify_payment` API and delivers
+ * the result via [PaymentVerificationListener].
+ *
+ * @property verificationListener Listener for receiving verification results or error messages.
+ */
+internal class PaymentVerificationRequest(
+    paymentParams: c,
+    listener: Any?,
+) : HashCallbackRequest(paymentParams, listener), o {
+
+    /**
+     * The cast runs at construction, so a null listener or one of another type throws here.
+     */
+    private var verificationListener: PaymentVerificationListener? = listener as PaymentVerificationListener
+
+    init {
+        // The dialog is shown here and again in execute2. It is hidden only in d() or in the
+        // post-params error branch.
+        verificationListener?.showProgressDialog(true)
+    }
+
+    /**
+     * Returns the PayU API command to be used for payment verification.
+     * This should be used during hash generation.
+     */
+    override fun getCommand(): String = "verify_payment"
+
+    /**
+     * Executes the payment verification API with the generated hash.
+     *
+     * @param key The hash generated for the `verify_payment` command.
+     */
+    override fun execute2(key: String?) {
+        verificationListener?.showProgressDialog(true)
+
+        // Build the verify_payment post data
+        val postData = com.payu.india.Model.w().apply {
+            q(paymentParams.key)
+            o("verify_payment")
+            r(paymentParams.txnId)
+            p(key)
+        }
+
+        // Generate the post params from the post data
+        val payuPostParams = com.payu.india.PostParams.a(postData)
+        val postParams = payuPostParams.t()
+
+        // On a nonzero code, the result text becomes the error message and no request is sent.
+        if (postParams.getCode() == 0) {
+            paymentModel.d(postParams.getResult())
+            com.payu.india.Tasks.y(this).execute(paymentModel)
+        } else {
+            val errorResponse = ErrorResponse().apply {
+                setErrorMessage(postParams.getResult())
+            }
+            verificationListener?.showProgressDialog(false)
+            verificationListener?.onError(errorResponse)
+        }
+    }
+
+    /**
+     * Triggered when the hash is generated.
+     * This is called to begin the actual payment verification process.
+     *
+     * @param hash Map of hash keys and values.
+     */
+    override fun onHashGenerated(hash: HashMap<String, String>) {
+        // A missing or empty hash does nothing, so the progress dialog shown at construction stays
+        // visible.
+        if (!TextUtils.isEmpty(hash["verify_payment"])) {
+            execute2(hash["verify_payment"])
+        }
+    }
+
+    /**
+     * Handles the final response from the PayU server after verification.
+     *
+     * Extracts the transaction details for the transaction id
+     * and notifies the result via appropriate callback.
+     *
+     * @param payuResponse The [i0] returned from PayU after the verification call.
+     */
+    override fun d(payuResponse: i0?) {
+        verificationListener?.showProgressDialog(false)
+        val response = payuResponse?.w()?.toString()
+
+        // An empty or missing response produces no callback, although the dialog has already been
+        // hidden.
+        if (!response.isNullOrEmpty()) {
+            // The details are nested under transaction_details, keyed by this request's txnId.
+            val result = payuResponse?.w()
+                ?.g("transaction_details")
+                ?.g(paymentParams.txnId)
+
+            val pMerchantResponse = HashMap<String, Any?>()
+            val payuTxnDetailObject = com.payu.india.Payu.d().o(result)
+            pMerchantResponse["payuResponse"] = payuTxnDetailObject
+            // merchantResponse is always null for verification results.
+            pMerchantResponse["merchantResponse"] = null
+
+            val status = payuTxnDetailObject?.i("status")
+
+            // Status is compared case-insensitively. Any other non-null status except "Not Found"
+            // is reported as pending with code 5202, and a null status or "Not Found" produces no
+            // callback.
+            when {
+                status != null && status.equals("success", true) -> {
+                    verificationListener?.onPaymentVerificationSuccess(pMerchantResponse)
+                }
+                status != null && status.equals("failure", true) -> {
+                    verificationListener?.onPaymentVerificationFailed(pMerchantResponse)
+                }
+                status != null && !status.equals("Not Found", true) -> {
+                    val errorResponse = ErrorResponse().apply {
+                        setErrorMessage(status)
+                        setErrorCode(5202)
+                    }
+                    verificationListener?.onPaymentVerificationPending(errorResponse)
+                }
+            }
+        }
+    }
+}

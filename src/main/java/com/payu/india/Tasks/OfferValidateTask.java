@@ -1,0 +1,164 @@
+package com.payu.india.Tasks;
+
+import android.os.AsyncTask;
+
+import com.payu.india.Interfaces.OfferValidateListener;
+import com.payu.india.Model.ApiRequest;
+import com.payu.india.Model.ApiStatus;
+import com.payu.india.Model.OfferDetail;
+import com.payu.india.Model.OfferDiscount;
+import com.payu.india.Model.OfferTransactionResult;
+import com.payu.india.Model.PayuResponse;
+import com.payu.india.Payu.PayuHttpRequest;
+import com.payu.india.Payu.PayuHashHelper;
+import com.payu.india.Payu.PayuNetwork;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.ProtocolException;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Validates an offer for a transaction and delivers the parsed OfferTransactionResult to the
+ * listener.
+ */
+public class OfferValidateTask extends AsyncTask<ApiRequest, String, PayuResponse> {
+
+    private OfferValidateListener listener;
+
+    public OfferValidateTask(OfferValidateListener offerValidateListener) {
+        listener = offerValidateListener;
+    }
+
+    @Override
+    protected PayuResponse doInBackground(ApiRequest... args) {
+
+        PayuResponse payuResponse = new PayuResponse();
+        ApiStatus apiStatus = new ApiStatus();
+        HttpsURLConnection urlConnection;
+        try {
+
+            ApiRequest request = args[0];
+
+            URL url;
+            switch (request.getEnvironment()) {
+                case 0://Production
+                    url = new URL("https://api.gateway.example/");
+                    break;
+                case 2://Test
+                    url = new URL("https://sandbox.gateway.example/");
+                    break;
+                default:
+                    url = new URL("https://api.gateway.example/");
+                    break;
+            }
+
+            // A signed request: the headers come from PayuHashHelper, which TaskLauncher fills
+            // with the signature before this task starts.
+            PayuHttpRequest payuHttpRequest = new PayuHttpRequest.Builder()
+                    .setMethod(PayuHttpRequest.HttpMethod.POST)
+                    .setUrl(url + "offers/transactions/validate")
+                    .setBody(request.getPostData())
+                    .setHeaders((PayuHashHelper.getInstance().getHeaders()))
+                    .setContentType("application/json; charset=utf8")
+                    .build();
+
+            urlConnection = PayuNetwork.getConnection(payuHttpRequest);
+
+            // A null connection leaves the response with no raw JSON and no validation result.
+            if (urlConnection != null) {
+
+                InputStream inputStream = urlConnection.getInputStream();
+                StringBuffer sb = new StringBuffer();
+                int len;
+                byte[] bytes = new byte[1024];
+                while ((len = inputStream.read(bytes)) != -1) {
+                    sb.append(new String(bytes, 0, len));
+                }
+
+                JSONObject transaction = new JSONObject(sb.toString());
+                // The raw JSON is stored before parsing, so it is present even when a later lookup
+                // throws.
+                payuResponse.setRawResponse(transaction);
+
+                JSONObject offerTransactionObject = transaction.x("result");
+                // Without a "result" object, only the raw response is returned.
+                if (offerTransactionObject != null) {
+                    OfferTransactionResult offerTransactionResult = new OfferTransactionResult();
+                    // Numeric fields go through their text form to Double.parseDouble, with "0" as
+                    // the fallback; e.g. 1500 gives 1500.0.
+                    offerTransactionResult.setAmount(Double.parseDouble(!offerTransactionObject.b("amount").equals(null) ? offerTransactionObject.b("amount").toString() : "0"));
+                    offerTransactionResult.setPaymentCode(offerTransactionObject.A("paymentCode"));
+                    offerTransactionResult.setCategory(offerTransactionObject.A("category"));
+                    offerTransactionResult.setValid(offerTransactionObject.q("isValid"));
+                    offerTransactionResult.setMid(offerTransactionObject.A("mid"));
+
+                    // An OfferDiscount is always attached, even when "offerDiscount" is absent and
+                    // it stays empty.
+                    OfferDiscount offerDiscount = new OfferDiscount();
+                    JSONObject discountJsonObject = offerTransactionObject.x("offerDiscount");
+                    if (discountJsonObject != null) {
+                        offerDiscount.setDiscount(Double.parseDouble(!discountJsonObject.b("discount").equals(null) ? discountJsonObject.b("discount").toString() : "0"));
+                        offerDiscount.setDiscountedAmount(Double.parseDouble(!discountJsonObject.b("discountedAmount").equals(null) ? discountJsonObject.b("discountedAmount").toString() : "0"));
+                        offerDiscount.setDiscountType(discountJsonObject.A("discountType"));
+                        offerDiscount.setOfferKey(discountJsonObject.A("offer_key"));
+                        offerDiscount.setOfferType(discountJsonObject.A("offer_type"));
+                    }
+                    offerTransactionResult.setOfferDiscount(offerDiscount);
+
+                    OfferDetail offerDetail = new OfferDetail();
+                    // Unlike the discount, an OfferDetail is set on the result only when
+                    // "offerDetail" is present.
+                    if (offerTransactionObject.x("offerDetail") != null) {
+                        JSONObject offerDetailCJsonObject = offerTransactionObject.x("offerDetail");
+                        offerDetail.setOfferKey(offerDetailCJsonObject.A("offer_key"));
+                        offerDetail.setOfferType(offerDetailCJsonObject.A("offer_type"));
+                        offerDetail.setTitle(offerDetailCJsonObject.A("title"));
+                        offerDetail.setDescription(offerDetailCJsonObject.A("description"));
+                        offerDetail.setValidFrom(offerDetailCJsonObject.A("validFrom"));
+                        offerDetail.setValidTo(offerDetailCJsonObject.A("validTo"));
+                        offerDetail.setTnc(offerDetailCJsonObject.A("tnc"));
+                        offerDetail.setTncLink(offerDetailCJsonObject.A("tncLink"));
+                        offerDetail.setDiscountType(offerDetailCJsonObject.A("discountType"));
+                        offerDetail.setOfferPercentage(offerDetailCJsonObject.A("offerPercentage"));
+                        offerDetail.setMaxDiscountPerTxn(offerDetailCJsonObject.s("maxDiscountPerTxn"));
+                        offerDetail.setMaxTxnAmount(Double.parseDouble((!offerDetailCJsonObject.b("maxTxnAmount").equals(null)) ? (offerDetailCJsonObject.b("maxTxnAmount").toString()) : "0"));
+                        offerDetail.setMinTxnAmount(Double.parseDouble((!offerDetailCJsonObject.b("minTxnAmount").equals(null)) ? (offerDetailCJsonObject.b("minTxnAmount").toString()) : "0"));
+                        offerDetail.setStatus(offerDetailCJsonObject.A("status"));
+                        offerDetail.setNce(offerDetailCJsonObject.q("isNce"));
+                        offerDetail.setDisallowTransactionInvalidOffer(offerDetailCJsonObject.q("disallowTransactionInvalidOffer"));
+                        offerTransactionResult.setOfferDetail(offerDetail);
+                    }
+                    offerTransactionResult.setFailureReason(offerTransactionObject.A("failureReason"));
+                    payuResponse.setOfferValidationResult(offerTransactionResult);
+                }
+            }
+        } catch (ProtocolException e) {
+            // ProtocolException has to be caught ahead of IOException, its superclass. Failures
+            // are only printed, and this task never fills apiStatus, so callers judge the outcome
+            // from the validation result and the raw response.
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        payuResponse.setResponseStatus(apiStatus);
+
+        return payuResponse;
+    }
+
+    @Override
+    protected void onPostExecute(PayuResponse payuResponse) {
+        super.onPostExecute(payuResponse);
+        // Runs on the main thread for every outcome, failures included.
+        listener.onValidateOfferResponse(payuResponse);
+    }
+
+}

@@ -1,0 +1,103 @@
+package com.payu.india.Tasks;
+
+import com.payu.india.Interfaces.AdsInformationListener;
+import com.payu.india.Interfaces.OfferDetailsListener;
+import com.payu.india.Interfaces.OfferValidateListener;
+import com.payu.india.Interfaces.QuickPayListener;
+import com.payu.india.Interfaces.SigningListener;
+import com.payu.india.Model.ApiRequest;
+import com.payu.india.Model.OfferValidateRequest;
+import com.payu.india.Model.OfferDetailsRequest;
+import com.payu.india.Model.QuickPay.QuickPayRequest;
+import com.payu.india.Model.adsinformation.AdsEventRequest;
+import com.payu.india.Model.adsinformation.MerchantAdsRequest;
+import com.payu.india.Model.adsinformation.PaymentAdsRequest;
+import com.payu.india.Payu.PayuHashHelper;
+
+import java.util.HashMap;
+
+/**
+ * Every call writes its body into the one ApiRequest held here, replacing the body of the previous
+ * call before its task is started.
+ */
+public class TaskLauncher {
+
+    private ApiRequest request;
+
+    private String salt;
+
+    public TaskLauncher(String salt, ApiRequest apiRequest) {
+        this.salt = salt;
+        request = apiRequest;
+    }
+
+    public void fetchOfferDetails(OfferDetailsRequest detailsRequest, SigningListener signingListener, OfferDetailsListener listener) {
+        HashMap signMAp = new HashMap<>();
+        signMAp.put("signing_string", PayuHashHelper.getInstance().createSigningString(detailsRequest.toJsonString()));
+        // The request is sent only when the SigningListener invokes the callback. The map passed
+        // back must hold the flow's key ("get_all_offer_details", "quickPayEvent" or
+        // "validate_offer_details") as a String.
+        signingListener.generateSignature(signMAp, hashMap -> sendAllOffersRequest(detailsRequest, listener, hashMap));
+
+    }
+
+    public void fetchQuickPayOptions(QuickPayRequest quickPayRequest, SigningListener signingListener, QuickPayListener listener) {
+        HashMap signMAp = new HashMap<>();
+        signMAp.put("signing_string", PayuHashHelper.getInstance().createSigningString(quickPayRequest.toJsonString()));
+        signingListener.generateSignature(signMAp, hashMap -> sendQuickPayRequest(quickPayRequest, listener, hashMap));
+
+    }
+
+    public void fetchAdsInformation(MerchantAdsRequest merchantAdsRequest, AdsInformationListener listener) {
+        request.setPostData(merchantAdsRequest.toJsonString());
+        new AdsInformationTask(listener).execute(request);
+
+
+    }
+
+    public void submitAdsImpression(AdsEventRequest adsEventRequest) {
+        request.setPostData(adsEventRequest.toJsonString());
+        new AdsImpressionTask().execute(request);
+    }
+
+
+    public void submitAdsUpdate(PaymentAdsRequest paymentAdsRequest) {
+        request.setPostData(paymentAdsRequest.toJsonString());
+        new AdsUpdatePayuIdTask().execute(request);
+    }
+
+    public void validateOffer(OfferValidateRequest offerValidateRequest, SigningListener signingListener, OfferValidateListener listener) {
+        HashMap signMAp = new HashMap<>();
+        signMAp.put("signing_string", PayuHashHelper.getInstance().createSigningString(offerValidateRequest.toJsonString()));
+        signingListener.generateSignature(signMAp, hashMap -> sendOfferValidation(offerValidateRequest, listener, hashMap));
+
+    }
+
+    private void sendOfferValidation(OfferValidateRequest merchantOffersRequest, OfferValidateListener listener, HashMap signingMap) {
+        String signature = (String) signingMap.get("validate_offer_details");
+        // Signature and salt go on the shared PayuHashHelper before execute, because the signed
+        // tasks read their headers from it when they run. The body is the same toJsonString output
+        // that was signed.
+        PayuHashHelper.getInstance().setSignature(signature, salt);
+        request.setPostData(merchantOffersRequest.toJsonString());
+        new OfferValidateTask(listener).execute(request);
+
+    }
+
+    private void sendAllOffersRequest(OfferDetailsRequest merchantOfferDetailsRequest, OfferDetailsListener listener, HashMap signingMap) {
+        String signature = (String) signingMap.get("get_all_offer_details");
+        PayuHashHelper.getInstance().setSignature(signature, salt);
+        request.setPostData(merchantOfferDetailsRequest.toJsonString());
+        new OfferDetailsTask(listener).execute(request);
+
+    }
+
+    private void sendQuickPayRequest(QuickPayRequest quickPayRequest, QuickPayListener listener, HashMap signingMap) {
+        String signature = (String) signingMap.get("quickPayEvent");
+        PayuHashHelper.getInstance().setSignature(signature, salt);
+        request.setPostData(quickPayRequest.toJsonString());
+        new QuickPayFetchTask(listener).execute(request);
+
+    }
+
+}

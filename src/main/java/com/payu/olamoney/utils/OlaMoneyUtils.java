@@ -1,0 +1,167 @@
+/*
+ * Static helpers for the OlaMoney flow: buildEventData and sendDeviceInfo build the analytics
+ * payloads, appendSdkPlatformData adds this SDK's entry to the payment platform data, and
+ * getWebServiceUrl resolves the eligibility endpoint from manifest meta-data. The helpers catch
+ * their own failures and return a fallback such as "{}" or "", or skip the send, rather than
+ * throw.
+ */
+package com.payu.olamoney.utils;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.DisplayMetrics;
+
+import com.payu.payuanalytics.analytics.factory.SenderFactory;
+import com.payu.payuanalytics.analytics.model.PayuDeviceAnalyticsSender;
+import com.payu.payuanalytics.analytics.model.SenderType;
+
+import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.a;
+import org.json.b;
+import org.json.c;
+
+/**
+ * Helpers for analytics event data, device info, sdk platform data and the web service url.
+ */
+public class OlaMoneyUtils {
+
+    /**
+     * Sent as ola_money_sdk_version in event data and as version in the sdk platform entry.
+     */
+    private static final String OLA_MONEY_SDK_VERSION = "1.2.4";
+
+    private static String currentTimestamp() {
+        try {
+            Date date = new Date(System.currentTimeMillis());
+            // Formats in the device's default time zone as a 19-character year-month-day
+            // hours:minutes:seconds string; "" is returned if formatting throws.
+            @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            return sdf.format(date);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    private static String getScreenDensity(Activity activity) {
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        // densityDpi as decimal text, e.g. 480 becomes "480"; sendDeviceInfo sends it under the
+        // resolution key.
+        return "" + dm.densityDpi;
+    }
+
+    private static String getAppVersionName(Context context) {
+        try {
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return pInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        // An empty version is reported only when the app's own package cannot be found.
+        return "";
+    }
+
+    public static String buildEventData(Context context, String eventKey, String eventValue, String merchantKey, String txnId) {
+        try {
+            c eventJson = new c();
+            eventJson.F("txnid", txnId);
+            eventJson.F("merchant_key", merchantKey);
+            eventJson.F("event_key", eventKey);
+            // The value is URL-encoded as UTF-8, so a space becomes + and braces and quotes become
+            // percent escapes; a null value makes encode throw and the method returns "{}".
+            eventJson.F("event_value", URLEncoder.encode(eventValue, "UTF-8"));
+            eventJson.F("package_name", context.getPackageName());
+            eventJson.F("ola_money_sdk_version", OLA_MONEY_SDK_VERSION);
+            eventJson.F("ts", currentTimestamp());
+            eventJson.F("application_version", getAppVersionName(context));
+            return eventJson.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return "{}";
+
+    }
+
+    static String appendSdkPlatformData(String sdkPlatformData) {
+        a sdkPlatformDataArray = new a();
+        c sdkPlatformDataObject = new c();
+        try {
+            // A null input starts from a new a instead of being parsed.
+            if (sdkPlatformData == null) {
+                sdkPlatformDataArray = new a();
+            } else {
+                sdkPlatformDataArray = new a(sdkPlatformData);
+            }
+            sdkPlatformDataObject.F("platform", "android");
+            sdkPlatformDataObject.F("name", "olamoney");
+            sdkPlatformDataObject.F("version", OLA_MONEY_SDK_VERSION);
+
+            sdkPlatformDataArray.y(sdkPlatformDataObject);
+        } catch (b jsonException) {
+            // If parsing throws b, the a created at the top is what gets returned, so the input
+            // string is not carried over.
+            jsonException.printStackTrace();
+        }
+        return sdkPlatformDataArray.toString();
+    }
+
+    public static void sendDeviceInfo(String merchantKey, WeakReference<Activity> activityRef, String txnId) {
+        // Nothing is sent when the activity is gone, destroyed or finishing; a new device
+        // analytics sender is created on every call.
+        if (activityRef.get() != null && !activityRef.get().isDestroyed() && !activityRef.get().isFinishing()) {
+            c eventData = new c();
+
+            try {
+
+                eventData.F("txnid", txnId);
+                eventData.F("merchant_key", merchantKey);
+                eventData.F("os_version", Build.VERSION.SDK_INT + "");
+                eventData.F("resolution", OlaMoneyUtils.getScreenDensity(activityRef.get()));
+                eventData.F("device_manufacturer", Build.MANUFACTURER);
+                eventData.F("device_model", Build.MODEL);
+                eventData.F("package_name", activityRef.get().getPackageName());
+                SenderFactory senderFactory = new SenderFactory(activityRef.get().getApplicationContext());
+                PayuDeviceAnalyticsSender payuAnalyticsSender = (PayuDeviceAnalyticsSender) senderFactory.createSender(SenderType.PAYU_DEVICE_ANALYTICS);
+                payuAnalyticsSender.log(eventData.toString());
+
+            } catch (Exception e) {
+                // Any failure, including a failed cast of the sender, is only printed.
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static String getWebServiceUrl(Activity activity) {
+        try {
+            ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(
+                    activity.getPackageName(), PackageManager.GET_META_DATA);
+            // Default base, used when the manifest has no payu_web_service_url meta-data.
+            String deviceAnalyticsBaseUrl = "https://info.gateway.example";
+            // metaData is null when the manifest declares no meta-data at all
+            if (ai.metaData != null) {
+                deviceAnalyticsBaseUrl = ai.metaData.getString(
+                        "payu_web_service_url", deviceAnalyticsBaseUrl);
+            }
+            // The fixed post-service path, starting with a slash, is appended to whichever base
+            // was chosen.
+            return deviceAnalyticsBaseUrl + "/merchant/postservice.php?form=2";
+        } catch (PackageManager.NameNotFoundException e) {
+            PayULogger.log("Exception metadata " + e.getMessage());
+            e.printStackTrace();
+        }
+        // startEligibilityCheck treats this "" as no URL and sends nothing.
+        return "";
+    }
+
+}

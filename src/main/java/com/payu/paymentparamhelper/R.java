@@ -1,0 +1,6 @@
+package com.payu.paymentparamhelper;
+
+public final class R {
+    private R() {
+    }
+}

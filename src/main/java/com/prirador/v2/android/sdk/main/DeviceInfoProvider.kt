@@ -1,0 +1,101 @@
+package com.prirador.v2.android.sdk.main
+
+import android.content.Context
+import androidx.biometric.BiometricManager
+import com.prirador.v2.android.sdk.utils.DeviceInfo
+import com.prirador.v2.android.sdk.utils.DeviceInfoCollector
+import org.json.JSONObject
+
+/**
+ * init must run before the getters, buildPayload or toJsonPayload, or the lateinit fields throw.
+ * canAuthenticate catches that and returns 0.
+ */
+internal class DeviceInfoProvider {
+
+    @Volatile
+    private var initialized = false
+    private val lock = Any()
+    private var packageName: String = ""
+
+    private lateinit var appInfo: JSONObject
+    private lateinit var deviceInfo: JSONObject
+    private lateinit var biometricManager: BiometricManager
+
+    private val listeners = mutableListOf<Any?>()
+
+    fun getAppInfo(): JSONObject = appInfo
+    fun getDeviceInfo(): JSONObject = deviceInfo
+    fun getListeners(): List<Any?> = listeners
+
+    fun init(context: Context) {
+        // Double-checked locking: the volatile flag skips the lock after the first init.
+        if (initialized) return
+
+        synchronized(lock) {
+            if (initialized) return
+
+            val deviceInfoUtil = DeviceInfo
+
+            // ready app info
+            appInfo = deviceInfoUtil.buildDeviceInfo(context)
+            // Throws if app info has no "packageName". initialized then stays false, so a later
+            // call retries.
+            packageName = getAppInfo().getString("packageName")
+
+            deviceInfo = deviceInfoUtil.getBrowserInfo(context)
+
+            // biometric availability
+            biometricManager = BiometricManager.from(context)
+
+            // Set last, so a thread seeing true also sees every field assigned.
+            initialized = true
+        }
+    }
+
+    suspend fun buildPayload(): JSONObject {
+        val payload = JSONObject()
+
+        val deviceId = DeviceInfoCollector.collectInfo()
+
+        payload
+            .put("appInfo", getAppInfo().toString())
+            .put("deviceInfo", getDeviceInfo().toString())
+            .put("deviceIdInfo", deviceId.toString())
+
+
+        return payload;
+    }
+
+    /**
+     * True once the DEVICE_CREDENTIAL check runs without throwing; the returned status codes are
+     * not examined.
+     */
+    fun isBiometricAvailable(): Boolean = canAuthenticate() != 0
+
+
+    // Bit mask of the authenticator checks that ran without throwing: 1, 3 or 7
+    fun canAuthenticate(): Int {
+        var result = 0
+        try {
+            biometricManager.canAuthenticate(BiometricManager.Authenticators.DEVICE_CREDENTIAL)
+            result = 1
+
+            biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
+            result = 3
+
+            biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+            result = 7
+        } catch (e: Throwable) {
+        }
+        return result
+    }
+
+    fun toJsonPayload(): JSONObject {
+        var json = JSONObject()
+            .put("appInfo", getAppInfo().toString())
+            .put("deviceInfo", getDeviceInfo().toString())
+
+        json.put("deviceIdInfo", DeviceInfoCollector.toJson().toString())
+        return  json
+    }
+}

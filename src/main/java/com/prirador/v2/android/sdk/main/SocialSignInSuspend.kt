@@ -1,0 +1,64 @@
+package com.prirador.v2.android.sdk.main
+
+import com.prirador.v2.android.sdk.dto.AuthProvider
+import com.prirador.v2.android.sdk.dto.PriradorResponse
+import com.prirador.v2.android.sdk.dto.SdkAuthParams
+import com.prirador.v2.android.sdk.utils.PriradorLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
+import org.json.JSONObject
+
+private suspend fun CoroutineScope.socialSignIn(service: PriradorServiceImpl, sdkAuthParams: SdkAuthParams, callback: (String) -> Unit) {
+    val authProvider = sdkAuthParams.getChannelType()
+    when (authProvider) {
+        AuthProvider.FACEBOOK, AuthProvider.FACEBOOK_SDK -> {
+            service.logHeadlessEvent("native_facebook_sdk_headless_sdk")
+            // Suspends until the SDK login result has been resolved and handed to the service.
+            suspendCancellableCoroutine<Unit> { continuation ->
+                val handleResponse : (loginResult: JSONObject) -> Unit = { loginRequest ->
+                        PriradorLogger.debug(loginRequest.toString())
+                            launch {
+                                val (priradorResponse, itentResponse) = service.authUseCase().resolveOneTapResult(mapOf("ssoSdkResponse" to loginRequest.toString()))
+                                service.handlePriradorResponse(priradorResponse)
+                                // The intent response reaches the caller only when the resolver
+                                // returns one.
+                                if (itentResponse != null) {
+                                    callback.invoke(itentResponse)
+                                }
+                                // Guards against resuming after cancellation or a second SDK
+                                // callback, since a second resume throws.
+                                if (continuation.isActive) {
+                                    continuation.resume(Unit)
+                                }
+                            }
+                        }
+                service.facebookSdkHandler().startLogin(sdkAuthParams.toJson(), handleResponse)
+            }
+        }
+
+        AuthProvider.GOOGLE_SDK, AuthProvider.GMAIL -> {
+            service.logHeadlessEvent("native_google_sdk_headless_sdk")
+            suspendCancellableCoroutine<Unit> { continuation ->
+                val handleResponse : (loginResult: JSONObject) -> Unit = { loginRequest ->
+                    launch {
+                        // The Google path drops the intent response, so the callback is never
+                        // invoked here.
+                        val (priradorResponse, _) = service.authUseCase().resolveOneTapResult(mapOf("ssoSdkResponse" to loginRequest.toString()))
+                        service.handlePriradorResponse(priradorResponse)
+                        if (continuation.isActive) {
+                            continuation.resume(Unit)
+                        }
+                    }
+                }
+                service.googleSdkHandler().startLogin(sdkAuthParams.toJson(), handleResponse)
+            }
+        }
+
+        else -> {
+            // Other channels report a failed response named after the channel type.
+            service.handlePriradorResponse(PriradorResponse.buildFailed(sdkAuthParams.getChannelType().name))
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.prirador.v2.android.sdk.network.api
+
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
+
+interface EventsApi {
+    @GET
+    suspend fun pushEvent(
+        @Url url: String = "https://events.auth-vendor.example/events/",
+        @QueryMap queryMap: Map<String, String>
+    ): Response<Unit>
+}

@@ -1,0 +1,118 @@
+package com.prirador.v2.android.sdk.repository
+
+import android.content.Context
+import android.net.Uri
+import com.prirador.v2.android.sdk.main.LongClawManager
+import com.prirador.v2.android.sdk.network.api.ApiClients
+import com.prirador.v2.android.sdk.network.cellular.CellularConnector
+import com.prirador.v2.android.sdk.network.cellular.CellularResponseParser
+import com.prirador.v2.android.sdk.network.model.PostIntentRequestBody
+import com.prirador.v2.android.sdk.utils.ApiResult
+import com.prirador.v2.android.sdk.utils.PriradorLogger
+import com.prirador.v2.android.sdk.utils.ResponseParser
+import org.json.JSONObject
+
+class NetworkRepository2(
+    private val context: Context,
+    mainApiTimeout: Long,
+    pollApiTimeout: Long,
+    debug: Boolean
+) : BaseRepository() {
+    private val apiClient = ApiClients(context, mainApiTimeout, pollApiTimeout, debug)
+    /**
+     * The connector and its context are created only on the first requestCellular call.
+     */
+    val cellular: CellularResponseParser by lazy {
+        CellularConnector(context, apiClient.transactionApi)
+    }
+
+    /**
+     * Copies into a new LinkedHashMap, so the caller's map is never changed and its order is kept.
+     * Session values are written last and overwrite any caller entries named "uid", "token" or
+     * "asId". A null or blank uid is left out, but token and asId are left out only when empty, so
+     * blank strings are still sent.
+     */
+    private fun Map<String, Any?>.withSessionParams(): Map<String, Any?> {
+        return LinkedHashMap<String, Any?>().also {
+            it.putAll(this)
+            LongClawManager.getUid().takeIf {
+                !it.isNullOrBlank()
+            }?.let { uid ->
+                it["uid"] = uid
+            }
+            if (LongClawManager.getToken().isNotEmpty()) {
+                it["token"] = LongClawManager.getToken()
+            }
+            if (LongClawManager.getAsId().isNotEmpty()) {
+                it["asId"] = LongClawManager.getAsId()
+            }
+        }
+    }
+
+    suspend fun requestWithQuery(path: String, map: Map<String, Any?>): ApiResult = callSafelyJson {
+        apiClient.userAuthApi.getMerchantConfig(path, map).let {
+            ResponseParser.parseResponse(it)
+        }
+    }
+
+    suspend fun requestWithBody(map: Map<String, Any?>, path: String): ApiResult = callSafelyJson {
+        apiClient.userAuthApi.getSilentAuthStatus(path, map).let {
+            ResponseParser.parseResponse(it)
+        }
+    }
+
+    suspend fun requestPlain(map: Map<String, Any?>): ApiResult = callSafelyJson {
+        apiClient.userAuthApi.getState(map).let {
+            ResponseParser.parseResponse(it)
+        }
+    }
+
+    suspend fun requestByToken(token: String): ApiResult = callSafelyJson {
+        apiClient.userAuthApi.getTransactionStatus(token).let {
+            ResponseParser.parseResponse(it)
+        }
+    }
+
+    /**
+     * This call does not go through callSafelyJson. Any Exception becomes an Error with cause
+     * "sdk_error", and brief falls back to fixed text when the message is null.
+     */
+    suspend fun requestCellular(uri: String): ApiResult {
+        return try {
+            cellular.resolveCellularUri(Uri.parse(uri))
+        } catch (e: Exception) {
+            PriradorLogger.logException(e)
+            ApiResult.Error(JSONObject().apply {
+                put("cause", "sdk_error")
+                put("brief", e.message ?: "Unknown Exception triggered.")
+            })
+        }
+    }
+
+    suspend fun postIntent(packageName: String, body: PostIntentRequestBody): ApiResult =
+        callSafelyJson {
+            apiClient.userAuthApi.submitIntent(packageName, body).let {
+                ResponseParser.parseResponse(it)
+            }
+        }
+
+    fun storeSession(session: Map<String, Any?>) {
+        // Storage goes through NetworkRepository, not this class's API clients.
+        NetworkRepository.submitMap(session)
+    }
+
+    /**
+     * Only putData and patchData attach the session params.
+     */
+    suspend fun putData(map: Map<String, Any?>, path: String): ApiResult = callSafelyJson {
+        apiClient.userAuthApi.submitOtp(path, map.withSessionParams()).let {
+            ResponseParser.parseResponse(it)
+        }
+    }
+
+    suspend fun patchData(map: Map<String, Any?>, path: String): ApiResult = callSafelyJson {
+        apiClient.userAuthApi.submitCode(path, map.withSessionParams()).let {
+            ResponseParser.parseResponse(it)
+        }
+    }
+}

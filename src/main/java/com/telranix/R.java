@@ -1,0 +1,5 @@
+package com.telranix;
+
+public final class R {
+    private R() {}
+}
