@@ -3,16 +3,20 @@ package com.callara.onlineastrology
 import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
-import com.clevertap.android.sdk.Y
-import com.clevertap.react.r
-import com.facebook.react.D
+import com.clevertap.android.sdk.ActivityLifecycleCallback
+import com.clevertap.android.sdk.CleverTapAPI
+import com.clevertap.react.CleverTapRnAPI
+import com.facebook.react.PackageList
+import com.facebook.react.ReactInstanceEventListener
+import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
-import com.facebook.react.defaults.c
+import com.facebook.react.defaults.DefaultReactHost
+import com.facebook.react.defaults.DefaultReactNativeHost
 import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import com.facebook.soloader.SoLoader
 import io.branch.rnbranch.RNBranchModule
@@ -20,41 +24,41 @@ import java.util.concurrent.Executors
 
 class MainApplication : Application(), ReactApplication {
 
-    override val reactNativeHost: D =
-        object : com.facebook.react.defaults.e(this) {
-            override fun m(): List<ReactPackage> =
-                    com.facebook.react.j(this).a().toMutableList().apply {
+    override val reactNativeHost: ReactNativeHost =
+        object : DefaultReactNativeHost(this) {
+            override fun getPackages(): List<ReactPackage> =
+                    PackageList(this).packages.toMutableList().apply {
                         // Packages that cannot be autolinked are added manually here
                         add(AppReactPackage())
                         add(UpipayReactPackage())
                         add(CustomNotificationPackage())
                     }
 
-            override fun j(): String = "index"
+            override fun getJSMainModuleName(): String = "index"
 
-            override fun u(): Boolean = false
+            override fun getUseDeveloperSupport(): Boolean = false
 
-            override fun z(): Boolean  = true
-            override fun y() : Boolean? = true
+            override val isNewArchEnabled: Boolean = true
+            override val isHermesEnabled: Boolean? = true
 
         }
 
     override val reactHost: ReactHost
-        get() = c.e(applicationContext, reactNativeHost)
+        get() = DefaultReactHost.getDefaultReactHost(applicationContext, reactNativeHost)
 
     override fun onCreate() {
         super.onCreate()
         // SoLoader has to be initialised before the New Architecture entry point loads native
         // libraries, so these two calls keep this order.
-        SoLoader.l(this, OpenSourceMergedSoMapping)
+        SoLoader.init(this, OpenSourceMergedSoMapping)
         // Load the native entry point for the New Architecture.
         DefaultNewArchitectureEntryPoint.load()
         // Returns at once, so the SDKs may still be initialising when the first activity starts.
         initializeInBackground()
     }
 
-    class ReactContextListener : com.facebook.react.r {
-        override fun a(reactContext: ReactContext?) {
+    class ReactContextListener : ReactInstanceEventListener {
+        override fun onReactContextInitialized(reactContext: ReactContext?) {
             // Store the main React Context after it's initialized
             if (reactContext is ReactApplicationContext) {
                 MainApplication.setReactApplicationContext(reactContext)
@@ -68,7 +72,7 @@ class MainApplication : Application(), ReactApplication {
      */
     fun addReactContextListener() {
         val reactContextListener = ReactContextListener()
-        reactNativeHost.o().s(reactContextListener)
+        reactNativeHost.reactInstanceManager.addReactInstanceEventListener(reactContextListener)
     }
 
     companion object {
@@ -83,13 +87,13 @@ class MainApplication : Application(), ReactApplication {
             RNBranchModule.getAutoInstance(application.applicationContext);
 
             // Configure CleverTap
-            Y.m2(3)
-            com.clevertap.android.sdk.e.b(application); // Pass application context
-            r.a(application); // Use application as context
+            CleverTapAPI.setDebugLevel(3)
+            ActivityLifecycleCallback.register(application); // Pass application context
+            CleverTapRnAPI.initReactNativeIntegration(application); // Use application as context
 
-            val testCleverTap = Y.t0(application.applicationContext);
+            val testCleverTap = CleverTapAPI.getDefaultInstance(application.applicationContext);
             if (testCleverTap != null) {
-                testCleverTap.X(true)
+                testCleverTap.enableDeviceNetworkInfoReporting(true)
             }
 
             // Ensure system font scale doesn't affect layout

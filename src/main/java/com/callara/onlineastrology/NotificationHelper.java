@@ -44,14 +44,14 @@ public class NotificationHelper {
 
     public NotificationCompat.Builder createNotificationBuilder(String channelId) {
         return new NotificationCompat.Builder(context, channelId)
-                .O(R.mipmap.ic_launcher)
-             .J(NotificationCompat.PRIORITY_HIGH)
-                .S(new NotificationCompat.g())
-                .l("call")
-                .A("my_group")
-                .C(true)
-                .j(false)
-                .H(true);
+                .setSmallIcon(R.mipmap.ic_launcher)
+             .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setCategory("call")
+                .setGroup("my_group")
+                .setGroupSummary(true)
+                .setAutoCancel(false)
+                .setOngoing(true);
     }
 
     // Method to create a notification channel

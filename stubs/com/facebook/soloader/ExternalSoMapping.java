@@ -1,0 +1,5 @@
+// Stand-in for SoLoader's ExternalSoMapping.
+package com.facebook.soloader;
+
+public interface ExternalSoMapping {
+}
