@@ -37,26 +37,26 @@ public class HashBuilder {
                 if (mPaymentParams.getSiParams() == null) {
                     return new HashMap<>(); //Send empty hashMap
                 }
-                // Remarks are added only when non-empty; a b thrown while filling is swallowed and
-                // the partly filled c is still used.
-                org.json.c billingDetailsJson = new org.json.c();
+                // Remarks are added only when non-empty; a JSONException thrown while filling is swallowed
+                // and the partly filled JSONObject is still used.
+                org.json.JSONObject billingDetailsJson = new org.json.JSONObject();
                 try {
-                    billingDetailsJson.F("billingAmount", mPaymentParams.getSiParams().getBillingDetails().getBillingAmount());
-                    billingDetailsJson.F("billingCurrency", mPaymentParams.getSiParams().getBillingDetails().getBillingCurrency());
-                    billingDetailsJson.F("billingCycle", mPaymentParams.getSiParams().getBillingDetails().getBillingCycle());
-                    billingDetailsJson.D("billingInterval", mPaymentParams.getSiParams().getBillingDetails().getBillingInterval());
-                    billingDetailsJson.F("paymentStartDate", mPaymentParams.getSiParams().getBillingDetails().getPaymentStartDate());
-                    billingDetailsJson.F("paymentEndDate", mPaymentParams.getSiParams().getBillingDetails().getPaymentEndDate());
+                    billingDetailsJson.put("billingAmount", mPaymentParams.getSiParams().getBillingDetails().getBillingAmount());
+                    billingDetailsJson.put("billingCurrency", mPaymentParams.getSiParams().getBillingDetails().getBillingCurrency());
+                    billingDetailsJson.put("billingCycle", mPaymentParams.getSiParams().getBillingDetails().getBillingCycle());
+                    billingDetailsJson.put("billingInterval", mPaymentParams.getSiParams().getBillingDetails().getBillingInterval());
+                    billingDetailsJson.put("paymentStartDate", mPaymentParams.getSiParams().getBillingDetails().getPaymentStartDate());
+                    billingDetailsJson.put("paymentEndDate", mPaymentParams.getSiParams().getBillingDetails().getPaymentEndDate());
                     if (mPaymentParams.getSiParams().getBillingDetails().getRemarks() != null
                             && !mPaymentParams.getSiParams().getBillingDetails().getRemarks().isEmpty()) {
-                        billingDetailsJson.F("remarks", mPaymentParams.getSiParams().getBillingDetails().getRemarks());
+                        billingDetailsJson.put("remarks", mPaymentParams.getSiParams().getBillingDetails().getRemarks());
                     }
-                } catch (org.json.b e) {
+                } catch (org.json.JSONException e) {
                     // do nothing
                 }
-                // Same sequence as PaymentHash, then the billing c's text, a pipe, and 1| only
+                // Same sequence as PaymentHash, then the billing JSON's text, a pipe, and 1| only
                 // when billing details exist and the hash flag is enabled, e.g.
-                // K|T|10|P|F|E|u1|u2|u3|u4|u5||||||B|1| where B is the billing c's toString.
+                // K|T|10|P|F|E|u1|u2|u3|u4|u5||||||B|1| where B is the billing JSON's toString.
                 hashSequence.append(mPaymentParams.getKey()).append("|").append(mPaymentParams.getTxnId()).append("|").append(mPaymentParams.getAmount()).append("|").append(mPaymentParams.getProductInfo()).append("|").append(mPaymentParams.getFirstName()).append("|").append(mPaymentParams.getEmail())
                         .append("|").append(mPaymentParams.getUdf1()).append("|").append(mPaymentParams.getUdf2()).append("|").append(mPaymentParams.getUdf3()).append("|").append(mPaymentParams.getUdf4()).append("|").append(mPaymentParams.getUdf5()).append("||||||")
                         .append(billingDetailsJson).append("|").append(mPaymentParams.getSiParams().getBillingDetails() != null && mPaymentParams.getSiParams().isHashFlagEnabled() ? "1|" : "");

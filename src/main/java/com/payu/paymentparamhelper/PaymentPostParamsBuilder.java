@@ -1,0 +1,135 @@
+/*
+ * Builds the form body of the gateway's payment post from PaymentParams for one payment type:
+ * CARD, EMI, NB, WALLET, BNPL, UPI or OLA_MONEY. Every value is URL-encoded; a mandatory param
+ * that is null or empty, or an unknown payment type, throws IllegalArgumentException.
+ */
+package com.payu.paymentparamhelper;
+
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class PaymentPostParamsBuilder {
+
+    private final PaymentParams paymentParams;
+    private final String paymentType;
+    private final StringBuilder postData = new StringBuilder();
+
+    public PaymentPostParamsBuilder(PaymentParams paymentParams, String paymentType) {
+        this.paymentParams = paymentParams;
+        this.paymentType = paymentType;
+    }
+
+    public PaymentPostParams getPaymentPostParams() {
+        postData.setLength(0);
+        PaymentParams p = paymentParams;
+        // The fields of the payment hash, then the hash itself: the gateway recomputes it from them.
+        put("key", p.getKey(), true);
+        put("txnid", p.getTxnId(), true);
+        put("amount", p.getAmount(), true);
+        put("productinfo", p.getProductInfo(), true);
+        put("firstname", p.getFirstName(), true);
+        put("email", p.getEmail(), true);
+        put("surl", p.getSurl(), true);
+        put("furl", p.getFurl(), true);
+        put("hash", p.getHash(), true);
+        put("udf1", p.getUdf1(), false);
+        put("udf2", p.getUdf2(), false);
+        put("udf3", p.getUdf3(), false);
+        put("udf4", p.getUdf4(), false);
+        put("udf5", p.getUdf5(), false);
+        put("phone", p.getPhone(), "OLA_MONEY".equals(paymentType));
+        put("offer_key", p.getOfferKey(), false);
+        put("user_credentials", p.getUserToken(), false);
+        put("splitRequest", p.getSplitPaymentDetails(), false);
+        put("sdk_platform", p.getSdkPlatformData(), false);
+        if (p.getSiParams() != null) {
+            put("si", "1", true);
+            put("si_details", billingDetailsJson(p.getSiParams().getBillingDetails()), true);
+        }
+        // A null type falls to default as "null".
+        switch (String.valueOf(paymentType)) {
+            case "CARD":
+            case "EMI":
+                // A card pays with its saved token or with its number, expiry and CVV; EMI names
+                // its plan in the bank code.
+                put("pg", paymentType.equals("CARD") ? "CC" : "EMI", true);
+                put("bankcode", paymentType.equals("CARD") ? "CC" : p.getBankCode(), true);
+                if (!TextUtils.isEmpty(p.getCardToken())) {
+                    put("store_card_token", p.getCardToken(), true);
+                    put("ccvv", p.getCvv(), false);
+                } else {
+                    put("ccnum", p.getCardNumber(), true);
+                    put("ccname", p.getNameOnCard(), false);
+                    put("ccvv", p.getCvv(), true);
+                    put("ccexpmon", p.getExpiryMonth(), true);
+                    put("ccexpyr", p.getExpiryYear(), true);
+                }
+                break;
+            case "NB":
+            case "BNPL":
+                put("pg", paymentType, true);
+                put("bankcode", p.getBankCode(), true);
+                break;
+            case "WALLET":
+                put("pg", "CASH", true);
+                put("bankcode", p.getBankCode(), true);
+                break;
+            case "UPI":
+                put("pg", "UPI", true);
+                put("bankcode", "UPI", true);
+                put("vpa", p.getVpa(), true);
+                break;
+            case "OLA_MONEY":
+                put("pg", "CASH", true);
+                put("bankcode", "OLAM", true);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown payment type " + paymentType);
+        }
+        return new PaymentPostParams(postData.toString());
+    }
+
+    private void put(String name, String value, boolean mandatory) {
+        if (TextUtils.isEmpty(value)) {
+            if (mandatory) {
+                throw new IllegalArgumentException("Mandatory param " + name + " is missing");
+            }
+            return;
+        }
+        try {
+            postData.append(postData.length() == 0 ? "" : "&").append(name).append('=').append(URLEncoder.encode(value, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The same JSON, field for field, that HashBuilder puts into the SI hash string, so the
+     * gateway's hash over si_details matches the merchant's.
+     */
+    private static String billingDetailsJson(BillingDetails billing) {
+        if (billing == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        try {
+            json.put("billingAmount", billing.getBillingAmount());
+            json.put("billingCurrency", billing.getBillingCurrency());
+            json.put("billingCycle", billing.getBillingCycle());
+            json.put("billingInterval", billing.getBillingInterval());
+            json.put("paymentStartDate", billing.getPaymentStartDate());
+            json.put("paymentEndDate", billing.getPaymentEndDate());
+            if (!TextUtils.isEmpty(billing.getRemarks())) {
+                json.put("remarks", billing.getRemarks());
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return json.toString();
+    }
+}
