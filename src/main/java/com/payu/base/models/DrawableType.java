@@ -1,0 +1,8 @@
+package com.payu.base.models;
+
+/**
+ * Kind of drawable an ImageDetails carries.
+ */
+public enum DrawableType {
+    PictureDrawable
+}

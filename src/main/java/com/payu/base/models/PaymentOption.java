@@ -1,0 +1,64 @@
+package com.payu.base.models;
+
+import java.util.ArrayList;
+
+/**
+ * One way to pay (a bank, an app, a card...); otherParams holds what the post needs, such as
+ * "pg" and "bankCode".
+ */
+public class PaymentOption {
+    private String bankName;
+    private PaymentType paymentType;
+    private Object otherParams;
+    private boolean isBankDown;
+    private String subText;
+    private ArrayList<PaymentOption> optionList;
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public PaymentType getPaymentType() {
+        return paymentType;
+    }
+
+    public void setPaymentType(PaymentType paymentType) {
+        this.paymentType = paymentType;
+    }
+
+    public Object getOtherParams() {
+        return otherParams;
+    }
+
+    public void setOtherParams(Object otherParams) {
+        this.otherParams = otherParams;
+    }
+
+    public boolean isBankDown() {
+        return isBankDown;
+    }
+
+    public void setBankDown(boolean bankDown) {
+        isBankDown = bankDown;
+    }
+
+    public String getSubText() {
+        return subText;
+    }
+
+    public void setSubText(String subText) {
+        this.subText = subText;
+    }
+
+    public ArrayList<PaymentOption> getOptionList() {
+        return optionList;
+    }
+
+    public void setOptionList(ArrayList<PaymentOption> optionList) {
+        this.optionList = optionList;
+    }
+}
