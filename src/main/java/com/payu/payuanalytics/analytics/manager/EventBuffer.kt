@@ -15,7 +15,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.g1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -160,8 +160,9 @@ class EventBuffer(private val config: AnalyticsSender) : FlushListener {
         }
     }
 
+    @Synchronized
     private fun flushBuffer() {
-        // If the lock is already held, this call does nothing; the running flush owns the buffer.
+        // The lock is process-wide: while another flush holds it, this one is tried again later.
         if (!BufferLock.isLocked()) {
             // Only one thread must be running on this function
             BufferLock.lock()
@@ -199,7 +200,7 @@ class EventBuffer(private val config: AnalyticsSender) : FlushListener {
                         // The lock stays held while the upload runs; this class releases it in
                         // onFlush.
                         if (flushArray.length() > 0) {
-                            CoroutineScope(g1.b()).launch {
+                            CoroutineScope(Dispatchers.IO).launch {
                                 //flushes the files
                                 val uploader = AnalyticsUploader(
                                     getConfig(), flushArray.toString(), enabled
@@ -221,12 +222,15 @@ class EventBuffer(private val config: AnalyticsSender) : FlushListener {
             } else {
                 BufferLock.release()
             }
+        } else {
+            scheduleTimer()
         }
     }
 
     /**
      * A body that is not a JSON object is logged and dropped.
      */
+    @Synchronized
     private fun appendToBuffer(body: String) {
         try {
             val bufferStream = FileKeyValueStore(bufferFileName).getString(bufferKey)
@@ -248,12 +252,13 @@ class EventBuffer(private val config: AnalyticsSender) : FlushListener {
     }
 
     /**
-     * While locked, the event goes into the key-value store on the caller's thread; otherwise it
-     * is handled on a background thread.
+     * While locked, the event goes into the key-value store on the caller's thread and a flush is
+     * scheduled; otherwise it is handled on a background thread.
      */
     fun recordEvent(body: String) {
         if (BufferLock.isLocked()) {
             appendToBuffer(body)
+            scheduleTimer()
         } else {
             val task = Runnable {
                 if (enabled) {
@@ -294,7 +299,7 @@ class EventBuffer(private val config: AnalyticsSender) : FlushListener {
                 }
             }
             // Each call uses a new single-thread executor, so tasks from different calls are not
-            // ordered against each other.
+            // ordered against each other; appendToBuffer and flushBuffer run one at a time.
             Executors.newSingleThreadExecutor().submit(task)
         }
     }

@@ -1,0 +1,101 @@
+package com.payu.payuanalytics.analytics.factory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.payu.payuanalytics.analytics.model.AnalyticsConfig;
+import com.payu.payuanalytics.analytics.model.AnalyticsSender;
+import com.payu.payuanalytics.analytics.model.CleverTapSender;
+import com.payu.payuanalytics.analytics.model.PayuAnalyticsSender;
+import com.payu.payuanalytics.analytics.model.PayuDeviceAnalyticsSender;
+import com.payu.payuanalytics.analytics.model.SenderType;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+
+import standin.AnalyticsStandIn;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SenderFactoryTest {
+
+    private static final String PATH = "/merchant/MobileAnalytics";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void createSenderPicksTheSenderAndEndpointPerTypeOncePerKey() {
+        SenderFactory plain = new SenderFactory(context);
+        AnalyticsSender payu = plain.createSender(SenderType.PAYU_ANALYTICS);
+        assertTrue(payu instanceof PayuAnalyticsSender);
+        assertEquals("https://info.analytics.example" + PATH, payu.getUrl());
+        assertNull(plain.createSender(SenderType.PAYU_ANALYTICS));
+        assertTrue(plain.createSender(SenderType.PAYU_DEVICE_ANALYTICS) instanceof PayuDeviceAnalyticsSender);
+        assertNull(plain.createSender(SenderType.CLEVERTAP));
+
+        AnalyticsConfig config = new AnalyticsConfig();
+        config.setProduction(false);
+        config.setCleverTapAccountId("acc");
+        SenderFactory test = new SenderFactory(context, config);
+        assertEquals("https://mobiletest.analytics.example" + PATH, test.createSender(SenderType.PAYU_ANALYTICS).getUrl());
+        assertEquals("https://info.analytics.example" + PATH, test.createSender(SenderType.PAYU_DEVICE_ANALYTICS).getUrl());
+        assertNull(test.createSender(SenderType.CLEVERTAP));
+        config.setCleverTapToken("token");
+        AnalyticsSender cleverTap = test.createSender(SenderType.CLEVERTAP);
+        assertTrue(cleverTap instanceof CleverTapSender);
+        assertEquals("https://in.api.clevertap.com/1/upload", cleverTap.getUrl());
+    }
+
+    @Test
+    public void eachSenderDeliversItsEventsToItsEndpoint() throws Exception {
+        try (AnalyticsStandIn standIn = new AnalyticsStandIn()) {
+            AnalyticsConfig config = new AnalyticsConfig();
+            config.setKey("merchant1");
+            config.setProduction(false);
+            config.setCleverTapAccountId("acc");
+            config.setCleverTapToken("token");
+            SenderFactory factory = new SenderFactory(context, config);
+            PayuAnalyticsSender payu = (PayuAnalyticsSender) factory.createSender(SenderType.PAYU_ANALYTICS);
+            PayuDeviceAnalyticsSender device = (PayuDeviceAnalyticsSender) factory.createSender(SenderType.PAYU_DEVICE_ANALYTICS);
+            CleverTapSender cleverTap = (CleverTapSender) factory.createSender(SenderType.CLEVERTAP);
+
+            payu.log("{\"event_key\":\"payment_option\",\"event_value\":\"ola_money\"}");
+            device.log("{\"txnid\":\"t1\",\"device_model\":\"m\"}");
+            HashMap<String, Object> event = new HashMap<>();
+            event.put("evtName", "challenge");
+            event.put("type", "event");
+            cleverTap.log(event);
+            payu.log("{\"event_key\":\"eligibility_status\",\"event_value\":\"1\"}");
+
+            long deadline = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < deadline && (standIn.events("mobiletest.analytics.example", PATH).size() < 2
+                    || standIn.events("info.analytics.example", PATH).isEmpty()
+                    || standIn.events("in.api.clevertap.com", "/1/upload").isEmpty())) {
+                Thread.sleep(100);
+            }
+
+            List<JSONObject> events = standIn.events("mobiletest.analytics.example", PATH);
+            assertEquals(2, events.size());
+            assertEquals("payment_option", events.get(0).getString("event_key"));
+            assertEquals("eligibility_status", events.get(1).getString("event_key"));
+            assertTrue(standIn.requests("mobiletest.analytics.example", PATH).get(0).body.startsWith("command=EventAnalytics&"));
+
+            assertEquals("t1", standIn.events("info.analytics.example", PATH).get(0).getString("txnid"));
+            assertTrue(standIn.requests("info.analytics.example", PATH).get(0).body.startsWith("command=DeviceAnalytics&"));
+
+            assertEquals("challenge", standIn.events("in.api.clevertap.com", "/1/upload").get(0).getString("evtName"));
+            StandInServer.Request upload = standIn.requests("in.api.clevertap.com", "/1/upload").get(0);
+            assertEquals("acc", upload.header("X-CleverTap-Account-Id"));
+            assertEquals("token", upload.header("X-CleverTap-Passcode"));
+        }
+    }
+}
