@@ -71,7 +71,7 @@ public class AdsImpressionTask extends AsyncTask<ApiRequest, String, PayuRespons
 
                 // SUCCESS needs the "status" key and its check to pass; the ERROR branch sets no
                 // code, only the result text.
-                if (adsRequest.j("status") && adsRequest.c("status")) {
+                if (adsRequest.has("status") && adsRequest.getBoolean("status")) {
                     apiStatus.setCode(0);
                     apiStatus.setStatus("SUCCESS");
                 } else {

@@ -70,7 +70,7 @@ public class AdsUpdatePayuIdTask extends AsyncTask<ApiRequest, String, PayuRespo
 
                 // Success needs the "status" key and its check to pass; the ERROR branch sets no
                 // code, only the result "Invalid RequestID".
-                if (adsRequest.j("status") && adsRequest.c("status")) {
+                if (adsRequest.has("status") && adsRequest.getBoolean("status")) {
                     apiStatus.setCode(0);
                     apiStatus.setStatus("SUCCESS");
                 } else {

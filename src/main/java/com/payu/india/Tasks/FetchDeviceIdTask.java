@@ -6,7 +6,7 @@ import com.payu.india.Model.PayuConfig;
 import com.payu.india.Model.PayuResponse;
 import com.payu.india.Model.PostData;
 import com.payu.india.Payu.ApiHeaderProvider;
-import com.payu.india.Payu.ApiRequest;
+import com.payu.india.Payu.PayuHttpRequest;
 import com.payu.india.Payu.NetworkHelper;
 import com.payu.india.Tasks.base.BackgroundTask;
 
@@ -63,11 +63,11 @@ public class FetchDeviceIdTask extends BackgroundTask {
             }
 
             // build the device details request.
-            ApiRequest.Builder taskObject;
-            taskObject = new ApiRequest.Builder().setMethod(ApiRequest.Method.POST).setUrl(url +
-                    "fems/sdk/v1/device-details").setPostData(payuConfig.getData()).
+            PayuHttpRequest.Builder taskObject;
+            taskObject = new PayuHttpRequest.Builder().setMethod(PayuHttpRequest.HttpMethod.POST).setUrl(url +
+                    "fems/sdk/v1/device-details").setBody(payuConfig.getPostData()).
                     setHeaders(ApiHeaderProvider.getInstance().getHeaders("fetch_device_id")).setContentType("application/json");
-            ApiRequest request = taskObject.build();
+            PayuHttpRequest request = taskObject.build();
             HttpsURLConnection connection = NetworkHelper.getConnection(request);
             // With no connection, neither device details nor status are set on the response.
             if (connection != null) {

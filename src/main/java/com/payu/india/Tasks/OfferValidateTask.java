@@ -86,55 +86,55 @@ public class OfferValidateTask extends AsyncTask<ApiRequest, String, PayuRespons
                 // throws.
                 payuResponse.setRawResponse(transaction);
 
-                JSONObject offerTransactionObject = transaction.x("result");
+                JSONObject offerTransactionObject = transaction.optJSONObject("result");
                 // Without a "result" object, only the raw response is returned.
                 if (offerTransactionObject != null) {
                     OfferTransactionResult offerTransactionResult = new OfferTransactionResult();
                     // Numeric fields go through their text form to Double.parseDouble, with "0" as
                     // the fallback; e.g. 1500 gives 1500.0.
-                    offerTransactionResult.setAmount(Double.parseDouble(!offerTransactionObject.b("amount").equals(null) ? offerTransactionObject.b("amount").toString() : "0"));
-                    offerTransactionResult.setPaymentCode(offerTransactionObject.A("paymentCode"));
-                    offerTransactionResult.setCategory(offerTransactionObject.A("category"));
-                    offerTransactionResult.setValid(offerTransactionObject.q("isValid"));
-                    offerTransactionResult.setMid(offerTransactionObject.A("mid"));
+                    offerTransactionResult.setAmount(Double.parseDouble(!offerTransactionObject.get("amount").equals(null) ? offerTransactionObject.get("amount").toString() : "0"));
+                    offerTransactionResult.setPaymentCode(offerTransactionObject.optString("paymentCode"));
+                    offerTransactionResult.setCategory(offerTransactionObject.optString("category"));
+                    offerTransactionResult.setValid(offerTransactionObject.optBoolean("isValid"));
+                    offerTransactionResult.setMid(offerTransactionObject.optString("mid"));
 
                     // An OfferDiscount is always attached, even when "offerDiscount" is absent and
                     // it stays empty.
                     OfferDiscount offerDiscount = new OfferDiscount();
-                    JSONObject discountJsonObject = offerTransactionObject.x("offerDiscount");
+                    JSONObject discountJsonObject = offerTransactionObject.optJSONObject("offerDiscount");
                     if (discountJsonObject != null) {
-                        offerDiscount.setDiscount(Double.parseDouble(!discountJsonObject.b("discount").equals(null) ? discountJsonObject.b("discount").toString() : "0"));
-                        offerDiscount.setDiscountedAmount(Double.parseDouble(!discountJsonObject.b("discountedAmount").equals(null) ? discountJsonObject.b("discountedAmount").toString() : "0"));
-                        offerDiscount.setDiscountType(discountJsonObject.A("discountType"));
-                        offerDiscount.setOfferKey(discountJsonObject.A("offer_key"));
-                        offerDiscount.setOfferType(discountJsonObject.A("offer_type"));
+                        offerDiscount.setDiscount(Double.parseDouble(!discountJsonObject.get("discount").equals(null) ? discountJsonObject.get("discount").toString() : "0"));
+                        offerDiscount.setDiscountedAmount(Double.parseDouble(!discountJsonObject.get("discountedAmount").equals(null) ? discountJsonObject.get("discountedAmount").toString() : "0"));
+                        offerDiscount.setDiscountType(discountJsonObject.optString("discountType"));
+                        offerDiscount.setOfferKey(discountJsonObject.optString("offer_key"));
+                        offerDiscount.setOfferType(discountJsonObject.optString("offer_type"));
                     }
                     offerTransactionResult.setOfferDiscount(offerDiscount);
 
                     OfferDetail offerDetail = new OfferDetail();
                     // Unlike the discount, an OfferDetail is set on the result only when
                     // "offerDetail" is present.
-                    if (offerTransactionObject.x("offerDetail") != null) {
-                        JSONObject offerDetailCJsonObject = offerTransactionObject.x("offerDetail");
-                        offerDetail.setOfferKey(offerDetailCJsonObject.A("offer_key"));
-                        offerDetail.setOfferType(offerDetailCJsonObject.A("offer_type"));
-                        offerDetail.setTitle(offerDetailCJsonObject.A("title"));
-                        offerDetail.setDescription(offerDetailCJsonObject.A("description"));
-                        offerDetail.setValidFrom(offerDetailCJsonObject.A("validFrom"));
-                        offerDetail.setValidTo(offerDetailCJsonObject.A("validTo"));
-                        offerDetail.setTnc(offerDetailCJsonObject.A("tnc"));
-                        offerDetail.setTncLink(offerDetailCJsonObject.A("tncLink"));
-                        offerDetail.setDiscountType(offerDetailCJsonObject.A("discountType"));
-                        offerDetail.setOfferPercentage(offerDetailCJsonObject.A("offerPercentage"));
-                        offerDetail.setMaxDiscountPerTxn(offerDetailCJsonObject.s("maxDiscountPerTxn"));
-                        offerDetail.setMaxTxnAmount(Double.parseDouble((!offerDetailCJsonObject.b("maxTxnAmount").equals(null)) ? (offerDetailCJsonObject.b("maxTxnAmount").toString()) : "0"));
-                        offerDetail.setMinTxnAmount(Double.parseDouble((!offerDetailCJsonObject.b("minTxnAmount").equals(null)) ? (offerDetailCJsonObject.b("minTxnAmount").toString()) : "0"));
-                        offerDetail.setStatus(offerDetailCJsonObject.A("status"));
-                        offerDetail.setNce(offerDetailCJsonObject.q("isNce"));
-                        offerDetail.setDisallowTransactionInvalidOffer(offerDetailCJsonObject.q("disallowTransactionInvalidOffer"));
+                    if (offerTransactionObject.optJSONObject("offerDetail") != null) {
+                        JSONObject offerDetailCJsonObject = offerTransactionObject.optJSONObject("offerDetail");
+                        offerDetail.setOfferKey(offerDetailCJsonObject.optString("offer_key"));
+                        offerDetail.setOfferType(offerDetailCJsonObject.optString("offer_type"));
+                        offerDetail.setTitle(offerDetailCJsonObject.optString("title"));
+                        offerDetail.setDescription(offerDetailCJsonObject.optString("description"));
+                        offerDetail.setValidFrom(offerDetailCJsonObject.optString("validFrom"));
+                        offerDetail.setValidTo(offerDetailCJsonObject.optString("validTo"));
+                        offerDetail.setTnc(offerDetailCJsonObject.optString("tnc"));
+                        offerDetail.setTncLink(offerDetailCJsonObject.optString("tncLink"));
+                        offerDetail.setDiscountType(offerDetailCJsonObject.optString("discountType"));
+                        offerDetail.setOfferPercentage(offerDetailCJsonObject.optString("offerPercentage"));
+                        offerDetail.setMaxDiscountPerTxn(offerDetailCJsonObject.optDouble("maxDiscountPerTxn"));
+                        offerDetail.setMaxTxnAmount(Double.parseDouble((!offerDetailCJsonObject.get("maxTxnAmount").equals(null)) ? (offerDetailCJsonObject.get("maxTxnAmount").toString()) : "0"));
+                        offerDetail.setMinTxnAmount(Double.parseDouble((!offerDetailCJsonObject.get("minTxnAmount").equals(null)) ? (offerDetailCJsonObject.get("minTxnAmount").toString()) : "0"));
+                        offerDetail.setStatus(offerDetailCJsonObject.optString("status"));
+                        offerDetail.setNce(offerDetailCJsonObject.optBoolean("isNce"));
+                        offerDetail.setDisallowTransactionInvalidOffer(offerDetailCJsonObject.optBoolean("disallowTransactionInvalidOffer"));
                         offerTransactionResult.setOfferDetail(offerDetail);
                     }
-                    offerTransactionResult.setFailureReason(offerTransactionObject.A("failureReason"));
+                    offerTransactionResult.setFailureReason(offerTransactionObject.optString("failureReason"));
                     payuResponse.setOfferValidationResult(offerTransactionResult);
                 }
             }

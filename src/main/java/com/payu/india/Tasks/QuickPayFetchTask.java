@@ -44,25 +44,25 @@ public class QuickPayFetchTask extends AsyncTask<ApiRequest, String, PayuRespons
      */
     private ArrayList<QuickPayOption> parseTiles(JSONArray quickPayTileArray, ArrayList<QuickPayOption> optionArrayList) {
 
-        for (int i = 0; i < quickPayTileArray.k(); i++) {
+        for (int i = 0; i < quickPayTileArray.length(); i++) {
 
             QuickPayOption quickPayOption;
             try {
                 quickPayOption = new QuickPayOption();
 
-                JSONObject tileJsonObject = quickPayTileArray.f(i);
+                JSONObject tileJsonObject = quickPayTileArray.getJSONObject(i);
 
-                String paymentGroup = tileJsonObject.A("paymentMode").toLowerCase();
+                String paymentGroup = tileJsonObject.optString("paymentMode").toLowerCase();
                 quickPayOption.setPaymentType(PayuNetwork.parsePaymentType(paymentGroup));
-                quickPayOption.setIbiboCode(tileJsonObject.A("ibiboCode"));
-                quickPayOption.setAction(tileJsonObject.A("action"));
-                quickPayOption.setTag(tileJsonObject.A("tag"));
-                quickPayOption.setUserInfo(tileJsonObject.A("userInfo"));
-                quickPayOption.setPaymentInfo(tileJsonObject.A("paymentInfo"));
-                quickPayOption.setEligibilityCheck(tileJsonObject.q("eligibilityCheck"));
-                quickPayOption.setEligibleAmount(tileJsonObject.A("eligibleAmount"));
-                quickPayOption.setTitle(tileJsonObject.A("title"));
-                quickPayOption.setMessage(tileJsonObject.A("msg"));
+                quickPayOption.setIbiboCode(tileJsonObject.optString("ibiboCode"));
+                quickPayOption.setAction(tileJsonObject.optString("action"));
+                quickPayOption.setTag(tileJsonObject.optString("tag"));
+                quickPayOption.setUserInfo(tileJsonObject.optString("userInfo"));
+                quickPayOption.setPaymentInfo(tileJsonObject.optString("paymentInfo"));
+                quickPayOption.setEligibilityCheck(tileJsonObject.optBoolean("eligibilityCheck"));
+                quickPayOption.setEligibleAmount(tileJsonObject.optString("eligibleAmount"));
+                quickPayOption.setTitle(tileJsonObject.optString("title"));
+                quickPayOption.setMessage(tileJsonObject.optString("msg"));
                 optionArrayList.add(quickPayOption);
             } catch (JSONException e) {
                 Log.d(logTag, " JSONException" + e.getMessage());
@@ -78,18 +78,18 @@ public class QuickPayFetchTask extends AsyncTask<ApiRequest, String, PayuRespons
     private void addPaymentOptions(JSONArray paymentOptionJsonArray, ArrayList<SavedPaymentOption> paymentOptionArrayList, String paymentMode) {
 
         try {
-            for (int i = 0; i < paymentOptionJsonArray.k(); i++) {
+            for (int i = 0; i < paymentOptionJsonArray.length(); i++) {
                 SavedPaymentOption option;
                 option = new SavedPaymentOption();
-                JSONObject json = paymentOptionJsonArray.f(i);
-                option.setPgId(String.valueOf(json.u("pgId")));
-                option.setPgTitle(json.A("pgTitle"));
-                option.setPgDetails(json.A("pgDetails"));
-                option.setIbiboCode(json.A("ibiboCode"));
-                option.setUserCredentials((json.A("userCredentials")));
-                option.setPgDisplay((json.q("pgDisplay")));
-                option.setPgUp((json.q("pgUP")));
-                option.setTokenTxn((json.q("tokenTxn")));
+                JSONObject json = paymentOptionJsonArray.getJSONObject(i);
+                option.setPgId(String.valueOf(json.optInt("pgId")));
+                option.setPgTitle(json.optString("pgTitle"));
+                option.setPgDetails(json.optString("pgDetails"));
+                option.setIbiboCode(json.optString("ibiboCode"));
+                option.setUserCredentials((json.optString("userCredentials")));
+                option.setPgDisplay((json.optBoolean("pgDisplay")));
+                option.setPgUp((json.optBoolean("pgUP")));
+                option.setTokenTxn((json.optBoolean("tokenTxn")));
                 option.setPaymentMode(paymentMode);
                 paymentOptionArrayList.add(option);
             }
@@ -99,9 +99,9 @@ public class QuickPayFetchTask extends AsyncTask<ApiRequest, String, PayuRespons
     }
 
     private boolean hasOptions(JSONObject paymentOptions, String key) {
-        return paymentOptions.j(key)
-                && paymentOptions.w(key) != null
-                && paymentOptions.w(key).k() != 0;
+        return paymentOptions.has(key)
+                && paymentOptions.optJSONArray(key) != null
+                && paymentOptions.optJSONArray(key).length() != 0;
     }
 
     @Override
@@ -154,38 +154,38 @@ public class QuickPayFetchTask extends AsyncTask<ApiRequest, String, PayuRespons
                 // Any JSONException from here on ends in code 5014, and the status check below is
                 // skipped.
                 JSONObject quickPayResultsJsonObject = new JSONObject(sb.toString());
-                JSONObject quickPayResults = quickPayResultsJsonObject.g("result");
-                JSONObject paymentOptions = quickPayResults.g("savedPaymentOptions");
+                JSONObject quickPayResults = quickPayResultsJsonObject.getJSONObject("result");
+                JSONObject paymentOptions = quickPayResults.getJSONObject("savedPaymentOptions");
                 ArrayList<SavedPaymentOption> savedPaymentOptions = new ArrayList<>();
                 // Modes are read in the fixed order cc, dc, nb, upi into one list.
                 if (hasOptions(paymentOptions, "cc")) {
-                    addPaymentOptions(paymentOptions.f("cc"), savedPaymentOptions, "cc");
+                    addPaymentOptions(paymentOptions.getJSONArray("cc"), savedPaymentOptions, "cc");
                 }
                 if (hasOptions(paymentOptions, "dc")) {
-                    addPaymentOptions(paymentOptions.f("dc"), savedPaymentOptions, "dc");
+                    addPaymentOptions(paymentOptions.getJSONArray("dc"), savedPaymentOptions, "dc");
                 }
                 if (hasOptions(paymentOptions, "nb")) {
-                    addPaymentOptions(paymentOptions.f("nb"), savedPaymentOptions, "nb");
+                    addPaymentOptions(paymentOptions.getJSONArray("nb"), savedPaymentOptions, "nb");
                 }
                 if (hasOptions(paymentOptions, "upi")) {
-                    addPaymentOptions(paymentOptions.f("upi"), savedPaymentOptions, "upi");
+                    addPaymentOptions(paymentOptions.getJSONArray("upi"), savedPaymentOptions, "upi");
                 }
                 payuResponse.setQuickPaySavedOptions(savedPaymentOptions);
                 // Options are set before the status check, so a reply with status "0" still
                 // carries them.
-                ArrayList<QuickPayOption> quickPayOptions = parseTiles(quickPayResults.f("tiles"), new ArrayList<QuickPayOption>());
+                ArrayList<QuickPayOption> quickPayOptions = parseTiles(quickPayResults.getJSONArray("tiles"), new ArrayList<QuickPayOption>());
                 payuResponse.setQuickPayOptions(quickPayOptions);
                 Log.d(logTag, " payuResponse successfully parsed");
 
 
                 // a status of "0" marks a failed fetch
-                if (quickPayResultsJsonObject.j("status") &&
-                        quickPayResultsJsonObject.i("status").contentEquals("0")) {
+                if (quickPayResultsJsonObject.has("status") &&
+                        quickPayResultsJsonObject.getString("status").contentEquals("0")) {
                     // A fresh ApiStatus replaces the earlier one, with the server "msg" as result.
                     apiStatus = new ApiStatus();
                     apiStatus.setCode(5019);
                     apiStatus.setStatus("ERROR");
-                    apiStatus.setResult(quickPayResultsJsonObject.i("msg"));
+                    apiStatus.setResult(quickPayResultsJsonObject.getString("msg"));
                 } else {
                     apiStatus.setCode(0);
                     apiStatus.setResult("Data fetched successfully");

@@ -7,7 +7,7 @@ import com.payu.india.Model.PayuConfig;
 import com.payu.india.Model.PayuResponse;
 import com.payu.india.Model.PostData;
 import com.payu.india.Payu.ApiHeaderProvider;
-import com.payu.india.Payu.ApiRequest;
+import com.payu.india.Payu.PayuHttpRequest;
 import com.payu.india.Payu.NetworkHelper;
 import com.payu.india.Tasks.base.BackgroundTask;
 
@@ -89,8 +89,8 @@ public class ResendSignInOtpTask extends BackgroundTask {
 
             HashMap<String, String> headers = ApiHeaderProvider.getInstance().getHeaders("resend_sign_in_otp");
             addHeaders(headers);
-            ApiRequest.Builder taskObject = new ApiRequest.Builder().setMethod(ApiRequest.Method.POST).setUrl(url + "otp/sdk/resend").setPostData(payuConfig.getData()).setHeaders(headers);
-            ApiRequest request = taskObject.build();
+            PayuHttpRequest.Builder taskObject = new PayuHttpRequest.Builder().setMethod(PayuHttpRequest.HttpMethod.POST).setUrl(url + "otp/sdk/resend").setBody(payuConfig.getPostData()).setHeaders(headers);
+            PayuHttpRequest request = taskObject.build();
 
             int httpCode;
             // make connection and get response.

@@ -7,7 +7,7 @@ import com.payu.india.Model.PayuConfig;
 import com.payu.india.Model.PayuResponse;
 import com.payu.india.Model.PostData;
 import com.payu.india.Payu.ApiHeaderProvider;
-import com.payu.india.Payu.ApiRequest;
+import com.payu.india.Payu.PayuHttpRequest;
 import com.payu.india.Payu.NetworkHelper;
 import com.payu.india.Tasks.base.BackgroundTask;
 
@@ -82,8 +82,8 @@ public class SendSignInOtpTask extends BackgroundTask {
 
             HashMap<String, String> headers = ApiHeaderProvider.getInstance().getHeaders("send_sign_in_otp");
             addHeaders(headers);
-            ApiRequest.Builder taskObject = new ApiRequest.Builder().setMethod(ApiRequest.Method.POST).setUrl(url + "otp/sdk/send").setPostData(payuConfig.getData()).setHeaders(headers).setContentType("application/json; charset=utf8");
-            ApiRequest request = taskObject.build();
+            PayuHttpRequest.Builder taskObject = new PayuHttpRequest.Builder().setMethod(PayuHttpRequest.HttpMethod.POST).setUrl(url + "otp/sdk/send").setBody(payuConfig.getPostData()).setHeaders(headers).setContentType("application/json; charset=utf8");
+            PayuHttpRequest request = taskObject.build();
 
             int httpCode;
             // make connection and get response.

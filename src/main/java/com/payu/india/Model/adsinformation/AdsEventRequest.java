@@ -23,7 +23,7 @@ public class AdsEventRequest extends ApiRequestBase {
      * Method to structure the request as string
      * @return string of request
      */
-    public String toJson() {
+    public String toJsonString() {
         // put drops a key whose value is null, so an unset event or requestId is omitted from the
         // JSON instead of written as null.
         JSONObject json = new JSONObject();

@@ -24,7 +24,7 @@ public class MerchantAdsRequest extends ApiRequestBase {
      * Method to create the json object
      * @return a json string containing {@link MerchantAdsRequest#source}, {@link MerchantAdsRequest#merchantKey}
      */
-    public String toJson() {
+    public String toJsonString() {
         // Keys whose value is null are removed by put, so an unset source or merchantKey is left
         // out of the JSON rather than written as null.
         JSONObject json = new JSONObject();

@@ -28,7 +28,7 @@ public class PaymentAdsRequest extends ApiRequestBase {
      * Method to create the json object
      * @return a json string containing {@link PaymentAdsRequest#source}, {@link PaymentAdsRequest#payuId}, {@link PaymentAdsRequest#requestId}
      */
-    public String toJson() {
+    public String toJsonString() {
         // A null source, payuId or requestId is removed by put, so the body holds only the values
         // that were set.
         JSONObject json = new JSONObject();

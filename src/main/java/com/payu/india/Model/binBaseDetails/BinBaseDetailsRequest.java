@@ -2,7 +2,7 @@ package com.payu.india.Model.binBaseDetails;
 
 import android.util.Log;
 
-import com.payu.india.Model.validateOffer.ValidateOfferRequest;
+import com.payu.india.Model.OfferValidateRequest;
 import com.payu.paymentparamhelper.BaseRequest;
 
 import org.json.JSONException;
@@ -19,7 +19,7 @@ public class BinBaseDetailsRequest extends BaseRequest {
     private final String percentageAdditionalCharges;
     private final String txnId;
     private final String merchantKey;
-    private final ValidateOfferRequest validateOfferRequest;
+    private final OfferValidateRequest validateOfferRequest;
     private final boolean pricingCFEnable;
     private final String source;
     private final boolean siTxn;
@@ -74,7 +74,7 @@ public class BinBaseDetailsRequest extends BaseRequest {
         private String percentageAdditionalCharges;
         private String txnId;
         private String merchantKey;
-        private ValidateOfferRequest validateOfferRequest;
+        private OfferValidateRequest validateOfferRequest;
         private boolean pricingCFEnable;
         private String source;
         private boolean siTxn;
@@ -131,7 +131,7 @@ public class BinBaseDetailsRequest extends BaseRequest {
             return this;
         }
 
-        public Builder setValidateOfferRequest(ValidateOfferRequest validateOfferRequest) {
+        public Builder setValidateOfferRequest(OfferValidateRequest validateOfferRequest) {
             this.validateOfferRequest = validateOfferRequest;
             return this;
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.payu.india.Model.CardInformation;
 import com.payu.india.Model.fetchConvenienceFee.FetchConvFeeCombinations;
-import com.payu.india.Model.validateOffer.ValidateOfferDetails;
+import com.payu.india.Model.OfferTransactionResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ import java.util.Map;
 public class BinBaseDetailsResponse implements Parcelable {
 
     private CardInformation cardInformation;
-    private ValidateOfferDetails validateOfferDetails;
+    private OfferTransactionResult validateOfferDetails;
     private HashMap combinations;
 
     public CardInformation getCardInformation() {
@@ -28,7 +28,7 @@ public class BinBaseDetailsResponse implements Parcelable {
         return combinations;
     }
 
-    public ValidateOfferDetails getValidateOfferDetails() {
+    public OfferTransactionResult getValidateOfferDetails() {
         return validateOfferDetails;
     }
 
@@ -40,7 +40,7 @@ public class BinBaseDetailsResponse implements Parcelable {
         this.combinations = combinations;
     }
 
-    public void setValidateOfferDetails(ValidateOfferDetails validateOfferDetails) {
+    public void setValidateOfferDetails(OfferTransactionResult validateOfferDetails) {
         this.validateOfferDetails = validateOfferDetails;
     }
 
@@ -68,7 +68,7 @@ public class BinBaseDetailsResponse implements Parcelable {
 
     protected BinBaseDetailsResponse(Parcel in) {
         this.cardInformation = in.readParcelable(CardInformation.class.getClassLoader());
-        this.validateOfferDetails = in.readParcelable(ValidateOfferDetails.class.getClassLoader());
+        this.validateOfferDetails = in.readParcelable(OfferTransactionResult.class.getClassLoader());
         // Reads back in write order. The count sizes the new map, and each pair is read as a
         // String key and a FetchConvFeeCombinations value. HashMap iteration order does not matter
         // because the result is a map again.

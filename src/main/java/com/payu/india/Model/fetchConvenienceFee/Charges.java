@@ -3,10 +3,12 @@ package com.payu.india.Model.fetchConvenienceFee;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * One fee line item. Amount and tax are doubles that default to 0.0 when never set.
  */
-public class Charges implements Parcelable {
+public class Charges implements Parcelable, Serializable {
 
     private double amount;
     private String type;

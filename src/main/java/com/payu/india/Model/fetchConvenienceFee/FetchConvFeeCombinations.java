@@ -3,13 +3,14 @@ package com.payu.india.Model.fetchConvenienceFee;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One mode, card type and issuer combination with its list of charges. BinBaseDetailsResponse
  * reads its map values as this type.
  */
-public class FetchConvFeeCombinations implements Parcelable {
+public class FetchConvFeeCombinations implements Parcelable, Serializable {
     private String mode;
     private String cardType;
     private String issuerCode;

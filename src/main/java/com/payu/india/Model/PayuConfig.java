@@ -1,0 +1,7 @@
+package com.payu.india.Model;
+
+/**
+ * The name the background tasks use for {@link ApiRequest}.
+ */
+public class PayuConfig extends ApiRequest {
+}

@@ -1,0 +1,301 @@
+// Stand-in for the payment gateway (a billing service): the gateway REST hosts
+// (api/sandbox.gateway.example), the account and OTP hosts (api/sandbox.examplepay.example) and the
+// merchant post service (info.gateway.example/merchant/postservice.php?form=2). It answers from
+// each request and from the data the test gives it, and refuses what its merchant's salt does not
+// sign.
+package standin;
+
+import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Data, one JSON object:
+ * <pre>
+ * {"merchants": {"KEY": {"salt": "...", "mid": "...",
+ *      "offers": [{"offer_key", "offer_type", "title", "discountType": "FLAT"|"PERCENTAGE",
+ *                  "discount" (flat), "offerPercentage", "maxDiscountPerTxn", "minTxnAmount",
+ *                  "maxTxnAmount", "paymentCodes": [...] (optional), ...}],
+ *      "ads": {"source": "imageUrl"},
+ *      "eligibility": {"bankCode": {"mobile": limit}}}},
+ *  "accounts": {"mobile": {"otp", "token", "savedPaymentOptions": {"cc": [...], ...},
+ *      "tiles": [{"paymentMode", "ibiboCode", "eligibleAmount", ...}]}}}
+ * </pre>
+ * Hashes and signatures are the SHA-512 hex of the signed string followed by the merchant's salt.
+ * Signed REST calls carry headers key, date and signature over body + "|" + date. Post-service
+ * calls (form key, command, var1.., hash) are hashed over key|command|var1|.
+ */
+public class PaymentGatewayStandIn implements StandInServer.Responder {
+
+    private final JSONObject merchants;
+    private final JSONObject accounts;
+    /** Ads handed out: request id to {merchantKey, source, events, payuId}. */
+    private final Map<String, JSONObject> adRequests = new HashMap<>();
+    /** OTP sessions: uuid to mobile. */
+    private final Map<String, String> otpSessions = new HashMap<>();
+    /** Devices seen: GAID to device id. */
+    private final Map<String, String> devices = new HashMap<>();
+
+    public PaymentGatewayStandIn(JSONObject data) {
+        merchants = data.optJSONObject("merchants") != null ? data.optJSONObject("merchants") : new JSONObject();
+        accounts = data.optJSONObject("accounts") != null ? data.optJSONObject("accounts") : new JSONObject();
+    }
+
+    public static String sha512(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%0128x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public synchronized StandInServer.Response respond(StandInServer.Request request) throws Exception {
+        String call = request.method + " " + request.path;
+        try {
+            switch (request.host) {
+                case "api.gateway.example":
+                case "sandbox.gateway.example":
+                    return gateway(call, request);
+                case "api.examplepay.example":
+                case "sandbox.examplepay.example":
+                    return account(call, request);
+                case "info.gateway.example":
+                    if (call.equals("POST /merchant/postservice.php") && "form=2".equals(request.query)) {
+                        return postService(form(request.body));
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } catch (JSONException e) {
+            return new StandInServer.Response(400, "text/plain", "Bad Request");
+        }
+        return new StandInServer.Response(404, "text/plain", "Not Found");
+    }
+
+    private StandInServer.Response gateway(String call, StandInServer.Request request) throws JSONException {
+        JSONObject body = new JSONObject(request.body);
+        switch (call) {
+            case "POST /offers/details":
+            case "POST /offers/transactions/validate":
+            case "POST /recommendation/v1/fetch":
+                JSONObject merchant = merchants.optJSONObject(String.valueOf(request.header("key")));
+                if (merchant == null || !sha512(request.body + "|" + request.header("date") + merchant.getString("salt"))
+                        .equalsIgnoreCase(String.valueOf(request.header("signature")))) {
+                    return json(403, new JSONObject().put("status", "0").put("msg", "Signature mismatched"));
+                }
+                if (call.endsWith("details")) {
+                    return json(200, offers(merchant, body.optDouble("amount")));
+                }
+                return json(200, call.endsWith("validate") ? validateOffer(merchant, body) : quickPay(body));
+            case "POST /sdk/ads/information":
+                return json(200, ads(body));
+            case "POST /sdk/ads/impression":
+            case "PUT /ads/update_payuId":
+                JSONObject ad = adRequests.get(body.optString("requestId"));
+                if (ad == null) {
+                    return json(200, new JSONObject().put("status", false).put("msg", "Unknown requestId"));
+                }
+                if (body.has("event")) {
+                    ad.getJSONArray("events").put(body.getString("event"));
+                } else {
+                    ad.put("payuId", body.optString("payuId"));
+                }
+                return json(200, new JSONObject().put("status", true));
+            default:
+                return new StandInServer.Response(404, "text/plain", "Not Found");
+        }
+    }
+
+    private JSONObject offers(JSONObject merchant, double amount) throws JSONException {
+        JSONArray all = merchant.optJSONArray("offers") != null ? merchant.optJSONArray("offers") : new JSONArray();
+        JSONArray offers = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject offer = all.getJSONObject(i);
+            if (amount >= offer.optDouble("minTxnAmount", 0) && amount <= offer.optDouble("maxTxnAmount", Double.MAX_VALUE)) {
+                offers.put(offer);
+            }
+        }
+        if (offers.length() == 0) {
+            return new JSONObject().put("status", "0").put("msg", "No offers for this amount");
+        }
+        return new JSONObject().put("status", "1").put("msg", offers.length() + " offers")
+                .put("result", new JSONObject().put("offers", offers));
+    }
+
+    private JSONObject validateOffer(JSONObject merchant, JSONObject body) throws JSONException {
+        double amount = body.optDouble("amount");
+        String offerKey = body.optString("offerKey");
+        JSONObject payment = body.optJSONObject("paymentDetail") != null ? body.optJSONObject("paymentDetail") : new JSONObject();
+        JSONObject offer = null;
+        JSONArray all = merchant.optJSONArray("offers") != null ? merchant.optJSONArray("offers") : new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString("offer_key").equals(offerKey)) {
+                offer = all.getJSONObject(i);
+            }
+        }
+        String failure = null;
+        if (offer == null) {
+            failure = "Offer not found";
+        } else if (amount < offer.optDouble("minTxnAmount", 0) || amount > offer.optDouble("maxTxnAmount", Double.MAX_VALUE)) {
+            failure = "Amount outside the offer's limits";
+        } else if (offer.has("paymentCodes") && !offer.getJSONArray("paymentCodes").toString().contains("\"" + payment.optString("paymentCode") + "\"")) {
+            failure = "Offer not valid for this payment option";
+        }
+        double discount = 0;
+        if (failure == null) {
+            discount = "PERCENTAGE".equals(offer.optString("discountType"))
+                    ? Math.min(amount * offer.optDouble("offerPercentage") / 100, offer.optDouble("maxDiscountPerTxn", Double.MAX_VALUE))
+                    : offer.optDouble("discount");
+        }
+        JSONObject result = new JSONObject().put("amount", amount).put("paymentCode", payment.optString("paymentCode"))
+                .put("category", payment.optString("category")).put("mid", merchant.optString("mid"))
+                .put("isValid", failure == null).put("failureReason", failure)
+                .put("offerDiscount", new JSONObject().put("discount", discount).put("discountedAmount", amount - discount)
+                        .put("discountType", offer != null ? offer.optString("discountType") : null)
+                        .put("offer_key", offerKey).put("offer_type", offer != null ? offer.optString("offer_type") : null))
+                .put("offerDetail", offer);
+        return new JSONObject().put("status", "1").put("result", result);
+    }
+
+    private JSONObject quickPay(JSONObject body) throws JSONException {
+        JSONObject account = accounts.optJSONObject(body.optString("mobile"));
+        if (account == null || !account.optString("token").equals(body.optString("userToken"))) {
+            return new JSONObject().put("status", "0").put("msg", "Invalid user token").put("result",
+                    new JSONObject().put("savedPaymentOptions", new JSONObject()).put("tiles", new JSONArray()));
+        }
+        JSONArray tiles = new JSONArray(account.optJSONArray("tiles") != null ? account.optJSONArray("tiles").toString() : "[]");
+        for (int i = 0; i < tiles.length(); i++) {
+            JSONObject tile = tiles.getJSONObject(i);
+            tile.put("eligibilityCheck", body.optDouble("amount") <= tile.optDouble("eligibleAmount", Double.MAX_VALUE));
+        }
+        return new JSONObject().put("status", "1").put("msg", "Data fetched").put("result", new JSONObject()
+                .put("savedPaymentOptions", account.optJSONObject("savedPaymentOptions") != null ? account.optJSONObject("savedPaymentOptions") : new JSONObject())
+                .put("tiles", tiles));
+    }
+
+    private JSONObject ads(JSONObject body) throws JSONException {
+        JSONObject merchant = merchants.optJSONObject(body.optString("merchantKey"));
+        JSONObject ads = merchant != null ? merchant.optJSONObject("ads") : null;
+        JSONArray sources = body.optJSONArray("source") != null ? body.optJSONArray("source") : new JSONArray();
+        for (int i = 0; ads != null && i < sources.length(); i++) {
+            String source = sources.getString(i);
+            if (ads.has(source)) {
+                String requestId = UUID.randomUUID().toString();
+                adRequests.put(requestId, new JSONObject().put("merchantKey", body.optString("merchantKey"))
+                        .put("source", source).put("events", new JSONArray()));
+                return new JSONObject().put("status", true).put("result", new JSONObject()
+                        .put("requestId", requestId).put("source", source).put("imageUrl", ads.getString(source)));
+            }
+        }
+        return new JSONObject().put("status", false).put("msg", "No ads for these sources");
+    }
+
+    /** What happened to an ad handed out: {merchantKey, source, events, payuId}, or null. */
+    public synchronized JSONObject adRequest(String requestId) {
+        return adRequests.get(requestId);
+    }
+
+    private StandInServer.Response account(String call, StandInServer.Request request) throws JSONException {
+        switch (call) {
+            case "POST /fems/sdk/v1/device-details": {
+                JSONObject body = new JSONObject(request.body);
+                String gaid = body.optString("gaid");
+                if (gaid.isEmpty()) {
+                    return json(200, new JSONObject().put("status", 0).put("msg", "Invalid GAID"));
+                }
+                String deviceId = devices.computeIfAbsent(gaid, g -> UUID.randomUUID().toString());
+                return json(200, new JSONObject().put("status", 1).put("gaid", gaid).put("deviceId", deviceId));
+            }
+            case "POST /otp/sdk/send": {
+                String mobile = new JSONObject(request.body).optString("mobile");
+                if (!accounts.has(mobile)) {
+                    return otpError(404, 1001, "No account for this mobile number");
+                }
+                String uuid = UUID.randomUUID().toString();
+                otpSessions.put(uuid, mobile);
+                return json(200, new JSONObject().put("httpStatusCode", 200).put("uuid", uuid).put("responseMessage", "OTP sent"));
+            }
+            case "POST /otp/sdk/resend": {
+                String uuid = String.valueOf(request.header("uuid"));
+                if (!otpSessions.containsKey(uuid)) {
+                    return otpError(400, 1002, "Invalid OTP session");
+                }
+                return json(200, new JSONObject().put("httpStatusCode", 200).put("uuid", uuid).put("responseMessage", "OTP sent"));
+            }
+            case "POST /otp/sdk/verify": {
+                JSONObject body = new JSONObject(request.body);
+                String mobile = otpSessions.get(body.optString("uuid"));
+                JSONObject account = mobile != null && mobile.equals(body.optString("mobile")) ? accounts.getJSONObject(mobile) : null;
+                if (account == null || !account.optString("otp").equals(body.optString("otp"))) {
+                    return otpError(400, 1003, "Invalid OTP");
+                }
+                otpSessions.remove(body.optString("uuid"));
+                return json(200, new JSONObject().put("httpStatusCode", 200).put("token", account.getString("token")));
+            }
+            default:
+                return new StandInServer.Response(404, "text/plain", "Not Found");
+        }
+    }
+
+    private StandInServer.Response otpError(int httpStatus, int code, String message) throws JSONException {
+        return json(httpStatus, new JSONObject().put("httpStatusCode", httpStatus).put("responseCode", code)
+                .put("responseMessage", message));
+    }
+
+    /** Post service: one case per command, after the key and hash are checked. */
+    private StandInServer.Response postService(Map<String, String> form) throws JSONException {
+        String key = form.get("key");
+        String command = form.get("command");
+        JSONObject merchant = merchants.optJSONObject(String.valueOf(key));
+        if (merchant == null) {
+            return json(200, new JSONObject().put("status", 0).put("msg", "Invalid key"));
+        }
+        if (!sha512(key + "|" + command + "|" + form.getOrDefault("var1", "") + "|" + merchant.getString("salt")).equalsIgnoreCase(String.valueOf(form.get("hash")))) {
+            return json(200, new JSONObject().put("status", 0).put("msg", "Invalid Hash"));
+        }
+        switch (String.valueOf(command)) {
+            case "get_eligible_payment_options":
+                return json(200, eligibility(merchant, new JSONObject(form.get("var1"))));
+            default:
+                return json(200, new JSONObject().put("status", 0).put("msg", "Invalid command"));
+        }
+    }
+
+    /** Eligible when the merchant lists the mobile for the bank code with a limit that covers the amount. */
+    private JSONObject eligibility(JSONObject merchant, JSONObject var1) throws JSONException {
+        String bankCode = var1.optString("bankCode");
+        JSONObject eligibility = merchant.optJSONObject("eligibility");
+        JSONObject limits = eligibility != null ? eligibility.optJSONObject(bankCode) : null;
+        double limit = limits != null ? limits.optDouble(var1.optString("mobile_number")) : Double.NaN;
+        if (!Double.isNaN(limit) && var1.optDouble("amount") <= limit) {
+            return new JSONObject().put("status", 1).put("msg", "Eligible for " + bankCode);
+        }
+        return new JSONObject().put("status", 0).put("msg", "Not eligible for " + bankCode);
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                form.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    private static StandInServer.Response json(int status, JSONObject body) {
+        return new StandInServer.Response(status, "application/json", body.toString());
+    }
+}
