@@ -41,6 +41,12 @@ public class PaymentParams {
     /** Token of a saved card, sent instead of the card number. */
     private String cardToken;
     private String vpa;
+    /** First digits of a card, whose BIN details are asked for. */
+    private String cardBin;
+    /** Category and payment code of the option an offer is validated for. */
+    private String category;
+    private String paymentCode;
+    private String cardTokenType;
 
     public String getKey() {
         return key;
@@ -264,5 +270,37 @@ public class PaymentParams {
 
     public void setVpa(String vpa) {
         this.vpa = vpa;
+    }
+
+    public String getCardBin() {
+        return cardBin;
+    }
+
+    public void setCardBin(String cardBin) {
+        this.cardBin = cardBin;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getPaymentCode() {
+        return paymentCode;
+    }
+
+    public void setPaymentCode(String paymentCode) {
+        this.paymentCode = paymentCode;
+    }
+
+    public String getCardTokenType() {
+        return cardTokenType;
+    }
+
+    public void setCardTokenType(String cardTokenType) {
+        this.cardTokenType = cardTokenType;
     }
 }

@@ -17,6 +17,8 @@ public final class InternalConfig {
     public static List<String> oneClickPayBankCodes;
     public static String walletIdentifier;
     public static ArrayList<OfferInfo> payuOfferArrayList;
+    /** The offer the user chose, which offer validation asks about. */
+    public static OfferInfo offerInfo;
 
     private InternalConfig() {
     }

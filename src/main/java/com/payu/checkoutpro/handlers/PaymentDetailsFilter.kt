@@ -2,7 +2,6 @@ package com.payu.checkoutpro.handlers
 
 import com.payu.base.models.PaymentState
 import com.payu.india.Model.PaymentProductDetails
-import com.payu.india.Model.q0
 
 /**
  * Utility object for filtering payment details based on allowed criteria.
@@ -15,7 +14,7 @@ internal object PaymentDetailsFilter {
      * @param paymentDetails The list of payment details, filtered in place.
      * @param allowedKeys The keys that should be retained.
      */
-    fun filterAllowedDetails(paymentDetails: ArrayList<*>, allowedKeys: Array<String>) {
+    fun filterAllowedDetails(paymentDetails: ArrayList<*>, vararg allowedKeys: String) {
         if (paymentDetails.size > 0) {
             val iterator = paymentDetails.iterator()
             while (iterator.hasNext()) {
@@ -23,7 +22,7 @@ internal object PaymentDetailsFilter {
                 // ClassCastException partway through, after earlier removals have already been
                 // applied.
                 val paymentDetail = iterator.next() as PaymentProductDetails
-                if (!allowedKeys.contains(paymentDetail.a())) {
+                if (!allowedKeys.contains(paymentDetail.paymentState)) {
                     // Removing through the iterator avoids the ConcurrentModificationException
                     // that removing from the list directly inside this loop would raise.
                     iterator.remove()
@@ -38,12 +37,12 @@ internal object PaymentDetailsFilter {
      * @param userInfoCards The model object whose state is checked.
      * @return `true` if the state is Default, INTENT or VPAEligibility; `false` otherwise.
      */
-    fun isAllowedState(userInfoCards: q0): Boolean {
+    fun isAllowedState(userInfoCards: PaymentProductDetails): Boolean {
         val allowedStates = arrayOf(
             PaymentState.Default.name,
             PaymentState.INTENT.name,
             PaymentState.VPAEligibility.name
         )
-        return allowedStates.contains(userInfoCards.a())
+        return allowedStates.contains(userInfoCards.paymentState)
     }
 }

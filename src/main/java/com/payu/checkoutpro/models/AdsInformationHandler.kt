@@ -4,15 +4,15 @@ import com.payu.base.listeners.OnFetchAdsInformationListener
 import com.payu.base.models.AdsInformation
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.PayUPaymentParams
-import com.payu.india.Interfaces.g
-import com.payu.india.Model.i0
-import com.payu.paymentparamhelper.c
+import com.payu.india.Interfaces.AdsInformationListener
+import com.payu.india.Model.PayuResponse
+import com.payu.paymentparamhelper.PaymentParams
 
 class AdsInformationHandler(
-    paymentModel: c,
+    paymentModel: PaymentParams,
     params: PayUPaymentParams,
     listener: Any?
-) : ParamsRequest(params, paymentModel, listener), g {
+) : ParamsRequest(params, paymentModel, listener), AdsInformationListener {
 
     /**
      * A safe cast: a listener of any other type becomes null, and then every callback below is
@@ -21,16 +21,16 @@ class AdsInformationHandler(
     private val adsInformationListener: OnFetchAdsInformationListener? =
         listener as? OnFetchAdsInformationListener
 
-    override fun m(apiResponse: i0?) {
+    override fun onAdsInformationResponse(apiResponse: PayuResponse?) {
         // The status must match "SUCCESS" exactly, with case. A null response or status takes the
         // error branch, and its message and code are then null.
-        if (apiResponse?.z()?.status.equals("SUCCESS", ignoreCase = false)) {
+        if (apiResponse?.responseStatus?.status.equals("SUCCESS", ignoreCase = false)) {
             // A successful response without ads data is silently ignored
-            val adsInformation = apiResponse?.a()?.let { info ->
+            val adsInformation = apiResponse?.adsInformation?.let { info ->
                 AdsInformation(
-                    info.b(),
-                    info.c(),
-                    info.a()
+                    info.imageUrl,
+                    info.requestId,
+                    info.source
                 )
             } ?: return
             adsInformationListener?.onAdsDetailsReceived(adsInformation)
@@ -38,8 +38,8 @@ class AdsInformationHandler(
         }
 
         val error = ErrorResponse().apply {
-            errorMessage = apiResponse?.z()?.result
-            errorCode = apiResponse?.z()?.code
+            errorMessage = apiResponse?.responseStatus?.result
+            errorCode = apiResponse?.responseStatus?.code
         }
         adsInformationListener?.onError(error)
     }
@@ -49,14 +49,14 @@ class AdsInformationHandler(
 
     override fun execute() {
         val merchantAdsRequest =
-            com.payu.india.Model.adsinformation.a.b()
-                .d(paymentParams.key)
-                .e(org.json.a().y("mobile_footer"))
-                .c()
+            com.payu.india.Model.adsinformation.MerchantAdsRequest.Builder()
+                .setMerchantKey(paymentParams.key)
+                .setSource(org.json.JSONArray().put("mobile_footer"))
+                .build()
 
-        com.payu.india.Tasks.w(
+        com.payu.india.Tasks.TaskLauncher(
             paymentParams.key,
             paymentModel
-        ).a(merchantAdsRequest, this)
+        ).fetchAdsInformation(merchantAdsRequest, this)
     }
 }

@@ -7,7 +7,7 @@ import com.payu.base.listeners.HashGenerationListener
  * Subclasses name the hash they need through getHashKey and build a fragment from it. The hash and
  * the result may both be null.
  */
-abstract class BaseFragmentHashHandler(paymentParams: com.payu.paymentparamhelper.c, listener: Any?) :
+abstract class BaseFragmentHashHandler(paymentParams: com.payu.paymentparamhelper.PaymentParams, listener: Any?) :
     BaseRequest(paymentParams, listener), HashGenerationListener {
 
     abstract fun buildFragment(hash: String?): Fragment?

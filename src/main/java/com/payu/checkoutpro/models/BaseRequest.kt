@@ -1,8 +1,8 @@
 package com.payu.checkoutpro.models
 
 import com.payu.checkoutpro.utils.ParserUtils
-import com.payu.india.Model.e0
-import com.payu.paymentparamhelper.c
+import com.payu.india.Model.PayuConfig
+import com.payu.paymentparamhelper.PaymentParams
 
 /**
  * Abstract base class representing a common structure for web/API requests
@@ -11,23 +11,23 @@ import com.payu.paymentparamhelper.c
  * Each request holds:
  * - [paymentParams]: contains transaction-related and merchant-specific data.
  * - [listener]: callback used to communicate the result or error.
- * - [paymentModel]: the [e0] request configuration.
+ * - [paymentModel]: the [PayuConfig] request configuration.
  *
  * This base class is extended by more specific request types like [HashCallbackRequest],
  * [EligibilityRequest], etc.
  */
-internal abstract class BaseRequest(
-    protected val paymentParams: c,
-    val listener: Any?,
+abstract class BaseRequest(
+    protected val paymentParams: PaymentParams,
+    open val listener: Any?,
 ) {
     // Environment is 0 in production mode, 2 otherwise
-    protected val paymentModel = e0().apply {
+    protected val paymentModel = PayuConfig().apply {
         // This runs once, when the request is constructed, so later changes to
         // ParserUtils.isProduction do not affect requests that already exist.
         if (ParserUtils.isProduction) {
-            e(0)
+            setEnvironment(0)
         } else {
-            e(2)
+            setEnvironment(2)
         }
     }
 }

@@ -10,16 +10,16 @@ import com.payu.base.models.PaymentType
 import com.payu.checkoutpro.R
 import com.payu.checkoutpro.utils.PaymentDataHolder
 import com.payu.checkoutpro.utils.PaymentUtils
-import com.payu.india.Interfaces.a
-import com.payu.india.Model.i0
-import com.payu.paymentparamhelper.c
+import com.payu.india.Interfaces.BinInfoListener
+import com.payu.india.Model.PayuResponse
+import com.payu.paymentparamhelper.PaymentParams
 
 class CardBinInfoHandler(
     private val context: Context?,
-    paymentModel: c,
+    paymentModel: PaymentParams,
     listener: Any?,
     private var siCheckRequired: Boolean
-) : HashCallbackRequest(paymentModel, listener), a {
+) : HashCallbackRequest(paymentModel, listener), BinInfoListener {
 
     /**
      * A hard cast: a listener of any other type throws ClassCastException when the handler is
@@ -27,16 +27,16 @@ class CardBinInfoHandler(
      */
     private var cardBinInfoListener : OnCardBinInfoListener = listener as OnCardBinInfoListener
 
-    override fun b(apiResponse: i0?) {
+    override fun onBinInfoResponse(apiResponse: PayuResponse?) {
         // Any response where Q() is not true reports null card info to the listener.
-        if (apiResponse?.Q() == true) {
+        if (apiResponse?.isCardInformationAvailable == true) {
             val cardBinInfo = CardBinInfo()
-            cardBinInfo.isDomestic = apiResponse.c()?.c()
+            cardBinInfo.isDomestic = apiResponse.cardInformation?.isDomestic
             cardBinInfo.cardScheme =
-                PaymentUtils.getCardScheme(apiResponse.c().b())
+                PaymentUtils.getCardScheme(apiResponse.cardInformation.cardCategory)
             cardBinInfo.cardType =
-                PaymentUtils.getCardType(apiResponse.c()?.a())
-            cardBinInfo.issuingBank = apiResponse.c()?.e()
+                PaymentUtils.getCardType(apiResponse.cardInformation?.cardType)
+            cardBinInfo.issuingBank = apiResponse.cardInformation?.issuingBank
 
             // The charge and the GST are derived from cardType and cardScheme, so both must be set
             // before these calls.
@@ -44,7 +44,7 @@ class CardBinInfoHandler(
                 .getAdditionalCharge(cardBinInfo, PaymentDataHolder.paymentDetails)
             cardBinInfo.gst = PaymentUtils
                 .getGst(cardBinInfo, PaymentDataHolder.paymentDetails)
-            cardBinInfo.isSiSupported = apiResponse.c()?.d() == true
+            cardBinInfo.isSiSupported = apiResponse.cardInformation?.isSiSupported == true
             // With siCheckRequired, the bank-down state is looked up only for SI-supported cards.
             // Otherwise isBankDown keeps its default.
             if (siCheckRequired) {
@@ -56,7 +56,7 @@ class CardBinInfoHandler(
                 cardBinInfo.isBankDown = PaymentUtils
                     .isBankDown(cardBinInfo.issuingBank)
             }
-            cardBinInfo.cardCategory = apiResponse.c().b()
+            cardBinInfo.cardCategory = apiResponse.cardInformation.cardCategory
 
             val map: HashMap<String, Any> = HashMap()
             map["payment_type"] = PaymentType.CARD.name
@@ -101,19 +101,19 @@ class CardBinInfoHandler(
     }
 
     override fun execute2(hash: String?) {
-        val params = com.payu.india.Model.w()
-        params.q(paymentParams.key)
-        params.o("getBinInfo")
-        params.r("1")
-        params.s(paymentParams.cardBin)
+        val params = com.payu.india.Model.MerchantWebService()
+        params.setKey(paymentParams.key)
+        params.setCommand("getBinInfo")
+        params.setVar1("1")
+        params.setVar2(paymentParams.cardBin)
         if (siCheckRequired)
-            params.u("1")
-        params.p(hash)
-        val paymentPostParams = com.payu.india.PostParams.a(params).t()
+            params.setVar5("1")
+        params.setHash(hash)
+        val paymentPostParams = com.payu.india.PostParams.MerchantWebServicePostParams(params).getMerchantWebServicePostParams()
         // The bin request is sent only when building the post params returns code 0.
         if (paymentPostParams.code == 0) {
-            paymentModel.d(paymentPostParams.result)
-            com.payu.india.Tasks.e(this).execute(paymentModel)
+            paymentModel.setPostData(paymentPostParams.result)
+            com.payu.india.Tasks.BinInfoTask(this).execute(paymentModel)
         } else {
             val error = ErrorResponse()
             error.errorMessage = paymentPostParams.result
@@ -123,8 +123,8 @@ class CardBinInfoHandler(
     override fun onHashGenerated(hashes: HashMap<String, String>?) {
         // The lookup runs only when a non-empty hash for "getBinInfo" is present. Otherwise no
         // request is sent.
-        if (!hashes?.get(command).isNullOrEmpty()) {
-            execute2(hashes?.get(command))
+        if (!hashes?.get(getCommand()).isNullOrEmpty()) {
+            execute2(hashes?.get(getCommand()))
         }
     }
 

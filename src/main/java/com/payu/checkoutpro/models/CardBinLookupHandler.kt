@@ -7,7 +7,7 @@ import com.payu.base.models.CardOption
 import com.payu.base.models.ErrorResponse
 import com.payu.checkoutpro.layers.PayUbizApiLayer
 import com.payu.checkoutpro.utils.CheckoutDataHolder
-import com.payu.india.Model.i0
+import com.payu.india.Model.PayuResponse
 import com.payu.ui.SdkUiInitializer
 
 /**
@@ -15,14 +15,14 @@ import com.payu.ui.SdkUiInitializer
  * resumes any payment that was waiting on the lookup.
  */
 class CardBinLookupHandler(
-    paymentParams: com.payu.paymentparamhelper.c,
+    paymentParams: com.payu.paymentparamhelper.PaymentParams,
     @JvmField val transactionListener: BaseTransactionListener?,
     @JvmField val apiLayer: PayUbizApiLayer,
     @JvmField val txnId: String,
     @JvmField val cardOption: CardOption,
     @JvmField val cardNumber: String,
     @JvmField val tokenId: String,
-    listener: Any?) : HashCallbackRequest(paymentParams, listener), com.payu.india.Interfaces.m {
+    listener: Any?) : HashCallbackRequest(paymentParams, listener), com.payu.india.Interfaces.LookupApiListener {
 
     override fun getCommand(): String {
         return "lookup_api_hash"
@@ -31,13 +31,13 @@ class CardBinLookupHandler(
     @JvmField
     var lookupListener: OnLookupApiListener
 
-    override fun a(response: i0?) {
+    override fun onLookupApiResponse(response: PayuResponse?) {
         // Cleared first, so every response, success or error, ends the in-progress state.
         apiLayer.lookupApiInProgress = false
         // A null response or status gives false here and takes the failure branch.
-        response?.z()?.status.equals("SUCCESS", ignoreCase = true).let {
+        response?.responseStatus?.status.equals("SUCCESS", ignoreCase = true).let {
             if (it) {
-                CheckoutDataHolder.rawCardBinInfo = response?.r()
+                CheckoutDataHolder.rawCardBinInfo = response?.lookupDetails
                 transactionListener?.showProgressDialog(false)
                 lookupListener.onLookupApiCalled()
                 // The payment state is updated only if a payment was requested while the lookup
@@ -51,21 +51,21 @@ class CardBinLookupHandler(
             } else {
                 apiLayer.resetMcpFlags()
 
-                val result: String? = response?.z()?.result
+                val result: String? = response?.responseStatus?.result
                 // With no result text, neither listener receives an error; only the MCP flags are
                 // reset.
                 if (result != null) {
 
                     val errorResponse = ErrorResponse()
-                    errorResponse.errorMessage = response?.z()?.result
-                    errorResponse.errorCode = response?.z()?.code
+                    errorResponse.errorMessage = response?.responseStatus?.result
+                    errorResponse.errorCode = response?.responseStatus?.code
 
                     // A signature mismatch, matched by text or by code 18, goes to the transaction
                     // listener instead of the lookup listener.
                     if (result.equals(
                             "Signature Mismatched",
                             true
-                        ) || response?.z()?.code == 18
+                        ) || response?.responseStatus?.code == 18
                     ) {
 
                         transactionListener?.showProgressDialog(false)
@@ -89,16 +89,16 @@ class CardBinLookupHandler(
         )
 
         try {
-            val params = com.payu.india.Model.s.b().apply {
-                i(amount.toString())
-                j(tokenId)
-                k(cardNumber)
-                l(txnId)
-                m(com.payu.india.Model.s.c.MCP)
-                n(hash)
-            }.h().b()
-            paymentModel.d(params)
-            com.payu.india.Tasks.s(this).execute(paymentModel)
+            val params = com.payu.india.Model.LookupRequest.Builder().apply {
+                setAmount(amount.toString())
+                setTokenId(tokenId)
+                setCardNumber(cardNumber)
+                setTxnId(txnId)
+                setProductType(com.payu.india.Model.LookupRequest.ProductType.MCP)
+                setHash(hash)
+            }.build().toJsonString()
+            paymentModel.setPostData(params)
+            com.payu.india.Tasks.LookupTask(this).execute(paymentModel)
         } catch (e: Exception) {
             // Any failure while building the params resets the MCP flags and is reported to the
             // lookup listener.

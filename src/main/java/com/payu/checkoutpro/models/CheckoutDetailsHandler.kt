@@ -11,7 +11,7 @@ import com.payu.checkoutpro.handlers.PaymentDetailsFilter
 import com.payu.checkoutpro.layers.PayUbizApiLayer
 import com.payu.checkoutpro.utils.CheckoutDataHolder
 import com.payu.checkoutpro.utils.CheckoutProConfigUtils
-import com.payu.india.Model.i0
+import com.payu.india.Model.PayuResponse
 import java.util.HashMap
 
 /**
@@ -19,12 +19,12 @@ import java.util.HashMap
  * details and publishes them through CheckoutDataHolder and InternalConfig.
  */
 class CheckoutDetailsHandler(
-    @JvmField val paymentModel2: i0?,
+    @JvmField val paymentModel2: PayuResponse?,
     @JvmField val apiLayer: PayUbizApiLayer,
-    paymentParams: com.payu.paymentparamhelper.c,
+    paymentParams: com.payu.paymentparamhelper.PaymentParams,
     @JvmField val transactionId: String,
     listener: Any?
-) : HashCallbackRequest(paymentParams, listener), com.payu.india.Interfaces.c {
+) : HashCallbackRequest(paymentParams, listener), com.payu.india.Interfaces.CheckoutDetailsListener {
 
     override fun getCommand(): String {
         return "get_checkout_details"
@@ -36,12 +36,12 @@ class CheckoutDetailsHandler(
     init {
         // The listener passed in must implement OnFetchPaymentOptionsListener, or this cast throws
         // during construction.
-        this.listener2 = getListener() as OnFetchPaymentOptionsListener
+        this.listener2 = listener as OnFetchPaymentOptionsListener
     }
 
 
-    override fun k(response: i0?) {
-        val dataObject = response?.z()
+    override fun onCheckoutDetailsResponse(response: PayuResponse?) {
+        val dataObject = response?.responseStatus
         val status = dataObject?.status
         // The status match ignores case, and a null response or status takes the error branch,
         // with null message and code.
@@ -52,50 +52,50 @@ class CheckoutDetailsHandler(
             // is one of the listed names. Adding a PaymentState name here widens what the user can
             // see.
             response?.let {
-                if (it.O()) {
-                    PaymentDetailsFilter.retainAllowedDetails(
-                        it.f(),
+                if (it.isCcEmiAvailable()) {
+                    PaymentDetailsFilter.filterAllowedDetails(
+                        it.ccEmi,
                         PaymentState.CardTenureEligibility.name
                     )
                 }
-                if (it.Y()) {
-                    PaymentDetailsFilter.retainAllowedDetails(
-                        it.i(),
+                if (it.isDcEmiAvailable()) {
+                    PaymentDetailsFilter.filterAllowedDetails(
+                        it.dcEmi,
                         PaymentState.CardnumMobileTenureEligibility.name,
                         PaymentState.CardMobileTenureEligibility.name
                     )
                 }
-                if (it.R()) {
-                    PaymentDetailsFilter.retainAllowedDetails(
-                        it.d(),
+                if (it.isCardlessEmiAvailable()) {
+                    PaymentDetailsFilter.filterAllowedDetails(
+                        it.cardlessEmi,
                         PaymentState.CardnumTenureEligibility.name,
                         PaymentState.MobileEligibility.name,
                         PaymentState.MobilePanTenureEligibility.name
                     )
                 }
-                if (it.S()) {
-                    PaymentDetailsFilter.retainAllowedDetails(
-                        it.e(),
+                if (it.isBnplAvailable()) {
+                    PaymentDetailsFilter.filterAllowedDetails(
+                        it.bnpl,
                         PaymentState.Default.name,
                         PaymentState.MobileEligibility.name
                     )
                 }
-                if (it.o0()) {
-                    PaymentDetailsFilter.retainAllowedDetails(
-                        it.s(),
+                if (it.isSodexoAvailable()) {
+                    PaymentDetailsFilter.filterAllowedDetails(
+                        it.sodexo,
                         PaymentState.FullCard.name
                     )
                 }
-                if (it.n0()) {
-                    PaymentDetailsFilter.retainAllowedDetails(
-                        it.B(),
+                if (it.isNetBankingAvailable()) {
+                    PaymentDetailsFilter.filterAllowedDetails(
+                        it.netBanking,
                         PaymentState.Default.name,
                         PaymentState.BankDetails.name
                     )
                 }
-                if (it.p0()) {
-                    PaymentDetailsFilter.retainAllowedDetails(
-                        it.E(),
+                if (it.isUpiAvailable()) {
+                    PaymentDetailsFilter.filterAllowedDetails(
+                        it.upi,
                         PaymentState.Default.name,
                         PaymentState.INTENT.name,
                         PaymentState.VPAEligibility.name
@@ -103,24 +103,24 @@ class CheckoutDetailsHandler(
                 }
                 // These three are single values, not lists, so a disallowed state clears the value
                 // to null instead of filtering it.
-                if(it.f0() && !PaymentDetailsFilter.isAllowedState(it.n())) {
-                    it.G0(null)
+                if(it.isGenericIntentAvailable() && !PaymentDetailsFilter.isAllowedState(it.genericIntent)) {
+                    it.setGenericIntent(null)
                 }
-                if(it.r0() && !PaymentDetailsFilter.isAllowedState(it.J())) {
-                    it.h1(null)
+                if(it.isGooglePayAvailable() && !PaymentDetailsFilter.isAllowedState(it.googlePay)) {
+                    it.setGooglePay(null)
                 }
-                if(it.h0() && !PaymentDetailsFilter.isAllowedState(it.p())) {
-                    it.I0(null)
+                if(it.isPhonePeAvailable() && !PaymentDetailsFilter.isAllowedState(it.phonePe)) {
+                    it.setPhonePe(null)
                 }
-                if (it.N()) {
-                    PaymentDetailsFilter.retainAllowedDetails(
-                        it.b(),
+                if (it.isClosedLoopWalletAvailable()) {
+                    PaymentDetailsFilter.filterAllowedDetails(
+                        it.closedLoopWallet,
                         PaymentState.MobileEligibility.name
                     )
                 }
-                if(it.T()) {
-                    PaymentDetailsFilter.retainAllowedDetails(
-                        it.g(),
+                if(it.isWalletAvailable()) {
+                    PaymentDetailsFilter.filterAllowedDetails(
+                        it.wallet,
                         PaymentState.Default.name
                     )
                 }
@@ -143,35 +143,35 @@ class CheckoutDetailsHandler(
 
             // This is assigned even when the response is null, which clears any earlier checkout
             // info.
-            CheckoutDataHolder.checkoutInfo = response?.k()
+            CheckoutDataHolder.checkoutInfo = response?.checkoutDetails
 
             response?.let {
                 // The pending flag is cleared before processing, so code reached from
                 // processCheckoutResponse already sees the details as no longer pending.
                 CheckoutDataHolder.checkoutDetailsPending = false
-                CheckoutDataHolder.merchantDetail = it.t()?.d()
+                CheckoutDataHolder.merchantDetail = it.merchantInfo?.detail
                 CheckoutDataHolder.processCheckoutResponse(apiLayer, it)
 
                 CheckoutDataHolder.updatePaymentModel(paymentModel2)
 
                 // Each flag is only applied when the merchant config is present
-                it.t()?.b()?.let { config -> InternalConfig.adsEnabled = config.b() }
-                it.t()?.b()?.let { config -> InternalConfig.quickPayEnabled = config.f() }
-                it.t()?.b()?.let { config -> InternalConfig.enableInternal3DSS = config.d() }
-                it.t()?.b()?.let { config -> InternalConfig.internationalOn3DSS = config.e() }
-                it.t()?.b()?.let { config -> InternalConfig.enable3dsSDK = config.c() }
+                it.merchantInfo?.config?.let { config -> InternalConfig.adsEnabled = config.isAdsEnabled }
+                it.merchantInfo?.config?.let { config -> InternalConfig.quickPayEnabled = config.isQuickPayEnabled }
+                it.merchantInfo?.config?.let { config -> InternalConfig.enableInternal3DSS = config.isEnableInternal3DSS }
+                it.merchantInfo?.config?.let { config -> InternalConfig.internationalOn3DSS = config.isInternationalOn3DSS }
+                it.merchantInfo?.config?.let { config -> InternalConfig.enable3dsSDK = config.isEnable3dsSDK }
                 // Unlike the flags above, these are overwritten with null when the merchant data
                 // is missing.
-                InternalConfig.logo = it.t()?.a()
-                InternalConfig.threeDSSupportedBankList = it.t()?.b()?.a()
-                InternalConfig.oneClickPayBankCodes = it.t().c()
+                InternalConfig.logo = it.merchantInfo?.logo
+                InternalConfig.threeDSSupportedBankList = it.merchantInfo?.config?.threeDSSupportedBankList
+                InternalConfig.oneClickPayBankCodes = it.merchantInfo.oneClickPayBankCodes
 
                 listener2.showProgressDialog(false)
                 // The progress dialog is hidden before the quick options are shown.
                 apiLayer.showQuickOption(listener2)
 
                 apiLayer.checkBalanceForSodexoApiObject(it, listener2)
-                it.t()?.e()?.let {
+                it.merchantInfo?.walletIdentifier?.let {
                     InternalConfig.walletIdentifier = it
                 }
                 // This runs after walletIdentifier is updated, so it sees the new value. The
@@ -195,19 +195,19 @@ class CheckoutDetailsHandler(
 
 
     override fun execute2(hash: String?) {
-        val payuConfig = com.payu.india.Model.w().apply {
-            q(paymentParams.key)
-            o("get_checkout_details")
-            r(transactionId)
-            p(hash)
+        val payuConfig = com.payu.india.Model.MerchantWebService().apply {
+            setKey(paymentParams.key)
+            setCommand("get_checkout_details")
+            setVar1(transactionId)
+            setHash(hash)
         }
-        val payuResponse = com.payu.india.PostParams.a(payuConfig).t()
+        val payuResponse = com.payu.india.PostParams.MerchantWebServicePostParams(payuConfig).getMerchantWebServicePostParams()
         // Any nonzero code means no request is sent. The listener then gets the cached quick
         // options with false, plus the cached more options, instead of an error callback.
         if (payuResponse.code == 0) {
-            paymentModel.d(payuResponse.result)
-            // The response to this task comes back through k above.
-            com.payu.india.Tasks.n(this).execute(paymentModel)
+            paymentModel.setPostData(payuResponse.result)
+            // The response to this task comes back through onCheckoutDetailsResponse above.
+            com.payu.india.Tasks.CheckoutDetailsTask(this).execute(paymentModel)
         } else {
             val errorResponse = ErrorResponse().apply {
                 errorMessage = payuResponse.result

@@ -13,7 +13,7 @@ import com.payu.checkoutpro.R
 import com.payu.checkoutpro.layers.PayUbizApiLayer
 import com.payu.checkoutpro.utils.CheckoutProUtils
 import com.payu.checkoutpro.utils.ParserUtils
-import com.payu.india.Interfaces.c
+import com.payu.india.Interfaces.CheckoutDetailsListener
 import com.payu.olamoney.OlaMoney
 import com.payu.olamoney.callbacks.OlaMoneyCallback
 import com.payu.olamoney.utils.PayUOlaMoneyParams
@@ -79,8 +79,8 @@ internal class EligibilityRequest(
     /**
      * Listener that receives eligibility details for EMI/BNPL.
      */
-    private val responseCallback = c { response ->
-        val status = response?.z()?.status
+    private val responseCallback = CheckoutDetailsListener { response ->
+        val status = response?.responseStatus?.status
         // A null status compares unequal here, so a missing status takes the not-eligible branch.
         if (status.equals("SUCCESS", true)) {
             val eligibleEmiList: ArrayList<PaymentOption>? =
@@ -200,21 +200,21 @@ internal class EligibilityRequest(
     private fun fetchCheckoutDetails(hashValue: String?) {
         // This uses the constructor's txnId, not paymentParams.txnId as the wallet path does, so
         // both must refer to the same transaction.
-        val postData = com.payu.india.Model.w().apply {
-            q(paymentParams.key)
-            o("get_checkout_details")
-            r(txnId)
-            p(hashValue)
+        val postData = com.payu.india.Model.MerchantWebService().apply {
+            setKey(paymentParams.key)
+            setCommand("get_checkout_details")
+            setVar1(txnId)
+            setHash(hashValue)
         }
 
-        val payuPostParams = com.payu.india.PostParams.a(postData)
-        val postParams = payuPostParams.t()
+        val payuPostParams = com.payu.india.PostParams.MerchantWebServicePostParams(postData)
+        val postParams = payuPostParams.getMerchantWebServicePostParams()
 
         // A nonzero code means no post params were built. The request is then not sent, and the
         // not-eligible error is reported instead.
         if (postParams.code == 0) {
-            paymentModel.d(postParams.result)
-            com.payu.india.Tasks.l(responseCallback).execute(paymentModel)
+            paymentModel.setPostData(postParams.result)
+            com.payu.india.Tasks.CheckoutDetailsTask(responseCallback).execute(paymentModel)
         } else {
             notifyError(apiLayer.context.getString(R.string.payu_emi_not_eligible_error))
         }
@@ -228,7 +228,7 @@ internal class EligibilityRequest(
      */
     private fun buildUpiRequest(hashValue: String?): String {
         val vpa = (paymentOption as UPIOption).getVpa()
-        val upiJsonString = org.json.c(mapOf("validateautopayvpa" to "1"))
+        val upiJsonString = org.json.JSONObject(mapOf("validateautopayvpa" to "1"))
 
         // Values are concatenated as given, with no URL encoding. For example, key K, vpa a@b and
         // hash H give "key=K&var1=a@b&var2=…&command=validateVPA&hash=H".

@@ -1,6 +1,6 @@
 package com.payu.checkoutpro.models
 
-import com.payu.paymentparamhelper.c
+import com.payu.paymentparamhelper.PaymentParams
 
 /**
  * A base class that represents a request that can be executed directly.
@@ -8,12 +8,12 @@ import com.payu.paymentparamhelper.c
  * Unlike [BaseRequest], [ExecutableRequest] includes a payload and an abstract [execute] method.
  *
  * @property payload The request data/body.
- * @property paymentParams The [c] object containing payment parameters.
+ * @property paymentParams The [PaymentParams] object containing payment parameters.
  * @property listener Optional listener to observe request completion or errors.
  */
-internal abstract class ExecutableRequest(
+abstract class ExecutableRequest(
     val payload: Any,
-    paymentParams: c,
+    paymentParams: PaymentParams,
     listener: Any?
 ) : BaseRequest(paymentParams, listener) {
 

@@ -1,7 +1,7 @@
 package com.payu.checkoutpro.models
 
 import com.payu.base.listeners.HashGenerationListener
-import com.payu.paymentparamhelper.c
+import com.payu.paymentparamhelper.PaymentParams
 
 /**
  * Represents a request that requires hash generation before execution.
@@ -13,8 +13,8 @@ import com.payu.paymentparamhelper.c
  * @property paymentParams Core payment parameters needed to build requests.
  * @property listener Callback to notify consumers of success, failure, or response.
  */
-internal abstract class HashCallbackRequest(
-    paymentParams: c,
+abstract class HashCallbackRequest(
+    paymentParams: PaymentParams,
     listener: Any?
 ) : BaseRequest(paymentParams, listener), HashGenerationListener {
 

@@ -9,17 +9,17 @@ import com.payu.base.models.PayUPaymentParams
 import com.payu.base.models.PaymentOptionOfferinfo
 import com.payu.checkoutpro.factory.SigningFactory
 import com.payu.checkoutpro.utils.PaymentUtils
-import com.payu.india.Interfaces.i
-import com.payu.india.Interfaces.k
-import com.payu.india.Interfaces.l
-import com.payu.india.Model.i0
-import com.payu.paymentparamhelper.c
+import com.payu.india.Interfaces.OfferDetailsListener
+import com.payu.india.Interfaces.SignatureCallback
+import com.payu.india.Interfaces.SigningListener
+import com.payu.india.Model.PayuResponse
+import com.payu.paymentparamhelper.PaymentParams
 
 class OffersDetailsHandler(
-    paymentModel: c,
+    paymentModel: PaymentParams,
     private val offerPaymentParams: PayUPaymentParams,
     listener: Any
-) : ParamsRequest(offerPaymentParams, paymentModel, listener), i, l {
+) : ParamsRequest(offerPaymentParams, paymentModel, listener), OfferDetailsListener, SigningListener {
 
     /**
      * This is a hard cast, so a listener of any other type throws ClassCastException when the
@@ -28,16 +28,16 @@ class OffersDetailsHandler(
     private val offersDetailsListener: OnFetchOffersDetailsListener =
         listener as OnFetchOffersDetailsListener
     /**
-     * Kept from c() so that onHashGenerated can hand the hashes back. Until c() runs it stays
+     * Kept from generateSignature() so that onHashGenerated can hand the hashes back. Until generateSignature() runs it stays
      * null, and generated hashes are then dropped.
      */
-    private var hashCallback: k? = null
+    private var hashCallback: SignatureCallback? = null
 
     /**
      * Only a non-null "signing_string" replaces the shared PaymentUtils.signingFactory. Without
      * one, the previous factory stays in place.
      */
-    override fun c(hashes: HashMap<String, String>?, callback: k?) {
+    override fun generateSignature(hashes: HashMap<String, String>?, callback: SignatureCallback?) {
         hashCallback = callback
         hashes?.get("signing_string")?.let {
             PaymentUtils.signingFactory = SigningFactory(offerPaymentParams).apply {
@@ -50,30 +50,30 @@ class OffersDetailsHandler(
      * Rebuilds the whole offer list on each response. A null response or offer list stores an
      * empty list, and the listener is still notified.
      */
-    override fun h(apiResponse: i0?) {
+    override fun onOfferDetailsResponse(apiResponse: PayuResponse?) {
         val tempOffersList = mutableListOf<OfferInfo>()
-        apiResponse?.m()?.a()?.forEach { offerInfo ->
+        apiResponse?.offerDetails?.forEach { offerInfo ->
 
-            val discountDetailsofOffers = offerInfo.b()?.let {
+            val discountDetailsofOffers = offerInfo.offerDiscount?.let {
                 DiscountDetailsofOffers(
-                    offerInfo.b().g(),
-                    offerInfo.b().h().toDouble(),
-                    offerInfo.b().b(),
-                    offerInfo.b().a().toDouble(),
-                    offerInfo.b().c().toDouble()
+                    offerInfo.offerDiscount.discountType,
+                    offerInfo.offerDiscount.discount.toDouble(),
+                    offerInfo.offerDiscount.offerType,
+                    offerInfo.offerDiscount.maxDiscount.toDouble(),
+                    offerInfo.offerDiscount.discountedAmount.toDouble()
                 )
             }
 
             // An empty source list gives null, not an empty ArrayList. Null entries and entries
             // whose b() is "emi" are left out.
-            val disputeCardPo = offerInfo.i()?.let {
+            val disputeCardPo = offerInfo.creditCard?.let {
                 if (it.isNotEmpty())
-                    offerInfo.i()?.mapNotNull { modelInfo ->
-                        modelInfo?.takeIf { model -> model.b() != "emi" }?.let {
+                    offerInfo.creditCard?.mapNotNull { modelInfo ->
+                        modelInfo?.takeIf { model -> model.category != "emi" }?.let {
                             PaymentOptionOfferinfo(
-                                modelInfo.c(),
-                                modelInfo.a(),
-                                modelInfo.b()
+                                modelInfo.title,
+                                modelInfo.paymentCode,
+                                modelInfo.category
                             )
                         }
                     }?.let { paymentTypeList ->
@@ -84,14 +84,14 @@ class OffersDetailsHandler(
             }
 
             // Maps like the card list above, but without the "emi" filter.
-            val disputeNbPo = offerInfo.a()?.let {
+            val disputeNbPo = offerInfo.netBanking?.let {
                 if (it.isNotEmpty())
-                    offerInfo.a()?.mapNotNull { modelInfo ->
+                    offerInfo.netBanking?.mapNotNull { modelInfo ->
                         modelInfo?.let {
                             PaymentOptionOfferinfo(
-                                modelInfo.c(),
-                                modelInfo.a(),
-                                modelInfo.b()
+                                modelInfo.title,
+                                modelInfo.paymentCode,
+                                modelInfo.category
                             )
                         }
                     }?.let { paymentTypeList ->
@@ -101,14 +101,14 @@ class OffersDetailsHandler(
                     null
             }
 
-            val disputeDcPo = offerInfo.f()?.let {
+            val disputeDcPo = offerInfo.debitCard?.let {
                 if (it.isNotEmpty())
-                    offerInfo.f()?.mapNotNull { modelInfo ->
+                    offerInfo.debitCard?.mapNotNull { modelInfo ->
                         modelInfo?.let {
                             PaymentOptionOfferinfo(
-                                modelInfo.c(),
-                                modelInfo.a(),
-                                modelInfo.b()
+                                modelInfo.title,
+                                modelInfo.paymentCode,
+                                modelInfo.category
                             )
                         }
                     }?.let { paymentTypeList ->
@@ -120,24 +120,24 @@ class OffersDetailsHandler(
 
             // Every EMI group is kept. A group whose c() is null gets an empty option list rather
             // than being dropped.
-            val disputeEmiList = offerInfo.o()?.let {
+            val disputeEmiList = offerInfo.emi?.let {
                 if (it.isNotEmpty()) {
-                    offerInfo.o()?.mapNotNull { modelInfo ->
+                    offerInfo.emi?.mapNotNull { modelInfo ->
                         val tempEmiList = mutableListOf<PaymentOptionOfferinfo>()
-                        modelInfo.c()?.let {
-                            modelInfo.c()?.mapNotNull { emiModelInfo ->
+                        modelInfo.options?.let {
+                            modelInfo.options?.mapNotNull { emiModelInfo ->
                                 emiModelInfo.let {
                                     PaymentOptionOfferinfo(
-                                        emiModelInfo.c(),
-                                        emiModelInfo.a(),
-                                       emiModelInfo.b()
+                                        emiModelInfo.title,
+                                        emiModelInfo.paymentCode,
+                                       emiModelInfo.category
                                     )
                                 }
                             }?.forEach { paymentOptionOfferinfo ->
                                 tempEmiList.add(paymentOptionOfferinfo)
                             }
                         }
-                        EMiOptionInOffers(modelInfo.a() , modelInfo.b() , tempEmiList)
+                        EMiOptionInOffers(modelInfo.title , modelInfo.paymentCode , tempEmiList)
                     }?.let { emiModelInfo ->
                         ArrayList(emiModelInfo)
                     }
@@ -148,18 +148,18 @@ class OffersDetailsHandler(
             // Offers keep the order they had in the response.
             tempOffersList.add(
                 OfferInfo(
-                    offerInfo.J(),
-                    offerInfo.g(),
-                    offerInfo.j(),
+                    offerInfo.isDisallowTransactionInvalidOffer,
+                    offerInfo.offerKey,
+                    offerInfo.title,
                     offerInfo.description,
-                    offerInfo.k(),
-                    offerInfo.l(),
-                    offerInfo.e().toDouble(),
-                    offerInfo.d().toDouble(),
-                    offerInfo.h(),
-                    offerInfo.m(),
-                    offerInfo.n(),
-                    offerInfo.c(),
+                    offerInfo.tnc,
+                    offerInfo.tncLink,
+                    offerInfo.maxTxnAmount.toDouble(),
+                    offerInfo.minTxnAmount.toDouble(),
+                    offerInfo.offerType,
+                    offerInfo.validFrom,
+                    offerInfo.validTo,
+                    offerInfo.isAllPaymentMethodsAvailable,
                     discountDetailsofOffers,
                     disputeCardPo,
                     disputeNbPo,
@@ -175,12 +175,12 @@ class OffersDetailsHandler(
     }
 
     override fun execute() {
-        // This handler is passed twice, once for each of the i and l roles it implements.
-        com.payu.india.Tasks.w(paymentParams.key, paymentModel).b(
-            com.payu.india.Model.k.b()
-                .d(paymentParams.amount.toDouble())
-                .e(paymentParams.userToken)
-                .c(),
+        // This handler is passed twice, once for each of the OfferDetailsListener and SigningListener roles it implements.
+        com.payu.india.Tasks.TaskLauncher(paymentParams.key, paymentModel).fetchOfferDetails(
+            com.payu.india.Model.OfferDetailsRequest.Builder()
+                .setAmount(paymentParams.amount.toDouble())
+                .setUserToken(paymentParams.userToken)
+                .build(),
             this,
             this
         )
@@ -189,8 +189,8 @@ class OffersDetailsHandler(
     override fun onHashGenerated(hashes: HashMap<String, String>?) {
         // Hashes go to the stored callback only when the one for "get_all_offer_details" is
         // non-empty.
-        if (!hashes?.get(command).isNullOrEmpty()) {
-            hashCallback?.a(hashes)
+        if (!hashes?.get(getCommand()).isNullOrEmpty()) {
+            hashCallback?.onSignatureGenerated(hashes)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.payu.checkoutpro.models
 
 import com.payu.base.listeners.HashGenerationListener
-import com.payu.paymentparamhelper.c
+import com.payu.paymentparamhelper.PaymentParams
 
 /**
  * Represents an API request that requires parameters and a hash generation step.
@@ -10,9 +10,9 @@ import com.payu.paymentparamhelper.c
  * @param paymentParams The core payment configuration details.
  * @param listener The callback or observer for handling request completion.
  */
-internal abstract class ParamsRequest(
+abstract class ParamsRequest(
     val params: Any,
-    paymentParams: c,
+    paymentParams: PaymentParams,
     listener: Any?
 ) : BaseRequest(paymentParams, listener), HashGenerationListener {
 

@@ -36,4 +36,7 @@ class PayUCheckoutProConfig : BaseConfig() {
     /** Waiting time (default 30000). */
     var waitingTime: Int = 30000
 
+    /** Payment types and bank codes the merchant enforces ("payment_type", "enforce_ibiboCode"). */
+    var enforcePaymentList: ArrayList<HashMap<String, String>>? = null
+
 }

@@ -3,9 +3,9 @@ package com.payu.checkoutpro.models
 import android.text.TextUtils
 import com.payu.base.listeners.PaymentVerificationListener
 import com.payu.base.models.ErrorResponse
-import com.payu.india.Interfaces.o
-import com.payu.india.Model.i0
-import com.payu.paymentparamhelper.c
+import com.payu.india.Interfaces.VerifyPaymentListener
+import com.payu.india.Model.PayuResponse
+import com.payu.paymentparamhelper.PaymentParams
 
 /**
  * Represents a request to verify the status of a PayU payment transaction.
@@ -16,9 +16,9 @@ import com.payu.paymentparamhelper.c
  * @property verificationListener Listener for receiving verification results or error messages.
  */
 internal class PaymentVerificationRequest(
-    paymentParams: c,
+    paymentParams: PaymentParams,
     listener: Any?,
-) : HashCallbackRequest(paymentParams, listener), o {
+) : HashCallbackRequest(paymentParams, listener), VerifyPaymentListener {
 
     /**
      * The cast runs at construction, so a null listener or one of another type throws here.
@@ -26,7 +26,7 @@ internal class PaymentVerificationRequest(
     private var verificationListener: PaymentVerificationListener? = listener as PaymentVerificationListener
 
     init {
-        // The dialog is shown here and again in execute2. It is hidden only in d() or in the
+        // The dialog is shown here and again in execute2. It is hidden only in onVerifyPaymentResponse() or in the
         // post-params error branch.
         verificationListener?.showProgressDialog(true)
     }
@@ -46,21 +46,21 @@ internal class PaymentVerificationRequest(
         verificationListener?.showProgressDialog(true)
 
         // Build the verify_payment post data
-        val postData = com.payu.india.Model.w().apply {
-            q(paymentParams.key)
-            o("verify_payment")
-            r(paymentParams.txnId)
-            p(key)
+        val postData = com.payu.india.Model.MerchantWebService().apply {
+            setKey(paymentParams.key)
+            setCommand("verify_payment")
+            setVar1(paymentParams.txnId)
+            setHash(key)
         }
 
         // Generate the post params from the post data
-        val payuPostParams = com.payu.india.PostParams.a(postData)
-        val postParams = payuPostParams.t()
+        val payuPostParams = com.payu.india.PostParams.MerchantWebServicePostParams(postData)
+        val postParams = payuPostParams.getMerchantWebServicePostParams()
 
         // On a nonzero code, the result text becomes the error message and no request is sent.
         if (postParams.getCode() == 0) {
-            paymentModel.d(postParams.getResult())
-            com.payu.india.Tasks.y(this).execute(paymentModel)
+            paymentModel.setPostData(postParams.getResult())
+            com.payu.india.Tasks.VerifyPaymentTask(this).execute(paymentModel)
         } else {
             val errorResponse = ErrorResponse().apply {
                 setErrorMessage(postParams.getResult())
@@ -90,27 +90,27 @@ internal class PaymentVerificationRequest(
      * Extracts the transaction details for the transaction id
      * and notifies the result via appropriate callback.
      *
-     * @param payuResponse The [i0] returned from PayU after the verification call.
+     * @param payuResponse The [PayuResponse] returned from PayU after the verification call.
      */
-    override fun d(payuResponse: i0?) {
+    override fun onVerifyPaymentResponse(payuResponse: PayuResponse?) {
         verificationListener?.showProgressDialog(false)
-        val response = payuResponse?.w()?.toString()
+        val response = payuResponse?.rawResponse?.toString()
 
         // An empty or missing response produces no callback, although the dialog has already been
         // hidden.
         if (!response.isNullOrEmpty()) {
             // The details are nested under transaction_details, keyed by this request's txnId.
-            val result = payuResponse?.w()
-                ?.g("transaction_details")
-                ?.g(paymentParams.txnId)
+            val result = payuResponse?.rawResponse
+                ?.getJSONObject("transaction_details")
+                ?.getJSONObject(paymentParams.txnId)
 
             val pMerchantResponse = HashMap<String, Any?>()
-            val payuTxnDetailObject = com.payu.india.Payu.d().o(result)
+            val payuTxnDetailObject = com.payu.india.Payu.PayuUtils().getPaymentResponse(result)
             pMerchantResponse["payuResponse"] = payuTxnDetailObject
             // merchantResponse is always null for verification results.
             pMerchantResponse["merchantResponse"] = null
 
-            val status = payuTxnDetailObject?.i("status")
+            val status = payuTxnDetailObject?.getString("status")
 
             // Status is compared case-insensitively. Any other non-null status except "Not Found"
             // is reported as pending with code 5202, and a null status or "Not Found" produces no

@@ -4,8 +4,8 @@ import android.util.Log
 import com.payu.base.listeners.OnGVQuickPayListener
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.PayUPaymentParams
-import com.payu.india.Model.QuickPay.a
-import com.payu.india.Model.i0
+import com.payu.india.Model.QuickPay.OtpRequest
+import com.payu.india.Model.PayuResponse
 import java.util.HashMap
 
 /**
@@ -13,25 +13,24 @@ import java.util.HashMap
  * and the rest of the map is not sent.
  */
 class QuickPayMobileRequest(
-    paymentParams: com.payu.paymentparamhelper.c, payUPaymentParams: PayUPaymentParams,
+    paymentParams: com.payu.paymentparamhelper.PaymentParams, payUPaymentParams: PayUPaymentParams,
     @JvmField val requestParams: HashMap<String, String>,
     listener: OnGVQuickPayListener
 ) : ExecutableRequest(
     payUPaymentParams, paymentParams, listener
-), com.payu.india.Interfaces.j {
+), com.payu.india.Interfaces.QuickPayListener {
     @JvmField
     val logTag: String = QuickPayMobileRequest::class.java.simpleName
-    @JvmField
-    val listener: OnGVQuickPayListener
-    override fun l(payuResponse: i0) {
+    override val listener: OnGVQuickPayListener
+    override fun onQuickPayResponse(payuResponse: PayuResponse) {
         Log.d(logTag, "payuResponse map $payuResponse")
         // Code for handling API response
-        if (payuResponse.z()?.status.equals("SUCCESS", ignoreCase = true)) {
-            listener.onSuccess(payuResponse.z()?.result)
+        if (payuResponse.responseStatus?.status.equals("SUCCESS", ignoreCase = true)) {
+            listener.onSuccess(payuResponse.responseStatus?.result)
         } else {
             val errorResponse = ErrorResponse()
-            errorResponse.errorMessage = payuResponse.z()?.result
-            errorResponse.errorCode = payuResponse.z()?.code
+            errorResponse.errorMessage = payuResponse.responseStatus?.result
+            errorResponse.errorCode = payuResponse.responseStatus?.code
             listener.onError(errorResponse)
         }
     }
@@ -39,8 +38,8 @@ class QuickPayMobileRequest(
     override fun execute() {
         Log.d(logTag, " callApi")
         // If the "mobileNumber" key is missing, null is passed to the builder.
-        val payuOffersRequest = a.b().c(requestParams["mobileNumber"]).b()
-        com.payu.india.Tasks.d(paymentModel).b(payuOffersRequest,this)
+        val payuOffersRequest = OtpRequest.Builder().setMobile(requestParams["mobileNumber"]).build()
+        com.payu.india.Tasks.SignInOtpLauncher(paymentModel).sendOtp(payuOffersRequest,this)
     }
 
     init {

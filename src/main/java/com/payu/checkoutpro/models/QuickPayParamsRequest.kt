@@ -13,29 +13,29 @@ import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
 import com.payu.base.models.UPIOption
 import com.payu.base.models.WalletOption
-import com.payu.checkoutpro.RECoverter.CardOptionConverter
-import com.payu.checkoutpro.RECoverter.UpiOptionConverter
+import com.payu.checkoutpro.reConverter.CardOptionConverter
+import com.payu.checkoutpro.reConverter.UpiOptionConverter
 import com.payu.checkoutpro.factory.SigningStringGenerator
 import com.payu.checkoutpro.utils.SavedOptionsStore
 import com.payu.checkoutpro.utils.SigningStringHolder
-import com.payu.india.Model.i0
-import com.payu.paymentparamhelper.c
+import com.payu.india.Model.PayuResponse
+import com.payu.paymentparamhelper.PaymentParams
 import com.payu.ui.model.models.QuickOptionsModel
 
 import java.util.ArrayList
 import java.util.HashMap
 
 /**
- * Requests quick pay options in execute and turns the response from l into a single onSuccess or
+ * Requests quick pay options in execute and turns the response from onQuickPayResponse into a single onSuccess or
  * onError call on quickPayListener.
  */
-class QuickPayParamsRequest(val paramHelper: c, val paymentParams1: PayUPaymentParams, val userParams: HashMap<String, String>, val quickPayListener: OnGVQuickPayListener) : ParamsRequest(paymentParams1, paramHelper, quickPayListener), com.payu.india.Interfaces.l, com.payu.india.Interfaces.j {
+class QuickPayParamsRequest(val paramHelper: PaymentParams, val paymentParams1: PayUPaymentParams, val userParams: HashMap<String, String>, val quickPayListener: OnGVQuickPayListener) : ParamsRequest(paymentParams1, paramHelper, quickPayListener), com.payu.india.Interfaces.SigningListener, com.payu.india.Interfaces.QuickPayListener {
 
     val logTag = QuickPayParamsRequest::class.java.simpleName
-    var hashCallback: com.payu.india.Interfaces.k? = null
+    var hashCallback: com.payu.india.Interfaces.SignatureCallback? = null
 
 
-    override fun c(params: HashMap<String, String>, getHashCallback: com.payu.india.Interfaces.k?) {
+    override fun generateSignature(params: HashMap<String, String>, getHashCallback: com.payu.india.Interfaces.SignatureCallback?) {
         this.hashCallback = getHashCallback
 
         // The shared generator is replaced only when "signing_string" is present. Without it, the
@@ -45,10 +45,10 @@ class QuickPayParamsRequest(val paramHelper: c, val paymentParams1: PayUPaymentP
         }
     }
 
-    override fun l(payuResponse: i0) {
+    override fun onQuickPayResponse(payuResponse: PayuResponse) {
         Log.d(logTag, "payuResponse test $payuResponse")
-        // A null z() gives a null status, which does not equal "SUCCESS", so the error path runs.
-        if (payuResponse.z()?.status.equals("SUCCESS", ignoreCase = true)) {
+        // A null responseStatus gives a null status, which does not equal "SUCCESS", so the error path runs.
+        if (payuResponse.responseStatus?.status.equals("SUCCESS", ignoreCase = true)) {
             // The list is seeded from the stored modes so that wallet and Sodexo entries outlive
             // each refresh. Every other type is rebuilt from this response.
             val enforcedPaymentOptionsLocal = ArrayList<PaymentMode>()
@@ -58,7 +58,7 @@ class QuickPayParamsRequest(val paramHelper: c, val paymentParams1: PayUPaymentP
                     enforcedPaymentOptionsLocal.add(paymentMode)
                 }
             }
-            val savedOptions = payuResponse.A()
+            val savedOptions = payuResponse.quickPaySavedOptions
             if(!savedOptions.isNullOrEmpty()) {
                 for (row in savedOptions) {
                     val mode = PaymentMode()
@@ -66,9 +66,9 @@ class QuickPayParamsRequest(val paramHelper: c, val paymentParams1: PayUPaymentP
                     // "dc" and "cc" both become CARD. Any other value must equal an enum name once
                     // upper-cased. Otherwise the type stays null and the mode is still added, but
                     // with no optionDetail.
-                    mode.type =when(row.u()){
+                    mode.type =when(row.paymentMode){
                         "dc","cc" -> PaymentType.CARD
-                        else -> PaymentType.values().firstOrNull { it.name == row.u().uppercase() }
+                        else -> PaymentType.values().firstOrNull { it.name == row.paymentMode.uppercase() }
                     }
 
                     when (mode.type) {
@@ -77,12 +77,12 @@ class QuickPayParamsRequest(val paramHelper: c, val paymentParams1: PayUPaymentP
                         }
                         PaymentType.NB -> {
                             mode.optionDetail = arrayListOf(PaymentOption().apply {
-                                this.bankName = row.w()
-                                this.otherParams = hashMapOf<String,Any>("pg" to "nb","bankCode" to row.t())
-                                // isBankDown is the negation of z() on the row.
-                                this.isBankDown = !row.z()
+                                this.bankName = row.pgTitle
+                                this.otherParams = hashMapOf<String,Any>("pg" to "nb","bankCode" to row.ibiboCode)
+                                // isBankDown is the negation of pgUp on the row.
+                                this.isBankDown = !row.isPgUp
                                 this.paymentType = PaymentType.NB
-                                this.subText = row.v()
+                                this.subText = row.pgDetails
                             })
                         }
                         PaymentType.UPI -> {
@@ -98,29 +98,29 @@ class QuickPayParamsRequest(val paramHelper: c, val paymentParams1: PayUPaymentP
             // this merged list.
             SavedOptionsStore.savedModes = enforcedPaymentOptionsLocal
             val quickOptionsModel = QuickOptionsModel().apply { quickOptionsList = enforcedPaymentOptionsLocal }
-            if(!payuResponse.x().isNullOrEmpty()) {
-                val quickPayOptions = payuResponse.x()
+            if(!payuResponse.quickPayOptions.isNullOrEmpty()) {
+                val quickPayOptions = payuResponse.quickPayOptions
                 val localPaymentModeList = ArrayList<PaymentMode>()
                 if(quickPayOptions.isNotEmpty()) {
                     for(row in quickPayOptions) {
                         val mode = PaymentMode()
-                        mode.type =when(row.d()){
+                        mode.type =when(row.paymentType){
                             "dc","cc" -> PaymentType.CARD
-                            else -> PaymentType.values().firstOrNull { it.name == row.d().uppercase() }
+                            else -> PaymentType.values().firstOrNull { it.name == row.paymentType.uppercase() }
                         }
                         // The literal strings "NA" and "null" count as absent and leave the field
                         // unset.
-                        if(!row.e().equals("NA") && !row.e().equals("null")) {
-                            mode.name = row.e()
+                        if(!row.title.equals("NA") && !row.title.equals("null")) {
+                            mode.name = row.title
                         }
-                        if(!row.c().equals("NA") && !row.c().equals("null")) {
-                            mode.l1OptionSubText = row.c()
+                        if(!row.message.equals("NA") && !row.message.equals("null")) {
+                            mode.l1OptionSubText = row.message
                         }
                         // A stored option is offered only while it still carries a bank code
                         when (mode.type) {
                             PaymentType.CARD -> {
                                 val paymentOptionList: ArrayList<PaymentOption> = ArrayList<PaymentOption>()
-                                (SavedOptionsStore.savedOptionsMap.get(PaymentType.CARD)?.get(row.b()) as CardOption)
+                                (SavedOptionsStore.savedOptionsMap.get(PaymentType.CARD)?.get(row.ibiboCode) as CardOption)
                                     .apply {
                                         val bankCodeValue = (otherParams as? HashMap<*, *>)?.get("bankCode") as String?
                                         if (!bankCodeValue.isNullOrEmpty()) {
@@ -131,7 +131,7 @@ class QuickPayParamsRequest(val paramHelper: c, val paymentParams1: PayUPaymentP
                             }
                             PaymentType.NB -> {
                                 val paymentOptionList: ArrayList<PaymentOption> = ArrayList<PaymentOption>()
-                                val nbOption = SavedOptionsStore.savedOptionsMap.get(PaymentType.NB)?.get(row.b()) as PaymentOption?
+                                val nbOption = SavedOptionsStore.savedOptionsMap.get(PaymentType.NB)?.get(row.ibiboCode) as PaymentOption?
                                 nbOption?.let { option ->
                                     val bankCodeValue = (option.otherParams as? HashMap<*, *>)?.get("bankCode") as String?
                                     if (!bankCodeValue.isNullOrEmpty()) {
@@ -142,7 +142,7 @@ class QuickPayParamsRequest(val paramHelper: c, val paymentParams1: PayUPaymentP
                             }
                             PaymentType.UPI -> {
                                 val paymentOptionList: ArrayList<PaymentOption> = ArrayList<PaymentOption>()
-                                (SavedOptionsStore.savedOptionsMap.get(PaymentType.UPI)?.get(row.b()) as UPIOption?)
+                                (SavedOptionsStore.savedOptionsMap.get(PaymentType.UPI)?.get(row.ibiboCode) as UPIOption?)
                                     ?.apply {
                                         val bankCodeValue = (otherParams as? HashMap<*, *>)?.get("bankCode") as String?
                                         if(!bankCodeValue.isNullOrEmpty()) {
@@ -153,7 +153,7 @@ class QuickPayParamsRequest(val paramHelper: c, val paymentParams1: PayUPaymentP
                             }
                             PaymentType.WALLET -> {
                                 val paymentOptionList: ArrayList<PaymentOption> = ArrayList<PaymentOption>()
-                                (SavedOptionsStore.savedOptionsMap.get(PaymentType.WALLET)?.get(row.b()) as WalletOption?)
+                                (SavedOptionsStore.savedOptionsMap.get(PaymentType.WALLET)?.get(row.ibiboCode) as WalletOption?)
                                     ?.apply {
                                         val bankCodeValue = (otherParams as? HashMap<*, *>)?.get("bankCode") as String?
                                         if(!bankCodeValue.isNullOrEmpty()) {
@@ -165,8 +165,8 @@ class QuickPayParamsRequest(val paramHelper: c, val paymentParams1: PayUPaymentP
                             PaymentType.BNPL -> {
                                 val paymentOptionList: ArrayList<PaymentOption> = ArrayList<PaymentOption>()
                                 SavedOptionsStore.savedOptionsMap.get(PaymentType.BNPL)?.let { bnplMap ->
-                                    ((bnplMap.get(row.b()) as BnplOption).clone() as BnplOption).apply {
-                                        isEligible = row.a()
+                                    ((bnplMap.get(row.ibiboCode) as BnplOption).clone() as BnplOption).apply {
+                                        isEligible = row.isEligibilityCheck
                                         val bankCodeValue = (otherParams as? HashMap<*, *>)?.get("bankCode") as String?
                                         if(!bankCodeValue.isNullOrEmpty()) {
                                             paymentOptionList.add(this)
@@ -210,16 +210,16 @@ class QuickPayParamsRequest(val paramHelper: c, val paymentParams1: PayUPaymentP
 
     override fun execute() {
         Log.d(logTag, " callApi")
-        com.payu.india.Model.QuickPay.c.b()
-            .h(paramHelper.amount.toDouble())
-            .j(userParams["mobileNumber"])
-            .m(userParams["userToken"])
-            .i(paramHelper.email)
-            .k("123122323")
-            .l("quickpay")
-            .g().let {
-                // This object is passed twice, as both the l and j listener.
-                com.payu.india.Tasks.w(paymentParams.key, paymentModel).c(it, this, this)
+        com.payu.india.Model.QuickPay.QuickPayRequest.Builder()
+            .setAmount(paramHelper.amount.toDouble())
+            .setMobile(userParams["mobileNumber"])
+            .setUserToken(userParams["userToken"])
+            .setEmail(paramHelper.email)
+            .setRequestId("123122323")
+            .setRequestType("quickpay")
+            .build().let {
+                // This object is passed twice, as both the SigningListener and the QuickPayListener.
+                com.payu.india.Tasks.TaskLauncher(paymentParams.key, paymentModel).fetchQuickPayOptions(it, this, this)
             }
 
     }
@@ -228,7 +228,7 @@ class QuickPayParamsRequest(val paramHelper: c, val paymentParams1: PayUPaymentP
         // The stored callback gets the response only when "quickPayEvent" has a non-empty value.
         // Otherwise nothing is forwarded.
         if(TextUtils.isEmpty(response["quickPayEvent"]).not()) {
-            hashCallback?.a(response)
+            hashCallback?.onSignatureGenerated(response)
         }
     }
 
@@ -237,11 +237,11 @@ class QuickPayParamsRequest(val paramHelper: c, val paymentParams1: PayUPaymentP
      */
     override fun getCommand(): String = "quickPayEvent"
 
-    fun handleError(payuResponse: i0) {
+    fun handleError(payuResponse: PayuResponse) {
         ErrorResponse().apply {
-            // When z() is null, the message and code are both null.
-            errorMessage = payuResponse.z()?.result
-            errorCode =  payuResponse.z()?.code
+            // When responseStatus is null, the message and code are both null.
+            errorMessage = payuResponse.responseStatus?.result
+            errorCode =  payuResponse.responseStatus?.code
         }.let {
             quickPayListener.onError(it)
         }

@@ -4,8 +4,8 @@ import android.util.Log
 import com.payu.base.listeners.OnGVQuickPayListener
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.PayUPaymentParams
-import com.payu.india.Model.QuickPay.a
-import com.payu.india.Model.i0
+import com.payu.india.Model.QuickPay.OtpRequest
+import com.payu.india.Model.PayuResponse
 import java.util.HashMap
 
 /**
@@ -13,34 +13,33 @@ import java.util.HashMap
  * OnGVQuickPayListener.
  */
 class QuickPayRequest(
-    paymentParams: com.payu.paymentparamhelper.c, payUPaymentParams: PayUPaymentParams,
+    paymentParams: com.payu.paymentparamhelper.PaymentParams, payUPaymentParams: PayUPaymentParams,
     @JvmField val requestParams: HashMap<String, String>,
     listener: OnGVQuickPayListener
 ) : ExecutableRequest(
     payUPaymentParams, paymentParams, listener
-), com.payu.india.Interfaces.j {
+), com.payu.india.Interfaces.QuickPayListener {
     @JvmField
     val logTag: String = QuickPayRequest::class.java.simpleName
-    @JvmField
-    val listener: OnGVQuickPayListener
-    override fun l(payuResponse: i0) {
+    override val listener: OnGVQuickPayListener
+    override fun onQuickPayResponse(payuResponse: PayuResponse) {
         Log.d(logTag, "payuResponse map $payuResponse")
         // Code for handling API response
-        if (payuResponse.z()?.status.equals("SUCCESS", ignoreCase = true)) {
-            listener.onSuccess(payuResponse.z()?.result)
+        if (payuResponse.responseStatus?.status.equals("SUCCESS", ignoreCase = true)) {
+            listener.onSuccess(payuResponse.responseStatus?.result)
         } else {
             val errorResponse = ErrorResponse()
-            errorResponse.errorMessage = payuResponse.z()?.result
-            errorResponse.errorCode = payuResponse.z()?.code
+            errorResponse.errorMessage = payuResponse.responseStatus?.result
+            errorResponse.errorCode = payuResponse.responseStatus?.code
             listener.onError(errorResponse)
         }
     }
 
     override fun execute() {
         Log.d(logTag, " callApi")
-        val payuOffersRequest = a.b().c(requestParams["mobileNumber"]).b()
+        val payuOffersRequest = OtpRequest.Builder().setMobile(requestParams["mobileNumber"]).build()
         // The whole requestParams map goes to the task, not just the mobile number.
-        com.payu.india.Tasks.d(paymentModel).a(payuOffersRequest, requestParams, this)
+        com.payu.india.Tasks.SignInOtpLauncher(paymentModel).resendOtp(payuOffersRequest, requestParams, this)
     }
 
     init {

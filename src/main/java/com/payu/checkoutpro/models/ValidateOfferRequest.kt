@@ -8,25 +8,25 @@ import com.payu.base.models.ValidateofferDetail
 import com.payu.base.models.ValidateofferDiscount
 import com.payu.checkoutpro.factory.SigningFactory
 import com.payu.checkoutpro.utils.CheckoutProUtils
-import com.payu.india.Interfaces.k
-import com.payu.india.Interfaces.l
-import com.payu.india.Interfaces.n
-import com.payu.india.Model.b0
-import com.payu.india.Model.i0
-import com.payu.india.Model.s0
-import com.payu.india.Model.w0
-import com.payu.paymentparamhelper.c
+import com.payu.india.Interfaces.SignatureCallback
+import com.payu.india.Interfaces.SigningListener
+import com.payu.india.Interfaces.OfferValidateListener
+import com.payu.india.Model.PaymentDetail
+import com.payu.india.Model.PayuResponse
+import com.payu.india.Model.UserDetail
+import com.payu.india.Model.OfferValidateRequest
+import com.payu.paymentparamhelper.PaymentParams
 
 /**
  * Request class responsible for validating a PayU offer.
- * Implements [n] to handle the async response from the PayU SDK.
+ * Implements [OfferValidateListener] to handle the async response from the PayU SDK.
  *
- * @param paymentParams [c] holding merchant-specific credentials and configuration.
+ * @param paymentParams [PaymentParams] holding merchant-specific credentials and configuration.
  * @param offerParams [PayUPaymentParams] containing transaction and user details.
  * @param listener [OnValidateOfferListener] to handle offer validation results.
  */
-internal class ValidateOfferRequest(paymentParams: c, offerParams: PayUPaymentParams, listener: Any) :
-    ParamsRequest(offerParams, paymentParams, listener), n, l {
+internal class ValidateOfferRequest(paymentParams: PaymentParams, offerParams: PayUPaymentParams, listener: Any) :
+    ParamsRequest(offerParams, paymentParams, listener), OfferValidateListener, SigningListener {
 
     /**
      * The cast runs at construction, so a listener of any other type throws ClassCastException
@@ -34,42 +34,42 @@ internal class ValidateOfferRequest(paymentParams: c, offerParams: PayUPaymentPa
      */
     private val validateOfferListener = listener as OnValidateOfferListener
     private val offerParams: PayUPaymentParams = offerParams
-    private var hashCallback: k? = null
+    private var hashCallback: SignatureCallback? = null
 
 
     /**
-     * The listener receives null only when M() is null. If M() is present but e() yields null, no
+     * The listener receives null only when the validation result is null. If it is present but its offer detail is null, no
      * callback is made at all.
      */
-    override fun e(payuResponse: i0?) {
-        if (payuResponse?.M() != null) {
+    override fun onValidateOfferResponse(payuResponse: PayuResponse?) {
+        if (payuResponse?.offerValidationResult != null) {
             val discount = ValidateofferDiscount(
-                payuResponse.M().f()?.g(),
-                payuResponse.M().f()?.h(),
-                payuResponse.M().f()?.a(),
-                payuResponse.M().f()?.c(),
-                payuResponse.M().f()?.b()
+                payuResponse.offerValidationResult.offerDiscount?.discount,
+                payuResponse.offerValidationResult.offerDiscount?.discountedAmount,
+                payuResponse.offerValidationResult.offerDiscount?.discountType,
+                payuResponse.offerValidationResult.offerDiscount?.offerKey,
+                payuResponse.offerValidationResult.offerDiscount?.offerType
             )
 
-            val detail = payuResponse.M().e()?.run {
+            val detail = payuResponse.offerValidationResult.offerDetail?.run {
                 ValidateofferDetail(
-                    g(), h(),
-                    j(), description,
-                    m(), n(),
-                    k(), l(),
-                    K(), N(),
-                    M(), e(),
-                    d(), O(),
-                    L(), J()
+                    offerKey, offerType,
+                    title, description,
+                    validFrom, validTo,
+                    tnc, tncLink,
+                    discountType, offerPercentage,
+                    maxDiscountPerTxn, maxTxnAmount,
+                    minTxnAmount, status,
+                    isNce, isDisallowTransactionInvalidOffer
                 )
             }
 
             if (detail != null) {
                 val validateOfferInfo = ValidateOfferInfo(
-                    payuResponse.M()?.c(),
-                    payuResponse.M()?.a(),
-                    payuResponse.M()?.d(),
-                    payuResponse.M()?.b(),
+                    payuResponse.offerValidationResult?.amount,
+                    payuResponse.offerValidationResult?.category,
+                    payuResponse.offerValidationResult?.isValid,
+                    payuResponse.offerValidationResult?.failureReason,
                     discount,
                     detail
                 )
@@ -83,15 +83,15 @@ internal class ValidateOfferRequest(paymentParams: c, offerParams: PayUPaymentPa
 
     override fun onHashGenerated(hash: HashMap<String, String>) {
         // A missing or empty validate_offer_details hash leaves hashCallback uncalled. It is also
-        // a no-op until c() has stored a callback.
+        // a no-op until generateSignature() has stored a callback.
         if (!TextUtils.isEmpty(hash["validate_offer_details"])) {
-            hashCallback?.a(hash)
+            hashCallback?.onSignatureGenerated(hash)
         }
     }
 
     override fun getCommand() = "validate_offer_details"
 
-    override fun c(hashMap: HashMap<String, String>, listener: k?) {
+    override fun generateSignature(hashMap: HashMap<String, String>, listener: SignatureCallback?) {
         // Kept for onHashGenerated, which forwards the hash map to this callback.
         hashCallback = listener
         val signStringHashMap = hashMap["signing_string"]
@@ -109,30 +109,30 @@ internal class ValidateOfferRequest(paymentParams: c, offerParams: PayUPaymentPa
      * and launching the PayU task.
      */
     override fun execute() {
-        val cardInfo = b0.b()
-            .m(paymentParams.category)
-            .n(paymentParams.paymentCode)
-            .o(paymentParams.vpa)
-            .j(paymentParams.cardNumber)
-            .k(paymentParams.cardToken)
-            .l(paymentParams.cardTokenType)
-            .i()
+        val cardInfo = PaymentDetail.Builder()
+            .setCategory(paymentParams.category)
+            .setPaymentCode(paymentParams.paymentCode)
+            .setVpa(paymentParams.vpa)
+            .setCardNumber(paymentParams.cardNumber)
+            .setCardToken(paymentParams.cardToken)
+            .setCardTokenType(paymentParams.cardTokenType)
+            .build()
 
-        val userInfo = s0.b()
-            .e(paymentParams.email)
-            .f(paymentParams.phone)
-            .g(paymentParams.userToken)
-            .d()
+        val userInfo = UserDetail.Builder()
+            .setEmail(paymentParams.email)
+            .setPhone(paymentParams.phone)
+            .setUserToken(paymentParams.userToken)
+            .build()
 
-        val offerRequest = w0.b()
-            .f(paymentParams.amount)
-            .g(paymentParams.offerKey)
-            .h(cardInfo)
-            .i(userInfo)
-            .e()
+        val offerRequest = OfferValidateRequest.Builder()
+            .setAmount(paymentParams.amount)
+            .setOfferKey(paymentParams.offerKey)
+            .setPaymentDetail(cardInfo)
+            .setUserDetail(userInfo)
+            .build()
 
-        // This request is passed for both listener arguments, since it implements both n and l.
-        com.payu.india.Tasks.w(paymentParams.key, paymentModel)
-            .l(offerRequest, this, this)
+        // This request is passed for both listener arguments, since it implements both OfferValidateListener and SigningListener.
+        com.payu.india.Tasks.TaskLauncher(paymentParams.key, paymentModel)
+            .validateOffer(offerRequest, this, this)
     }
 }

@@ -18,7 +18,7 @@ import com.payu.base.models.PaymentType;
 import com.payu.base.models.WalletOption;
 import com.payu.checkoutpro.utils.ConfigUtils;
 import com.payu.checkoutpro.utils.PaymentOptionsStore;
-import com.payu.india.Model.QuickPay.QuickPaySavedOption;
+import com.payu.india.Model.QuickPay.SavedPaymentOption;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import kotlin.text.StringsKt;
 public final class WalletOptionConverter {
     public static final WalletOptionConverter INSTANCE;
 
-    public final ArrayList<PaymentOption> buildWalletOptions(Context context, QuickPaySavedOption storedOption) {
+    public final ArrayList<PaymentOption> buildWalletOptions(Context context, SavedPaymentOption storedOption) {
         long pgVersion = -1L;
         PaymentOption option = (PaymentOption)(new WalletOption());
         ArrayList paymentOptionsList = new ArrayList();
@@ -38,7 +38,7 @@ public final class WalletOptionConverter {
         // Without a WALLET map in the store, the result is an empty list.
         if (hashMap != null) {
 
-            String optionKey = storedOption.J();
+            String optionKey = storedOption.getIbiboCode();
             Object paymentOption = hashMap.get(optionKey);
             WalletOption walletOption;
             // The stored entry is checked only for its type; the list receives the new option
@@ -51,12 +51,12 @@ public final class WalletOptionConverter {
             }
 
             if (walletOption != null) {
-                ((WalletOption) option).setBankName(storedOption.M());
-                ((WalletOption) option).setOtherParams(ConfigUtils.INSTANCE.buildOtherParams("cashcard", storedOption.J()));
-                ((WalletOption) option).setBankDown(!storedOption.P());
+                ((WalletOption) option).setBankName(storedOption.getPgTitle());
+                ((WalletOption) option).setOtherParams(ConfigUtils.INSTANCE.buildOtherParams("cashcard", storedOption.getIbiboCode()));
+                ((WalletOption) option).setBankDown(!storedOption.isPgUp());
                 ((WalletOption) option).setPaymentType(paymentType);
-                ((WalletOption) option).setSubText(storedOption.L());
-                ((WalletOption) option).setPhoneNumber(storedOption.N());
+                ((WalletOption) option).setSubText(storedOption.getPgDetails());
+                ((WalletOption) option).setPhoneNumber(storedOption.getUserCredentials());
                 // Runs after the fields are set, so the updater receives the filled option.
                 PaymentOptionUpdater.INSTANCE.update(option, paymentType);
                 PackageInfo packageInfo = null;
@@ -94,7 +94,7 @@ public final class WalletOptionConverter {
 
                 // Only the PPSDKLES key, compared ignoring case, depends on the app version; every
                 // other matched wallet is always added.
-                if (StringsKt.equals(storedOption.J(), "PPSDKLES", true)) {
+                if (StringsKt.equals(storedOption.getIbiboCode(), "PPSDKLES", true)) {
                     if (pgVersionString != null && pgVersionString.length() != 0) {
                         ((WalletOption) option).setPgAppVersion(pgVersionString);
                         paymentOptionsList.add(option);

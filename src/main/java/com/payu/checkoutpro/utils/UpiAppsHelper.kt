@@ -25,9 +25,9 @@ object UpiAppsHelper {
             try {
                 val packageInfo: PackageInfo =
                     context.packageManager.getPackageInfo(resolveInfo.activityInfo.packageName, 0)
-                context.packageManager.getApplicationIcon(packageInfo.applicationInfo)
+                context.packageManager.getApplicationIcon(packageInfo.applicationInfo!!)
                 val applicationLabel =
-                    context.packageManager.getApplicationLabel(packageInfo.applicationInfo) as String
+                    context.packageManager.getApplicationLabel(packageInfo.applicationInfo!!) as String
                 val upiOption1 = UPIOption()
                 upiOption1.bankName = applicationLabel
                 upiOption1.packageName = packageInfo.packageName

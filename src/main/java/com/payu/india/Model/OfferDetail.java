@@ -3,8 +3,11 @@ package com.payu.india.Model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+
 /**
- * One offer as the gateway describes it: its key, terms, validity and the limits of its discount.
+ * One offer as the gateway describes it: its key, terms, validity and the limits of its discount,
+ * the discount it gives the amount asked for, and the payment options it applies to.
  */
 public class OfferDetail implements Parcelable {
 
@@ -24,6 +27,12 @@ public class OfferDetail implements Parcelable {
     private String status;
     private boolean nce;
     private boolean disallowTransactionInvalidOffer;
+    private OfferDiscount offerDiscount;
+    private boolean allPaymentMethodsAvailable;
+    private ArrayList<OfferPaymentOption> creditCard;
+    private ArrayList<OfferPaymentOption> netBanking;
+    private ArrayList<OfferPaymentOption> debitCard;
+    private ArrayList<OfferEmiOption> emi;
 
     public OfferDetail() {
     }
@@ -156,6 +165,54 @@ public class OfferDetail implements Parcelable {
         this.disallowTransactionInvalidOffer = disallowTransactionInvalidOffer;
     }
 
+    public OfferDiscount getOfferDiscount() {
+        return offerDiscount;
+    }
+
+    public void setOfferDiscount(OfferDiscount offerDiscount) {
+        this.offerDiscount = offerDiscount;
+    }
+
+    public boolean isAllPaymentMethodsAvailable() {
+        return allPaymentMethodsAvailable;
+    }
+
+    public void setAllPaymentMethodsAvailable(boolean allPaymentMethodsAvailable) {
+        this.allPaymentMethodsAvailable = allPaymentMethodsAvailable;
+    }
+
+    public ArrayList<OfferPaymentOption> getCreditCard() {
+        return creditCard;
+    }
+
+    public void setCreditCard(ArrayList<OfferPaymentOption> creditCard) {
+        this.creditCard = creditCard;
+    }
+
+    public ArrayList<OfferPaymentOption> getNetBanking() {
+        return netBanking;
+    }
+
+    public void setNetBanking(ArrayList<OfferPaymentOption> netBanking) {
+        this.netBanking = netBanking;
+    }
+
+    public ArrayList<OfferPaymentOption> getDebitCard() {
+        return debitCard;
+    }
+
+    public void setDebitCard(ArrayList<OfferPaymentOption> debitCard) {
+        this.debitCard = debitCard;
+    }
+
+    public ArrayList<OfferEmiOption> getEmi() {
+        return emi;
+    }
+
+    public void setEmi(ArrayList<OfferEmiOption> emi) {
+        this.emi = emi;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -179,6 +236,8 @@ public class OfferDetail implements Parcelable {
         dest.writeString(status);
         dest.writeByte((byte) (nce ? 1 : 0));
         dest.writeByte((byte) (disallowTransactionInvalidOffer ? 1 : 0));
+        dest.writeParcelable(offerDiscount, flags);
+        dest.writeByte((byte) (allPaymentMethodsAvailable ? 1 : 0));
     }
 
     protected OfferDetail(Parcel in) {
@@ -198,6 +257,8 @@ public class OfferDetail implements Parcelable {
         status = in.readString();
         nce = in.readByte() != 0;
         disallowTransactionInvalidOffer = in.readByte() != 0;
+        offerDiscount = in.readParcelable(OfferDiscount.class.getClassLoader());
+        allPaymentMethodsAvailable = in.readByte() != 0;
     }
 
     public static final Creator<OfferDetail> CREATOR = new Creator<OfferDetail>() {

@@ -13,6 +13,7 @@ public class OfferDiscount implements Parcelable {
     private String discountType;
     private String offerKey;
     private String offerType;
+    private double maxDiscount;
 
     public OfferDiscount() {
     }
@@ -57,6 +58,14 @@ public class OfferDiscount implements Parcelable {
         this.offerType = offerType;
     }
 
+    public double getMaxDiscount() {
+        return maxDiscount;
+    }
+
+    public void setMaxDiscount(double maxDiscount) {
+        this.maxDiscount = maxDiscount;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -69,6 +78,7 @@ public class OfferDiscount implements Parcelable {
         dest.writeString(discountType);
         dest.writeString(offerKey);
         dest.writeString(offerType);
+        dest.writeDouble(maxDiscount);
     }
 
     protected OfferDiscount(Parcel in) {
@@ -77,6 +87,7 @@ public class OfferDiscount implements Parcelable {
         discountType = in.readString();
         offerKey = in.readString();
         offerType = in.readString();
+        maxDiscount = in.readDouble();
     }
 
     public static final Creator<OfferDiscount> CREATOR = new Creator<OfferDiscount>() {

@@ -3,6 +3,9 @@ package com.payu.india.Tasks;
 import com.payu.india.Interfaces.OfferDetailsListener;
 import com.payu.india.Model.ApiStatus;
 import com.payu.india.Model.OfferDetail;
+import com.payu.india.Model.OfferDiscount;
+import com.payu.india.Model.OfferEmiOption;
+import com.payu.india.Model.OfferPaymentOption;
 import com.payu.india.Model.PayuResponse;
 
 import java.util.ArrayList;
@@ -41,7 +44,44 @@ public class OfferDetailsTask extends GatewayJsonTask {
         offerDetail.setStatus(offer.optString("status"));
         offerDetail.setNce(offer.optBoolean("isNce"));
         offerDetail.setDisallowTransactionInvalidOffer(offer.optBoolean("disallowTransactionInvalidOffer"));
+        offerDetail.setAllPaymentMethodsAvailable(offer.optBoolean("isAllPaymentMethodsAvailable"));
+        JSONObject discount = offer.optJSONObject("discountDetail");
+        if (discount != null) {
+            OfferDiscount offerDiscount = new OfferDiscount();
+            offerDiscount.setDiscountType(discount.optString("discountType"));
+            offerDiscount.setDiscount(discount.optDouble("discount"));
+            offerDiscount.setOfferType(discount.optString("offerType"));
+            offerDiscount.setMaxDiscount(discount.optDouble("maxDiscount"));
+            offerDiscount.setDiscountedAmount(discount.optDouble("discountedAmount"));
+            offerDetail.setOfferDiscount(offerDiscount);
+        }
+        JSONObject options = offer.optJSONObject("paymentOptions") != null ? offer.optJSONObject("paymentOptions") : new JSONObject();
+        offerDetail.setCreditCard(paymentOptions(options.optJSONArray("creditCard")));
+        offerDetail.setNetBanking(paymentOptions(options.optJSONArray("netBanking")));
+        offerDetail.setDebitCard(paymentOptions(options.optJSONArray("debitCard")));
+        JSONArray emi = options.optJSONArray("emi");
+        if (emi != null) {
+            ArrayList<OfferEmiOption> groups = new ArrayList<>();
+            for (int i = 0; i < emi.length(); i++) {
+                JSONObject group = emi.optJSONObject(i);
+                groups.add(new OfferEmiOption(group.optString("title"), group.optString("paymentCode"),
+                        paymentOptions(group.optJSONArray("options"))));
+            }
+            offerDetail.setEmi(groups);
+        }
         return offerDetail;
+    }
+
+    private ArrayList<OfferPaymentOption> paymentOptions(JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        ArrayList<OfferPaymentOption> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject option = array.optJSONObject(i);
+            list.add(new OfferPaymentOption(option.optString("title"), option.optString("paymentCode"), option.optString("category")));
+        }
+        return list;
     }
 
     /**

@@ -1,0 +1,379 @@
+package com.payu.checkoutpro.layers
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.os.Handler
+import android.os.Looper
+import com.payu.base.listeners.BaseTransactionListener
+import com.payu.base.listeners.HashGenerationListener
+import com.payu.base.listeners.OnCardBinInfoListener
+import com.payu.base.listeners.OnEmiDetailsListener
+import com.payu.base.listeners.OnFetchAdsInformationListener
+import com.payu.base.listeners.OnFetchImageListener
+import com.payu.base.listeners.OnFetchOffersDetailsListener
+import com.payu.base.listeners.OnFetchPaymentOptionsListener
+import com.payu.base.listeners.OnGVQuickPayListener
+import com.payu.base.listeners.OnLookupApiListener
+import com.payu.base.listeners.OnValidateOfferListener
+import com.payu.base.listeners.PaymentVerificationListener
+import com.payu.base.listeners.V2BaseTransactionListener
+import com.payu.base.listeners.VerifyServiceListener
+import com.payu.base.models.AdsPayuIdDetailsModel
+import com.payu.base.models.BaseApiLayer
+import com.payu.base.models.BaseConfig
+import com.payu.base.models.CardOption
+import com.payu.base.models.DrawableType
+import com.payu.base.models.ErrorResponse
+import com.payu.base.models.GlobalVaultAPIsCommand
+import com.payu.base.models.ImageDetails
+import com.payu.base.models.ImageParam
+import com.payu.base.models.InternalConfig
+import com.payu.base.models.PayUPaymentParams
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentState
+import com.payu.base.models.PaymentType
+import com.payu.base.models.UPIOption
+import com.payu.base.models.WalletOption
+import com.payu.checkoutpro.models.AdsInformationHandler
+import com.payu.checkoutpro.models.CardBinInfoHandler
+import com.payu.checkoutpro.models.CardBinLookupHandler
+import com.payu.checkoutpro.models.CheckoutDetailsHandler
+import com.payu.checkoutpro.models.NetBankingEnforcedState
+import com.payu.checkoutpro.models.OffersDetailsHandler
+import com.payu.checkoutpro.models.ParamsRequest
+import com.payu.checkoutpro.models.PayUCheckoutProConfig
+import com.payu.checkoutpro.models.PaymentVerificationRequest
+import com.payu.checkoutpro.models.QuickPayMobileRequest
+import com.payu.checkoutpro.models.QuickPayParamsRequest
+import com.payu.checkoutpro.models.QuickPayRequest
+import com.payu.checkoutpro.models.QuickPayVerifyOtpRequest
+import com.payu.checkoutpro.models.ValidateOfferRequest
+import com.payu.checkoutpro.utils.CheckoutDataHolder
+import com.payu.checkoutpro.utils.PaymentDataHolder
+import com.payu.checkoutpro.utils.ParserUtils
+import com.payu.checkoutpro.utils.SigningStringHolder
+import com.payu.india.Model.PayuConfig
+import com.payu.india.Model.PayuResponse
+import com.payu.india.Model.adsinformation.AdsEventRequest
+import com.payu.india.Model.adsinformation.PaymentAdsRequest
+import com.payu.india.Tasks.TaskLauncher
+import com.payu.paymentparamhelper.HashBuilder
+import com.payu.paymentparamhelper.HashType
+import com.payu.paymentparamhelper.PaymentParams
+import com.payu.paymentparamhelper.PaymentPostParamsBuilder
+import com.payu.socketverification.bean.PayUNetworkAsyncTaskData
+import com.payu.socketverification.core.PayUNetworkAsyncTask
+import org.json.JSONException
+import org.json.JSONObject
+import java.net.URL
+import java.util.concurrent.Executors
+
+/**
+ * The API layer behind SdkUiInitializer.apiLayer: runs each call of the checkout screen through
+ * the checkoutpro requests. A request that needs the merchant's hash asks the connected
+ * transaction listener for the hash of its hashString (postservice calls: key|command|var1|,
+ * signed calls: the signing string, through the v2 listener) and gets it back through
+ * onHashGenerated.
+ */
+class PayUbizApiLayer(
+    context: Context,
+    private val paymentParams: PayUPaymentParams,
+    @JvmField var payUCheckoutProConfig: PayUCheckoutProConfig?
+) : BaseApiLayer() {
+
+    val context: Context = context.applicationContext
+    val payuBizparams: PaymentParams = newPaymentParams()
+    var configAPICompleted = false
+    var checkoutAPICompleted = false
+    var lookupApiInProgress = false
+    var isMakePaymentCalled = false
+    var mcpPaymentModel: PaymentModel? = null
+    var mcpToolbar: Any? = null
+    private var retries = 0
+    private var activity: Activity? = null
+    private var transactionListener: BaseTransactionListener? = null
+    private var v2TransactionListener: V2BaseTransactionListener? = null
+
+    init {
+        ParserUtils.isProduction = paymentParams.isProductionEnvironment
+    }
+
+    private fun newPaymentParams() = PaymentParams().apply {
+        key = paymentParams.key
+        txnId = paymentParams.transactionId
+        amount = paymentParams.amount
+        productInfo = paymentParams.productInfo
+        firstName = paymentParams.firstName
+        email = paymentParams.email
+        phone = paymentParams.phone
+        surl = paymentParams.surl
+        furl = paymentParams.furl
+        userToken = paymentParams.userCredential
+    }
+
+    private fun postServiceHash(command: String, var1: String?) = "${payuBizparams.key}|$command|$var1|"
+
+    private fun askHash(hashName: String?, hashString: String?, listener: HashGenerationListener) {
+        transactionListener?.generateHash(hashMapOf("hashName" to hashName, "hashString" to hashString), listener)
+    }
+
+    /** Starts a signed call; its signing string goes to the merchant to be signed. */
+    private fun runSigned(request: ParamsRequest) {
+        request.execute()
+        val signingString = SigningStringHolder.signingGenerator?.signingString ?: return
+        v2TransactionListener?.generateV2Hash(
+            hashMapOf("hashName" to request.getCommand(), "hashString" to signingString), request
+        )
+    }
+
+    override fun getConfig(): BaseConfig? = payUCheckoutProConfig
+
+    override fun getPayUPaymentParams(): PayUPaymentParams = paymentParams
+
+    override fun getRetryCount(): Int = retries
+
+    override fun setRetryCount(retryCount: Int) {
+        retries = retryCount
+    }
+
+    override fun connectListener(
+        activity: Activity?, transactionListener: BaseTransactionListener?,
+        v2TransactionListener: V2BaseTransactionListener?
+    ) {
+        this.activity = activity
+        this.transactionListener = transactionListener
+        this.v2TransactionListener = v2TransactionListener
+    }
+
+    /** The code names no request for the SDK configuration; the stored config is used instead. */
+    override fun fetchConfig() {
+    }
+
+    override fun fetchPaymentOptions(listener: OnFetchPaymentOptionsListener) {
+        listener.showProgressDialog(true)
+        val txnId = payuBizparams.txnId ?: ""
+        val handler = CheckoutDetailsHandler(CheckoutDataHolder.payuResponse, this, payuBizparams, txnId, listener)
+        askHash(handler.getCommand(), postServiceHash(handler.getCommand(), txnId), handler)
+    }
+
+    override fun fetchOfferDetails(listener: OnFetchOffersDetailsListener) {
+        runSigned(OffersDetailsHandler(payuBizparams, paymentParams, listener))
+    }
+
+    override fun validateOfferDetails(
+        category: String?, cardNumber: String?, paymentCode: String?, cardToken: String?,
+        listener: OnValidateOfferListener
+    ) {
+        payuBizparams.category = category
+        payuBizparams.cardNumber = cardNumber
+        payuBizparams.paymentCode = paymentCode
+        payuBizparams.cardToken = cardToken
+        payuBizparams.offerKey = InternalConfig.offerInfo?.offerKey
+        runSigned(ValidateOfferRequest(payuBizparams, paymentParams, listener))
+    }
+
+    override fun fetchAdsInformation(listener: OnFetchAdsInformationListener) {
+        AdsInformationHandler(payuBizparams, paymentParams, listener).execute()
+    }
+
+    override fun saveAdsImpression(requestId: String?) {
+        TaskLauncher(payuBizparams.key, newConfig())
+            .submitAdsImpression(AdsEventRequest.Builder().setRequestId(requestId).setEvent("impression").build())
+    }
+
+    override fun updateAdsPayUId(adsPayuIdDetails: AdsPayuIdDetailsModel) {
+        TaskLauncher(payuBizparams.key, newConfig()).submitAdsUpdate(
+            PaymentAdsRequest.Builder().setRequestId(adsPayuIdDetails.requestId)
+                .setPayuId(adsPayuIdDetails.payuId).setSource(adsPayuIdDetails.source).build()
+        )
+    }
+
+    private fun newConfig() = PayuConfig().apply { environment = if (ParserUtils.isProduction) 0 else 2 }
+
+    override fun callLookupApi(cardOption: CardOption, listener: OnLookupApiListener) {
+        val txnId = payuBizparams.txnId ?: ""
+        val handler = CardBinLookupHandler(
+            payuBizparams, transactionListener, this, txnId, cardOption,
+            cardOption.cardNumber ?: "", cardOption.cardToken ?: "", listener
+        )
+        askHash(handler.getCommand(), postServiceHash(handler.getCommand(), txnId), handler)
+    }
+
+    override fun getCardBinInfo(cardBin: String?, listener: OnCardBinInfoListener) {
+        payuBizparams.cardBin = cardBin
+        val handler = CardBinInfoHandler(context, payuBizparams, listener, payuBizparams.siParams != null)
+        val hashParams = HashBuilder().buildHashParamsForKey(payuBizparams.key, HashType.BinInfoHash)
+        askHash(hashParams["hashName"], hashParams["hashString"], handler)
+    }
+
+    override fun verifyEligibilityAPI(paymentOption: PaymentOption, listener: VerifyServiceListener) {
+    }
+
+    override fun verifyPayment(listener: PaymentVerificationListener) {
+        val request = PaymentVerificationRequest(payuBizparams, listener)
+        askHash(request.getCommand(), postServiceHash(request.getCommand(), payuBizparams.txnId), request)
+    }
+
+    override fun fetchQuickPay(
+        command: GlobalVaultAPIsCommand, params: HashMap<String, String>, listener: OnGVQuickPayListener
+    ) {
+        when (command) {
+            GlobalVaultAPIsCommand.GLOBAL_VAULT_LIST ->
+                runSigned(QuickPayParamsRequest(payuBizparams, paymentParams, params, listener))
+            GlobalVaultAPIsCommand.SEND_OTP -> QuickPayMobileRequest(payuBizparams, paymentParams, params, listener).execute()
+            GlobalVaultAPIsCommand.RESEND_OTP -> QuickPayRequest(payuBizparams, paymentParams, params, listener).execute()
+            GlobalVaultAPIsCommand.VERIFY_OTP -> QuickPayVerifyOtpRequest(payuBizparams, paymentParams, params, listener).execute()
+        }
+    }
+
+    override fun emiDetails(listener: OnEmiDetailsListener) {
+        listener.emiDetailsReceived(PaymentDataHolder.emiList ?: ArrayList())
+    }
+
+    override fun getEnforcedState(): PaymentState? =
+        payUCheckoutProConfig?.enforcePaymentList?.let { NetBankingEnforcedState(it).getPaymentState() }
+
+    /** The code names no balance request for Sodexo cards. */
+    override fun getBalanceFromSodexo(listener: OnFetchPaymentOptionsListener) {
+    }
+
+    /** The code names no balance request for closed-loop wallets. */
+    override fun getBalanceForClosedLoopWallet(
+        walletIdentifier: String?, phone: String?, action: String?, listener: OnFetchPaymentOptionsListener
+    ) {
+    }
+
+    fun showQuickOption(listener: OnFetchPaymentOptionsListener) {
+        listener.onQuickOptionsFetched(CheckoutDataHolder.quickOptionsList, false)
+        listener.onMoreOptionsFetched(CheckoutDataHolder.moreOptionsList)
+    }
+
+    /** A Sodexo card's balance is asked for when the checkout details hold Sodexo. */
+    fun checkBalanceForSodexoApiObject(response: PayuResponse, listener: OnFetchPaymentOptionsListener) {
+        if (response.isSodexoAvailable) getBalanceFromSodexo(listener)
+    }
+
+    /** A closed-loop wallet's balance is asked for when the merchant has one and the payer a phone. */
+    fun checkBalanceForClosedLoopWalletApiObject(response: PayuResponse, listener: OnFetchPaymentOptionsListener) {
+        val walletIdentifier = InternalConfig.getWalletIdentifier()
+        val phone = paymentParams.phone
+        if (response.isClosedLoopWalletAvailable && walletIdentifier != null && phone != null) {
+            getBalanceForClosedLoopWallet(walletIdentifier, phone, "PAY", listener)
+        }
+    }
+
+    fun resetMcpFlags() {
+        lookupApiInProgress = false
+        isMakePaymentCalled = false
+        mcpPaymentModel = null
+        mcpToolbar = null
+    }
+
+    /**
+     * A state other than Default goes to the screen's next state. While an MCP lookup runs the
+     * payment waits for it. Otherwise the payment post (PaymentPostParamsBuilder) is hashed by the
+     * merchant and sent to the gateway; its answer ends the payment as a success or a failure.
+     */
+    override fun updatePaymentState(paymentModel: PaymentModel?, toolbar: Any?) {
+        val option = paymentModel?.paymentOption ?: return
+        val state = paymentModel.paymentFlowState?.paymentState
+        if (state != null && state != PaymentState.Default) {
+            transactionListener?.loadNextState(paymentModel)
+            return
+        }
+        if (lookupApiInProgress) {
+            isMakePaymentCalled = true
+            mcpPaymentModel = paymentModel
+            mcpToolbar = toolbar
+            return
+        }
+        resetMcpFlags()
+        val params = paymentParamsFor(option)
+        val hashParams = HashBuilder().buildHashParams(HashType.PaymentHash, params)
+        transactionListener?.showProgressDialog(true)
+        askHash(hashParams["hashName"], hashParams["hashString"]) { hashes ->
+            params.hash = hashes[hashParams["hashName"]]
+            val postData = try {
+                PaymentPostParamsBuilder(params, option.paymentType?.name).paymentPostParams.postData
+            } catch (e: IllegalArgumentException) {
+                reportError(e.message)
+                return@askHash
+            }
+            val data = PayUNetworkAsyncTaskData().apply {
+                httpMethod = "POST"
+                url = if (ParserUtils.isProduction) "https://api.gateway.example/_payment" else "https://sandbox.gateway.example/_payment"
+                this.postData = postData
+            }
+            PayUNetworkAsyncTask({ response, _ -> onPaymentResponse(response) }, "payment").execute(data)
+        }
+    }
+
+    private fun paymentParamsFor(option: PaymentOption) = newPaymentParams().apply {
+        bankCode = (option.otherParams as? Map<*, *>)?.get("bankCode") as? String
+        offerKey = InternalConfig.offerInfo?.offerKey
+        when (option) {
+            is UPIOption -> vpa = option.vpa
+            is WalletOption -> option.phoneNumber?.let { phone = it }
+            is CardOption -> {
+                cardNumber = option.cardNumber
+                expiryMonth = option.expiryMonth
+                expiryYear = option.expiryYear
+                cvv = option.cvv
+                cardToken = option.cardToken
+            }
+        }
+    }
+
+    private fun onPaymentResponse(response: String?) {
+        transactionListener?.showProgressDialog(false)
+        val json = try {
+            JSONObject(response ?: "")
+        } catch (e: JSONException) {
+            reportError(response)
+            return
+        }
+        val result = hashMapOf<String, Any?>("payuResponse" to json, "merchantResponse" to null)
+        if (json.optString("status").equals("success", true)) {
+            transactionListener?.onPaymentSuccess(result)
+        } else {
+            transactionListener?.onPaymentFailure(result)
+        }
+    }
+
+    private fun reportError(message: String?) {
+        transactionListener?.showProgressDialog(false)
+        transactionListener?.onError(ErrorResponse().apply { errorMessage = message })
+    }
+
+    override fun getImageForPaymentOption(imageParam: ImageParam, listener: OnFetchImageListener) {
+        context.getDrawable(imageParam.defaultIcon)?.let {
+            listener.onImageGenerated(ImageDetails(DrawableType.PictureDrawable, it))
+        }
+    }
+
+    override fun getBitmapImageFormURL(url: String, listener: OnFetchImageListener) {
+        Executors.newSingleThreadExecutor().execute {
+            val bitmap = try {
+                URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+            } catch (e: Exception) {
+                null
+            } ?: return@execute
+            Handler(Looper.getMainLooper()).post {
+                listener.onImageGenerated(ImageDetails(DrawableType.PictureDrawable, BitmapDrawable(context.resources, bitmap)))
+            }
+        }
+    }
+
+    override fun reset() {
+        resetMcpFlags()
+        checkoutAPICompleted = false
+        configAPICompleted = false
+        CheckoutDataHolder.checkoutDetailsPending = true
+        activity = null
+        transactionListener = null
+        v2TransactionListener = null
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Turns a saved card of the global vault into a card option (its title, masked number, card type
+ * as pg and bank code) and puts it into the options store.
+ */
+package com.payu.checkoutpro.reConverter;
+
+import com.payu.base.models.CardOption;
+import com.payu.base.models.PaymentOption;
+import com.payu.base.models.PaymentType;
+import com.payu.checkoutpro.utils.ConfigUtils;
+import com.payu.india.Model.QuickPay.SavedPaymentOption;
+
+import java.util.ArrayList;
+
+public final class CardOptionConverter {
+
+    public static ArrayList<PaymentOption> convert(SavedPaymentOption savedOption) {
+        CardOption option = new CardOption();
+        option.setBankName(savedOption.getPgTitle());
+        option.setSubText(savedOption.getPgDetails());
+        option.setCardNumber(savedOption.getPgDetails());
+        option.setOtherParams(ConfigUtils.INSTANCE.buildOtherParams(savedOption.getPaymentMode(), savedOption.getIbiboCode()));
+        option.setBankDown(!savedOption.isPgUp());
+        PaymentOptionUpdater.INSTANCE.update(option, PaymentType.CARD);
+        ArrayList<PaymentOption> options = new ArrayList<>();
+        options.add(option);
+        return options;
+    }
+}

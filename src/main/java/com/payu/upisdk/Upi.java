@@ -1,0 +1,35 @@
+package com.payu.upisdk;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.payu.socketverification.bean.PayUNetworkAsyncTaskData;
+import com.payu.socketverification.core.PayUNetworkAsyncTask;
+import com.payu.upisdk.callbacks.PayUUPICallback;
+
+/**
+ * The UPI SDK's entry: runs UPI commands (key, command, vars and hash, as a form) against the
+ * merchant post service and hands the answer to the callback on the main thread.
+ */
+public class Upi {
+
+    static final String POST_SERVICE_URL = "https://info.gateway.example/merchant/postservice.php?form=2";
+
+    private static Upi instance;
+
+    public static synchronized Upi getInstance() {
+        if (instance == null) {
+            instance = new Upi();
+        }
+        return instance;
+    }
+
+    public void getCommandResponse(Activity activity, String postData, PayUUPICallback callback) {
+        String command = Uri.parse("?" + postData).getQueryParameter("command");
+        PayUNetworkAsyncTaskData data = new PayUNetworkAsyncTaskData();
+        data.setHttpMethod("POST");
+        data.setUrl(POST_SERVICE_URL);
+        data.setPostData(postData);
+        new PayUNetworkAsyncTask((response, tag) -> callback.onCommandResponse(response, tag), command).execute(data);
+    }
+}
