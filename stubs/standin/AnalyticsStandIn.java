@@ -12,9 +12,16 @@ import java.util.List;
 
 public class AnalyticsStandIn implements AutoCloseable {
 
-    private final StandInServer server = new StandInServer(AnalyticsStandIn::answer);
+    private final StandInServer server;
 
     public AnalyticsStandIn() throws Exception {
+        this(null);
+    }
+
+    /** Also answers the other hosts through the given responder (one server holds port 443). */
+    public AnalyticsStandIn(StandInServer.Responder others) throws Exception {
+        server = new StandInServer(request -> others == null || String.valueOf(request.host).endsWith(".analytics.example")
+                || "in.api.clevertap.com".equals(request.host) ? answer(request) : others.respond(request));
     }
 
     private static StandInServer.Response answer(StandInServer.Request request) throws Exception {

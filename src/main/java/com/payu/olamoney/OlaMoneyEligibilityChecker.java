@@ -25,8 +25,8 @@ import com.payu.socketverification.interfaces.PayuNetworkAsyncTaskInterface;
 
 import java.lang.ref.WeakReference;
 
-import org.json.b;
-import org.json.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * OlaMoneyEligibilityChecker class checks for OlaMoney eligibility for the user.
@@ -49,7 +49,7 @@ class OlaMoneyEligibilityChecker implements PayuNetworkAsyncTaskInterface {
      * Filled by parseEligibilityResponse and read right after by handleEligibilityResponse, so
      * parsing must come before any use.
      */
-    private c responseJson;
+    private JSONObject responseJson;
 
     /**
      * Validates PayUOlaMoneyParams
@@ -76,16 +76,16 @@ class OlaMoneyEligibilityChecker implements PayuNetworkAsyncTaskInterface {
      */
     private String buildPostData(String merchantKey, PayUOlaMoneyParams params) {
         String postParams;
-        c eligibilityParams = new c();
+        JSONObject eligibilityParams = new JSONObject();
         try {
-            eligibilityParams.F("amount", params.getAmount());
-            eligibilityParams.F("txnid", params.getTxnId());
-            eligibilityParams.F("mobile_number", params.getMobile());
-            eligibilityParams.F("first_name", params.getFirstName());
-            eligibilityParams.F("bankCode", "OLAM");
-            eligibilityParams.F("email", params.getEmail());
-            eligibilityParams.F("last_name", params.getLastName());
-        } catch (b e) {
+            eligibilityParams.put("amount", params.getAmount());
+            eligibilityParams.put("txnid", params.getTxnId());
+            eligibilityParams.put("mobile_number", params.getMobile());
+            eligibilityParams.put("first_name", params.getFirstName());
+            eligibilityParams.put("bankCode", "OLAM");
+            eligibilityParams.put("email", params.getEmail());
+            eligibilityParams.put("last_name", params.getLastName());
+        } catch (JSONException e) {
             // A failure while filling is only printed; the post data is still built from the
             // entries added before it.
             e.printStackTrace();
@@ -111,13 +111,13 @@ class OlaMoneyEligibilityChecker implements PayuNetworkAsyncTaskInterface {
             // A null response skips parsing and yields false, which the caller reports as code
             // 101.
             if (responseString != null) {
-                responseJson = new c(responseString);
-                // Both status and msg must pass j; a b thrown while parsing also yields false.
-                return (responseJson.j("status") && responseJson.j("msg"));
+                responseJson = new JSONObject(responseString);
+                // Both status and msg must be present; a JSONException thrown while parsing also yields false.
+                return (responseJson.has("status") && responseJson.has("msg"));
             }
 
             return false;
-        } catch (b e) {
+        } catch (JSONException e) {
             return false;
         }
     }
@@ -145,10 +145,10 @@ class OlaMoneyEligibilityChecker implements PayuNetworkAsyncTaskInterface {
             }
             // Status 1 means OlaMoney is usable; any other value reports code 100 with the
             // server's msg.
-            if (responseJson.u("status") == 1) {
+            if (responseJson.optInt("status") == 1) {
                 callback.onPaymentInitialisationSuccess();
             } else {
-                callback.onPaymentInitialisationFailure(100, responseJson.A("msg"));
+                callback.onPaymentInitialisationFailure(100, responseJson.optString("msg"));
             }
         } else {
             // Code 101 covers a null or unparsable response and one lacking status or msg.

@@ -25,9 +25,9 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.json.a;
-import org.json.b;
-import org.json.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Helpers for analytics event data, device info, sdk platform data and the web service url.
@@ -73,17 +73,17 @@ public class OlaMoneyUtils {
 
     public static String buildEventData(Context context, String eventKey, String eventValue, String merchantKey, String txnId) {
         try {
-            c eventJson = new c();
-            eventJson.F("txnid", txnId);
-            eventJson.F("merchant_key", merchantKey);
-            eventJson.F("event_key", eventKey);
+            JSONObject eventJson = new JSONObject();
+            eventJson.put("txnid", txnId);
+            eventJson.put("merchant_key", merchantKey);
+            eventJson.put("event_key", eventKey);
             // The value is URL-encoded as UTF-8, so a space becomes + and braces and quotes become
             // percent escapes; a null value makes encode throw and the method returns "{}".
-            eventJson.F("event_value", URLEncoder.encode(eventValue, "UTF-8"));
-            eventJson.F("package_name", context.getPackageName());
-            eventJson.F("ola_money_sdk_version", OLA_MONEY_SDK_VERSION);
-            eventJson.F("ts", currentTimestamp());
-            eventJson.F("application_version", getAppVersionName(context));
+            eventJson.put("event_value", URLEncoder.encode(eventValue, "UTF-8"));
+            eventJson.put("package_name", context.getPackageName());
+            eventJson.put("ola_money_sdk_version", OLA_MONEY_SDK_VERSION);
+            eventJson.put("ts", currentTimestamp());
+            eventJson.put("application_version", getAppVersionName(context));
             return eventJson.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,22 +94,22 @@ public class OlaMoneyUtils {
     }
 
     static String appendSdkPlatformData(String sdkPlatformData) {
-        a sdkPlatformDataArray = new a();
-        c sdkPlatformDataObject = new c();
+        JSONArray sdkPlatformDataArray = new JSONArray();
+        JSONObject sdkPlatformDataObject = new JSONObject();
         try {
-            // A null input starts from a new a instead of being parsed.
+            // A null input starts from a new JSONArray instead of being parsed.
             if (sdkPlatformData == null) {
-                sdkPlatformDataArray = new a();
+                sdkPlatformDataArray = new JSONArray();
             } else {
-                sdkPlatformDataArray = new a(sdkPlatformData);
+                sdkPlatformDataArray = new JSONArray(sdkPlatformData);
             }
-            sdkPlatformDataObject.F("platform", "android");
-            sdkPlatformDataObject.F("name", "olamoney");
-            sdkPlatformDataObject.F("version", OLA_MONEY_SDK_VERSION);
+            sdkPlatformDataObject.put("platform", "android");
+            sdkPlatformDataObject.put("name", "olamoney");
+            sdkPlatformDataObject.put("version", OLA_MONEY_SDK_VERSION);
 
-            sdkPlatformDataArray.y(sdkPlatformDataObject);
-        } catch (b jsonException) {
-            // If parsing throws b, the a created at the top is what gets returned, so the input
+            sdkPlatformDataArray.put(sdkPlatformDataObject);
+        } catch (JSONException jsonException) {
+            // If parsing throws JSONException, the JSONArray created at the top is what gets returned, so the input
             // string is not carried over.
             jsonException.printStackTrace();
         }
@@ -120,17 +120,17 @@ public class OlaMoneyUtils {
         // Nothing is sent when the activity is gone, destroyed or finishing; a new device
         // analytics sender is created on every call.
         if (activityRef.get() != null && !activityRef.get().isDestroyed() && !activityRef.get().isFinishing()) {
-            c eventData = new c();
+            JSONObject eventData = new JSONObject();
 
             try {
 
-                eventData.F("txnid", txnId);
-                eventData.F("merchant_key", merchantKey);
-                eventData.F("os_version", Build.VERSION.SDK_INT + "");
-                eventData.F("resolution", OlaMoneyUtils.getScreenDensity(activityRef.get()));
-                eventData.F("device_manufacturer", Build.MANUFACTURER);
-                eventData.F("device_model", Build.MODEL);
-                eventData.F("package_name", activityRef.get().getPackageName());
+                eventData.put("txnid", txnId);
+                eventData.put("merchant_key", merchantKey);
+                eventData.put("os_version", Build.VERSION.SDK_INT + "");
+                eventData.put("resolution", OlaMoneyUtils.getScreenDensity(activityRef.get()));
+                eventData.put("device_manufacturer", Build.MANUFACTURER);
+                eventData.put("device_model", Build.MODEL);
+                eventData.put("package_name", activityRef.get().getPackageName());
                 SenderFactory senderFactory = new SenderFactory(activityRef.get().getApplicationContext());
                 PayuDeviceAnalyticsSender payuAnalyticsSender = (PayuDeviceAnalyticsSender) senderFactory.createSender(SenderType.PAYU_DEVICE_ANALYTICS);
                 payuAnalyticsSender.log(eventData.toString());
