@@ -41,6 +41,7 @@ import com.payu.checkoutpro.models.AdsInformationHandler
 import com.payu.checkoutpro.models.CardBinInfoHandler
 import com.payu.checkoutpro.models.CardBinLookupHandler
 import com.payu.checkoutpro.models.CheckoutDetailsHandler
+import com.payu.checkoutpro.models.EligibilityRequest
 import com.payu.checkoutpro.models.NetBankingEnforcedState
 import com.payu.checkoutpro.models.OffersDetailsHandler
 import com.payu.checkoutpro.models.ParamsRequest
@@ -209,7 +210,21 @@ class PayUbizApiLayer(
         askHash(hashParams["hashName"], hashParams["hashString"], handler)
     }
 
+    /**
+     * The hash's var1 is what each check sends: OlaMoney's eligibility JSON for a wallet, the VPA
+     * for UPI, the transaction for EMI and BNPL.
+     */
     override fun verifyEligibilityAPI(paymentOption: PaymentOption, listener: VerifyServiceListener) {
+        val request = EligibilityRequest(paymentOption, this, payuBizparams.txnId, listener)
+        request.activity = activity
+        val var1 = when (paymentOption) {
+            is WalletOption -> JSONObject().put("amount", payuBizparams.amount).put("txnid", payuBizparams.txnId)
+                .put("mobile_number", paymentOption.phoneNumber).put("first_name", payuBizparams.firstName)
+                .put("bankCode", "OLAM").toString()
+            is UPIOption -> paymentOption.vpa
+            else -> payuBizparams.txnId
+        }
+        askHash(request.getCommand(), postServiceHash(request.getCommand(), var1), request)
     }
 
     override fun verifyPayment(listener: PaymentVerificationListener) {
