@@ -1,6 +1,7 @@
 // Stand-in for the payment gateway (a billing service): the gateway REST hosts
 // (api/sandbox.gateway.example), the account and OTP hosts (api/sandbox.examplepay.example) and the
-// merchant post service (info.gateway.example/merchant/postservice.php?form=2). It answers from
+// merchant post service (info.gateway.example/merchant/postservice.php?form=2), with the card
+// lookup and the payment post (_payment) on the gateway hosts. It answers from
 // each request and from the data the test gives it, and refuses what its merchant's salt does not
 // sign.
 package standin;
@@ -10,6 +11,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
@@ -25,13 +27,19 @@ import org.json.JSONObject;
  *                  "discount" (flat), "offerPercentage", "maxDiscountPerTxn", "minTxnAmount",
  *                  "maxTxnAmount", "paymentCodes": [...] (optional), ...}],
  *      "ads": {"source": "imageUrl"},
- *      "eligibility": {"bankCode": {"mobile": limit}}}},
+ *      "eligibility": {"bankCode": {"mobile": limit}},
+ *      "checkout": {...} (get_checkout_details' result), "bins": {"bin": {"cardType", "cardCategory",
+ *      "isDomestic", "siSupported", "issuingBank"}}, "vpas": {"vpa": "payer name"},
+ *      "mcp": {"currency": rate}, "declinedBankCodes": [...], "transactions": {"txnid": {...}}}},
  *  "accounts": {"mobile": {"otp", "token", "savedPaymentOptions": {"cc": [...], ...},
  *      "tiles": [{"paymentMode", "ibiboCode", "eligibleAmount", ...}]}}}
  * </pre>
  * Hashes and signatures are the SHA-512 hex of the signed string followed by the merchant's salt.
  * Signed REST calls carry headers key, date and signature over body + "|" + date. Post-service
- * calls (form key, command, var1.., hash) are hashed over key|command|var1|.
+ * calls (form key, command, var1.., hash) are hashed over key|command|var1|; the card lookup over
+ * key|lookup_api_hash|txnId|; the payment post over the payment hash string
+ * (key|txnid|amount|productinfo|firstname|email|udf1..udf5||||||). Payments made are recorded for
+ * verify_payment.
  */
 public class PaymentGatewayStandIn implements StandInServer.Responder {
 
@@ -43,6 +51,8 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
     private final Map<String, String> otpSessions = new HashMap<>();
     /** Devices seen: GAID to device id. */
     private final Map<String, String> devices = new HashMap<>();
+    /** Payments made: txnid to the gateway's record of it. */
+    private final Map<String, JSONObject> payments = new HashMap<>();
 
     public PaymentGatewayStandIn(JSONObject data) {
         merchants = data.optJSONObject("merchants") != null ? data.optJSONObject("merchants") : new JSONObject();
@@ -84,6 +94,9 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
     }
 
     private StandInServer.Response gateway(String call, StandInServer.Request request) throws JSONException {
+        if (call.equals("POST /_payment")) {
+            return json(200, payment(form(request.body)));
+        }
         JSONObject body = new JSONObject(request.body);
         switch (call) {
             case "POST /offers/details":
@@ -98,6 +111,8 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
                     return json(200, offers(merchant, body.optDouble("amount")));
                 }
                 return json(200, call.endsWith("validate") ? validateOffer(merchant, body) : quickPay(body));
+            case "POST /lookup":
+                return json(200, lookup(body));
             case "POST /sdk/ads/information":
                 return json(200, ads(body));
             case "POST /sdk/ads/impression":
@@ -123,7 +138,7 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
         for (int i = 0; i < all.length(); i++) {
             JSONObject offer = all.getJSONObject(i);
             if (amount >= offer.optDouble("minTxnAmount", 0) && amount <= offer.optDouble("maxTxnAmount", Double.MAX_VALUE)) {
-                offers.put(offer);
+                offers.put(new JSONObject(offer.toString()).put("discountDetail", discount(offer, amount)));
             }
         }
         if (offers.length() == 0) {
@@ -267,9 +282,100 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
         switch (String.valueOf(command)) {
             case "get_eligible_payment_options":
                 return json(200, eligibility(merchant, new JSONObject(form.get("var1"))));
+            case "get_checkout_details":
+                return json(200, merchant.has("checkout")
+                        ? new JSONObject().put("status", 1).put("msg", "Checkout details").put("result", merchant.getJSONObject("checkout"))
+                        : new JSONObject().put("status", 0).put("msg", "No checkout details for this merchant"));
+            case "getBinInfo": {
+                String bin = String.valueOf(form.get("var2"));
+                JSONObject bins = merchant.optJSONObject("bins");
+                JSONObject card = bins != null && bin.length() >= 6 ? bins.optJSONObject(bin.substring(0, 6)) : null;
+                if (card == null) {
+                    return json(200, new JSONObject().put("status", 0).put("msg", "Invalid BIN"));
+                }
+                if ("1".equals(form.get("var5")) && !card.optBoolean("siSupported")) {
+                    return json(200, new JSONObject().put("status", 0).put("msg", "Card does not support standing instructions"));
+                }
+                return json(200, new JSONObject().put("status", 1).put("msg", "BIN found").put("data", card));
+            }
+            case "validateVPA": {
+                JSONObject vpas = merchant.optJSONObject("vpas");
+                String name = vpas != null ? vpas.optString(form.get("var1"), null) : null;
+                return json(200, new JSONObject().put("status", "SUCCESS").put("vpa", form.get("var1"))
+                        .put("isVPAValid", name != null ? 1 : 0).put("payerAccountName", name));
+            }
+            case "verify_payment": {
+                JSONObject details = new JSONObject();
+                JSONObject recorded = merchant.optJSONObject("transactions");
+                for (String txnId : String.valueOf(form.get("var1")).split("\\|")) {
+                    JSONObject record = payments.containsKey(txnId) ? payments.get(txnId)
+                            : recorded != null ? recorded.optJSONObject(txnId) : null;
+                    details.put(txnId, record != null ? record : new JSONObject().put("status", "Not Found"));
+                }
+                return json(200, new JSONObject().put("status", 1).put("msg", details.length() + " transactions")
+                        .put("transaction_details", details));
+            }
             default:
                 return json(200, new JSONObject().put("status", 0).put("msg", "Invalid command"));
         }
+    }
+
+    /** The offer's discount on the amount: flat, or a percentage capped at its maximum. */
+    private static JSONObject discount(JSONObject offer, double amount) throws JSONException {
+        double discount = "PERCENTAGE".equals(offer.optString("discountType"))
+                ? Math.min(amount * offer.optDouble("offerPercentage") / 100, offer.optDouble("maxDiscountPerTxn", Double.MAX_VALUE))
+                : offer.optDouble("discount");
+        return new JSONObject().put("discountType", offer.optString("discountType")).put("discount", discount)
+                .put("offerType", offer.optString("offer_type")).put("maxDiscount", offer.optDouble("maxDiscountPerTxn"))
+                .put("discountedAmount", amount - discount);
+    }
+
+    /** MCP lookup: the merchant whose salt signs the request converts the amount at its rates. */
+    private JSONObject lookup(JSONObject body) throws JSONException {
+        for (Iterator<String> keys = merchants.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            JSONObject merchant = merchants.getJSONObject(key);
+            if (!sha512(key + "|lookup_api_hash|" + body.optString("txnId") + "|" + merchant.getString("salt"))
+                    .equalsIgnoreCase(body.optString("hash"))) {
+                continue;
+            }
+            JSONObject rates = merchant.optJSONObject("mcp");
+            if (rates == null) {
+                return new JSONObject().put("status", "FAILURE").put("code", 5019).put("msg", "MCP is not enabled for this merchant");
+            }
+            double amount = body.optDouble("amount");
+            JSONArray beans = new JSONArray();
+            for (Iterator<String> currencies = rates.keys(); currencies.hasNext(); ) {
+                String currency = currencies.next();
+                beans.put(new JSONObject().put("offerCurrency", currency).put("offerExchangeRate", rates.getDouble(currency))
+                        .put("offerAmount", Math.round(amount * rates.getDouble(currency) * 100) / 100.0));
+            }
+            return new JSONObject().put("status", "SUCCESS").put("result", new JSONObject()
+                    .put("lookupId", UUID.randomUUID().toString()).put("baseAmount", amount).put("baseCurrency", "INR")
+                    .put("mcpConversionBeans", beans));
+        }
+        return new JSONObject().put("status", "FAILURE").put("code", 18).put("msg", "Signature Mismatched");
+    }
+
+    /** Payment post: refused on a hash the salt does not make, declined for the merchant's declined bank codes. */
+    private JSONObject payment(Map<String, String> form) throws JSONException {
+        JSONObject merchant = merchants.optJSONObject(String.valueOf(form.get("key")));
+        StringBuilder hashString = new StringBuilder();
+        for (String field : new String[]{"key", "txnid", "amount", "productinfo", "firstname", "email", "udf1", "udf2", "udf3", "udf4", "udf5"}) {
+            hashString.append(form.getOrDefault(field, "")).append('|');
+        }
+        String bankCode = form.get("bankcode");
+        JSONObject record = new JSONObject().put("txnid", form.get("txnid")).put("amount", form.get("amount"))
+                .put("mode", form.get("pg")).put("bankcode", bankCode).put("mihpayid", UUID.randomUUID().toString());
+        if (merchant == null || !sha512(hashString + "|||||" + merchant.getString("salt")).equalsIgnoreCase(String.valueOf(form.get("hash")))) {
+            return record.put("status", "failure").put("error_Message", "Invalid Hash");
+        }
+        JSONArray declined = merchant.optJSONArray("declinedBankCodes");
+        boolean isDeclined = declined != null && declined.toString().contains("\"" + bankCode + "\"");
+        record.put("status", isDeclined ? "failure" : "success")
+                .put("error_Message", isDeclined ? "Transaction declined by bank" : "No Error");
+        payments.put(form.get("txnid"), record);
+        return record;
     }
 
     /** Eligible when the merchant lists the mobile for the bank code with a limit that covers the amount. */

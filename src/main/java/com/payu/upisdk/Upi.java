@@ -1,7 +1,6 @@
 package com.payu.upisdk;
 
 import android.app.Activity;
-import android.net.Uri;
 
 import com.payu.socketverification.bean.PayUNetworkAsyncTaskData;
 import com.payu.socketverification.core.PayUNetworkAsyncTask;
@@ -25,7 +24,12 @@ public class Upi {
     }
 
     public void getCommandResponse(Activity activity, String postData, PayUUPICallback callback) {
-        String command = Uri.parse("?" + postData).getQueryParameter("command");
+        String command = null;
+        for (String pair : postData.split("&")) {
+            if (pair.startsWith("command=")) {
+                command = pair.substring("command=".length());
+            }
+        }
         PayUNetworkAsyncTaskData data = new PayUNetworkAsyncTaskData();
         data.setHttpMethod("POST");
         data.setUrl(POST_SERVICE_URL);

@@ -113,6 +113,11 @@ class PayUbizApiLayer(
         surl = paymentParams.surl
         furl = paymentParams.furl
         userToken = paymentParams.userCredential
+        udf1 = ""
+        udf2 = ""
+        udf3 = ""
+        udf4 = ""
+        udf5 = ""
     }
 
     private fun postServiceHash(command: String, var1: String?) = "${payuBizparams.key}|$command|$var1|"
@@ -220,7 +225,7 @@ class PayUbizApiLayer(
         val var1 = when (paymentOption) {
             is WalletOption -> JSONObject().put("amount", payuBizparams.amount).put("txnid", payuBizparams.txnId)
                 .put("mobile_number", paymentOption.phoneNumber).put("first_name", payuBizparams.firstName)
-                .put("bankCode", "OLAM").toString()
+                .put("bankCode", "OLAM").put("email", "").put("last_name", "").toString()
             is UPIOption -> paymentOption.vpa
             else -> payuBizparams.txnId
         }
