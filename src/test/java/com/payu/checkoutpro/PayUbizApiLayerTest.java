@@ -263,4 +263,29 @@ public class PayUbizApiLayerTest {
         checkout.layer.updatePaymentState(model, null);
         assertEquals(model, checkout.next("nextState"));
     }
+
+    @Test
+    public void refusalsMissingParamsAndAnUnreachableGatewayReachTheScreen() throws Exception {
+        checkout.salt = "other";
+        checkout.layer.fetchPaymentOptions(checkout);
+        ErrorResponse refused = checkout.next("error");
+        assertEquals("Invalid Hash", refused.getErrorMessage());
+        assertEquals(5019, (int) refused.getErrorCode());
+        PaymentModel model = new PaymentModel();
+        model.setPaymentOption(option(new PaymentOption(), "nb", "HDFB"));
+        model.getPaymentOption().setPaymentType(PaymentType.NB);
+        checkout.layer.updatePaymentState(model, null);
+        Map<String, Object> unsigned = checkout.next("paymentFailure");
+        assertEquals("Invalid Hash", ((JSONObject) unsigned.get("payuResponse")).getString("error_Message"));
+        checkout.salt = "msalt";
+        model.setPaymentOption(option(new PaymentOption(), "nb", null));
+        model.getPaymentOption().setPaymentType(PaymentType.NB);
+        checkout.layer.updatePaymentState(model, null);
+        assertEquals("Mandatory param bankcode is missing", ((ErrorResponse) checkout.next("error")).getErrorMessage());
+        checkout.layer.fetchQuickPay(GlobalVaultAPIsCommand.SEND_OTP, new HashMap<>(Map.of("mobileNumber", "9000000000")), checkout);
+        assertEquals(1001, (int) ((ErrorResponse) checkout.next("error")).getErrorCode());
+        server.close();
+        checkout.layer.fetchPaymentOptions(checkout);
+        assertEquals(5016, (int) ((ErrorResponse) checkout.next("error")).getErrorCode());
+    }
 }
