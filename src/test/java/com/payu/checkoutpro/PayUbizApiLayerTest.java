@@ -77,9 +77,13 @@ public class PayUbizApiLayerTest {
         return modes.stream().filter(mode -> mode.getType() == type).findFirst().orElseThrow();
     }
 
-    private static <T extends PaymentOption> T option(T option, String pg, String bankCode) {
-        option.setOtherParams(ConfigUtils.INSTANCE.buildOtherParams(pg, bankCode));
-        return option;
+    private static PaymentModel netBanking(String bankCode) {
+        PaymentOption option = new PaymentOption();
+        option.setOtherParams(ConfigUtils.INSTANCE.buildOtherParams("nb", bankCode));
+        option.setPaymentType(PaymentType.NB);
+        PaymentModel model = new PaymentModel();
+        model.setPaymentOption(option);
+        return model;
     }
 
     @Test
@@ -242,17 +246,14 @@ public class PayUbizApiLayerTest {
 
     @Test
     public void paymentIsPostedAndEndsInSuccessFailureOrTheNextState() throws Exception {
-        PaymentModel model = new PaymentModel();
-        model.setPaymentOption(option(new PaymentOption(), "nb", "HDFB"));
-        model.getPaymentOption().setPaymentType(PaymentType.NB);
+        PaymentModel model = netBanking("HDFB");
         checkout.layer.updatePaymentState(model, null);
         Map<String, Object> paid = checkout.next("paymentSuccess");
         assertEquals("HDFB", ((JSONObject) paid.get("payuResponse")).getString("bankcode"));
         checkout.layer.verifyPayment(checkout);
         checkout.next("verified");
 
-        model.setPaymentOption(option(new PaymentOption(), "nb", "SBIB"));
-        model.getPaymentOption().setPaymentType(PaymentType.NB);
+        model.setPaymentOption(netBanking("SBIB").getPaymentOption());
         checkout.layer.updatePaymentState(model, null);
         Map<String, Object> declined = checkout.next("paymentFailure");
         assertEquals("Transaction declined by bank", ((JSONObject) declined.get("payuResponse")).getString("error_Message"));
@@ -271,15 +272,12 @@ public class PayUbizApiLayerTest {
         ErrorResponse refused = checkout.next("error");
         assertEquals("Invalid Hash", refused.getErrorMessage());
         assertEquals(5019, (int) refused.getErrorCode());
-        PaymentModel model = new PaymentModel();
-        model.setPaymentOption(option(new PaymentOption(), "nb", "HDFB"));
-        model.getPaymentOption().setPaymentType(PaymentType.NB);
+        PaymentModel model = netBanking("HDFB");
         checkout.layer.updatePaymentState(model, null);
         Map<String, Object> unsigned = checkout.next("paymentFailure");
         assertEquals("Invalid Hash", ((JSONObject) unsigned.get("payuResponse")).getString("error_Message"));
         checkout.salt = "msalt";
-        model.setPaymentOption(option(new PaymentOption(), "nb", null));
-        model.getPaymentOption().setPaymentType(PaymentType.NB);
+        model.setPaymentOption(netBanking(null).getPaymentOption());
         checkout.layer.updatePaymentState(model, null);
         assertEquals("Mandatory param bankcode is missing", ((ErrorResponse) checkout.next("error")).getErrorMessage());
         checkout.layer.fetchQuickPay(GlobalVaultAPIsCommand.SEND_OTP, new HashMap<>(Map.of("mobileNumber", "9000000000")), checkout);
