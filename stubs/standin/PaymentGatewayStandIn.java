@@ -282,6 +282,10 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
         switch (String.valueOf(command)) {
             case "get_eligible_payment_options":
                 return json(200, eligibility(merchant, new JSONObject(form.get("var1"))));
+            case "get_sdk_configuration":
+                return json(200, merchant.has("sdkConfiguration")
+                        ? new JSONObject().put("status", 1).put("msg", "SDK configuration").put("result", merchant.getJSONArray("sdkConfiguration"))
+                        : new JSONObject().put("status", 0).put("msg", "No SDK configuration for this merchant"));
             case "get_checkout_details":
                 return json(200, merchant.has("checkout")
                         ? new JSONObject().put("status", 1).put("msg", "Checkout details").put("result", merchant.getJSONObject("checkout"))

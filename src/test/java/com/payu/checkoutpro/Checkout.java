@@ -26,7 +26,6 @@ import com.payu.base.models.PaymentModel;
 import com.payu.base.models.ValidateOfferInfo;
 import com.payu.checkoutpro.layers.PayUbizApiLayer;
 import com.payu.checkoutpro.models.PayUCheckoutProConfig;
-import com.payu.ui.SdkUiInitializer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -72,7 +71,6 @@ public final class Checkout implements BaseTransactionListener, V2BaseTransactio
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         layer = new PayUbizApiLayer(activity, params, config);
         layer.connectListener(activity, this, this);
-        SdkUiInitializer.apiLayer = layer;
     }
 
     public static PaymentGatewayStandIn gateway() throws Exception {
@@ -98,7 +96,8 @@ public final class Checkout implements BaseTransactionListener, V2BaseTransactio
                    "discount": 50, "maxDiscountPerTxn": 50, "minTxnAmount": 500, "maxTxnAmount": 10000, "paymentCodes": ["CC"],
                    "paymentOptions": {"creditCard": [{"title": "Visa", "paymentCode": "CC", "category": "creditcard"},
                                                      {"title": "EMI", "paymentCode": "EMI", "category": "emi"}]}}],
-               "ads": {"mobile_footer": "https://cdn.gateway.example/footer.png"}}},
+               "ads": {"mobile_footer": "https://cdn.gateway.example/footer.png"},
+               "sdkConfiguration": [{"key": "merchantName", "value": "Callara"}, {"key": "waitingTime", "value": "15000"}]}},
              "accounts": {"9876543210": {"otp": "482913", "token": "tok-9876",
                "savedPaymentOptions": {"upi": [{"pgTitle": "UPI", "pgDetails": "asha@upi", "ibiboCode": "UPI", "pgUP": true}]},
                "tiles": []}}}

@@ -225,16 +225,17 @@ public class PayUbizApiLayerTest {
     }
 
     @Test
-    public void storedMerchantConfigAppliesWhileTheAppVersionMatches() throws Exception {
+    public void fetchedMerchantConfigIsStoredAndAppliesWhileTheAppVersionMatches() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "2.0";
-        String stored = "{\"app_version\": \"2.0\", \"result\": [{\"key\": \"merchantName\", \"value\": \"Callara\"},"
-                + " {\"key\": \"waitingTime\", \"value\": \"15000\"}]}";
-        context.getSharedPreferences("CheckoutProPreference", Context.MODE_PRIVATE).edit().putString("checkoutpro_config", stored).commit();
-        checkout.layer.fetchPaymentOptions(checkout);
-        checkout.next("moreOptions");
-        assertEquals("Callara", checkout.config.getMerchantName());
+        checkout.layer.fetchConfig();
+        await(() -> checkout.config.getMerchantName());
         assertEquals(15000, checkout.config.getWaitingTime());
+
+        Checkout sameVersion = new Checkout("1000");
+        sameVersion.layer.fetchPaymentOptions(sameVersion);
+        sameVersion.next("moreOptions");
+        assertEquals("Callara", sameVersion.config.getMerchantName());
 
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "2.1";
         Checkout updated = new Checkout("1000");

@@ -53,13 +53,18 @@ import com.payu.checkoutpro.models.QuickPayRequest
 import com.payu.checkoutpro.models.QuickPayVerifyOtpRequest
 import com.payu.checkoutpro.models.ValidateOfferRequest
 import com.payu.checkoutpro.utils.CheckoutDataHolder
+import com.payu.checkoutpro.utils.CheckoutProConfigUtils
+import com.payu.checkoutpro.utils.PayUCheckoutProConstants
 import com.payu.checkoutpro.utils.PaymentDataHolder
 import com.payu.checkoutpro.utils.ParserUtils
 import com.payu.checkoutpro.utils.SigningStringHolder
+import com.payu.india.Model.MerchantWebService
 import com.payu.india.Model.PayuConfig
 import com.payu.india.Model.PayuResponse
 import com.payu.india.Model.adsinformation.AdsEventRequest
 import com.payu.india.Model.adsinformation.PaymentAdsRequest
+import com.payu.india.PostParams.MerchantWebServicePostParams
+import com.payu.india.Tasks.PostServiceTask
 import com.payu.india.Tasks.TaskLauncher
 import com.payu.paymentparamhelper.HashBuilder
 import com.payu.paymentparamhelper.HashType
@@ -67,6 +72,7 @@ import com.payu.paymentparamhelper.PaymentParams
 import com.payu.paymentparamhelper.PaymentPostParamsBuilder
 import com.payu.socketverification.bean.PayUNetworkAsyncTaskData
 import com.payu.socketverification.core.PayUNetworkAsyncTask
+import com.payu.ui.SdkUiInitializer
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.URL
@@ -100,6 +106,7 @@ class PayUbizApiLayer(
 
     init {
         ParserUtils.isProduction = paymentParams.isProductionEnvironment
+        SdkUiInitializer.apiLayer = this
     }
 
     private fun newPaymentParams() = PaymentParams().apply {
@@ -154,8 +161,42 @@ class PayUbizApiLayer(
         this.v2TransactionListener = v2TransactionListener
     }
 
-    /** The code names no request for the SDK configuration; the stored config is used instead. */
+    /**
+     * get_sdk_configuration: the merchant's SDK configuration is stored with the host app's
+     * version (CheckoutProConfigUtils reads it back while that version holds) and applied.
+     */
     override fun fetchConfig() {
+        val command = PayUCheckoutProConstants.SDK_CONFIGURATION
+        val var1 = PayUCheckoutProConstants.CP_NAME_VALUE
+        askHash(command, postServiceHash(command, var1)) { hashes ->
+            val post = MerchantWebServicePostParams(MerchantWebService().apply {
+                key = payuBizparams.key
+                this.command = command
+                this.var1 = var1
+                hash = hashes[command]
+            }).merchantWebServicePostParams
+            if (post.code != 0) return@askHash
+            val data = PayUNetworkAsyncTaskData().apply {
+                httpMethod = "POST"
+                url = PostServiceTask.POST_SERVICE_URL
+                postData = post.result
+            }
+            PayUNetworkAsyncTask({ response, _ -> storeConfig(response) }, command).execute(data)
+        }
+    }
+
+    private fun storeConfig(response: String?) {
+        val json = try {
+            JSONObject(response ?: "")
+        } catch (e: JSONException) {
+            return
+        }
+        if (json.optInt("status") != 1) return
+        json.put("app_version", context.packageManager.getPackageInfo(context.packageName, 0).versionName)
+        context.getSharedPreferences(PayUCheckoutProConstants.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE).edit()
+            .putString(PayUCheckoutProConstants.SP_CONFIG_KEY, json.toString()).apply()
+        CheckoutProConfigUtils.applyMerchantConfig(json, payUCheckoutProConfig)
+        configAPICompleted = true
     }
 
     override fun fetchPaymentOptions(listener: OnFetchPaymentOptionsListener) {

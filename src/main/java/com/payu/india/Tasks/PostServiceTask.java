@@ -20,9 +20,9 @@ import org.json.JSONObject;
  * subclass; status 0 is the gateway refusing, code 5019 with its msg. An I/O failure gives 5016,
  * an answer that is no JSON 5014.
  */
-abstract class PostServiceTask extends AsyncTask<ApiRequest, String, PayuResponse> {
+public abstract class PostServiceTask extends AsyncTask<ApiRequest, String, PayuResponse> {
 
-    static final String POST_SERVICE_URL = "https://info.gateway.example/merchant/postservice.php?form=2";
+    public static final String POST_SERVICE_URL = "https://info.gateway.example/merchant/postservice.php?form=2";
 
     protected abstract void read(JSONObject answer, PayuResponse payuResponse) throws JSONException;
 
