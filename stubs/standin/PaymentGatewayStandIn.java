@@ -169,9 +169,7 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
         }
         double discount = 0;
         if (failure == null) {
-            discount = "PERCENTAGE".equals(offer.optString("discountType"))
-                    ? Math.min(amount * offer.optDouble("offerPercentage") / 100, offer.optDouble("maxDiscountPerTxn", Double.MAX_VALUE))
-                    : offer.optDouble("discount");
+            discount = discount(offer, amount).getDouble("discount");
         }
         JSONObject result = new JSONObject().put("amount", amount).put("paymentCode", payment.optString("paymentCode"))
                 .put("category", payment.optString("category")).put("mid", merchant.optString("mid"))

@@ -52,10 +52,6 @@ public class ReactContext extends ContextWrapper {
         return currentActivity == null ? null : currentActivity.get();
     }
 
-    public boolean hasCurrentActivity() {
-        return getCurrentActivity() != null;
-    }
-
     public void onHostResume(Activity activity) {
         currentActivity = new WeakReference<>(activity);
         for (LifecycleEventListener listener : lifecycleEventListeners) listener.onHostResume();

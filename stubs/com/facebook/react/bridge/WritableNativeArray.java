@@ -8,7 +8,6 @@ public class WritableNativeArray implements WritableArray {
     private final List<Object> values = new ArrayList<>();
 
     @Override public void pushMap(ReadableMap map) { values.add(map); }
-    @Override public void pushString(String value) { values.add(value); }
 
     @Override
     public ArrayList<Object> toArrayList() {

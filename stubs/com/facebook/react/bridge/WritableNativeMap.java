@@ -15,7 +15,6 @@ public class WritableNativeMap implements WritableMap {
     @Override public void putBoolean(String key, boolean value) { values.put(key, value); }
     @Override public void putNull(String key) { values.put(key, null); }
     @Override public void putMap(String key, ReadableMap value) { values.put(key, value); }
-    @Override public void putArray(String key, ReadableArray value) { values.put(key, value); }
 
     @Override
     public HashMap<String, Object> toHashMap() {

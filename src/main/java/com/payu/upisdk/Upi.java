@@ -2,6 +2,7 @@ package com.payu.upisdk;
 
 import android.app.Activity;
 
+import com.payu.india.Tasks.PostServiceTask;
 import com.payu.socketverification.bean.PayUNetworkAsyncTaskData;
 import com.payu.socketverification.core.PayUNetworkAsyncTask;
 import com.payu.upisdk.callbacks.PayUUPICallback;
@@ -11,8 +12,6 @@ import com.payu.upisdk.callbacks.PayUUPICallback;
  * merchant post service and hands the answer to the callback on the main thread.
  */
 public class Upi {
-
-    static final String POST_SERVICE_URL = "https://info.gateway.example/merchant/postservice.php?form=2";
 
     private static Upi instance;
 
@@ -32,7 +31,7 @@ public class Upi {
         }
         PayUNetworkAsyncTaskData data = new PayUNetworkAsyncTaskData();
         data.setHttpMethod("POST");
-        data.setUrl(POST_SERVICE_URL);
+        data.setUrl(PostServiceTask.POST_SERVICE_URL);
         data.setPostData(postData);
         new PayUNetworkAsyncTask((response, tag) -> callback.onCommandResponse(response, tag), command).execute(data);
     }

@@ -19,9 +19,4 @@ public class RecordingPromise implements Promise {
         this.code = code;
         settled++;
     }
-
-    @Override
-    public void reject(String code, Throwable throwable) {
-        reject(code, throwable.getMessage());
-    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -102,5 +103,21 @@ public class UPIModuleTest {
         shadowOf(host.activity()).receiveResult(launched.intent, Activity.RESULT_CANCELED, null);
         assertEquals(Map.of("Status", "NO_RESPONSE"), ((ReadableMap) first.value).toHashMap());
         assertEquals(1, first.settled);
+
+        host.context.onHostResume(Robolectric.buildActivity(RefusingActivity.class).setup().get());
+        RecordingPromise refused = new RecordingPromise();
+        upi.launchUPI("upi://pay", null, refused);
+        assertEquals("INTENT_ERROR", refused.code);
+        RecordingPromise afterError = new RecordingPromise();
+        upi.launchUPI("upi://pay", null, afterError);
+        assertEquals("INTENT_ERROR", afterError.code);
+    }
+
+    /** An activity whose launches fail. */
+    public static class RefusingActivity extends Activity {
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode) {
+            throw new ActivityNotFoundException("no activity");
+        }
     }
 }

@@ -157,6 +157,9 @@ public class PayUbizApiLayerTest {
         wallet.setPhoneNumber("9876543210");
         checkout.layer.verifyEligibilityAPI(wallet, checkout);
         assertTrue(((ApiResponse) checkout.next("eligibility")).getStatus());
+        wallet.setPhoneNumber("9000000000");
+        checkout.layer.verifyEligibilityAPI(wallet, checkout);
+        assertEquals("No Ola Money account found with this number", ((ApiResponse) checkout.next("eligibility")).getErrorMessage());
         UPIOption upi = new UPIOption();
         upi.setPaymentType(PaymentType.UPI);
         upi.setVpa("asha@upi");

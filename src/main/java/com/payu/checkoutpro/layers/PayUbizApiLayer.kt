@@ -135,6 +135,7 @@ class PayUbizApiLayer(
 
     /** Starts a signed call; its signing string goes to the merchant to be signed. */
     private fun runSigned(request: ParamsRequest) {
+        SigningStringHolder.signingGenerator = null
         request.execute()
         val signingString = SigningStringHolder.signingGenerator?.signingString ?: return
         v2TransactionListener?.generateV2Hash(
@@ -416,7 +417,8 @@ class PayUbizApiLayer(
     }
 
     override fun getBitmapImageFormURL(url: String, listener: OnFetchImageListener) {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val bitmap = try {
                 URL(url).openStream().use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
@@ -426,6 +428,7 @@ class PayUbizApiLayer(
                 listener.onImageGenerated(ImageDetails(DrawableType.PictureDrawable, BitmapDrawable(context.resources, bitmap)))
             }
         }
+        executor.shutdown()
     }
 
     override fun reset() {

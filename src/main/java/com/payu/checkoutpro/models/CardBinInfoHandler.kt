@@ -28,7 +28,7 @@ class CardBinInfoHandler(
     private var cardBinInfoListener : OnCardBinInfoListener = listener as OnCardBinInfoListener
 
     override fun onBinInfoResponse(apiResponse: PayuResponse?) {
-        // Any response where Q() is not true reports null card info to the listener.
+        // Any response where isCardInformationAvailable is not true reports null card info to the listener.
         if (apiResponse?.isCardInformationAvailable == true) {
             val cardBinInfo = CardBinInfo()
             cardBinInfo.isDomestic = apiResponse.cardInformation?.isDomestic

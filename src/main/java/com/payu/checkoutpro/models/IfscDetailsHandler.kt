@@ -3,13 +3,13 @@ package com.payu.checkoutpro.models
 import com.payu.base.listeners.OnIFSCDetailsListener
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.IFSCDetails
-import com.payu.india.Interfaces.h
-import com.payu.india.Model.i0
+import com.payu.india.Interfaces.IfscDetailsListener
+import com.payu.india.Model.PayuResponse
 
 class IfscDetailsHandler(
     private val ifscCode: String,
     private val ifscDetailsListener: OnIFSCDetailsListener
-) : h {
+) : IfscDetailsListener {
     companion object {
         /**
          * Hides the progress dialog before reporting the error. The errorCode is null unless the
@@ -31,25 +31,25 @@ class IfscDetailsHandler(
         }
     }
 
-    override fun a(apiResponse: i0?) {
+    override fun onIfscDetailsResponse(apiResponse: PayuResponse?) {
         // This status check ignores case, so "success" also counts as a success.
-        if (apiResponse?.z()?.status.equals("SUCCESS", ignoreCase = true)) {
+        if (apiResponse?.responseStatus?.status.equals("SUCCESS", ignoreCase = true)) {
             ifscDetailsListener.showProgressDialog(false)
-            // A success status whose i0() is not true is reported as "Invalid IFSC Details", with
+            // A success status whose isIfscCodeDetailsAvailable is not true is reported as "Invalid IFSC Details", with
             // a null error code.
-            val response = if (apiResponse?.i0() == true) {
-                with(apiResponse.q()) {
+            val response = if (apiResponse?.isIfscCodeDetailsAvailable == true) {
+                with(apiResponse.ifscCodeDetails) {
                     IFSCDetails(
-                        bankName = b(),
-                        bank = d(),
-                        address = g(),
-                        mICR = h(),
-                        bRANCH = j(),
-                        contact = c(),
-                        iFSCCODE = i(),
-                        cITY = a(),
-                        sTD = e(),
-                        sTATE = f()
+                        bankName = bankName,
+                        bank = bank,
+                        address = address,
+                        mICR = micr,
+                        bRANCH = branch,
+                        contact = contact,
+                        iFSCCODE = ifsc,
+                        cITY = city,
+                        sTD = std,
+                        sTATE = state
                     )
                 }
             } else null
@@ -60,8 +60,8 @@ class IfscDetailsHandler(
             }
         } else {
             val error = ErrorResponse().apply {
-                errorMessage = apiResponse?.z()?.result
-                errorCode = apiResponse?.z()?.code
+                errorMessage = apiResponse?.responseStatus?.result
+                errorCode = apiResponse?.responseStatus?.code
             }
             // Every path hides the progress dialog before the listener hears the outcome.
             ifscDetailsListener.showProgressDialog(false)

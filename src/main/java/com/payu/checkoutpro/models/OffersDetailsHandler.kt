@@ -65,7 +65,7 @@ class OffersDetailsHandler(
             }
 
             // An empty source list gives null, not an empty ArrayList. Null entries and entries
-            // whose b() is "emi" are left out.
+            // whose category is "emi" are left out.
             val disputeCardPo = offerInfo.creditCard?.let {
                 if (it.isNotEmpty())
                     offerInfo.creditCard?.mapNotNull { modelInfo ->
@@ -118,7 +118,7 @@ class OffersDetailsHandler(
                     null
             }
 
-            // Every EMI group is kept. A group whose c() is null gets an empty option list rather
+            // Every EMI group is kept. A group whose options is null gets an empty option list rather
             // than being dropped.
             val disputeEmiList = offerInfo.emi?.let {
                 if (it.isNotEmpty()) {

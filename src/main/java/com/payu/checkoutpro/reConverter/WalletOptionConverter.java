@@ -1,6 +1,6 @@
 /*
  * Builds at most one WalletOption from a saved quick-pay option and returns it in a list that is
- * empty when the option cannot be used. The saved option's key J() must map to a WalletOption in
+ * empty when the option cannot be used. The saved option's key getIbiboCode() must map to a WalletOption in
  * the WALLET entry of PaymentOptionsStore.paymentOptionsMap. A new WalletOption is then filled
  * from the saved option's fields and passed to PaymentOptionUpdater. For the key PPSDKLES the
  * option is kept only if a hard-coded app package is installed with a version code above 94033,

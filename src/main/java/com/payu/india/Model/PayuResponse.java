@@ -38,6 +38,7 @@ public class PayuResponse {
     private MerchantInfo merchantInfo;
     private JSONObject checkoutDetails;
     private JSONObject lookupDetails;
+    private IfscCodeDetails ifscCodeDetails;
 
     public PostData getResponseStatus() {
         return responseStatus;
@@ -211,10 +212,6 @@ public class PayuResponse {
         this.wallet = wallet;
     }
 
-    public boolean isCardsAvailable() {
-        return cards != null && !cards.isEmpty();
-    }
-
     public ArrayList<PaymentProductDetails> getCards() {
         return cards;
     }
@@ -293,5 +290,13 @@ public class PayuResponse {
 
     public void setLookupDetails(JSONObject lookupDetails) {
         this.lookupDetails = lookupDetails;
+    }
+
+    public boolean isIfscCodeDetailsAvailable() {
+        return ifscCodeDetails != null;
+    }
+
+    public IfscCodeDetails getIfscCodeDetails() {
+        return ifscCodeDetails;
     }
 }

@@ -55,7 +55,7 @@ public class AdsEventRequest extends ApiRequestBase {
         private String requestId;
 
         /**
-         * Neither field is required here; unset ones simply drop out of toJson().
+         * Neither field is required here; unset ones simply drop out of toJsonString().
          */
         public AdsEventRequest build() {
 

@@ -44,7 +44,7 @@ public class MerchantAdsRequest extends ApiRequestBase {
      * @param merchantAdsRequest Object of {@link Builder}
      */
     private MerchantAdsRequest(Builder merchantAdsRequest) {
-        // The JSONArray is kept by reference, so later changes to it show up in toJson().
+        // The JSONArray is kept by reference, so later changes to it show up in toJsonString().
         this.source = merchantAdsRequest.source;
         this.merchantKey = merchantAdsRequest.merchantKey;
     }

@@ -1,7 +1,5 @@
 package com.payu.payuanalytics.analytics.model
 
-import org.json.JSONObject
-
 /**
  * CleverTap's upload API: each batch is posted as {"d": [events]} with the account id and token
  * (passcode) headers. An event holds identity, type "event", evtName and evtData.
@@ -17,8 +15,4 @@ class CleverTapSender(url: String, config: AnalyticsConfig) :
         "X-CleverTap-Account-Id" to analyticsConfig.cleverTapAccountId.orEmpty(),
         "X-CleverTap-Passcode" to analyticsConfig.cleverTapToken.orEmpty()
     )
-
-    fun log(event: HashMap<String, Any>) {
-        log(JSONObject(event as Map<*, *>).toString())
-    }
 }

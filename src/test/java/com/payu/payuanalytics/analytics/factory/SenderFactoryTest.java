@@ -19,8 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.AnalyticsStandIn;
 import standin.StandInServer;
@@ -70,10 +71,7 @@ public class SenderFactoryTest {
 
             payu.log("{\"event_key\":\"payment_option\",\"event_value\":\"ola_money\"}");
             device.log("{\"txnid\":\"t1\",\"device_model\":\"m\"}");
-            HashMap<String, Object> event = new HashMap<>();
-            event.put("evtName", "challenge");
-            event.put("type", "event");
-            cleverTap.log(event);
+            cleverTap.log("{\"evtName\":\"challenge\",\"type\":\"event\"}");
             payu.log("{\"event_key\":\"eligibility_status\",\"event_value\":\"1\"}");
 
             long deadline = System.currentTimeMillis() + 20000;
@@ -84,9 +82,10 @@ public class SenderFactoryTest {
             }
 
             List<JSONObject> events = standIn.events("mobiletest.analytics.example", PATH);
-            assertEquals(2, events.size());
-            assertEquals("payment_option", events.get(0).getString("event_key"));
-            assertEquals("eligibility_status", events.get(1).getString("event_key"));
+            // The two events are stored by separate executors, so their order is not fixed.
+            Set<String> keys = new HashSet<>();
+            for (JSONObject e : events) keys.add(e.getString("event_key"));
+            assertEquals(Set.of("payment_option", "eligibility_status"), keys);
             assertTrue(standIn.requests("mobiletest.analytics.example", PATH).get(0).body.startsWith("command=EventAnalytics&"));
 
             assertEquals("t1", standIn.events("info.analytics.example", PATH).get(0).getString("txnid"));
