@@ -14,11 +14,11 @@ public class PaymentParams {
     private String firstName;
     private String email;
     private String phone;
-    private String udf1;
-    private String udf2;
-    private String udf3;
-    private String udf4;
-    private String udf5;
+    private String udf1 = "";
+    private String udf2 = "";
+    private String udf3 = "";
+    private String udf4 = "";
+    private String udf5 = "";
     /** Where the gateway posts a success. */
     private String surl;
     /** Where the gateway posts a failure. */

@@ -230,7 +230,6 @@ public class PayUbizApiLayerTest {
     @Test
     public void fetchedMerchantConfigIsStoredAndAppliesWhileTheAppVersionMatches() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "2.0";
         checkout.layer.fetchConfig();
         await(() -> checkout.config.getMerchantName());
         assertEquals(15000, checkout.config.getWaitingTime());

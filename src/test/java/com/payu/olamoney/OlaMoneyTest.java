@@ -10,6 +10,8 @@ import android.app.Activity;
 import com.payu.olamoney.callbacks.OlaMoneyCallback;
 import com.payu.olamoney.utils.PayUOlaMoneyParams;
 import com.payu.olamoney.utils.PayUOlaMoneyPaymentParams;
+import com.payu.paymentparamhelper.HashBuilder;
+import com.payu.paymentparamhelper.HashType;
 import com.payu.paymentparamhelper.PaymentParams;
 
 import org.json.JSONObject;
@@ -18,9 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AnalyticsStandIn;
@@ -132,5 +139,32 @@ public class OlaMoneyTest {
         payment.setSdkPlatformData("[{\"name\":\"checkoutpro\"}]");
         assertTrue(new PayUOlaMoneyPaymentParams().getPaymentPostData(payment).getPostData().contains("&sdk_platform="
                 + URLEncoder.encode("[{\"name\":\"checkoutpro\"},{\"platform\":\"android\",\"name\":\"olamoney\",\"version\":\"1.2.4\"}]", "UTF-8")));
+    }
+
+    @Test
+    public void aPaymentWithTheUdfsUnsetIsHashedAsTheGatewayReadsItsPost() throws Exception {
+        PaymentParams payment = new PaymentParams();
+        payment.setKey("mkey");
+        payment.setTxnId("txn2");
+        payment.setAmount("500.00");
+        payment.setProductInfo("reading");
+        payment.setFirstName("Asha");
+        payment.setEmail("asha@mail.example");
+        payment.setSurl("https://shop.example/ok");
+        payment.setFurl("https://shop.example/fail");
+        payment.setPhone("9876543210");
+        Map<String, String> hash = new HashBuilder().buildHashParams(HashType.PaymentHash, payment);
+        payment.setHash(PaymentGatewayStandIn.sha512(hash.get("hashString") + "msalt"));
+        String post = new PayUOlaMoneyPaymentParams().getPaymentPostData(payment).getPostData();
+
+        try (StandInServer ignored = new StandInServer(gateway())) {
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://sandbox.gateway.example/_payment").openConnection();
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(post.getBytes("UTF-8"));
+            }
+            JSONObject answer = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+            assertEquals("success", answer.getString("status"));
+        }
     }
 }
