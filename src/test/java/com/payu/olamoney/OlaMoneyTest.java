@@ -85,6 +85,21 @@ public class OlaMoneyTest {
         return events;
     }
 
+    /** An OlaMoney payment as a merchant builds it, without udfs. */
+    private static PaymentParams payment(String txnId) {
+        PaymentParams payment = new PaymentParams();
+        payment.setKey("mkey");
+        payment.setTxnId(txnId);
+        payment.setAmount("500.00");
+        payment.setProductInfo("reading");
+        payment.setFirstName("Asha");
+        payment.setEmail("asha@mail.example");
+        payment.setSurl("https://shop.example/ok");
+        payment.setFurl("https://shop.example/fail");
+        payment.setPhone("9876543210");
+        return payment;
+    }
+
     @Test
     public void checkForPaymentAvailabilityPostsTheEligibilityCheckAndSendsItsAnalytics() throws Exception {
         try (AnalyticsStandIn standIn = new AnalyticsStandIn(gateway())) {
@@ -125,17 +140,8 @@ public class OlaMoneyTest {
             events(standIn, 2);
         }
 
-        PaymentParams payment = new PaymentParams();
-        payment.setKey("mkey");
-        payment.setTxnId("txn1");
-        payment.setAmount("500.00");
-        payment.setProductInfo("reading");
-        payment.setFirstName("Asha");
-        payment.setEmail("asha@mail.example");
-        payment.setSurl("https://shop.example/ok");
-        payment.setFurl("https://shop.example/fail");
+        PaymentParams payment = payment("txn1");
         payment.setHash("H");
-        payment.setPhone("9876543210");
         payment.setSdkPlatformData("[{\"name\":\"checkoutpro\"}]");
         assertTrue(new PayUOlaMoneyPaymentParams().getPaymentPostData(payment).getPostData().contains("&sdk_platform="
                 + URLEncoder.encode("[{\"name\":\"checkoutpro\"},{\"platform\":\"android\",\"name\":\"olamoney\",\"version\":\"1.2.4\"}]", "UTF-8")));
@@ -143,16 +149,7 @@ public class OlaMoneyTest {
 
     @Test
     public void aPaymentWithTheUdfsUnsetIsHashedAsTheGatewayReadsItsPost() throws Exception {
-        PaymentParams payment = new PaymentParams();
-        payment.setKey("mkey");
-        payment.setTxnId("txn2");
-        payment.setAmount("500.00");
-        payment.setProductInfo("reading");
-        payment.setFirstName("Asha");
-        payment.setEmail("asha@mail.example");
-        payment.setSurl("https://shop.example/ok");
-        payment.setFurl("https://shop.example/fail");
-        payment.setPhone("9876543210");
+        PaymentParams payment = payment("txn2");
         Map<String, String> hash = new HashBuilder().buildHashParams(HashType.PaymentHash, payment);
         payment.setHash(PaymentGatewayStandIn.sha512(hash.get("hashString") + "msalt"));
         String post = new PayUOlaMoneyPaymentParams().getPaymentPostData(payment).getPostData();
