@@ -5,14 +5,14 @@ package com.drabedor.android.twofa.sdk;
  */
 public final class SdkResponse {
     public final int statusCode;
-    public final org.json.c responseJson;
+    public final org.json.JSONObject responseJson;
 
-    public SdkResponse(int statusCode, org.json.c responseJson) {
+    public SdkResponse(int statusCode, org.json.JSONObject responseJson) {
         this.statusCode = statusCode;
         this.responseJson = responseJson;
     }
 
-    public org.json.c getResponseJson() {
+    public org.json.JSONObject getResponseJson() {
         return responseJson;
     }
 
