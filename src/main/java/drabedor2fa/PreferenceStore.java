@@ -32,6 +32,7 @@ public final class PreferenceStore {
         keys = context.getSharedPreferences(KEY_FILE, Context.MODE_PRIVATE);
     }
 
+    /** A view over the app's one preferences file of the SDK. */
     public static PreferenceStore getInstance(Activity activity) {
         return new PreferenceStore(activity.getApplicationContext());
     }

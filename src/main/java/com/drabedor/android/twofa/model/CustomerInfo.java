@@ -22,7 +22,7 @@ public class CustomerInfo implements Serializable {
     }
 
     public void setExtraInfo(ExtraInfo extraInfo) {
-
+        this.extraInfo = extraInfo;
     }
 
     public String getEmail() {
