@@ -1,7 +1,24 @@
-// Stand-in for androidx.appcompat's AppCompatActivity, on the platform Activity.
+// Stand-in for androidx.appcompat's AppCompatActivity, on the platform Activity: the support fragment
+// manager and action bar are the platform's.
 package androidx.appcompat.app;
 
-import android.app.Activity;
+import android.app.ActionBar;
+import android.app.FragmentManager;
 
-public class AppCompatActivity extends Activity {
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.widget.Toolbar;
+
+public class AppCompatActivity extends ComponentActivity {
+
+    public FragmentManager getSupportFragmentManager() {
+        return getFragmentManager();
+    }
+
+    public ActionBar getSupportActionBar() {
+        return getActionBar();
+    }
+
+    public void setSupportActionBar(Toolbar toolbar) {
+        setActionBar(toolbar);
+    }
 }

@@ -2,14 +2,18 @@ package com.payu.ui;
 
 import com.payu.base.listeners.HashGenerationListener;
 import com.payu.base.models.BaseApiLayer;
+import com.payu.ui.model.listeners.PayUCheckoutProListener;
 
 /**
- * Holds, for the whole SDK, the API layer that the checkout calls and the listener waiting for
- * the merchant's current hash.
+ * Holds, for the whole SDK, the API layer that the checkout calls, the merchant's callback, and
+ * the listener waiting for the merchant's current hash.
  */
 public final class SdkUiInitializer {
 
     public static BaseApiLayer apiLayer;
+
+    /** The merchant's callback for the checkout screen. */
+    public static PayUCheckoutProListener checkoutProListener;
 
     private static HashGenerationListener baseHashGenerationListener;
 
@@ -18,6 +22,10 @@ public final class SdkUiInitializer {
 
     public static BaseApiLayer getApiLayer() {
         return apiLayer;
+    }
+
+    public static PayUCheckoutProListener getCheckoutProListener() {
+        return checkoutProListener;
     }
 
     public static HashGenerationListener getBaseHashGenerationListener() {

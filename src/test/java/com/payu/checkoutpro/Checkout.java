@@ -26,6 +26,8 @@ import com.payu.base.models.PaymentModel;
 import com.payu.base.models.ValidateOfferInfo;
 import com.payu.checkoutpro.layers.PayUbizApiLayer;
 import com.payu.checkoutpro.models.PayUCheckoutProConfig;
+import com.payu.ui.model.listeners.PayUCheckoutProListener;
+import com.payu.ui.model.listeners.PayUHashGenerationListener;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -47,7 +49,8 @@ import standin.PaymentGatewayStandIn;
  */
 public final class Checkout implements BaseTransactionListener, V2BaseTransactionListener, OnFetchPaymentOptionsListener,
         OnCardBinInfoListener, OnLookupApiListener, OnFetchOffersDetailsListener, OnValidateOfferListener,
-        VerifyServiceListener, PaymentVerificationListener, OnGVQuickPayListener, OnFetchAdsInformationListener {
+        VerifyServiceListener, PaymentVerificationListener, OnGVQuickPayListener, OnFetchAdsInformationListener,
+        PayUCheckoutProListener {
 
     public static final String KEY = "mkey";
     public static final String TXN = "txn-1";
@@ -134,9 +137,25 @@ public final class Checkout implements BaseTransactionListener, V2BaseTransactio
 
     @Override
     public void generateHash(HashMap<String, String> valueMap, HashGenerationListener listener) {
+        listener.onHashGenerated(hashes(valueMap));
+    }
+
+    private HashMap<String, String> hashes(HashMap<String, String> valueMap) {
         HashMap<String, String> hashes = new HashMap<>();
-        hashes.put(valueMap.get("hashName"), PaymentGatewayStandIn.sha512(valueMap.get("hashString") + salt));
-        listener.onHashGenerated(hashes);
+        // Without a salt the merchant answers with an empty hash.
+        hashes.put(valueMap.get("hashName"), salt == null ? "" : PaymentGatewayStandIn.sha512(valueMap.get("hashString") + salt));
+        return hashes;
+    }
+
+    /** As the merchant of the checkout screen. */
+    @Override
+    public void generateHash(HashMap<String, String> valueMap, PayUHashGenerationListener listener) {
+        listener.onHashGenerated(hashes(valueMap));
+    }
+
+    @Override
+    public void onPaymentCancel(boolean isTxnInitiated) {
+        record("paymentCancel", isTxnInitiated);
     }
 
     @Override
@@ -156,6 +175,29 @@ public final class Checkout implements BaseTransactionListener, V2BaseTransactio
     @Override
     public void loadNextState(PaymentModel paymentModel) {
         record("nextState", paymentModel);
+    }
+
+    @Override
+    public void loadNextState(androidx.fragment.app.Fragment fragment) {
+        record("nextScreen", fragment);
+    }
+
+    @Override
+    public void loadRetryPaymentOption(ArrayList<PaymentMode> quickOptions, ArrayList<PaymentMode> moreOptions) {
+        record("retry", moreOptions);
+    }
+
+    @Override
+    public void onPaymentCancel() {
+        record("paymentCancel", null);
+    }
+
+    @Override
+    public void setWebViewProperties(android.webkit.WebView webView, Object bank) {
+    }
+
+    @Override
+    public void showLoaderScreen(boolean showLoader) {
     }
 
     @Override

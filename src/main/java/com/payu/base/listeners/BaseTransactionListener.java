@@ -1,6 +1,13 @@
 package com.payu.base.listeners;
 
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.payu.base.models.PaymentMode;
 import com.payu.base.models.PaymentModel;
+
+import java.util.ArrayList;
 
 import java.util.HashMap;
 
@@ -18,4 +25,16 @@ public interface BaseTransactionListener extends BaseApiListener {
     void onPaymentSuccess(Object response);
 
     void onPaymentFailure(Object response);
+
+    /** Shows a screen that a payment step needs (a bank page, an OTP page). */
+    void loadNextState(Fragment fragment);
+
+    /** Shows the payment options again after a failed payment. */
+    void loadRetryPaymentOption(ArrayList<PaymentMode> quickOptions, ArrayList<PaymentMode> moreOptions);
+
+    void onPaymentCancel();
+
+    void setWebViewProperties(WebView webView, Object bank);
+
+    void showLoaderScreen(boolean showLoader);
 }

@@ -7,6 +7,9 @@ import java.util.ArrayList;
  * leaving the checkout screen asks first.
  */
 public class BaseConfig {
+    private Integer merchantLogo;
+    private ArrayList<CustomNote> customNoteDetails;
+    private ArrayList<OrderDetails> cartDetails;
     private String merchantName;
     private String merchantLogoUrl;
     private boolean showExitConfirmationOnCheckoutScreen = true;
@@ -78,5 +81,29 @@ public class BaseConfig {
 
     public void setBaseTextColor(String baseTextColor) {
         this.baseTextColor = baseTextColor;
+    }
+
+    public Integer getMerchantLogo() {
+        return merchantLogo;
+    }
+
+    public void setMerchantLogo(Integer merchantLogo) {
+        this.merchantLogo = merchantLogo;
+    }
+
+    public ArrayList<CustomNote> getCustomNoteDetails() {
+        return customNoteDetails;
+    }
+
+    public void setCustomNoteDetails(ArrayList<CustomNote> customNoteDetails) {
+        this.customNoteDetails = customNoteDetails;
+    }
+
+    public ArrayList<OrderDetails> getCartDetails() {
+        return cartDetails;
+    }
+
+    public void setCartDetails(ArrayList<OrderDetails> cartDetails) {
+        this.cartDetails = cartDetails;
     }
 }

@@ -3,7 +3,8 @@ package com.payu.base.models;
 /**
  * What the gateway knows of a card from its BIN, with the charges and EMI option that apply.
  */
-public class CardBinInfo {
+public class CardBinInfo implements java.io.Serializable {
+    private String binNumber;
     private Boolean isDomestic;
     private CardScheme cardScheme;
     private CardType cardType;
@@ -102,5 +103,13 @@ public class CardBinInfo {
 
     public void setEmiOption(EMIOption emiOption) {
         this.emiOption = emiOption;
+    }
+
+    public String getBinNumber() {
+        return binNumber;
+    }
+
+    public void setBinNumber(String binNumber) {
+        this.binNumber = binNumber;
     }
 }

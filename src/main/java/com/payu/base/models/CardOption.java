@@ -4,6 +4,7 @@ package com.payu.base.models;
  * A card, with its BIN details.
  */
 public class CardOption extends PaymentOption {
+    private boolean shouldSaveCard;
     private CardBinInfo cardBinInfo;
     private String cardNumber;
     private String expiryMonth;
@@ -57,5 +58,13 @@ public class CardOption extends PaymentOption {
 
     public void setCardToken(String cardToken) {
         this.cardToken = cardToken;
+    }
+
+    public boolean getShouldSaveCard() {
+        return shouldSaveCard;
+    }
+
+    public void setShouldSaveCard(boolean shouldSaveCard) {
+        this.shouldSaveCard = shouldSaveCard;
     }
 }

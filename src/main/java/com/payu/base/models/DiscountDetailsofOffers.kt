@@ -9,4 +9,4 @@ class DiscountDetailsofOffers(
     val offerType: String?,
     val maxDiscount: Double,
     val discountedAmount: Double
-)
+) : java.io.Serializable

@@ -7,4 +7,4 @@ class EMiOptionInOffers(
     val title: String?,
     val paymentCode: String?,
     val emiOptions: List<PaymentOptionOfferinfo>?
-)
+) : java.io.Serializable

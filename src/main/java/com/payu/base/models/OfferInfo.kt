@@ -21,4 +21,4 @@ class OfferInfo(
     val netBankingOptions: ArrayList<PaymentOptionOfferinfo>?,
     val debitCardOptions: ArrayList<PaymentOptionOfferinfo>?,
     val emiOptions: ArrayList<EMiOptionInOffers>?
-)
+) : ParcelableModel

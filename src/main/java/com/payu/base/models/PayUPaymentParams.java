@@ -4,6 +4,7 @@ package com.payu.base.models;
  * The merchant's payment params as the checkout holds them.
  */
 public class PayUPaymentParams {
+    private PayUSIParams payUSIParams;
     private String amount;
     private String key;
     private String transactionId;
@@ -102,5 +103,13 @@ public class PayUPaymentParams {
 
     public void setProductionEnvironment(boolean productionEnvironment) {
         isProductionEnvironment = productionEnvironment;
+    }
+
+    public PayUSIParams getPayUSIParams() {
+        return payUSIParams;
+    }
+
+    public void setPayUSIParams(PayUSIParams payUSIParams) {
+        this.payUSIParams = payUSIParams;
     }
 }

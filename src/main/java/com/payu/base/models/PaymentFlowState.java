@@ -3,7 +3,7 @@ package com.payu.base.models;
 /**
  * The state a payment goes to next.
  */
-public class PaymentFlowState {
+public class PaymentFlowState implements java.io.Serializable {
     private PaymentState paymentState;
 
     public PaymentState getPaymentState() {

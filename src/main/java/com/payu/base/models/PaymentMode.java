@@ -6,7 +6,8 @@ import java.util.ArrayList;
  * A payment mode as the checkout lists it: its type, its options and, for quick (global vault)
  * modes, its name and sub text.
  */
-public class PaymentMode {
+public class PaymentMode implements ParcelableModel {
+    private boolean isOfferAvailable;
     private PaymentType type;
     private ArrayList<PaymentOption> optionDetail;
     private boolean isGlobalVaultPaymentMode;
@@ -58,5 +59,13 @@ public class PaymentMode {
 
     public void setL1OptionSubText(String l1OptionSubText) {
         this.l1OptionSubText = l1OptionSubText;
+    }
+
+    public boolean isOfferAvailable() {
+        return isOfferAvailable;
+    }
+
+    public void setOfferAvailable(boolean isOfferAvailable) {
+        this.isOfferAvailable = isOfferAvailable;
     }
 }

@@ -1,9 +1,12 @@
 package com.payu.base.models;
 
+import java.util.ArrayList;
+
 /**
  * The option chosen to pay with and the state its payment goes to.
  */
-public class PaymentModel {
+public class PaymentModel implements ParcelableModel {
+    private ArrayList<PaymentOption> paymentOptionList;
     private PaymentOption paymentOption;
     private PaymentFlowState paymentFlowState;
 
@@ -21,5 +24,13 @@ public class PaymentModel {
 
     public void setPaymentFlowState(PaymentFlowState paymentFlowState) {
         this.paymentFlowState = paymentFlowState;
+    }
+
+    public ArrayList<PaymentOption> getPaymentOptionList() {
+        return paymentOptionList;
+    }
+
+    public void setPaymentOptionList(ArrayList<PaymentOption> paymentOptionList) {
+        this.paymentOptionList = paymentOptionList;
     }
 }

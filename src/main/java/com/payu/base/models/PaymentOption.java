@@ -6,7 +6,12 @@ import java.util.ArrayList;
  * One way to pay (a bank, an app, a card...); otherParams holds what the post needs, such as
  * "pg" and "bankCode".
  */
-public class PaymentOption {
+public class PaymentOption implements ParcelableModel {
+    private Double additionalCharge;
+    private Double gst;
+    private String phoneNumber;
+    private String bankCode;
+    private transient android.os.Parcelable drawable;
     private String bankName;
     private PaymentType paymentType;
     private Object otherParams;
@@ -60,5 +65,45 @@ public class PaymentOption {
 
     public void setOptionList(ArrayList<PaymentOption> optionList) {
         this.optionList = optionList;
+    }
+
+    public Double getAdditionalCharge() {
+        return additionalCharge;
+    }
+
+    public void setAdditionalCharge(Double additionalCharge) {
+        this.additionalCharge = additionalCharge;
+    }
+
+    public Double getGst() {
+        return gst;
+    }
+
+    public void setGst(Double gst) {
+        this.gst = gst;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getBankCode() {
+        return bankCode;
+    }
+
+    public void setBankCode(String bankCode) {
+        this.bankCode = bankCode;
+    }
+
+    public android.os.Parcelable getDrawable() {
+        return drawable;
+    }
+
+    public void setDrawable(android.os.Parcelable drawable) {
+        this.drawable = drawable;
     }
 }

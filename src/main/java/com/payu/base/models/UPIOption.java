@@ -1,9 +1,12 @@
 package com.payu.base.models;
 
+import java.util.ArrayList;
+
 /**
  * A UPI app (by package) or a VPA.
  */
 public class UPIOption extends PaymentOption {
+    private ArrayList<String> upiHandles;
     private String vpa;
     private String packageName;
 
@@ -21,5 +24,13 @@ public class UPIOption extends PaymentOption {
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
+    }
+
+    public ArrayList<String> getUpiHandles() {
+        return upiHandles;
+    }
+
+    public void setUpiHandles(ArrayList<String> upiHandles) {
+        this.upiHandles = upiHandles;
     }
 }

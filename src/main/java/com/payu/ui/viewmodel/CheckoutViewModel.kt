@@ -176,12 +176,36 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     val tokenFetchingLiveData = MutableLiveData<Boolean>()
     val quickOptionsEmptyLiveData = MutableLiveData<Boolean>()
     val eventBoolLiveData = MutableLiveData<Event<Boolean>>()
+    val hideBottomBarLiveData = MutableLiveData<Boolean>()
+    val hideHomeButtonLiveData = MutableLiveData<Boolean>()
+    val appBarExpandedLiveData = MutableLiveData<Boolean>()
+    val showExitSheet = MutableLiveData<Boolean>()
+    val showOrderDetails = MutableLiveData<Boolean>()
+    val showOfferSheet = MutableLiveData<Boolean>()
+    val showPayByOfferSheet = MutableLiveData<Boolean>()
+    val showManageSheet = MutableLiveData<Boolean>()
+    val offerTextVisible = MutableLiveData<Boolean>()
+    val cvvBackgroundLiveData = MutableLiveData<Int>()
+    val phoneErrorLiveData = MutableLiveData<String>()
+    val managePaymentOptionsLiveData = MutableLiveData<Boolean>()
+    var isOrderDetailsSheet = false
+    var isManageSheet = false
+    var isInternationalCard = false
 
     init {
         MutableLiveData<Any>()
         // The phone is read once, at construction. Later changes to the payment params are not
         // seen here.
         phoneNumber = SdkUiInitializer.getApiLayer()?.payUPaymentParams?.phone
+    }
+
+    fun clearPhoneNumber() {
+        phoneNumber = null
+    }
+
+    /** Fetches the payment options again, as after the global vault's user logged out. */
+    fun refreshCheckout() {
+        SdkUiInitializer.getApiLayer()?.fetchPaymentOptions(this)
     }
 
     fun setUseOfferSheetVisible(isVisible: Boolean) {
@@ -824,7 +848,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    @Throws(org.json.b::class)
+    @Throws(org.json.JSONException::class)
     override fun onPaymentVerificationPending(errorResponse: ErrorResponse) {
         val apiLayer = SdkUiInitializer.getApiLayer()
         if (apiLayer != null) {
@@ -839,9 +863,9 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                 // The failure map uses the keys payuResponse and merchantResponse (null), the same
                 // shape saveTransactionId reads the payuResponse entry from.
                 val param = HashMap<String, Any?>()
-                val mResponse = org.json.c()
-                mResponse.F("error_code", errorResponse.errorCode.toString())
-                mResponse.F("Error_Message", errorResponse.errorMessage)
+                val mResponse = org.json.JSONObject()
+                mResponse.put("error_code", errorResponse.errorCode.toString())
+                mResponse.put("Error_Message", errorResponse.errorMessage)
                 param["payuResponse"] = mResponse
                 param["merchantResponse"]=null
                 onPaymentFailure(param)
@@ -895,9 +919,9 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
             // The response may be a JSON string or an already built JSON object
             val payuResponse = extras["payuResponse"]
             if (payuResponse != null) {
-                val merchantResponse = org.json.c(payuResponse.toString())
-                if (merchantResponse.j("id") && merchantResponse.i("id")!=null) transactionIdLiveData.value =
-                    merchantResponse.i("id")
+                val merchantResponse = org.json.JSONObject(payuResponse.toString())
+                if (merchantResponse.has("id") && merchantResponse.optString("id")!=null) transactionIdLiveData.value =
+                    merchantResponse.optString("id")
             }
         }
     }
@@ -983,7 +1007,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                 (quickOptions.size == 1 && quickOptions[0].type == PaymentType.CLOSED_LOOP_WALLET) ||
                 (quickOptions.size == 2 && quickOptions[0].type == PaymentType.CLOSED_LOOP_WALLET &&
                         quickOptions[1].type == PaymentType.SODEXO)
-        if(isSodexoOnly && Utils.getGlobalVaultStoredUserToken(application).first.isNullOrEmpty() && InternalConfig.isQuickPayEnabled){
+        if(isSodexoOnly && Utils.getGlobalVaultStoredUserToken(application).first.isNullOrEmpty() && InternalConfig.quickPayEnabled){
             list.add(globalVaultPaymentModesInfo)
         }
         recommendedOptionsList?.let { list.addAll(it) }

@@ -70,7 +70,7 @@ class EmiViewModel2(
     init {
         @Suppress("UNCHECKED_CAST")
         val list = mParam["emiList"] as ArrayList<PaymentOption>
-        super.setEmiList(list)
+        emiList = list
 
         // Property initialisers above run first in declaration order, so every LiveData exists
         // before this sets them; the branches read emiList[0] and need at least one option.

@@ -8,4 +8,5 @@ import com.payu.base.models.PaymentMode
 class QuickOptionsModel {
     var quickOptionsList: ArrayList<PaymentMode>? = null
     var recommendedOptionsList: ArrayList<PaymentMode>? = null
+    var shouldAuthenticate: Boolean = false
 }

@@ -13,8 +13,8 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.vectordrawable.graphics.drawable.b
-import androidx.vectordrawable.graphics.drawable.c
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 
 import com.payu.ui.R
 
@@ -73,9 +73,9 @@ class PayUProgressDialog(context: Context?, view: View?) : Dialog(
         avdResId: Int,
         activity: Activity
     ) {
-        val animated: c? = c.a(activity, avdResId)
+        val animated: AnimatedVectorDrawableCompat? = AnimatedVectorDrawableCompat.create(activity, avdResId)
         if (animated != null) {
-            animated.c(object : b() {
+            animated.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                 override fun onAnimationEnd(drawable: Drawable?) {
                     // The restart is posted to the view's queue instead of being called inside the
                     // end callback, so it runs after this animation's end handling finishes.

@@ -55,6 +55,7 @@ import com.payu.base.models.ImageParam
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.OfferInfo
 import com.payu.base.models.OrderDetails
+import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SavedCardOption
@@ -188,7 +189,7 @@ class CheckoutActivity : AppCompatActivity(),
      * Mirrors the fragments pushed in onFragmentChanged and is handed to the view model on back
      * and exit.
      */
-    var fragmentStack: Stack<FragmentModel> = Stack()
+    var fragmentStack: Stack<FragmentModel?> = Stack()
 
     /**
      * The callbacks take the activity as a parameter, so the companion itself holds no activity
@@ -397,14 +398,14 @@ class CheckoutActivity : AppCompatActivity(),
                 )
                 // A retry value of 0 makes updateResendTimer show the plain, clickable resend text
                 // again.
-                viewModel.retryLiveData.value = 0
+                viewModel.resendCountLiveData.value = 0
             } else {
                 viewModel.attemptCounter = attempt + 1
                 val map = HashMap<String, String>()
                 map["mobileNumber"] = phoneNumber
                 // A resend carries the uuid held by the view model. The first send in
                 // onVerifyPhoneClick carries only the number.
-                map["uuid"] = viewModel.uuid
+                map["uuid"] = viewModel.merchantId
                 SdkUiInitializer.apiLayer?.fetchQuickPay(
                     GlobalVaultAPIsCommand.RESEND_OTP,
                     map,
@@ -460,7 +461,7 @@ class CheckoutActivity : AppCompatActivity(),
                         // When the option's pg value maps to no offer category, the sheet closes
                         // and the offer is deselected without paying in this tap.
                         activity.bottomSheet?.dismiss()
-                        activity.viewModel?.updateOfferSelection(false)
+                        activity.viewModel?.setUseOfferSheetVisible(false)
                     }
                 } else {
                     //Make payment event
@@ -530,7 +531,7 @@ class CheckoutActivity : AppCompatActivity(),
                         savedCardOption.cardBinInfo?.let { cardBinInfo ->
                             if (!cardBinInfo.isDomestic) {
                                 model.isInternationalCard = true
-                                model.hideKeyboardLiveData.value = true
+                                model.offerDetailsLiveData.value = true
                                 // globalVaultLoading = true also dismisses open sheets through
                                 // onDismissSheetRequested, and progressLiveData shows the blocking
                                 // dialog.
@@ -610,7 +611,7 @@ class CheckoutActivity : AppCompatActivity(),
                 activity.dismissProgressDialog()
                 val transaction = activity.supportFragmentManager.beginTransaction()
                 activity.appBarLayout?.setExpanded(false, true)
-                activity.viewModel?.hideKeyboardLiveData?.value = true
+                activity.viewModel?.offerDetailsLiveData?.value = true
                 model.handleBackPress = BackPressHandler(model)
                 activity.fragmentLayout?.visibility = View.VISIBLE
                 // fragmentStack mirrors every fragment shown here. Pops in onPopBackStackRequested
@@ -715,7 +716,7 @@ class CheckoutActivity : AppCompatActivity(),
         fun onChangePhoneClick(activity: CheckoutActivity, view: View?) {
             activity.bottomSheet?.dismiss()
             activity.viewModel?.clearPhoneNumber()
-            activity.viewModel?.showPhoneNumberSheet(activity)
+            activity.viewModel?.showGlobalVaultSheet()
         }
 
         fun onCvvLengthChanged(activity: CheckoutActivity, cvvLength: Int) {
@@ -765,7 +766,7 @@ class CheckoutActivity : AppCompatActivity(),
             val viewModel = activity.viewModel!!
             Utils.removeUserToken(viewModel.application)
             viewModel.walletFlowLiveData.value = true
-            viewModel.paymentOptionsLiveData.value = viewModel.paymentOptions
+            viewModel.moreOptionsLiveData.value = viewModel.moreOptionsList
             viewModel.refreshCheckout()
             activity.bottomSheet?.dismiss()
         }
@@ -894,7 +895,7 @@ class CheckoutActivity : AppCompatActivity(),
 
         fun onUseAnotherOfferClick(activity: CheckoutActivity, view: View?) {
             activity.dismissSheets()
-            activity.viewModel?.showOffers()
+            activity.viewModel?.showOfferDetails()
         }
 
         fun onOtpReadRequested(activity: CheckoutActivity, value: Boolean) {
@@ -1359,7 +1360,7 @@ class CheckoutActivity : AppCompatActivity(),
         viewModel?.let {
             // Cards without a CVV skip the length filter and mark the input complete immediately.
             if (!Utils.isCvvLessCard(savedCardOption.cardBinInfo?.cardScheme)) {
-                it.cvvLengthLiveData.value = Utils.getCvvInputLength(savedCardOption.cardBinInfo?.cardScheme)
+                it.intLiveData.value = Utils.getCvvInputLength(savedCardOption.cardBinInfo?.cardScheme)
             } else {
                 it.featureFlagLiveData.value = true
             }
@@ -1495,7 +1496,7 @@ class CheckoutActivity : AppCompatActivity(),
             nestedScrollView?.setOnTouchListener(null)
             val name = supportFragmentManager
                 .getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 1).name
-            viewModel?.onBackStackChanged(supportFragmentManager.backStackEntryCount, name, fragmentStack)
+            viewModel?.handleBackPress(supportFragmentManager.backStackEntryCount, name, fragmentStack)
             if (supportFragmentManager.backStackEntryCount > 1) {
                 AnalyticsUtils.logBackButtonClickEvent(
                     applicationContext,
@@ -1586,7 +1587,7 @@ class CheckoutActivity : AppCompatActivity(),
             R.string.amount_with_rupee_symbol,
             String.format("%.2f", SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull())
         )
-        val convenienceCost = viewModel?.convenienceFee
+        val convenienceCost = viewModel?.baseamount
         // Only the exact string "0.0" or null hides the fee. Any other value is formatted, for
         // example "25" as "25.00".
         if (convenienceCost != "0.0" && convenienceCost != null) {
@@ -1597,11 +1598,11 @@ class CheckoutActivity : AppCompatActivity(),
         } else {
             convenienceFeeLayout?.visibility = View.GONE
         }
-        val gstAmount = viewModel?.gstAmount
+        val gstAmount = viewModel?.taxamount
         if (gstAmount != "0.0" && gstAmount != null) {
             gst?.text = getString(
                 R.string.amount_with_rupee_symbol,
-                String.format("%.2f", viewModel?.gstAmount?.toDouble()) + "(" + viewModel?.gstPercent + "%)"
+                String.format("%.2f", viewModel?.taxamount?.toDouble()) + "(" + viewModel?.chargepercent + "%)"
             )
         } else {
             gstLayout?.visibility = View.GONE
@@ -1732,11 +1733,11 @@ class CheckoutActivity : AppCompatActivity(),
                 // The flags are tested in this fixed order. onClick sets exactly one of them
                 // before publishing bottomSheetLayout, so only one branch is expected to match.
                 viewModel?.let {
-                    if (it.isSavedCardSheet) {
+                    if (it.showSavedCardSheet) {
                         val selected = it.selectedOption
                         if (selected is SodexoCardOption) {
                             (it.sodexoCardLiveData as MutableLiveData<SodexoCardOption?>).value = selected
-                            it.updateAmountWithDefaults(
+                            it.updateAmount(
                                 selected.cardBinInfo?.additionalCharge,
                                 selected.cardBinInfo?.gst
                             )
@@ -1745,31 +1746,31 @@ class CheckoutActivity : AppCompatActivity(),
                             // nor a saved card. A null value is ignored by onSavedCardSelected.
                             val savedOption = selected as? SavedCardOption
                             (it.savedCardLiveData as MutableLiveData<SavedCardOption?>).value = savedOption
-                            it.updateAmountWithDefaults(
+                            it.updateAmount(
                                 savedOption?.cardBinInfo?.additionalCharge,
                                 savedOption?.cardBinInfo?.gst
                             )
                         }
-                    } else if (it.isExitSheet) {
+                    } else if (it.showCancelConfirmation) {
                         it.showExitSheet.value = true
-                    } else if (it.isPaymentOptionSheet) {
-                        it.paymentOptionLiveData.value = it.selectedOption
-                        it.updateAmountWithDefaults(
+                    } else if (it.showBankSheet) {
+                        it.selectedOptionLiveData.value = it.selectedOption
+                        it.updateAmount(
                             it.selectedOption?.additionalCharge,
                             it.selectedOption?.gst
                         )
                     } else if (it.isOrderDetailsSheet) {
                         it.showOrderDetails.value = true
-                    } else if (it.isOfferSheet) {
+                    } else if (it.showOfferDetails) {
                         it.showOfferSheet.value = true
-                    } else if (it.isPayByOfferSheet) {
+                    } else if (it.showUseOfferSheet) {
                         it.showPayByOfferSheet.value = true
-                        it.updateAmountWithDefaults(
+                        it.updateAmount(
                             it.selectedOption?.additionalCharge,
                             it.selectedOption?.gst
                         )
-                    } else if (it.isGlobalVaultSheet) {
-                        it.showGlobalVaultSheet.value = true
+                    } else if (it.showGlobalVaultSheet) {
+                        it.globalVaultSheetLiveData.value = true
                     } else if (it.isManageSheet) {
                         it.showManageSheet.value = true
                     }
@@ -1826,22 +1827,22 @@ class CheckoutActivity : AppCompatActivity(),
             } else if (id == R.id.llOrderDetails || id == R.id.ivOrderDetailsCollapsed) {
                 AnalyticsUtils.logCheckoutViewDetailsCTAClickEvent(applicationContext, "Amount Info", checkoutSource)
                 viewModel?.let {
-                    it.hideKeyboardLiveData.value = true
+                    it.offerDetailsLiveData.value = true
                     // Exactly one sheet flag is left true. Publishing the layout then opens the
                     // sheet, and getInflatedView reads that flag.
-                    it.isSavedCardSheet = false
-                    it.isExitSheet = false
-                    it.isPaymentOptionSheet = false
-                    it.isPayByOfferSheet = false
+                    it.showSavedCardSheet = false
+                    it.showCancelConfirmation = false
+                    it.showBankSheet = false
+                    it.showUseOfferSheet = false
                     it.isOrderDetailsSheet = true
-                    it.isOfferSheet = false
-                    it.isGlobalVaultSheet = false
+                    it.showOfferDetails = false
+                    it.showGlobalVaultSheet = false
                     it.isManageSheet = false
-                    it.bottomSheetLayout.value = R.layout.order_details_bottom_sheet_layout
+                    it.layoutResLiveData.value = R.layout.order_details_bottom_sheet_layout
                 }
             } else if (id == R.id.tvOffer || id == R.id.ivOfferDetails || id == R.id.llOfferAndOrderDetails) {
                 AnalyticsUtils.logCheckoutOfferDetailsCTAClickEvent(applicationContext, "Offers Info", checkoutSource)
-                viewModel?.showOffers()
+                viewModel?.showOfferDetails()
             } else if (id == R.id.tvPrivacyPolicy) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://checkout.example/privacy-policy"))
                 packageManager?.let {
@@ -1915,6 +1916,7 @@ class CheckoutActivity : AppCompatActivity(),
         privacyPolicyText?.setOnClickListener(this)
         initToolbar()
         initViewModel(savedInstanceState)
+        viewModel?.initOtpParser(this)
         orderDetailsText?.setTextColor(ContextCompat.getColor(this, R.color.one_payu_baseTextColor))
         orderDetailsText?.alpha = 0.8F
         orderDetailsIcon?.setColorFilter(
@@ -2061,7 +2063,7 @@ class CheckoutActivity : AppCompatActivity(),
         // This tag must match the one used in showBottomSheet. An open offer sheet is recorded as
         // not visible, so it is not reopened after recreation.
         if (supportFragmentManager.findFragmentByTag("bottomSheetFragment") != null) {
-            if (model == null || !model.isOfferSheet) {
+            if (model == null || !model.showOfferDetails) {
                 outState.putBoolean("isBottomSheetVisible", true)
             } else {
                 outState.putBoolean("isBottomSheetVisible", false)
@@ -2134,20 +2136,20 @@ class CheckoutActivity : AppCompatActivity(),
         // value to a new observer, so after recreation each one fires once with the value retained
         // in the view model.
         viewModel?.fragmentLiveData?.observe(this, Observer<FragmentModel> { onFragmentChanged(this, it) })
-        viewModel?.snackBarEvent?.observe(this, Observer<Event<String>> { onSnackBarEvent(this, it) })
+        viewModel?.snackMessageLiveData?.observe(this, Observer<Event<String>> { onSnackBarEvent(this, it) })
         viewModel?.amountLiveData?.observe(this, Observer<String> { setAmountText(this, it) })
-        viewModel?.titleLiveData?.observe(this, Observer<String> { setTitleText(this, it) })
-        viewModel?.merchantLogoLiveData?.observe(this, Observer<ImageDetails> { setMerchantLogo(this, it) })
-        viewModel?.bottomSheetLayout?.observe(this, Observer<Int> { showBottomSheet(this, it) })
+        viewModel?.merchantNameLiveData?.observe(this, Observer<String> { setTitleText(this, it) })
+        viewModel?.merchantLogoLiveData?.observe(this, Observer<ImageDetails?> { setMerchantLogo(this, it) })
+        viewModel?.layoutResLiveData?.observe(this, Observer<Int> { showBottomSheet(this, it) })
         viewModel?.progressLiveData?.observe(this, Observer<Boolean> { showProgressDialog(this, it) })
-        viewModel?.payuProgressLiveData?.observe(this, Observer<Boolean> { showPayuProgress(this, it) })
+        viewModel?.loaderLiveData?.observe(this, Observer<Boolean> { showPayuProgress(this, it) })
         viewModel?.errorLiveData?.observe(this, Observer<ErrorResponse> { onPaymentError(this, it) })
-        viewModel?.finishLiveData?.observe(this, Observer<Boolean> { onFinishRequested(this, it) })
+        viewModel?.processingDoneLiveData?.observe(this, Observer<Boolean> { onFinishRequested(this, it) })
         viewModel?.hideBottomBarLiveData?.observe(this, Observer<Boolean> { setBottomBarVisibility(this, it) })
         viewModel?.hideHomeButtonLiveData?.observe(this, Observer<Boolean> { setActionBarVisible(this, it) })
         viewModel?.appBarExpandedLiveData?.observe(this, Observer<Boolean> { setAppBarExpanded(this, it) })
-        viewModel?.hideKeyboardLiveData?.observe(this, Observer<Boolean> { onHideKeyboardRequested(this, it) })
-        viewModel?.popBackStackLiveData?.observe(this, Observer<Boolean> { onPopBackStackRequested(this, it) })
+        viewModel?.offerDetailsLiveData?.observe(this, Observer<Boolean> { onHideKeyboardRequested(this, it) })
+        viewModel?.exitFlowLiveData?.observe(this, Observer<Boolean> { onPopBackStackRequested(this, it) })
         viewModel?.snackBarLiveData?.observe(this, Observer<SnackBarModel> { showSnackBarMessage(this, it) })
         viewModel?.globalVaultLoading?.observe(this, Observer<Boolean> { onDismissSheetRequested(this, it) })
         viewModel?.savedCardLiveData?.observe(this, Observer<SavedCardOption> { onSavedCardSelected(this, it) })
@@ -2155,33 +2157,33 @@ class CheckoutActivity : AppCompatActivity(),
         viewModel?.showExitSheet?.observe(this, Observer<Boolean> { onExitSheetVisible(this, it) })
         viewModel?.showOrderDetails?.observe(this, Observer<Boolean> { onOrderSheetVisible(this, it) })
         viewModel?.showOfferSheet?.observe(this, Observer<Boolean> { onOfferSheetVisible(this, it) })
-        viewModel?.paymentOptionLiveData?.observe(this, Observer<PaymentOption> { onPaymentOptionSelected(this, it) })
-        viewModel?.cvvLengthLiveData?.observe(this, Observer<Int> { onCvvLengthChanged(this, it) })
+        viewModel?.selectedOptionLiveData?.observe(this, Observer<PaymentOption> { onPaymentOptionSelected(this, it) })
+        viewModel?.intLiveData?.observe(this, Observer<Int> { onCvvLengthChanged(this, it) })
         viewModel?.featureFlagLiveData?.observe(this, Observer<Boolean> { updateVerifyButtonState(this, it) })
         viewModel?.tooltipLiveData?.observe(this, Observer<ToolTipModel> { showToolTip(this, it) })
         viewModel?.stopLiveData?.observe(this, Observer<Boolean> { onTransparentViewVisibility(this, it) })
         viewModel?.cardFlagLiveData?.observe(this, Observer<Boolean> { onTooltipHideRequested(it) })
         viewModel?.offerTextVisible?.observe(this, Observer<Boolean> { setOfferLayoutVisibility(this, it) })
-        viewModel?.offerTextLiveData?.observe(this, Observer<String> { setOfferText(this, it) })
+        viewModel?.textLiveData?.observe(this, Observer<String> { setOfferText(this, it) })
         viewModel?.cvvBackgroundLiveData?.observe(this, Observer<Int> { onCvvBackgroundChanged(this, it) })
-        viewModel?.cardSupportedLiveData?.observe(this, Observer<Boolean> { updateCardErrorVisibility(this, it) })
+        viewModel?.siSupportedLiveData?.observe(this, Observer<Boolean> { updateCardErrorVisibility(this, it) })
         // The list is not used. Ads are fetched each time payment options are published.
-        viewModel?.paymentOptionsLiveData?.observe(this, Observer<ArrayList<PaymentOption>> { onAdsFetchRequested(this, it) })
-        adsViewModel?.adsImageLiveEvent?.observe(this, Observer<ImageDetails> { onAdsImageLoaded(this, it) })
-        viewModel?.payuIdLiveData?.observe(this, Observer<String> { updateAdsPayuId(this, it) })
+        viewModel?.moreOptionsLiveData?.observe(this, Observer<ArrayList<PaymentMode>?> { onAdsFetchRequested(this, it) })
+        adsViewModel?.imageLiveData?.observe(this, Observer<ImageDetails> { onAdsImageLoaded(this, it) })
+        viewModel?.transactionIdLiveData?.observe(this, Observer<String> { updateAdsPayuId(this, it) })
         viewModel?.eventBoolLiveData?.observe(this, Observer<Event<Boolean>> { onPayAgainEvent(this, it) })
         viewModel?.showPayByOfferSheet?.observe(this, Observer<Boolean> { onPayByOffersVisible(this, it) })
-        viewModel?.offersLoadedLiveData?.observe(this, Observer<Boolean> { onOffersLoaded(this, it) })
-        viewModel?.screenNameLiveData?.observe(this, Observer<String> { setCheckoutSource(this, it) })
-        viewModel?.configLoadedLiveData?.observe(this, Observer<Boolean> { applyTheme(this, it) })
-        viewModel?.showGlobalVaultSheet?.observe(this, Observer<Boolean> { onPhoneNumberSheetVisible(this, it) })
-        viewModel?.otpLayoutLiveData?.observe(this, Observer<Boolean> { onOtpReadRequested(this, it) })
-        viewModel?.retryLiveData?.observe(this, Observer<Int> { updateResendTimer(this, it) })
+        viewModel?.offersFetchedLiveData?.observe(this, Observer<Boolean> { onOffersLoaded(this, it) })
+        viewModel?.statusMessageLiveData?.observe(this, Observer<String> { setCheckoutSource(this, it) })
+        viewModel?.dataReadyLiveData?.observe(this, Observer<Boolean> { applyTheme(this, it) })
+        viewModel?.globalVaultSheetLiveData?.observe(this, Observer<Boolean> { onPhoneNumberSheetVisible(this, it) })
+        viewModel?.otpFlowLiveData?.observe(this, Observer<Boolean> { onOtpReadRequested(this, it) })
+        viewModel?.resendCountLiveData?.observe(this, Observer<Int> { updateResendTimer(this, it) })
         viewModel?.resendTextLiveData?.observe(this, Observer<String> { showResendOtpError(this, it) })
-        viewModel?.submitProgressLiveData?.observe(this, Observer<Int> { setSubmitProgress(this, it) })
+        viewModel?.verifyCountLiveData?.observe(this, Observer<Int> { setSubmitProgress(this, it) })
         viewModel?.otpVerifiedLiveData?.observe(this, Observer<Boolean> { onOtpSubmitted(this, it) })
-        viewModel?.verifyOtpErrorLiveData?.observe(this, Observer<String> { onVerifyOtpError(this, it) })
-        viewModel?.otpLimitLiveData?.observe(this, Observer<Boolean> { setOtpLimitVisibility(this, it) })
+        viewModel?.otpErrorLiveData?.observe(this, Observer<String> { onVerifyOtpError(this, it) })
+        viewModel?.otpExceededLiveData?.observe(this, Observer<Boolean> { setOtpLimitVisibility(this, it) })
         viewModel?.showManageSheet?.observe(this, Observer<Boolean> { onManageSheetVisible(this, it) })
         viewModel?.phoneErrorLiveData?.observe(this, Observer<String> { showPhoneError(this, it) })
     }
@@ -2293,7 +2295,7 @@ class CheckoutActivity : AppCompatActivity(),
 
         collapsingToolbar?.setOnClickListener(this)
 
-        val toolbar = findViewById<Toolbar>(R.id.anim_toolbar)
+        val toolbar = requireViewById<Toolbar>(R.id.anim_toolbar)
         toolbar.setOnClickListener(this)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -3,7 +3,7 @@ package com.payu.ui.view.fragments
 import android.view.View
 import android.view.animation.Animation
 
-class CollapseAnimationListener(val fragment: PaymentOptionsFragment) :
+class CollapseAnimationListener(val fragment: PaymentOptionFragment) :
     Animation.AnimationListener {
     override fun onAnimationStart(animation: Animation?) {}
 

@@ -1,0 +1,93 @@
+package com.payu.ui;
+
+import static com.payu.india.Gateway.await;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.payu.checkoutpro.Checkout;
+import com.payu.ui.view.activities.CheckoutActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.PaymentGatewayStandIn;
+import standin.StandInServer;
+
+/**
+ * The checkout screen as a merchant starts it (Checkout.java is the merchant and its gateway data):
+ * the API layer is built, the merchant's listener set and CheckoutActivity started, against the
+ * gateway stand-in.
+ */
+public final class Screen implements AutoCloseable {
+
+    public final PaymentGatewayStandIn gateway;
+    public final Checkout merchant;
+    private final StandInServer server;
+    public ActivityController<CheckoutActivity> controller;
+
+    public Screen(String amount) throws Exception {
+        gateway = Checkout.gateway();
+        server = new StandInServer(gateway);
+        merchant = new Checkout(amount);
+        SdkUiInitializer.checkoutProListener = merchant;
+    }
+
+    /** Starts the screen and waits until its options are shown. */
+    public CheckoutActivity start() throws InterruptedException {
+        controller = Robolectric.buildActivity(CheckoutActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        await(() -> texts(R.id.llMoreOptions).isEmpty() ? null : true);
+        return controller.get();
+    }
+
+    public CheckoutActivity activity() {
+        return controller.get();
+    }
+
+    /** The texts of the rows in the screen's list of that id. */
+    public List<String> texts(int listId) {
+        List<String> texts = new ArrayList<>();
+        ViewGroup list = activity().findViewById(listId);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Taps the row of the list whose text starts with the prefix. */
+    public void tapRow(int listId, String prefix) {
+        ViewGroup list = activity().findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = (TextView) list.getChildAt(i);
+            if (row.getText().toString().startsWith(prefix)) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + prefix + " in " + texts(listId));
+    }
+
+    /** The open bottom sheet's view, once it is shown. */
+    public View sheet() throws InterruptedException {
+        idle();
+        return await(() -> activity().getSheetView() != null && activity().getSheetView().isAttachedToWindow() ? activity().getSheetView() : null);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Override
+    public void close() {
+        server.close();
+    }
+}
