@@ -32,6 +32,7 @@ public class PaymentParams {
     private SIParams siParams;
     /** JSON array of the SDKs taking part: name, platform, version. */
     private String sdkPlatformData;
+    private com.payu.paymentparamhelper.threeDS2Params.SdkInfo sdkInfo;
     private String bankCode;
     private String cardNumber;
     private String nameOnCard;
@@ -302,5 +303,13 @@ public class PaymentParams {
 
     public void setCardTokenType(String cardTokenType) {
         this.cardTokenType = cardTokenType;
+    }
+
+    public com.payu.paymentparamhelper.threeDS2Params.SdkInfo getSdkInfo() {
+        return sdkInfo;
+    }
+
+    public void setSdkInfo(com.payu.paymentparamhelper.threeDS2Params.SdkInfo sdkInfo) {
+        this.sdkInfo = sdkInfo;
     }
 }

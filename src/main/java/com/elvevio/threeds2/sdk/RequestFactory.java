@@ -1,10 +1,10 @@
 package com.elvevio.threeds2.sdk;
 
 import com.google.gson.Gson;
-import com.elvevio.threeds2.sdk.cfg.AuthConfig;
+import com.elvevio.threeds2.sdk.cfg.AuthenticationRequestParameters;
 import com.elvevio.threeds2.sdk.pojo.AuthenticationRequest;
 import com.elvevio.threeds2.sdk.pojo.DeviceRenderOptions;
-import com.elvevio.threeds2.sdk.pojo.SdkEphemeralKey;
+import com.elvevio.threeds2.sdk.pojo.JsonWebKey;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ public class RequestFactory {
      * Only constant codes and the SDK values copied from authResponse are set; date becomes the
      * purchase date.
      */
-    public static AuthenticationRequest buildRequest(AuthConfig authResponse, Date date) {
+    public static AuthenticationRequest buildRequest(AuthenticationRequestParameters authResponse, Date date) {
         AuthenticationRequest request = new AuthenticationRequest();
 
         /* Process authResponse data and set the values in request */
@@ -49,7 +49,7 @@ public class RequestFactory {
         // The ephemeral key arrives as a JSON string and is parsed here; malformed JSON makes Gson
         // throw.
         request.setSdkEphemPubKey( new Gson().fromJson(
-                authResponse.getSdkEphemPubKey(), SdkEphemeralKey.class));
+                authResponse.getSdkEphemPubKey(), JsonWebKey.class));
         request.setSdkReferenceNumber( authResponse.getSdkReferenceNumber());
         request.setSdkTransId( authResponse.getSdkTransId());
         request.setDeviceChannel("01");

@@ -2,8 +2,8 @@ package com.elvevio.threeds2.sdk;
 
 import android.app.Activity;
 
-import com.elvevio.threeds2.sdk.cfg.AuthConfig;
-import com.elvevio.threeds2.sdk.cfg.ConfigParams;
+import com.elvevio.threeds2.sdk.cfg.AuthenticationRequestParameters;
+import com.elvevio.threeds2.sdk.cfg.ChallengeParameters;
 import com.elvevio.threeds2.sdk.error.InvalidInputException;
 
 /**
@@ -31,14 +31,14 @@ public interface Transaction {
 	 *            This is the timeout to complete the transaction
 	 * @throws InvalidInputException when input is invalid
 	 */
-	void start(final Activity activity, ConfigParams configParams, ChallengeListener listener, final int acsTimeout) throws InvalidInputException;
+	void start(final Activity activity, ChallengeParameters configParams, ChallengeListener listener, final int acsTimeout) throws InvalidInputException;
 
 	/**
-	 * get AuthConfig Data
+	 * get the authentication request parameters
 	 * 
-	 * @return AuthConfig
+	 * @return AuthenticationRequestParameters
 	 */
-	public AuthConfig getConfig();
+	public AuthenticationRequestParameters getConfig();
 
 	/**
 	 * close current session/transaction call this at end of your checkout flow,

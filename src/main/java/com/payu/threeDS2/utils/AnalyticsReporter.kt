@@ -4,26 +4,27 @@ import android.content.Context
 import android.os.Build
 import com.payu.payuanalytics.analytics.factory.SenderFactory
 import com.payu.payuanalytics.analytics.model.AnalyticsConfig
-import com.payu.payuanalytics.analytics.model.ClevertapAnalytics
+import com.payu.payuanalytics.analytics.model.CleverTapSender
 import com.payu.payuanalytics.analytics.model.SenderType
 import com.payu.threeDS2.config.SdkConfig
+import org.json.JSONObject
 
 object AnalyticsReporter {
 
     @JvmField
-    var analyticsTracker: ClevertapAnalytics? = null
+    var analyticsTracker: CleverTapSender? = null
 
     fun trackEvent(context: Context, action: String, label: String) {
         // The tracker is built on the first event and reused afterwards. The cast throws if the
         // factory returns a sender of another type.
         if (analyticsTracker == null) {
             val config = AnalyticsConfig().apply {
-                appPackage = "com.payu.threeDS2"
-                accountId = "YOUR_CLEVERTAP_ACCOUNT_ID"
-                secretKey = "YOUR_CLEVERTAP_TOKEN"
+                key = "com.payu.threeDS2"
+                cleverTapAccountId = "YOUR_CLEVERTAP_ACCOUNT_ID"
+                cleverTapToken = "YOUR_CLEVERTAP_TOKEN"
             }
             val tracker = SenderFactory(context, config).createSender(SenderType.CLEVERTAP)
-            analyticsTracker = tracker as ClevertapAnalytics
+            analyticsTracker = tracker as CleverTapSender
         }
         val eventData = HashMap<String, String>()
         val payload = HashMap<String, Any>()
@@ -50,6 +51,6 @@ object AnalyticsReporter {
             eventData["Transaction identifier"] = transactionIdentifier
         }
         payload["evtData"] = eventData
-        analyticsTracker?.send(payload)
+        analyticsTracker?.log(JSONObject(payload as Map<*, *>).toString())
     }
 }

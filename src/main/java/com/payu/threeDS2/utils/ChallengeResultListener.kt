@@ -77,7 +77,7 @@ class ChallengeResultListener(
 
         val elvevioError = errorEvent.error
         if (elvevioError != null) {
-            val errorMessage = elvevioError.errorMessage
+            val errorMessage = elvevioError.message
             if (!errorMessage.isNullOrEmpty()) {
                 PayUAnalyticsLogger.logEvent(
                     activity,

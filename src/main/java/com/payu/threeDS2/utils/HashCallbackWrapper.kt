@@ -1,6 +1,6 @@
 package com.payu.threeDS2.utils
 
-import com.payu.threedsbase.interfaces.listeners.HashGenerationListener
+import com.payu.base.listeners.HashGenerationListener
 import kotlin.jvm.internal.Ref
 
 class HashCallbackWrapper(

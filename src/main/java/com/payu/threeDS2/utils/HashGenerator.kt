@@ -1,6 +1,6 @@
 package com.payu.threeDS2.utils
 
-import com.payu.paymentparamhelper.HashCommand
+import com.payu.paymentparamhelper.HashType
 import com.payu.paymentparamhelper.PaymentParams
 
 object HashGenerator {
@@ -14,7 +14,7 @@ object HashGenerator {
         hashValue: String,
         payUPaymentParams: PaymentParams
     ): String? {
-        return if (command == HashCommand.BinInfoHash.hashName) {
+        return if (command == HashType.BinInfoHash.hashName) {
             val sb = StringBuilder()
             sb.append(SdkHelper.buildFormPair("key", payUPaymentParams.key))
             sb.append(SdkHelper.buildFormPair("hash", hashValue))
@@ -35,7 +35,7 @@ object HashGenerator {
                 sb.append(SdkHelper.buildFormPair("var5", "1"))
             }
             SdkHelper.removeTrailingAmpersand(sb.toString())
-        } else if (command == HashCommand.AuthorizePaymentHash.hashName) {
+        } else if (command == HashType.AuthorizePaymentHash.hashName) {
             // Fields are sent in this order, with authentication_info always an empty JSON array.
             SdkHelper.removeTrailingAmpersand(
                 SdkHelper.buildFormPair("key", payUPaymentParams.key) +

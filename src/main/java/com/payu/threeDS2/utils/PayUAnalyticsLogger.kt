@@ -5,7 +5,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
 import com.payu.payuanalytics.analytics.factory.SenderFactory
-import com.payu.payuanalytics.analytics.model.PayUAnalytics
+import com.payu.payuanalytics.analytics.model.PayuAnalyticsSender
 import com.payu.payuanalytics.analytics.model.SenderType
 import com.payu.threeDS2.config.SdkConfig
 import org.json.JSONObject
@@ -14,7 +14,7 @@ import java.util.Date
 
 object PayUAnalyticsLogger {
     @JvmField
-    var analyticsTracker: PayUAnalytics? = null
+    var analyticsTracker: PayuAnalyticsSender? = null
 
     @JvmField
     var currentActivity: Activity? = null
@@ -27,7 +27,7 @@ object PayUAnalyticsLogger {
             currentActivity = activity
             analyticsTracker =
                 SenderFactory(activity).createSender(SenderType.PAYU_ANALYTICS)
-                        as PayUAnalytics
+                        as PayuAnalyticsSender
         }
         val eventPayload = JSONObject()
         // The timestamp has second precision and uses the device's default time zone and locale.
@@ -71,7 +71,7 @@ object PayUAnalyticsLogger {
         eventPayload.put("event_key", eventName)
         eventPayload.put("event_value", message)
 
-        analyticsTracker?.send(eventPayload.toString())
+        analyticsTracker?.log(eventPayload.toString())
     }
 
     // Returns the last "com.payu" class found on the current stack trace.

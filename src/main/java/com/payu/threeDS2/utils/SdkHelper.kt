@@ -1,5 +1,7 @@
 package com.payu.threeDS2.utils
 
+import com.elvevio.threeds2.sdk.cfg.Level
+import com.elvevio.threeds2.sdk.cfg.SecurityIssue
 import com.payu.threedsbase.data.SecurityWarning
 import com.payu.threedsbase.enums.Severity
 
@@ -21,15 +23,15 @@ internal object SdkHelper {
         return "$key=$value&"
     }
 
-    fun mapWarnings(warnings: List<com.elvevio.threeds2.sdk.cfg.n>): List<SecurityWarning> {
-        return warnings.map { SecurityWarning(it.a(), it.b(), mapLevelToSeverity(it)) }
+    fun mapWarnings(warnings: List<SecurityIssue>): List<SecurityWarning> {
+        return warnings.map { SecurityWarning(it.code, it.description, mapLevelToSeverity(it)) }
     }
 
-    private fun mapLevelToSeverity(it: com.elvevio.threeds2.sdk.cfg.n): Severity {
-        return when (it.c()) {
-            com.elvevio.threeds2.sdk.cfg.j.LOW -> Severity.LOW
-            com.elvevio.threeds2.sdk.cfg.j.MEDIUM -> Severity.MEDIUM
-            com.elvevio.threeds2.sdk.cfg.j.HIGH -> Severity.HIGH
+    private fun mapLevelToSeverity(it: SecurityIssue): Severity {
+        return when (it.level) {
+            Level.LOW -> Severity.LOW
+            Level.MEDIUM -> Severity.MEDIUM
+            Level.HIGH -> Severity.HIGH
         }
     }
 }

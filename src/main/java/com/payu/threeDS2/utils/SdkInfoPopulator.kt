@@ -4,7 +4,7 @@ import com.payu.paymentparamhelper.PaymentParams
 import com.payu.paymentparamhelper.threeDS2Params.DeviceRenderOptions
 import com.payu.paymentparamhelper.threeDS2Params.SdkEphemPubKey
 import com.payu.paymentparamhelper.threeDS2Params.SdkInfo
-import com.payu.threedsbase.data.SdkTransactionData
+import com.payu.threedsbase.data.AuthRequestData
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -12,7 +12,7 @@ import org.json.JSONObject
 class SdkInfoPopulator {
 
     fun populateSdkInfo(
-        sdkInfoData: SdkTransactionData,
+        sdkInfoData: AuthRequestData,
         paymentParams: PaymentParams
     ) {
         // sdkInfo is replaced as a whole on every call, not merged with any existing value.

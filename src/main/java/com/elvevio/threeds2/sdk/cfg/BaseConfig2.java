@@ -6,6 +6,9 @@ package com.elvevio.threeds2.sdk.cfg;
  */
 public class BaseConfig2 {
     private int id = -1;
+    private String textColor;
+    private int textFontSize = -1;
+    private String textFontName;
 
     public String getId() {
         throw null;
@@ -17,5 +20,17 @@ public class BaseConfig2 {
 
     public int getType() {
         throw null;
+    }
+
+    public String getTextColor() {
+        return textColor;
+    }
+
+    public int getTextFontSize() {
+        return textFontSize;
+    }
+
+    public String getTextFontName() {
+        return textFontName;
     }
 }

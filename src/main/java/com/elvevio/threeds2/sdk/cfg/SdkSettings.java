@@ -31,6 +31,9 @@ public class SdkSettings implements Serializable {
      */
     boolean production;
     boolean debug;
+    /** OTP assist on the challenge screen: read the OTP from the SMS, and submit it as read. */
+    boolean autoRead;
+    boolean autoSubmit;
     private String appName;
     private String appVersion;
 
@@ -99,6 +102,14 @@ public class SdkSettings implements Serializable {
      */
     public boolean isDebug() {
         return debug;
+    }
+
+    public boolean isAutoRead() {
+        return autoRead;
+    }
+
+    public boolean isAutoSubmit() {
+        return autoSubmit;
     }
 
     /**

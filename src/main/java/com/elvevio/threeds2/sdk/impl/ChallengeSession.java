@@ -6,11 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
+import com.nimbusds.jose.crypto.impl.ConcatKDF;
+import com.nimbusds.jose.crypto.impl.ECDH;
+import com.nimbusds.jose.util.Base64URL;
 import com.nimbusds.jose.jwk.Curve;
 import com.nimbusds.jose.jwk.ECKey;
 import com.elvevio.threeds2.sdk.ChallengeListener;
@@ -18,33 +22,29 @@ import com.elvevio.threeds2.sdk.R;
 import com.elvevio.threeds2.sdk.Transaction;
 import com.elvevio.threeds2.sdk.cfg.AuthenticationRequestParameters;
 import com.elvevio.threeds2.sdk.cfg.ChallengeParameters;
-import com.elvevio.threeds2.sdk.cfg.RuntimeErrorInfo;
+import com.elvevio.threeds2.sdk.cfg.ErrorInfo;
 import com.elvevio.threeds2.sdk.cfg.SdkSettings;
 import com.elvevio.threeds2.sdk.cfg.UiConfig;
 import com.elvevio.threeds2.sdk.error.SdkException;
-import com.elvevio.threeds2.sdk.error.SdkRuntimeException;
-import com.elvevio.threeds2.sdk.event.CompletionEvent;
-import com.elvevio.threeds2.sdk.event.ProtocolErrorEvent;
-import com.elvevio.threeds2.sdk.event.RuntimeErrorEvent;
-import com.elvevio.threeds2.sdk.pojo.AcsInfo;
+import com.elvevio.threeds2.sdk.event.DataEvent;
+import com.elvevio.threeds2.sdk.event.ErrorEvent;
+import com.elvevio.threeds2.sdk.event.UiEvent;
+import com.elvevio.threeds2.sdk.pojo.AcsSignedContent;
 import com.elvevio.threeds2.sdk.pojo.ChallengeRequest;
 import com.elvevio.threeds2.sdk.pojo.ChallengeResponse;
-import com.elvevio.threeds2.sdk.pojo.DeviceInfo;
-import com.elvevio.threeds2.sdk.pojo.MessageExtension;
+import com.elvevio.threeds2.sdk.pojo.FormField;
 import com.elvevio.threeds2.sdk.pojo.ProtocolError;
-import com.elvevio.threeds2.sdk.ui.ChallengeDialog;
+import com.elvevio.threeds2.sdk.pojo.RequestParams;
+import com.elvevio.threeds2.sdk.ui.BaseChallengeActivity;
 import com.elvevio.threeds2.sdk.ui.ChallengeHtmlActivity;
 import com.elvevio.threeds2.sdk.ui.ChallengeNativeActivity;
-import com.elvevio.threeds2.sdk.ui.SdkProgressDialog;
-import com.elvevio.threeds2.sdk.ui.TransactionHolder;
+import com.elvevio.threeds2.sdk.ui.ProgressLoaderDialog;
 import com.elvevio.threeds2.sdk.ui.UiUtil;
+import com.elvevio.threeds2.sdk.ui.WaitDialog;
 import com.elvevio.threeds2.sdk.util.AnalyticsLogger;
 import com.elvevio.threeds2.sdk.util.GsonHolder;
 import com.elvevio.threeds2.sdk.util.HttpJsonClient;
-import com.elvevio.threeds2.sdk.util.crypto.ConcatKdf;
 import com.elvevio.threeds2.sdk.util.crypto.CryptoUtil;
-import com.elvevio.threeds2.sdk.util.crypto.EcdhKeyDerivation;
-import com.elvevio.threeds2.sdk.util.location.Base64Util;
 
 import java.io.Serializable;
 import java.security.KeyPair;
@@ -78,14 +78,14 @@ public class ChallengeSession implements Transaction, Serializable {
 	private String threeDsServerTransId;
 	private String sdkAppId;
 	private String protocolVersion;
-	protected ChallengeDialog challengeDialog;
+	protected ProgressLoaderDialog challengeDialog;
 	private UiConfig sdkCallback;
 	private String acsUiType;
-	private SdkProgressDialog progressDialog;
+	private WaitDialog progressDialog;
 	private ChallengeResponse challengeResponse;
 	private ProtocolError errorMessage;
 	private String acsUrl;
-	private AcsInfo acsInfo;
+	private AcsSignedContent acsInfo;
 	private String encryptedCres;
 	private ChallengeListener listener;
 	private int timeout = 5;
@@ -112,7 +112,7 @@ public class ChallengeSession implements Transaction, Serializable {
 		final String sdkTransId = UUID.randomUUID().toString();
 		Log.v("elvevio.3dssdk.Txn", "sdkTransactionID: " + sdkTransId);
 
-		final DeviceInfo requestParams = sessionData.getDeviceInfo();
+		final RequestParams requestParams = sessionData.getSession();
 		final String deviceData = encryptDeviceInfo(context, requestParams,
 				signingKeyAlias);
 		
@@ -120,7 +120,7 @@ public class ChallengeSession implements Transaction, Serializable {
 
 		// generate the EC key pair and send the public key
 		generateKeyPair();
-		String sdkEphemeralPublicKey = Base64Util.encodeToString(transactionKeyPair.getPublic().getEncoded(), 2);
+		String sdkEphemeralPublicKey = Base64.encodeToString(transactionKeyPair.getPublic().getEncoded(), 2);
 
 		// The public key is sent as a JWK; the Base64 form is kept if this fails.
 		ECPublicKey publicKey;
@@ -133,17 +133,17 @@ public class ChallengeSession implements Transaction, Serializable {
 			Log.e("elvevio.3dssdk.Txn", "Error: " + e.toString());
 		}
 		
-		final String sdkAppId = SdkInfo.getSdkAppId();
-		final String sdkReferenceNumber = SdkInfo.getSdkReferenceNumber();
+		final String sdkAppId = SdkHelper.getSdkAppId();
+		final String sdkReferenceNumber = SdkHelper.getSdkReferenceNumber();
 		this.authConfig = new AuthenticationRequestParameters(sdkTransId, deviceData,
-				sdkEphemeralPublicKey, sdkAppId, sdkReferenceNumber, SdkInfo.messageVersion);
-		configToken = authConfig.getSdkTransactionId();
+				sdkEphemeralPublicKey, sdkAppId, sdkReferenceNumber, SdkHelper.sdkVersion);
+		configToken = authConfig.getSdkTransId();
 		sdkTransactionId = this.authConfig.getMessageVersion();
 		Log.v("elvevio.3dssdk.Txn", "end of init");
 	}
 
 	private String encryptDeviceInfo(final Context context,
-			final DeviceInfo requestParams, final String signingKeyAlias) throws SdkRuntimeException {
+			final RequestParams requestParams, final String signingKeyAlias) throws SdkException {
 		try {
 			final Gson gson = GsonHolder.getGson();
 
@@ -155,7 +155,7 @@ public class ChallengeSession implements Transaction, Serializable {
 			return encDeviceInfo;
 		} catch (final Exception e) {
 			Log.e("elvevio.3dssdk.Txn", e.getMessage());
-			throw new SdkRuntimeException("Device signing failed", "2",e);
+			throw new SdkException("Device signing failed", "2",e);
 		}
 	}
 
@@ -166,20 +166,20 @@ public class ChallengeSession implements Transaction, Serializable {
 				.getSigningCertificate(context,keyAlias);
 		if (certificate == null) {
 			Log.w("elvevio.3dssdk.Txn","We do not have certificate for "+keyAlias+", cannot verify ACS signed content");
-			throw new SdkRuntimeException("No signing certificate for " + keyAlias, "2", null);
+			throw new SdkException("No signing certificate for " + keyAlias, "2", null);
 		}
 		final String cresString = CryptoUtil.verifyJws(this.encryptedCres, certificate);
 
-		acsInfo = GsonHolder.getGson().fromJson(cresString, AcsInfo.class);
+		acsInfo = GsonHolder.getGson().fromJson(cresString, AcsSignedContent.class);
 		acsUrl = acsInfo.getAcsUrl();
 
 		// Session key from ECDH with the ACS ephemeral key and Concat KDF.
-		this.sessionKey = EcdhKeyDerivation.deriveKey(
-				EcdhKeyDerivation.generateSharedSecret(CryptoUtil.parseEcPublicKey(GsonHolder.getGson()
-						.toJson(acsInfo.getAcsEphemPubKey())), (ECPrivateKey) this.transactionKeyPair.getPrivate()),
-				256, ConcatKdf.encodeStringData(null), ConcatKdf.encodeDataWithLength(null),
-				ConcatKdf.encodeDataWithLength(com.nimbusds.jose.util.c.d(SdkInfo.getSdkReferenceNumber())),
-				ConcatKdf.encodeIntData(256), ConcatKdf.encodeNoData());
+		this.sessionKey = new ConcatKDF("SHA-256").deriveKey(
+				ECDH.deriveSharedSecret(CryptoUtil.parseEcPublicKey(GsonHolder.getGson()
+						.toJson(acsInfo.getAcsEphemPubKey())), (ECPrivateKey) this.transactionKeyPair.getPrivate(), null),
+				256, ConcatKDF.encodeStringData(null), ConcatKDF.encodeDataWithLength((byte[]) null),
+				ConcatKDF.encodeDataWithLength(Base64URL.encode(SdkHelper.getSdkReferenceNumber())),
+				ConcatKDF.encodeIntData(256), ConcatKDF.encodeNoData());
 		sdkCounterStoA = 0;
 		sdkCounterAtoS = 0;
 		exchangeCReq(buildCReq(), activity);
@@ -190,8 +190,8 @@ public class ChallengeSession implements Transaction, Serializable {
 	 */
 	private boolean validateJsonResponse(final String json, final ChallengeRequest pojoRequest)  {
 		try {
-			new org.json.c(json);
-		} catch(org.json.b e) {
+			new org.json.JSONObject(json);
+		} catch(org.json.JSONException e) {
 			final ProtocolError errorMessage = new ProtocolError();
 			errorMessage.setErrorCode("302");
 			errorMessage.setAcsTransId(pojoRequest.getAcsTransId());
@@ -257,7 +257,7 @@ public class ChallengeSession implements Transaction, Serializable {
 	public void start(final Activity activity, final ChallengeParameters challengeParameters, final ChallengeListener listener, int timeout)
 			throws SdkException {
 		Log.v("elvevio.3dssdk.Txn", "start of doChallenge");
-		final ChallengeDialog challengeDialog = new ChallengeDialog(
+		final ProgressLoaderDialog challengeDialog = new ProgressLoaderDialog(
 				activity);
 		this.challengeDialog = challengeDialog;
 
@@ -271,8 +271,8 @@ public class ChallengeSession implements Transaction, Serializable {
 		this.sdkAppId = challengeParameters.getAcsTransactionId();
 		this.acsUiType= challengeParameters.getAcsUiType();
 		this.encryptedCres = challengeParameters.getAcsSignedContent();
-		TransactionHolder.setTransaction(this);
-		TransactionHolder.setTransaction(this);
+		BaseChallengeActivity.setSdkController(this);
+		BaseChallengeActivity.setSdkController(this);
 		final Observable<Boolean> requestObservable = Observable.create((Subscriber<? super Boolean> subscriber) -> {
 				try {
 					doChallengeWork(activity);
@@ -299,7 +299,7 @@ public class ChallengeSession implements Transaction, Serializable {
 				if (t.getMessage() != null
 						&& t.getMessage().toString().contains("timeout")) {
 					AnalyticsLogger.logEvent(activity, "sdk_challenge_timeout_error", "errorMessage: "+t.getMessage());
-					listener.timedout();
+					listener.onCancelled();
 
 					final Observable<Boolean> requestObservable = Observable.create((Subscriber<? super Boolean> subscriber) -> {
                             try {
@@ -325,9 +325,9 @@ public class ChallengeSession implements Transaction, Serializable {
 						public void onError(final Throwable e) {
 						}
 					};
-					requestObservable.k(Schedulers.c())
-							.d(AndroidSchedulers.b())
-							.h(requestObserver);
+					requestObservable.subscribeOn(Schedulers.io())
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(requestObserver);
 				} else if (t.getMessage() != null && t.getMessage().contains(
 						"We could not Decrypt CRes")) {
 
@@ -355,12 +355,12 @@ public class ChallengeSession implements Transaction, Serializable {
 						public void onError(final Throwable e) {
 						}
 					};
-					requestObservable.k(Schedulers.c())
-							.d(AndroidSchedulers.b())
-							.h(requestObserver);
+					requestObservable.subscribeOn(Schedulers.io())
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(requestObserver);
 					AnalyticsLogger.logEvent(activity, "sdk_challenge_runtime_error", "errorMessage: "+t.getMessage());
 
-					listener.runtimeError(new RuntimeErrorEvent("1",
+					listener.onDataReceived(new DataEvent("1",
 						t.getMessage()));
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -369,7 +369,7 @@ public class ChallengeSession implements Transaction, Serializable {
 					}
 				} else {
 					AnalyticsLogger.logEvent(activity, "sdk_challenge_runtime_error", "errorMessage: "+t.getMessage());
-					listener.runtimeError(new RuntimeErrorEvent("1", t
+					listener.onDataReceived(new DataEvent("1", t
 							.getMessage()));
 				}
 				if (progressDialog != null) {
@@ -403,7 +403,7 @@ public class ChallengeSession implements Transaction, Serializable {
 							activity.startActivity(intent);
 						} else {
 							challengeDialog.dismiss();
-							CompletionEvent eventCompleted = new CompletionEvent(
+							UiEvent eventCompleted = new UiEvent(
 									getChallengeResponse().getSdkTransId(),
 									getChallengeResponse().getTransStatus(),
 									"");	
@@ -411,7 +411,7 @@ public class ChallengeSession implements Transaction, Serializable {
 									.getAcsTransId());
 							eventCompleted.setCode(getChallengeResponse()
 									.getThreeDsServerTransId());
-							listener.completed(eventCompleted);
+							listener.onEventStarted(eventCompleted);
 						} 
 				}
 				// error message
@@ -419,7 +419,7 @@ public class ChallengeSession implements Transaction, Serializable {
 				{
 					challengeDialog.dismiss();
 					// set sdk runtime error
-					RuntimeErrorInfo error = new RuntimeErrorInfo(getErrorMessage().getAcsTransId(),
+					ErrorInfo error = new ErrorInfo(getErrorMessage().getAcsTransId(),
 							getErrorMessage().getErrorCode(), getErrorMessage().getErrorDescription(),
 							getErrorMessage().getErrorDetail());
 					error.setHint(getErrorMessage().getErrorComponent());
@@ -431,9 +431,9 @@ public class ChallengeSession implements Transaction, Serializable {
 					} else if (getErrorMessage().getErrorDetail() != null) {
 						acsTransId = getErrorMessage().getErrorDetail();
 					}
-					AnalyticsLogger.logEvent(activity, "sdk_challenge_runtime_error", "errorCode: "+error.getErrorCode()+ ", errorMessage: "+error.getErrorMessage()+", acsTransID: "+error.getAcsTransId());
+					AnalyticsLogger.logEvent(activity, "sdk_challenge_runtime_error", "errorCode: "+error.getTitle()+ ", errorMessage: "+error.getMessage()+", acsTransID: "+error.getCode());
 					
-					listener.runtimeError(new RuntimeErrorEvent(getErrorMessage()
+					listener.onDataReceived(new DataEvent(getErrorMessage()
 							.getErrorCode(), acsTransId));
 				}
 				
@@ -445,8 +445,8 @@ public class ChallengeSession implements Transaction, Serializable {
 			}
 		};
 		
-		requestObservable.k(Schedulers.c()).d(AndroidSchedulers.b())
-				.h(requestObserver);
+		requestObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(requestObserver);
 	}
 
 	@Override
@@ -456,7 +456,7 @@ public class ChallengeSession implements Transaction, Serializable {
 				initTransaction();
 			} catch (final Exception e) {
 				AnalyticsLogger.logEvent((Activity)context, "sdk_challenge_runtime_error", "stackTrace: "+UiUtil.stackTraceToString(e));
-				throw new SdkRuntimeException(e.getMessage(), "1", e);
+				throw new SdkException(e.getMessage(), "1", e);
 			}
 		}
 		return authConfig;
@@ -483,9 +483,9 @@ public class ChallengeSession implements Transaction, Serializable {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-		TransactionHolder.setTransaction(null);
-		TransactionHolder.setTransaction(null);
-		TransactionHolder.reset();
+		BaseChallengeActivity.setSdkController(null);
+		BaseChallengeActivity.setSdkController(null);
+		BaseChallengeActivity.finishActivity();
 		timeout = 5;
 	}
 
@@ -535,7 +535,7 @@ public class ChallengeSession implements Transaction, Serializable {
 	}
 
 	public void loadSigningKey(final SdkSettings settings) {
-		this.signingKeyAlias = (String) settings.getKeyAliasMap().get(keyAlias);		
+		this.signingKeyAlias = (String) settings.getCertificates().get(keyAlias);		
 	}
 
 	public void setSdkCallback(final UiConfig aThis) {
@@ -577,7 +577,7 @@ public class ChallengeSession implements Transaction, Serializable {
 
 			if (++sdkCounterStoA == 0) {
 				AnalyticsLogger.logEvent(activity, "sdk_challenge_runtime_error", "errorMessage: SdkCounterStoA zero, errorCode: 2");
-				throw new SdkRuntimeException("SdkCounterStoA zero", "2", null);
+				throw new SdkException("SdkCounterStoA zero", "2", null);
 			}
 			final String challenge_response = HttpJsonClient.post(acsInfo.getAcsUrl(), reqStr.getBytes("utf-8"), false,HttpJsonClient.joseMediaType);
 
@@ -595,7 +595,7 @@ public class ChallengeSession implements Transaction, Serializable {
                         UiUtil.logLong("elvevio.3dssdk.Txn","payLoad: "+payLoad);
 						if (payLoad == null) {
 							AnalyticsLogger.logEvent(activity, "sdk_challenge_runtime_error", "errorMessage: "+activity.getResources().getString(R.string.we_could_not_decrypt_cres)+", errorCode: 2");
-							throw new SdkRuntimeException(activity
+							throw new SdkException(activity
 									.getResources()
 									.getString(
 											R.string.we_could_not_decrypt_cres),
@@ -632,7 +632,7 @@ public class ChallengeSession implements Transaction, Serializable {
 								+", errorDescription: "+errorMessage.getErrorDescription());
 						HttpJsonClient.post(acsInfo.getAcsUrl(), json.getBytes("utf-8"), false,
 								HttpJsonClient.joseMediaType);
-						throw new SdkRuntimeException(
+						throw new SdkException(
 								"Data element not in the required format or value is invalid",
 								"302|203|402", null);
 					}
@@ -732,7 +732,7 @@ public class ChallengeSession implements Transaction, Serializable {
 
 					// Message extensions
 					if (cRes.getMessageExtension() != null) {
-						MessageExtension extension = (MessageExtension) cRes.getMessageExtension().get(0);
+						FormField extension = cRes.getMessageExtension().get(0);
 						if (cRes.getMessageExtension().size() > 10) {
 							ProtocolError errorMessage = new ProtocolError();
 							errorMessage.setErrorCode("203");
@@ -757,7 +757,7 @@ public class ChallengeSession implements Transaction, Serializable {
 									json.getBytes("utf-8"), false, HttpJsonClient.joseMediaType);
 							return;
 						}
-						if (extension.isCriticalityIndicator()) {
+						if (extension.isRequired()) {
 							ProtocolError errorMessage = new ProtocolError();
 							errorMessage.setErrorCode("202");
 							errorMessage.setAcsTransId(cRes.getAcsTransId());
@@ -781,14 +781,14 @@ public class ChallengeSession implements Transaction, Serializable {
 									json.getBytes("utf-8"), false, HttpJsonClient.joseMediaType);
 							return;
 						}
-						Iterator<Map.Entry<String, Object>> iterator = extension.getData().entrySet().iterator();
+						Iterator<Map.Entry<String, Object>> iterator = extension.getExtras().entrySet().iterator();
 						String extensionValue = "";
 						while (iterator.hasNext()) {
 							Map.Entry<String, Object> entry = iterator.next();
 							extensionValue = (String) entry.getValue();
 							String key = entry.getKey();
 						}
-						if (extension.getName().length() > 64 || (extension.getId().length() > 64
+						if (extension.getName().length() > 64 || (extension.getValue().length() > 64
 								|| extensionValue.length() > 8059)) {
 							ProtocolError errorMessage = new ProtocolError();
 							errorMessage.setErrorCode("203");
@@ -873,7 +873,7 @@ public class ChallengeSession implements Transaction, Serializable {
 								AnalyticsLogger.logEvent(activity, "sdk_challenge_runtime_error", "errorMessage: sdkCounterAtoS not matching StoA "
 										+ cRes.getAcsCounterAtoS() + "/"
 										+ sdkCounterAtoS+", errorCode: 2");
-								throw new SdkRuntimeException("sdkCounterAtoS not matching StoA "
+								throw new SdkException("sdkCounterAtoS not matching StoA "
 										+ cRes.getAcsCounterAtoS() + "/"
 										+ sdkCounterAtoS,"2",null);
 							}
@@ -912,7 +912,7 @@ public class ChallengeSession implements Transaction, Serializable {
 								}
 							} else {
 								AnalyticsLogger.logEvent(activity, "sdk_challenge_runtime_error", "errorMessage: SdkCounterStoA zero, errorCode: 2");
-								throw new SdkRuntimeException("sdkCounterAtoS zero", "2", null);
+								throw new SdkException("sdkCounterAtoS zero", "2", null);
 							}
 						}
 
@@ -950,7 +950,7 @@ public class ChallengeSession implements Transaction, Serializable {
 							Resources resources = activity.getResources();
 							int string_id = R.string.we_could_not_decrypt_cres;
 							AnalyticsLogger.logEvent(activity, "sdk_challenge_runtime_error", "errorMessage: "+resources.getString(string_id)+", threeDSServerTransID: "+errorObj.getThreeDsServerTransId());
-							getListener().runtimeError(new RuntimeErrorEvent("1", activity.getResources().getString(string_id)));
+							getListener().onDataReceived(new DataEvent("1", activity.getResources().getString(string_id)));
 
 							return;
 						}
@@ -1062,7 +1062,7 @@ public class ChallengeSession implements Transaction, Serializable {
 												&& cRes.getOobAppLabel() == null
 												&& cRes.getOobAppUrl() == null
 												&& cRes.getResendInformationLabel() == null
-												&& cRes.getExpandInfoLabel() == null && cRes.getExpandInfoText() == null))
+												&& cRes.getExpandInfoLabel1() == null && cRes.getExpandInfoText1() == null))
 								|| (cRes.getAcsUiType().equals("03")
 										&& (cRes.getChallengeInfoHeader() == null && cRes.getChallengeInfoLabel() == null
 												&& cRes.getChallengeInfoText() == null
@@ -1073,7 +1073,7 @@ public class ChallengeSession implements Transaction, Serializable {
 												&& cRes.getOobAppLabel() == null
 												&& cRes.getOobAppUrl() == null
 												&& cRes.getResendInformationLabel() == null
-												&& cRes.getExpandInfoLabel() == null && cRes.getExpandInfoText() == null))
+												&& cRes.getExpandInfoLabel1() == null && cRes.getExpandInfoText1() == null))
 								|| (cRes.getAcsUiType().equals("02")
 										&& (cRes.getChallengeInfoHeader() == null && cRes.getChallengeInfoLabel() == null
 												&& cRes.getChallengeInfoText() == null
@@ -1084,7 +1084,7 @@ public class ChallengeSession implements Transaction, Serializable {
 												&& cRes.getOobAppLabel() == null
 												&& cRes.getOobAppUrl() == null
 												&& cRes.getResendInformationLabel() == null
-												&& cRes.getExpandInfoLabel() == null && cRes.getExpandInfoText() == null))
+												&& cRes.getExpandInfoLabel1() == null && cRes.getExpandInfoText1() == null))
 								|| (cRes.getAcsUiType().equals("01")
 										&& (TextUtils.isEmpty(cRes.getChallengeInfoHeader())
 												&& cRes.getChallengeInfoLabel() == null
@@ -1096,7 +1096,7 @@ public class ChallengeSession implements Transaction, Serializable {
 												&& cRes.getOobAppLabel() == null
 												&& cRes.getOobAppUrl() == null
 												&& TextUtils.isEmpty(cRes.getResendInformationLabel())
-												&& cRes.getExpandInfoLabel() == null && cRes.getExpandInfoText() == null));
+												&& cRes.getExpandInfoLabel1() == null && cRes.getExpandInfoText1() == null));
 						if (requiredElementMissing) {
 							ProtocolError errorMessage = new ProtocolError();
 							errorMessage.setErrorCode("201");
@@ -1156,7 +1156,7 @@ public class ChallengeSession implements Transaction, Serializable {
 										&& cRes.getOobAppLabel() == null
 										&& cRes.getOobAppUrl() == null
 										&& TextUtils.isEmpty(cRes.getResendInformationLabel())
-										&& cRes.getExpandInfoLabel() == null && cRes.getExpandInfoText() == null)) {
+										&& cRes.getExpandInfoLabel1() == null && cRes.getExpandInfoText1() == null)) {
 							ProtocolError errorMessage = new ProtocolError();
 							errorMessage.setErrorCode("203");
 							errorMessage.setAcsTransId(cRes.getAcsTransId());
@@ -1237,7 +1237,7 @@ public class ChallengeSession implements Transaction, Serializable {
 								&& cRes.getMessageVersion().equals(pojoRequest.getMessageVersion())))) {
 							if (cRes.getThreeDsServerTransId().equals(pojoRequest.getThreeDsServerTransId())
 									&& cRes.getSdkTransId().equals(pojoRequest.getSdkTransId())) {
-								if (cRes.getWhitelistingInfoText() != null && cRes.getWhitelistingInfoText().matches(".*\\d.*")) {
+								if (cRes.getTransStatusReason() != null && cRes.getTransStatusReason().matches(".*\\d.*")) {
 									ProtocolError errorMessage = new ProtocolError();
 									errorMessage.setErrorCode("203");
 									errorMessage.setAcsTransId(cRes.getAcsTransId());
@@ -1367,7 +1367,7 @@ public class ChallengeSession implements Transaction, Serializable {
 									erroJson.getBytes("utf-8"), false, HttpJsonClient.joseMediaType);
 							AnalyticsLogger.logEvent(activity, "sdk_challenge_protocol_error", "messageType: "+errorMessage.getErrorMessageType()+", acsTransID: "+errorMessage.getAcsTransId());
 
-							listener.protocolError(new ProtocolErrorEvent(errorMessage.getErrorCode(),null));
+							listener.onFailure(new ErrorEvent(errorMessage.getErrorCode(),null));
 
 						} else
 						{
@@ -1386,7 +1386,7 @@ public class ChallengeSession implements Transaction, Serializable {
 						Resources resources = activity.getResources();
 						int stringId = R.string.we_could_not_decrypt_cres;
 						AnalyticsLogger.logEvent(activity, "sdk_challenge_runtime_error", "errorMessage: "+resources.getString(stringId)+", errorCode: 2");
-						throw new SdkRuntimeException(activity
+						throw new SdkException(activity
 								.getResources()
 								.getString(
 										R.string.we_could_not_decrypt_cres),
@@ -1417,8 +1417,8 @@ public class ChallengeSession implements Transaction, Serializable {
 
 					} else {
 						AnalyticsLogger.logEvent(activity, "sdk_challenge_runtime_error", "StackTrace: "+UiUtil.stackTraceToString(e));
-						String OnWorkError = new org.json.c(payLoad)
-								.i(
+						String OnWorkError = new org.json.JSONObject(payLoad)
+								.getString(
 										"messageType");
 						Log.v("elvevio.3dssdk.Txn", "payload messageType: " + OnWorkError);
 						if ("Erro".equals(OnWorkError)) {
@@ -1451,7 +1451,7 @@ public class ChallengeSession implements Transaction, Serializable {
 						+", errorDescription: "+errorMessage.getErrorDescription());
 				HttpJsonClient.post(acsInfo.getAcsUrl(), json.getBytes("utf-8"), false,
 						HttpJsonClient.joseMediaType);
-				throw new SdkRuntimeException(
+				throw new SdkException(
 						"Data element not in the required format or value is invalid",
 						"302|203|402", null);
 			}
@@ -1508,7 +1508,7 @@ public class ChallengeSession implements Transaction, Serializable {
 		return listener;
 	}
 
-	public ChallengeDialog getChallengeDialog() {
+	public ProgressLoaderDialog getChallengeDialog() {
 		return challengeDialog;
 	}
 
@@ -1532,7 +1532,7 @@ public class ChallengeSession implements Transaction, Serializable {
 			this.progressDialog = null;
 		}
 		if (this.progressDialog == null) {
-			final SdkProgressDialog progressDialog = new SdkProgressDialog(
+			final WaitDialog progressDialog = new WaitDialog(
 					activity);
 			this.progressDialog = progressDialog;
 		} else {

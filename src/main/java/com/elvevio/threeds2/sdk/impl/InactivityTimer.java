@@ -7,7 +7,11 @@ import com.elvevio.threeds2.sdk.ui.UiUtil;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.j;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class InactivityTimer {
 
@@ -23,7 +27,7 @@ public class InactivityTimer {
     private String warningMessage = "This screen will timeout in 1m";
     private boolean timeoutWarningShown;
 
-    private j subscription = null;
+    private Subscription subscription = null;
     private Activity activity;
     private long lastActivityMillis;
     private Runnable timeoutAction;
@@ -40,8 +44,8 @@ public class InactivityTimer {
 
 
     // Ticks once per minute
-    private rx.d createTimerObservable() {
-        return rx.d.l(0L, 1L, TimeUnit.MINUTES);
+    private Observable<Long> createTimerObservable() {
+        return Observable.interval(0L, 1L, TimeUnit.MINUTES);
     }
 
     public Runnable getTimeoutAction() {
@@ -52,7 +56,7 @@ public class InactivityTimer {
         this.timeoutAction = timeoutAction;
     }
 
-    public j startTimer(){
+    public Subscription startTimer(){
         Log.v("InactivityCancelRx", "startTimer");
         // Elapsed time is measured from this call; nothing in this class moves lastActivityMillis
         // forward.
@@ -61,17 +65,17 @@ public class InactivityTimer {
         if(getTimeoutAction()==null){
             throw new IllegalArgumentException("action cant not be null!");
         }
-        subscription = createTimerObservable().g()
-                .k(rx.schedulers.a.c())
-                .d(rx.android.schedulers.a.b())
-                .h(new rx.e<Long>() {
+        subscription = createTimerObservable().onBackpressureDrop()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         Log.v("InactivityCancelRx", "onCompleted");
                     }
 
                     @Override
-                    public void c(Long number) {
+                    public void onNext(Long number) {
                         Log.v("InactivityCancelRx", "Number: " + number);
                         long diffInMillies = System.currentTimeMillis() - lastActivityMillis;
                         // The integer division truncates, and the ticks are a minute apart. A tick
@@ -98,7 +102,7 @@ public class InactivityTimer {
                     }
 
                     @Override
-                    public void d(Throwable e) {
+                    public void onError(Throwable e) {
                         // An error only shows its message; the timeout action is not run.
                         UiUtil.showToast(activity,e.getMessage());
                     }

@@ -153,6 +153,10 @@ public class SdkHelper {
         }
     }
 
+    public static String getSdkReferenceNumber() {
+        return sdkRefNumber;
+    }
+
     public static String getSdkName() {
         return "3DS_LOA_SDK_WIBM_020100_00127";
     }

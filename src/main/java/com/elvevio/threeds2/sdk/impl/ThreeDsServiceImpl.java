@@ -31,14 +31,14 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jose4j.lang.g;
+import org.jose4j.lang.JoseException;
 import org.json.JSONException;
 
 /**
  * Handles session and device context
  *
  */
-public class ThreeDsServiceImpl implements ThreeDsService {
+public class ThreeDsServiceImpl implements ThreeDsService, DeviceInfoCollector {
 
     /**
      * Set only by the check in start; createTransaction refuses to build a transaction while it is
@@ -85,13 +85,13 @@ public class ThreeDsServiceImpl implements ThreeDsService {
         } catch (InvalidKeySpecException e) {
             AnalyticsLogger.logEvent(activity,"error_integrity_check",UiUtil.stackTraceToString(e));
             e.printStackTrace();
-        } catch (com.nimbusds.jose.f e) {
+        } catch (com.nimbusds.jose.JOSEException e) {
             AnalyticsLogger.logEvent(activity,"error_integrity_check",UiUtil.stackTraceToString(e));
             e.printStackTrace();
         } catch (ParseException e) {
             AnalyticsLogger.logEvent(activity,"error_integrity_check",UiUtil.stackTraceToString(e));
             e.printStackTrace();
-        } catch (g e) {
+        } catch (JoseException e) {
             AnalyticsLogger.logEvent(activity,"error_integrity_check",UiUtil.stackTraceToString(e));
             e.printStackTrace();
         } catch (CertificateException e) {
@@ -195,7 +195,7 @@ public class ThreeDsServiceImpl implements ThreeDsService {
     }
 
 
-    protected RequestParams getSession() {
+    public RequestParams getSession() {
         return session;
     }
 

@@ -15,7 +15,7 @@ public class AcsSignedContent implements Serializable {
     @SerializedName("acsURL")
     private String acsUrl;
     private JsonWebKey acsEphemPubKey;
-    private SdkEphemeralKey sdkEphemPubKey;
+    private JsonWebKey sdkEphemPubKey;
 
     public JsonWebKey getAcsEphemPubKey() {
         return acsEphemPubKey;
@@ -25,7 +25,7 @@ public class AcsSignedContent implements Serializable {
         return acsUrl;
     }
 
-    public SdkEphemeralKey getSdkEphemPubKey() {
+    public JsonWebKey getSdkEphemPubKey() {
         return sdkEphemPubKey;
     }
 

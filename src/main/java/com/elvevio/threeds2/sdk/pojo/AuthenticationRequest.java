@@ -24,9 +24,9 @@ public class AuthenticationRequest implements Serializable {
     private String sdkReferenceNumber;
     private String sdkEncData;
     /**
-     * Typed as SdkEphemeralKey, not a string, so toString prints it through that class's toString.
+     * Typed as JsonWebKey, not a string, so toString prints it through that class's toString.
      */
-    private SdkEphemeralKey sdkEphemPubKey;
+    private JsonWebKey sdkEphemPubKey;
 
     private String messageCategory;
     private String messageType;
@@ -100,7 +100,7 @@ public class AuthenticationRequest implements Serializable {
         return this.sdkEncData;
     }
 
-    public SdkEphemeralKey getSdkEphemPubKey() {
+    public JsonWebKey getSdkEphemPubKey() {
         return this.sdkEphemPubKey;
     }
 
@@ -144,7 +144,7 @@ public class AuthenticationRequest implements Serializable {
         this.sdkEncData = sdkEncData;
     }
 
-    public void setSdkEphemPubKey(SdkEphemeralKey sdkEphemPubKey) {
+    public void setSdkEphemPubKey(JsonWebKey sdkEphemPubKey) {
         this.sdkEphemPubKey = sdkEphemPubKey;
     }
 

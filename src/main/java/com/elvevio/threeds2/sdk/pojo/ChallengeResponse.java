@@ -239,4 +239,8 @@ public class ChallengeResponse implements Serializable {
                 ", acsCounterAtoS=" + acsCounterAtoS +
                 '}';
     }
+
+    public String getChallengeDataEntry() {
+        return challengeDataEntry;
+    }
 }

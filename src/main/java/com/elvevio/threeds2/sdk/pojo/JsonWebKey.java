@@ -26,4 +26,19 @@ public class JsonWebKey implements Serializable {
     @SerializedName("y")
     private String yCoordinate;
 
+    public String getCurve() {
+        return curve;
+    }
+
+    public String getKeyType() {
+        return keyType;
+    }
+
+    public String getXCoordinate() {
+        return xCoordinate;
+    }
+
+    public String getYCoordinate() {
+        return yCoordinate;
+    }
 }

@@ -25,6 +25,7 @@ public class ProtocolError implements Serializable {
     String messageType = "Erro";
     String messageVersion = "";
     String sdkTransID = "";
+    String acsCounterAtoS;
 
     public String getAcsTransId() {
         return acsTransID;
@@ -58,14 +59,21 @@ public class ProtocolError implements Serializable {
         return threeDSServerTransID;
     }
 
+    public String getErrorSource() {
+        return errorSource;
+    }
+
+    public void setAcsCounterAtoS(String acsCounterAtoS) {
+        this.acsCounterAtoS = acsCounterAtoS;
+    }
+
 
     public void setAcsTransId(String acsTransID) {
         this.acsTransID = acsTransID;
     }
 
     /**
-     * dsTransID, messageVersion, sdkTransID and errorSource are set-only. No getter reads them
-     * back.
+     * dsTransID, messageVersion and sdkTransID are set-only. No getter reads them back.
      */
     public void setDsTransId(String dsTransID) {
         this.dsTransID = dsTransID;

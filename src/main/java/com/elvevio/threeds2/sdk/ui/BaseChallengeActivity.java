@@ -109,7 +109,7 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 		inactivitySubscription = inactivityTimer.startTimer();
 		// startTimer may return null, and only a real subscription is tracked.
 		if (inactivitySubscription != null) {
-			subscriptions.a(inactivitySubscription);
+			subscriptions.add(inactivitySubscription);
 		}
 	}
 
@@ -118,7 +118,7 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 		// Unsubscribing ends the timer, so it cannot fire cancelTransaction after the screen is
 		// gone.
 		if (inactivitySubscription != null) {
-			subscriptions.b(inactivitySubscription);
+			subscriptions.remove(inactivitySubscription);
 			inactivitySubscription.unsubscribe();
 			inactivityTimer = null;
 		}
@@ -129,10 +129,10 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 	 * refresh content reruns the challenge. Every other case sends the cancel request.
 	 */
 	public void handleUserCancel() {
-		if (cRes.getUiType().equals("05")) {
+		if (cRes.getAcsUiType().equals("05")) {
 			if (!cancelRequested) {
-				if(cRes.getRefreshContent()!=null){
-					if(!cRes.getRefreshContent().isEmpty()){
+				if(cRes.getAcsHtmlRefresh()!=null){
+					if(!cRes.getAcsHtmlRefresh().isEmpty()){
 						cancelRequested = true;
 						startChallenge();
 					}
@@ -154,16 +154,16 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed(){
 		// we handle back-press to show an appropriate message
-		sdkController.getStatusReceiver().onEvent(EventType.BACK_PRESSED);
+		sdkController.getListener().onAction(EventType.BACK_PRESSED);
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(BaseChallengeActivity.this);
-		dialogBuilder.h(getString(R.string.confirm_cancel))
-						.n(getString(R.string.label_yes), new DialogInterface.OnClickListener() {
+		dialogBuilder.setMessage(getString(R.string.confirm_cancel))
+						.setPositiveButton(getString(R.string.label_yes), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
 								cancelTransaction(false);
 							}
 						})
-						.j(getString(R.string.label_no), new DialogInterface.OnClickListener() {
+						.setNegativeButton(getString(R.string.label_no), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
 								if(dialog != null){
@@ -175,7 +175,7 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 								}
 							}
 						});
-		AlertDialog dialog = dialogBuilder.a();
+		AlertDialog dialog = dialogBuilder.create();
 		// Not cancelable, so the user has to answer yes or no.
 		dialog.setCancelable(false);
 		try {
@@ -210,7 +210,7 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 			// started.
 			Log.w("elvevio.3dssdk.CllBase", "extras was null!");
 			AnalyticsLogger.logEvent(this, "sdk_challenge_runtime_error", "errorMessage: " + getResources().getString(R.string.extras_was_null_in_activity));
-			sdkController.getStatusReceiver().runtimeError(new DataEvent("1", getResources().getString(R.string.extras_was_null_in_activity)));
+			sdkController.getListener().onDataReceived(new DataEvent("1", getResources().getString(R.string.extras_was_null_in_activity)));
 			finish();
 			return;
 		}
@@ -236,10 +236,10 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Mirrors handleUserCancel and always consumes the click.
 		if (item.getItemId() == R.id.menu_cancel) {
-			if (cRes.getUiType().equals("05")) {
+			if (cRes.getAcsUiType().equals("05")) {
 				if (!cancelRequested) {
-					if(cRes.getRefreshContent()!=null){
-						if(!cRes.getRefreshContent().isEmpty()){
+					if(cRes.getAcsHtmlRefresh()!=null){
+						if(!cRes.getAcsHtmlRefresh().isEmpty()){
 							cancelRequested = true;
 							startChallenge();
 						}
@@ -280,20 +280,20 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 		progressDialog = new ProgressLoaderDialog(this);
 		if (!dialogSuppressed)
 			progressDialog.show();
-		Observable<Boolean> observable = Observable.a(new Observable.OnSubscribe<Boolean>() {
+		Observable<Boolean> observable = Observable.create(new Observable.OnSubscribe<Boolean>() {
 			@Override
 			public void call(Subscriber<? super Boolean> subscriber) {
 				try {
 					// Set before the request is sent, so a response routed to processAcsResult is
 					// reported as cancelled.
 					userCancelled = true;
-					ChallengeRequest cReq = sdkController.getChallengeRequest();
+					ChallengeRequest cReq = sdkController.buildCReq();
 					if (cancel) {
 						cReq.setChallengeCancel("04");
 					} else {
 						cReq.setChallengeCancel("01");
 					}
-					sdkController.sendChallengeRequest(cReq, currentActivity);
+					sdkController.exchangeCReq(cReq, currentActivity);
 					subscriber.onNext(new Boolean(true));
 				} catch (Throwable ex) {
 					Log.e("elvevio.3dssdk.CllBase", "Error: "+ex, ex);
@@ -303,8 +303,8 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 				}
 			}
 		});
-		observable.k(Schedulers.c())
-				.d(AndroidSchedulers.mainThread())
+		observable.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<Boolean>() {
 					@Override
 					public void onCompleted() {
@@ -316,21 +316,21 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 
 						Log.i("elvevio.3dssdk.CllBase", "CancelLoader : onNext");
 						cRes = sdkController.getChallengeResponse();
-						errorDetails = sdkController.getProtocolError();
+						errorDetails = sdkController.getErrorMessage();
 
 						// Error code "402" is reported through timedOut instead of cancelled. The
 						// screen finishes either way.
 						if (errorDetails != null && errorDetails.getErrorCode().equals("402")) {
 							AnalyticsLogger.logEvent(BaseChallengeActivity.this, "sdk_challenge_timeout_error", "errorCode: " + errorDetails.getErrorCode() + ", acsTransID: " + errorDetails.getAcsTransId());
-							sdkController.getStatusReceiver().timedOut();
+							sdkController.getListener().onCancelled();
 						} else {
 							// Cancelled outcomes always carry status "N" and need a non-null cRes
 							// from the controller.
-							UiEvent uiEvent = new UiEvent(cRes.getTransactionId(), "N", "User Cancelled the transaction");
-							uiEvent.setMessage(cRes.getMessage());
-							uiEvent.setCode(cRes.getCode());
+							UiEvent uiEvent = new UiEvent(cRes.getSdkTransId(), "N", "User Cancelled the transaction");
+							uiEvent.setMessage(cRes.getAcsTransId());
+							uiEvent.setCode(cRes.getThreeDsServerTransId());
 							Log.i("elvevio.3dssdk.CllBase", "UserCancel : CBA else onNext " + new Date().getTime());
-							sdkController.getStatusReceiver().cancelled(uiEvent);
+							sdkController.getListener().onEventFinished(uiEvent);
 						}
 						finish();
 					}
@@ -338,7 +338,7 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 					@Override
 					public void onError(Throwable ex) {
 						AnalyticsLogger.logEvent(BaseChallengeActivity.this, "sdk_challenge_runtime_error", "errorMessage: " + ex.getMessage());
-						sdkController.getStatusReceiver().runtimeError(new DataEvent("1",ex.getMessage()));
+						sdkController.getListener().onDataReceived(new DataEvent("1",ex.getMessage()));
 						// The loader is dismissed only if this class showed it.
 						if (progressDialog != null && progressDialog.isShowing() && !dialogSuppressed) {
 							progressDialog.dismiss();
@@ -353,16 +353,16 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 	 * restart instead of cancelling, unlike the back-press dialog.
 	 */
 	public void showCloseConfirmation() {
-		sdkController.getStatusReceiver().onEvent(EventType.CLOSED);
+		sdkController.getListener().onAction(EventType.CLOSED);
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(BaseChallengeActivity.this);
-		dialogBuilder.h(getString(R.string.confirm_cancel))
-				.n(getString(R.string.label_yes), new DialogInterface.OnClickListener() {
+		dialogBuilder.setMessage(getString(R.string.confirm_cancel))
+				.setPositiveButton(getString(R.string.label_yes), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						handleUserCancel();
 					}
 				})
-				.j(getString(R.string.label_no), new DialogInterface.OnClickListener() {
+				.setNegativeButton(getString(R.string.label_no), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						if(dialog != null){
@@ -374,7 +374,7 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 						}
 					}
 				});
-		AlertDialog dialog = dialogBuilder.a();
+		AlertDialog dialog = dialogBuilder.create();
 		dialog.setCancelable(false);
 		try {
 			dialog.show();
@@ -399,22 +399,22 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 		// place of the trans status.
 		if ("Y".equals(cRes.getTransStatus())) {
 			UiEvent uiEvent;
-			if (cRes.getResultStatus() != null) {
+			if (cRes.getTransStatus() != null) {
 				if (userCancelled) {
-					uiEvent = new UiEvent(cRes.getTransactionId(), cRes.getResultStatus(), "User Cancelled the transaction");
+					uiEvent = new UiEvent(cRes.getSdkTransId(), cRes.getTransStatus(), "User Cancelled the transaction");
 				} else {
-					uiEvent = new UiEvent(cRes.getTransactionId(), cRes.getResultStatus(), "");
+					uiEvent = new UiEvent(cRes.getSdkTransId(), cRes.getTransStatus(), "");
 				}
 			} else {
-				uiEvent = new UiEvent(cRes.getTransactionId(), cRes.getTransStatus(), "");
+				uiEvent = new UiEvent(cRes.getSdkTransId(), cRes.getTransStatus(), "");
 			}
-			uiEvent.setMessage(cRes.getMessage());
-			uiEvent.setCode(cRes.getCode());
+			uiEvent.setMessage(cRes.getAcsTransId());
+			uiEvent.setCode(cRes.getThreeDsServerTransId());
 			if (userCancelled) {
 				Log.i("elvevio.3dssdk.CllBase", "UserCancel : CBA if " + new Date().getTime());
-				sdkController.getStatusReceiver().cancelled(uiEvent);
+				sdkController.getListener().onEventFinished(uiEvent);
 			} else {
-				sdkController.getStatusReceiver().completed(uiEvent);
+				sdkController.getListener().onEventStarted(uiEvent);
 				Log.i("elvevio.3dssdk.CllBase", "UserCancel : CBA else " + new Date().getTime());
 			}
 

@@ -308,7 +308,7 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
             }
         }
 
-        Observable.a(new Observable.OnSubscribe<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 try {
@@ -329,8 +329,8 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
                 }
             }
         })
-                .k(Schedulers.c())
-                .d(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {
@@ -347,7 +347,7 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
                             // finish the activity.
                             if (errorDetails.getErrorCode().equalsIgnoreCase("302")) {
                                 AnalyticsLogger.logEvent(ChallengeHtmlActivity.this,"sdk_challenge_runtime_error","errorCode: "+errorDetails.getErrorCode()+", errorMessage: "+getResources().getString(R.string.we_could_not_decrypt_cres));
-                                sdkController.getListener().onRuntimeError(new DataEvent("1",getResources().getString(R.string.we_could_not_decrypt_cres)));
+                                sdkController.getListener().onDataReceived(new DataEvent("1",getResources().getString(R.string.we_could_not_decrypt_cres)));
                                 finish();
                             } else {
                                 ErrorInfo errorInfo = new ErrorInfo(errorDetails.getAcsTransId(),
@@ -357,7 +357,7 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
                                 errorInfo.setInfo(errorDetails.getErrorMessageType());
                                 errorInfo.setErrorType(errorDetails.getMessageType());
                                 AnalyticsLogger.logEvent(currentActivity,"sdk_challenge_protocol_error","messageType: "+errorInfo.getErrorType()+", acsTransID: "+errorInfo.getCode());
-                                sdkController.getListener().onProtocolError(new ErrorEvent("5", errorInfo));
+                                sdkController.getListener().onFailure(new ErrorEvent("5", errorInfo));
                                 finish();
                             }
                         } else {
@@ -400,7 +400,7 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
                 html = cRes.getAcsHtml();
             }
 
-            String html2 = new String(org.jose4j.base64url.b.g(html));
+            String html2 = new String(org.jose4j.base64url.Base64Url.decode(html));
             if (html2.length() > 30) {
                 Log.v(TAG, "html [first 30]: " + html2.substring(0, 30));
             } else {
@@ -428,7 +428,7 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
             if (cRes.getAcsHtmlRefresh() != null && !cRes.getAcsHtmlRefresh().isEmpty()) {
                 if (cancelRequested) {
                     html = cRes.getAcsHtmlRefresh();
-                    String html2 = new String(org.jose4j.base64url.b.g(html));
+                    String html2 = new String(org.jose4j.base64url.Base64Url.decode(html));
                     if (html2.length() > 30) {
                         Log.v(TAG, "html [first 30]: " + html2.substring(0, 30));
                     } else {

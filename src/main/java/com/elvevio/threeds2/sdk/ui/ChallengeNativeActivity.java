@@ -208,11 +208,11 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
 
         // The loading dialog of the previous step is closed before the first challenge result is
         // rendered.
-        sdkController.getLoadingDialog().dismiss();
+        sdkController.getChallengeDialog().dismiss();
 
         processAcsResult();
         // THREEDS_ACS_LOADED is sent only after the first result has been processed.
-        sdkController.getListener().sendEvent(EventType.THREEDS_ACS_LOADED);
+        sdkController.getListener().onAction(EventType.THREEDS_ACS_LOADED);
 
         oobContinueButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,20 +307,20 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
             singleSelectLayout.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.VISIBLE);
 
-            Log.v(TAG, "ChallengeSelectInfo(S): " + cRes.getChallengeInfoTextIndicator());
-            if (cRes.getChallengeInfoTextIndicator() != null) {
+            Log.v(TAG, "ChallengeSelectInfo(S): " + cRes.getChallengeSelectInfo());
+            if (cRes.getChallengeSelectInfo() != null) {
                 // Every map in the list is merged into one LinkedHashMap, so choices keep their
                 // arrival order. A key that appears twice keeps its first position but takes the
                 // later value. An empty list produces no buttons.
-                int listSize = cRes.getChallengeInfoTextIndicator().size();
+                int listSize = cRes.getChallengeSelectInfo().size();
                 Map<String, String> choices = new LinkedHashMap<>();
                 if (listSize == 1) {
                     // this is considered 'an array' containing name value pairs
-                    Map<String, String> map = (Map<String, String>) cRes.getChallengeInfoTextIndicator().get(0);
+                    Map<String, String> map = (Map<String, String>) cRes.getChallengeSelectInfo().get(0);
                     choices.putAll(map);
                 } else {
                     for (int count = 0; count < listSize; count++) {
-                        Map<String, String> map = (Map<String, String>) cRes.getChallengeInfoTextIndicator().get(count);
+                        Map<String, String> map = (Map<String, String>) cRes.getChallengeSelectInfo().get(count);
                         choices.putAll(map);
                     }
                 }
@@ -361,7 +361,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                 error.setInfo("CRes");
                 error.setHint("C");
                 AnalyticsLogger.logEvent(currentActivity, "sdk_challenge_protocol_error", "errorCode: " + error.getTitle() + ", acsTransID: " + error.getCode());
-                sdkController.getListener().onError(new ErrorEvent("5", error));
+                sdkController.getListener().onFailure(new ErrorEvent("5", error));
                 Log.w(TAG, "getChallengeSelectInfo was null!");
             }
         } else if (acsUiType.equals("03")) {
@@ -369,18 +369,18 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
             multiSelectLayout.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.VISIBLE);
 
-            Log.v(TAG, "ChallengeSelectInfo(M): " + cRes.getChallengeInfoTextIndicator());
-            if (cRes.getChallengeInfoTextIndicator() != null) {
-                int listSize = cRes.getChallengeInfoTextIndicator().size();
+            Log.v(TAG, "ChallengeSelectInfo(M): " + cRes.getChallengeSelectInfo());
+            if (cRes.getChallengeSelectInfo() != null) {
+                int listSize = cRes.getChallengeSelectInfo().size();
                 Log.v(TAG, "size: " + listSize);
                 Map<String, String> choices = new LinkedHashMap<>();
                 if (listSize == 1) {
                     // this is considered 'an array' containing name value pairs
-                    Map<String, String> map = (Map<String, String>) cRes.getChallengeInfoTextIndicator().get(0);
+                    Map<String, String> map = (Map<String, String>) cRes.getChallengeSelectInfo().get(0);
                     choices.putAll(map);
                 } else {
                     for (int count = 0; count < listSize; count++) {
-                        Map<String, String> map = (Map<String, String>) cRes.getChallengeInfoTextIndicator().get(count);
+                        Map<String, String> map = (Map<String, String>) cRes.getChallengeSelectInfo().get(count);
                         choices.putAll(map);
                     }
                 }
@@ -418,7 +418,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                 error.setInfo("CRes");
                 error.setHint("C");
                 AnalyticsLogger.logEvent(currentActivity, "sdk_challenge_protocol_error", "errorCode: " + error.getTitle() + ", acsTransID: " + error.getCode());
-                sdkController.getListener().onError(new ErrorEvent("5", error));
+                sdkController.getListener().onFailure(new ErrorEvent("5", error));
                 Log.w(TAG, "getChallengeSelectInfo was null!");
             }
         } else if (acsUiType.equals("04")) {
@@ -448,7 +448,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
             error.setHint("C");
             error.setErrorType("Erro");
             AnalyticsLogger.logEvent(currentActivity, "sdk_challenge_protocol_error", "errorCode: " + error.getTitle() + ", acsTransID: " + error.getCode());
-            sdkController.getListener().onError(new ErrorEvent("5", error));
+            sdkController.getListener().onFailure(new ErrorEvent("5", error));
         } else if (acsUiType.equals("01")) {
             Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             int actualOrientation = display.getRotation();
@@ -506,7 +506,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                         errorDetails.getErrorDescription(),
                         errorDetails.getErrorDetail());
                 AnalyticsLogger.logEvent(currentActivity, "sdk_challenge_protocol_error", "errorCode: " + error.getTitle() + ", acsTransID: " + error.getCode());
-                sdkController.getListener().onError(new ErrorEvent(sdkController.getConfig().getSource(), error));
+                sdkController.getListener().onFailure(new ErrorEvent(sdkController.getConfig().getSource(), error));
                 finish();
             }
             return;
@@ -587,11 +587,11 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         }
 
         whyInfoLabel.setText(cRes.getWhyInfoLabel1());
-        if (cRes.getChallengeSelectInfo() != null && !cRes.getChallengeSelectInfo().isEmpty()) {
+        if (cRes.getExpandInfoLabel1() != null && !cRes.getExpandInfoLabel1().isEmpty()) {
             if (Build.VERSION.SDK_INT >= 24) {
-                expandedInfoLabel.setText(Html.fromHtml(cRes.getChallengeSelectInfo(), 63));
+                expandedInfoLabel.setText(Html.fromHtml(cRes.getExpandInfoLabel1(), 63));
             } else {
-                expandedInfoLabel.setText(Html.fromHtml(cRes.getChallengeSelectInfo()));
+                expandedInfoLabel.setText(Html.fromHtml(cRes.getExpandInfoLabel1()));
             }
         }
 
@@ -717,8 +717,8 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         // Button styling comes from the NEXT button config. code gives the corner radius in dp,
         // default 4. value gives the case style, default DEFAULT. One text color serves both the
         // normal and the resend buttons.
-        if (uiConfig != null && uiConfig.getSdk(UiConfig.ButtonType.NEXT) != null) {
-            SdkConfig applicationUiInfo2 = uiConfig.getSdk(UiConfig.ButtonType.NEXT);
+        if (uiConfig != null && uiConfig.getSdk(UiConfig.ButtonAction.NEXT) != null) {
+            SdkConfig applicationUiInfo2 = uiConfig.getSdk(UiConfig.ButtonAction.NEXT);
 
             if (applicationUiInfo2.getName() != null && isHexColor(applicationUiInfo2.getName())) {
                 color_BackgroundColor = applicationUiInfo2.getName();
@@ -860,7 +860,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
             }
         });
 
-        getSupportActionBar().z(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 // endregion
 
         String font_name_Edittext = currentActivity.getString(R.string.avenirNextFontName);
@@ -939,8 +939,8 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
             whyInfoToggle.setVisibility(View.GONE);
         }
 
-        if (cRes.getChallengeSelectInfo() != null) {
-            String expandedInfoValueString = cRes.getChallengeSelectInfo();
+        if (cRes.getExpandInfoLabel1() != null) {
+            String expandedInfoValueString = cRes.getExpandInfoLabel1();
             if (expandedInfoValueString.isEmpty()) {
                 expandedInfoToggle.setVisibility(View.GONE);
             } else {
@@ -1030,7 +1030,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                                 resendOtpText.setEnabled(true);
                                 resendOtpText.setTextColor(getResources().getColor(R.color.otp_assist_primary_color));
                                 dataEntryField.setText(otp);
-                                sdkController.getListener().sendEvent(EventType.OTP_AUTO_READ);
+                                sdkController.getListener().onAction(EventType.OTP_AUTO_READ);
                             }
                         } else {
                             titleText.setText("Auto - Reading OTP");
@@ -1100,7 +1100,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
 
                                     if (otpProgressBar.getProgress() == 100) {
                                         dataEntryField.setText(otp);
-                                        sdkController.getListener().sendEvent(EventType.OTP_AUTO_SUBMIT);
+                                        sdkController.getListener().onAction(EventType.OTP_AUTO_SUBMIT);
                                         submitOtp();
                                     }
                                 }
@@ -1123,7 +1123,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                             // triggered by the animation or by the user, validates and sends this
                             // OTP.
                             dataEntryField.setText(otp);
-                            sdkController.getListener().sendEvent(EventType.OTP_AUTO_READ);
+                            sdkController.getListener().onAction(EventType.OTP_AUTO_READ);
                             Log.i("OTP_CHECK : ", "");
                         }
                     }
@@ -1162,7 +1162,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                         if (otpAssistEditText.getText().toString().trim().length() == 0) {
                             otpAssistEditText.setText(otp);
                             dataEntryField.setText(otp);
-                            sdkController.getListener().sendEvent(EventType.OTP_AUTO_READ);
+                            sdkController.getListener().onAction(EventType.OTP_AUTO_READ);
                         }
                         Log.i("OTP_CHECK : ", "");
                     }
@@ -1212,12 +1212,12 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
 
     void submitOobContinue() {
         Log.v(TAG, "onOObContinueButton");
-        sdkController.getListener().sendEvent(EventType.OOB_CONTINUE);
+        sdkController.getListener().onAction(EventType.OOB_CONTINUE);
         progressDialog = new ProgressLoaderDialog(this);
         if (!isFinishing() && !dialogSuppressed) {
             progressDialog.show();
         }
-        rx.Observable.a(new rx.Observable.OnSubscribe<Boolean>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final rx.Subscriber<? super Boolean> subscriber) {
                 try {
@@ -1250,9 +1250,9 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                 }
             }
         })
-                .k(rx.schedulers.Schedulers.c())
-                .d(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .h(new rx.Observer<Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Observer<Boolean>() {
                     @Override
                     public void onCompleted() {
                         processingGuard.reset();
@@ -1289,12 +1289,12 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         Log.v(TAG, "onResendButton");
         // Assist is re-enabled so the next sheet runs its countdown again.
         otpAssistEnabled = true;
-        sdkController.getListener().sendEvent(EventType.RESEND_OTP);
+        sdkController.getListener().onAction(EventType.RESEND_OTP);
         progressDialog = new ProgressLoaderDialog(this);
         if (!isFinishing() && !dialogSuppressed) {
             progressDialog.show();
         }
-        rx.Observable.a(new rx.Observable.OnSubscribe<Boolean>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final rx.Subscriber<? super Boolean> subscriber) {
                 try {
@@ -1317,9 +1317,9 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                 }
             }
         })
-                .k(rx.schedulers.Schedulers.c())
-                .d(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .h(new rx.Observer<Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Observer<Boolean>() {
                     @Override
                     public void onCompleted() {
                         processingGuard.reset();
@@ -1355,7 +1355,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         // submitClicked lets the next showOtpAssistSheet decide from the returned CRes whether
         // assist stays on.
         submitClicked = true;
-        sdkController.getListener().sendEvent(EventType.SUBMIT_OTP);
+        sdkController.getListener().onAction(EventType.SUBMIT_OTP);
         if ((cRes != null) && (cRes.getAcsUiType() != null) && cRes.getAcsUiType().equals("01")) {
             Log.i("onSubmitButton", "validation");
             // Only type "01" checks the OTP locally: empty and under 6 characters are rejected.
@@ -1459,7 +1459,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
             }
         }
 
-        rx.Observable.a(new rx.Observable.OnSubscribe<Boolean>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Boolean>() {
 
             @Override
             public void call(final rx.Subscriber<? super Boolean> subscriber) {
@@ -1486,9 +1486,9 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                 }
             }
         })
-                .k(rx.schedulers.Schedulers.c())
-                .d(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .h(new rx.Observer<Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Observer<Boolean>() {
                     @Override
                     public void onCompleted() {
                         Log.i("API_status:", "Cres onCompleted");
@@ -1524,11 +1524,11 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                                 error.setErrorType(errorDetails.getMessageType());
                                 AnalyticsLogger.logEvent(currentActivity, "sdk_challenge_protocol_error", "errorCode: " + error.getTitle() + ", acsTransID: " + error.getCode());
 
-                                sdkController.getListener().onError(new ErrorEvent("5", error));
+                                sdkController.getListener().onFailure(new ErrorEvent("5", error));
                                 finish();
                             } else {
                                 AnalyticsLogger.logEvent(ChallengeNativeActivity.this, "sdk_challenge_runtime_error", "errorMessage: " + errorDetails.getErrorCode() + ", errorMessage: " + getResources().getString(R.string.we_could_not_decrypt_cres));
-                                sdkController.getListener().sendData(new DataEvent("1", getResources().getString(R.string.we_could_not_decrypt_cres)));
+                                sdkController.getListener().onDataReceived(new DataEvent("1", getResources().getString(R.string.we_could_not_decrypt_cres)));
                                 finish();
                             }
                         } else {
@@ -1557,9 +1557,9 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                             if (throwable.getMessage().toString().toLowerCase(Locale.ROOT).contains("timeout")) {
                                 final String errorMessage = throwable.getMessage();
                                 AnalyticsLogger.logEvent(ChallengeNativeActivity.this, "sdk_challenge_runtime_error", "errorMessage: " + throwable.getMessage());
-                                sdkController.getListener().sendData(new DataEvent("1", throwable.getMessage()));
+                                sdkController.getListener().onDataReceived(new DataEvent("1", throwable.getMessage()));
 
-                                rx.Observable.a(new rx.Observable.OnSubscribe<Boolean>() {
+                                rx.Observable.create(new rx.Observable.OnSubscribe<Boolean>() {
                                     @Override
                                     public void call(final rx.Subscriber<? super Boolean> subscriber) {
                                         try {
@@ -1574,9 +1574,9 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                                         }
                                     }
                                 })
-                                        .k(rx.schedulers.Schedulers.c())
-                                        .d(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                        .h(new rx.Observer<Boolean>() {
+                                        .subscribeOn(rx.schedulers.Schedulers.io())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(new rx.Observer<Boolean>() {
                                             @Override
                                             public void onCompleted() {
                                                 if (progressDialog != null && progressDialog.isShowing() && !isFinishing() && !dialogSuppressed) {
@@ -1584,7 +1584,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                                                 }
                                                 Log.i("API_status:", "onCompleted");
                                                 AnalyticsLogger.logEvent(ChallengeNativeActivity.this, "sdk_challenge_timeout_error", "errorMessage: " + errorMessage);
-                                                sdkController.getListener().onClose();
+                                                sdkController.getListener().onCancelled();
                                                 finish();
 
                                             }
@@ -1602,13 +1602,13 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                                                 Log.i("API_status:", "onError");
                                                 AnalyticsLogger.logEvent(ChallengeNativeActivity.this, "sdk_challenge_timeout_error", "errorMessage: " + errorMessage);
 
-                                                sdkController.getListener().onClose();
+                                                sdkController.getListener().onCancelled();
                                                 finish();
                                             }
                                         });
 
                             } else if (throwable.getMessage().contains("We could not Decrypt CRes")) {
-                                rx.Observable.a(new rx.Observable.OnSubscribe<Boolean>() {
+                                rx.Observable.create(new rx.Observable.OnSubscribe<Boolean>() {
                                     @Override
                                     public void call(final rx.Subscriber<? super Boolean> subscriber) {
                                         try {
@@ -1623,9 +1623,9 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                                         }
                                     }
                                 })
-                                        .k(rx.schedulers.Schedulers.c())
-                                        .d(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                        .h(new rx.Observer<Boolean>() {
+                                        .subscribeOn(rx.schedulers.Schedulers.io())
+                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                        .subscribe(new rx.Observer<Boolean>() {
                                             @Override
                                             public void onCompleted() {
 
@@ -1648,7 +1648,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                                     progressDialog.dismiss();
                                 }
                                 AnalyticsLogger.logEvent(ChallengeNativeActivity.this, "sdk_challenge_runtime_error", "errorMessage: " + throwable.getMessage());
-                                sdkController.getListener().sendData(new DataEvent("1", throwable.getMessage()));
+                                sdkController.getListener().onDataReceived(new DataEvent("1", throwable.getMessage()));
 
                             } else {
                                 // Any other failure only dismisses the dialog and reports
@@ -1659,7 +1659,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                                 }
                                 Log.i("API_status:", "runtimeError");
                                 AnalyticsLogger.logEvent(ChallengeNativeActivity.this, "sdk_challenge_runtime_error", "errorMessage: " + throwable.getMessage());
-                                sdkController.getListener().sendData(new DataEvent("1", throwable.getMessage()));
+                                sdkController.getListener().onDataReceived(new DataEvent("1", throwable.getMessage()));
                                 Log.e(TAG, "We have error: " + throwable, throwable);
                             }
                         }
@@ -1705,8 +1705,8 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         otpAssistEditText.setText(prefilledOtp);
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.A0(false);
-        bottomSheetBehavior.H0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setHideable(false);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         int titleSize = currentActivity.getResources().getInteger(R.integer.headerTextSize);
         int otpResendButtonTextSize = currentActivity.getResources().getInteger(R.integer.infoTextSize);
@@ -1801,7 +1801,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
             }
         });
 
-        bottomSheetBehavior.W(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View view, int i) {
             }
@@ -1946,7 +1946,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         // collapse request and sheetDismissedByTouch apply to any down touch that passes the state
         // check, inside the sheet too.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (bottomSheetBehavior != null && bottomSheetBehavior.j0() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 Rect outRect = new Rect();
                 bottomSheetLayout.getGlobalVisibleRect(outRect);
                 if (!outRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
@@ -1954,7 +1954,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                         otpCountDownTimer.cancel();
                     }
                 }
-                bottomSheetBehavior.H0(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 // Once set, later startChallenge calls no longer open the OTP assist sheet or
                 // start OTP listening.
                 sheetDismissedByTouch = true;

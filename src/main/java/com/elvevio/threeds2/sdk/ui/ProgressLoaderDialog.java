@@ -50,7 +50,7 @@ public class ProgressLoaderDialog extends Dialog {
         if(animation != null) {
             // The end callback starts the drawable again, so the loader loops for as long as it is
             // shown.
-            animation.c(new Animatable2Compat.AnimationCallback() {
+            animation.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
                 @Override
                 public void onAnimationEnd(Drawable drawable) {
                     animation.start();

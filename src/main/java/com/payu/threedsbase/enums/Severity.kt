@@ -1,0 +1,3 @@
+package com.payu.threedsbase.enums
+
+enum class Severity { LOW, MEDIUM, HIGH }
