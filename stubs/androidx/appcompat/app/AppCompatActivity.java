@@ -2,7 +2,6 @@
 // manager and action bar are the platform's.
 package androidx.appcompat.app;
 
-import android.app.ActionBar;
 import android.app.FragmentManager;
 
 import androidx.activity.ComponentActivity;
@@ -14,11 +13,11 @@ public class AppCompatActivity extends ComponentActivity {
         return getFragmentManager();
     }
 
-    public ActionBar getSupportActionBar() {
-        return getActionBar();
-    }
-
     public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
+    }
+
+    public ActionBar getSupportActionBar() {
+        return getActionBar() == null ? null : new ActionBar(getActionBar());
     }
 }
