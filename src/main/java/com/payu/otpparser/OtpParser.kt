@@ -1,15 +1,18 @@
 package com.payu.otpparser
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.provider.Telephony
 import androidx.activity.ComponentActivity
 
 /** Hears an OTP read from an SMS. */
 interface OtpCallback {
     fun onOtpReceived(otp: String?)
+    fun onUserDenied() {}
 }
 
 /**
@@ -20,8 +23,11 @@ class OtpParser private constructor(private val activity: ComponentActivity) {
 
     private var receiver: BroadcastReceiver? = null
 
+    private var callback: OtpCallback? = null
+
     fun startListening(callback: OtpCallback) {
         stopListening()
+        this.callback = callback
         val newReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 for (message in Telephony.Sms.Intents.getMessagesFromIntent(intent).orEmpty()) {
@@ -38,6 +44,16 @@ class OtpParser private constructor(private val activity: ComponentActivity) {
         receiver = null
     }
 
+    /** The SMS the user let the app read comes back as an activity result, or the user said no. */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val otp = data?.getStringExtra(EXTRA_SMS_MESSAGE)?.let { OTP.find(it)?.value }
+        if (resultCode == Activity.RESULT_OK && otp != null) callback?.onOtpReceived(otp) else callback?.onUserDenied()
+    }
+
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) callback?.onUserDenied()
+    }
+
     /** Stops listening and forgets this activity's parser. */
     fun lifeCycleOnDestroy() {
         stopListening()
@@ -45,6 +61,7 @@ class OtpParser private constructor(private val activity: ComponentActivity) {
     }
 
     companion object {
+        const val EXTRA_SMS_MESSAGE = "com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE"
         private val OTP = Regex("\\b\\d{4,8}\\b")
         private val instances = HashMap<ComponentActivity, OtpParser>()
 
