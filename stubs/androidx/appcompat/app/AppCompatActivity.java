@@ -1,7 +1,7 @@
-// Stand-in for androidx.appcompat's AppCompatActivity, on the platform Activity.
+// Stand-in for androidx.appcompat's AppCompatActivity, on the FragmentActivity stand-in (the platform Activity).
 package androidx.appcompat.app;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 
-public class AppCompatActivity extends Activity {
+public class AppCompatActivity extends FragmentActivity {
 }

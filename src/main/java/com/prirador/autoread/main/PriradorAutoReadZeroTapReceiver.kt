@@ -22,7 +22,7 @@ class PriradorAutoReadZeroTapReceiver : BroadcastReceiver() {
 
         // Whatever the reader passes to either lambda is routed back through the client to its
         // current callback.
-        reader.f(
+        reader.processOtpCode(
             intent,
             {
                 client.onOtpReceived(it)

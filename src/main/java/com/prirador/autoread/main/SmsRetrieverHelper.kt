@@ -53,7 +53,7 @@ internal class SmsRetrieverHelper(
     }
 
     private fun startRetriever() {
-        com.google.android.gms.auth.api.phone.a.b(context)
+        com.google.android.gms.auth.api.phone.SmsRetriever.getClient(context)
             .startSmsRetriever()
             .addOnFailureListener {
                 onRetrieverFailure(it)

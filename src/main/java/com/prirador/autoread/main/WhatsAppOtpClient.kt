@@ -7,9 +7,9 @@ import java.lang.ref.WeakReference
 
 internal class WhatsAppOtpClient {
 
-    private val handshaker = com.whatsapp.otp.android.sdk.a()
+    private val handshaker = com.whatsapp.otp.android.sdk.WhatsAppOtpHandler()
     private val readerLazy = lazy {
-        com.whatsapp.otp.android.sdk.d()
+        com.whatsapp.otp.android.sdk.WhatsAppOtpIncomingIntentHandler()
     }
     private var callback: ((OtpResult) -> Unit)? = null
     private var supported: Boolean? = null
@@ -21,13 +21,13 @@ internal class WhatsAppOtpClient {
         // Only one callback is held, so a newer request replaces an earlier one and receives any
         // later result.
         this.callback = callback
-        handshaker.d(context)
+        handshaker.sendOtpIntentToWhatsApp(context)
     }
 
     fun requestZeroTap(context: Context, callback: ((OtpResult) -> Unit)?): Boolean {
         AutoReadLogger.instance.log("handshaking with whatsapp for zerotap otp read")
         this.callback = callback
-        handshaker.d(context)
+        handshaker.sendOtpIntentToWhatsApp(context)
         // the zero tap result arrives as a broadcast, so the receiver needs a way back to this client
         PriradorAutoReadZeroTapReceiver.setCallbackReference(WeakReference(this))
         // Always true; failures arrive later through the callback.
@@ -37,13 +37,13 @@ internal class WhatsAppOtpClient {
     fun isSupported(context: Context): Boolean {
         // The first answer is cached for the life of this client.
         if (supported == null) {
-            supported = handshaker.a(context)
+            supported = handshaker.isWhatsAppInstalled(context)
         }
 
         return supported!!
     }
 
-    fun onOtpError(code: com.whatsapp.otp.android.sdk.enums.b?, e: Exception?) {
+    fun onOtpError(code: com.whatsapp.otp.android.sdk.enums.WhatsAppOtpError?, e: Exception?) {
         // For example, code NAME with message "timeout" gives "NAME\ntimeout". With neither
         // present the message is empty.
         val errorMessage = buildString {

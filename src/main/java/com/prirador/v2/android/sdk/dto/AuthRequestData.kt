@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Holds one authentication request. setPhone, setEmail and setOauthChannel each clear the other
  * identifiers, so only one of mobile, email or channel is set at a time.
  */
-internal class AuthRequestData {
+class AuthRequestData {
     var identifierType: AuthMethod? = null
         private set
     var mobile: String? = null
@@ -27,7 +27,7 @@ internal class AuthRequestData {
     private var deliveryChannel: String? = null
     private val locale: String? = null
     val extras: Map<*, *>? = null
-    var contactData: OnetapRequestData? = null
+    internal var contactData: OnetapRequestData? = null
     private var tid: String? = null
     val isIntelligenceRequested: Boolean
 
@@ -153,9 +153,9 @@ internal class AuthRequestData {
             try {
                 // The leading '+' is dropped, so "+91" and "91" are read alike.
                 val ccNumber: Int? = countryCode?.removePrefix("+")?.toInt()
-                val ccCode = phoneUtil.t(ccNumber ?: 91)
-                val phoneNumber = phoneUtil.K(phone, ccCode)
-                isValid = phoneUtil.y(phoneNumber)
+                val ccCode = phoneUtil.getRegionCodeForCountryCode(ccNumber ?: 91)
+                val phoneNumber = phoneUtil.parse(phone, ccCode)
+                isValid = phoneUtil.isValidNumber(phoneNumber)
             } catch (ex: NumberParseException) {
                 PriradorLogger.instance.logException(ex)
             }
@@ -171,8 +171,8 @@ internal class AuthRequestData {
             val json = JSONObject()
             // Contact types other than PHONE and EMAIL leave channel unset.
             when (contactType) {
-                ContactType.PHONE -> json.put("channel", LongClawManager.getMobileInput())
-                ContactType.EMAIL -> json.put("channel", LongClawManager.getEmailInput())
+                ContactType.PHONE -> json.put("channel", LongClawManager.mobileInput)
+                ContactType.EMAIL -> json.put("channel", LongClawManager.emailInput)
                 else -> {}
             }
             json.put("type", "BUTTON")
@@ -201,7 +201,7 @@ internal class AuthRequestData {
                         "MOBILE"
                     )
                     json.put("type", "INPUT")
-                    json.put("channel", LongClawManager.getMobileInput())
+                    json.put("channel", LongClawManager.mobileInput)
                 }
 
                 AuthMethod.EMAIL -> {
@@ -214,7 +214,7 @@ internal class AuthRequestData {
                         "type",
                         "INPUT"
                     )
-                    json.put("channel", LongClawManager.getEmailInput())
+                    json.put("channel", LongClawManager.emailInput)
                 }
 
                 AuthMethod.OAUTH -> {

@@ -5,7 +5,7 @@ import com.prirador.v2.android.sdk.utils.ResponseUtils
 import org.json.JSONObject
 
 /// Response Data structure to be sent over the callback
-internal data class PriradorResponse(
+data class PriradorResponse(
     val responseType: PriradorEventType,
     val response: JSONObject?,
     val statusCode: Int?,

@@ -2,7 +2,7 @@ package com.prirador.v2.android.sdk.dto
 
 import org.json.JSONObject
 
-internal data class SdkAuthParams(
+data class SdkAuthParams(
     val nonce: String,
     val clientId: String,
     val channelType: AuthProvider,

@@ -49,14 +49,14 @@ internal class ActionDispatcher(
                         it.response?.let { it1 -> JSONObject(it1.toString()) },
                         it.statusCode
                     )
-                    service.trackEvent("native_sna_init_terminal_response")
+                    service.pushEvent("native_sna_init_terminal_response", JSONObject())
                     service.dispatchResponse(priradorResponse)
                     return
                 }
                 // The intelligence check runs only on API 26+, only when it is enabled, and only
                 // if data.token is non-empty.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val checker = IntelligenceChecker
+                    val checker = IntelligenceChecker.instance
                     if (checker.isEnabled()) {
                         val token = it.response?.optJSONObject("data")?.optString("token").orEmpty()
                         if (token.isNotEmpty()) {
@@ -90,7 +90,7 @@ internal class ActionDispatcher(
                         request.tokenAsIdUIdAndTimerSettings?.timerSettings ?: return@launch,
                         service.getPollRetryLimit()
                     )
-                    response.priradorResponses?.forEach {
+                    response.priradorResponse.forEach {
                         service.dispatchResponse(it)
                         // A ONETAP or terminal response stops the loop, skipping the later
                         // responses, onSuccess and polling.
@@ -99,15 +99,15 @@ internal class ActionDispatcher(
                         }
                         val errorCode = it.response?.optString("errorCode")
                         if (ErrorCodes.terminalCodes.contains(errorCode)) {
-                            service.trackEvent("native_sna_auth_terminal_response")
+                            service.pushEvent("native_sna_auth_terminal_response", JSONObject())
                             return@launch
                         }
                     }
-                    if (response.tokenSettings != null) {
-                        onSuccess.invoke(response.tokenSettings!!)
+                    if (response.tokenAsIdUIdAndTimerSettings != null) {
+                        onSuccess.invoke(response.tokenAsIdUIdAndTimerSettings!!)
                     }
                     // Polling starts even when tokenSettings is null, with null timer settings.
-                    service.getTransactionPoller().startPolling(response.tokenSettings?.timerSettings)
+                    service.loginUseCase.startPolling(response.tokenAsIdUIdAndTimerSettings?.timerSettings)
                 })
             }
             request.intent?.let { referce ->
@@ -119,7 +119,7 @@ internal class ActionDispatcher(
                             // query.
                             val url = "${uri.scheme}://${uri.host}"
                             val eventObj = JSONObject().put("channel", url)
-                            service.sendStartEvent("native_deeplink_headless_sdk", eventObj)
+                            service.pushEvent("native_deeplink_headless_sdk", eventObj)
                             CustomTabsIntent.Builder().build()
                                 .launchUrl(service.getActivity(), uri)
                         })
@@ -131,19 +131,19 @@ internal class ActionDispatcher(
                         } else null
                         if (nonBlockingState != null) {
                             // Native Truecaller flow: wait for the verification result, then dispatch it
-                            PriradorLogger.debug("launching native truecaller")
+                            PriradorLogger.instance.debug("launching native truecaller")
                             val valueResult = this@dispatch.async { service.getTrueCallerAuthenticator().requestVerificationCode(nonBlockingState) }
                             jobs.add(valueResult)
                             // This await suspends dispatch itself, so nothing after it runs until
                             // verification returns.
                             val authResult = valueResult.await()
-                            PriradorLogger.debug("received result from of native truecaller")
+                            PriradorLogger.instance.debug("received result from of native truecaller")
                             val response = if (authResult.first != null) {
-                                PriradorLogger.logDebugException(authResult.first as Throwable)
+                                PriradorLogger.instance.logDebugException(authResult.first as Throwable)
                                 service.getTrueCallerAuthenticator().handleException(authResult.first as Exception)
                             } else {
-                                PriradorLogger.debug("processing verify code native truecaller")
-                                service.getTrueCallerAuthenticator().processAuthResultDirect(authResult.second as Pair<String, String?>, onFailure)
+                                PriradorLogger.instance.debug("processing verify code native truecaller")
+                                service.getTrueCallerAuthenticator().processAuthResultDirect(authResult.second!!, onFailure)
                             }
                             jobs.add(this@dispatch.launch(Dispatchers.IO) { service.dispatchResponse(response) })
                         } else {

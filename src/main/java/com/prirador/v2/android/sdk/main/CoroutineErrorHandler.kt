@@ -13,7 +13,7 @@ internal class CoroutineErrorHandler(
     key: CoroutineExceptionHandler.Key
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        PriradorLogger.logException(exception)
+        PriradorLogger.instance.logException(exception)
     }
 
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * init must run before the getters, buildPayload or toJsonPayload, or the lateinit fields throw.
  * canAuthenticate catches that and returns 0.
  */
-internal class DeviceInfoProvider {
+class DeviceInfoProvider {
 
     @Volatile
     private var initialized = false
@@ -25,7 +25,7 @@ internal class DeviceInfoProvider {
 
     fun getAppInfo(): JSONObject = appInfo
     fun getDeviceInfo(): JSONObject = deviceInfo
-    fun getListeners(): List<Any?> = listeners
+    fun getListeners(): MutableList<Any?> = listeners
 
     fun init(context: Context) {
         // Double-checked locking: the volatile flag skips the lock after the first init.
@@ -34,7 +34,7 @@ internal class DeviceInfoProvider {
         synchronized(lock) {
             if (initialized) return
 
-            val deviceInfoUtil = DeviceInfo
+            val deviceInfoUtil = DeviceInfo.instance
 
             // ready app info
             appInfo = deviceInfoUtil.buildDeviceInfo(context)

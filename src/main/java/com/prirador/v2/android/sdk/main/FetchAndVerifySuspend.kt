@@ -6,25 +6,25 @@ import com.prirador.v2.android.sdk.usecase.PostIntentUseCaseResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun fetchAndVerify(service: PriradorServiceImpl, session: PostIntentUseCaseResponse, authRequestData: AuthRequestData, callback: (String) -> Unit, onSessionInfo: (SessionInfo) -> Unit) {
+internal suspend fun fetchAndVerifySuspend(service: PriradorServiceImpl, session: PostIntentUseCaseResponse, authRequestData: AuthRequestData, callback: (String) -> Unit, onSessionInfo: (SessionInfo) -> Unit) {
     // Passkey is tried first; any failure falls back to posting a fresh intent.
-    val response = service.passkeyHandler().handleRequest(session.getPasskeyRequestStr())
+    val response = service.passkeyHandler().handleRequest(session.passkeyRequestStr!!)
     if (response.isSuccess) {
         response.getOrThrow().let {
             if (it.second != null) {
                 callback.invoke(it.second!!)
             }
-            service.handlePriradorResponse(it.first)
+            service.dispatchResponse(it.first)
         }
     } else {
-        val userInput = authRequestData.getContactData()
+        val userInput = authRequestData.contactData
         val intentRequest : PostIntentUseCaseResponse
         // Without contact data, the uid stands in as the session identifier.
         if (userInput == null) {
-            intentRequest = service.postIntentUseCase().execute(authRequestData, LongClawManager.getUid(), service.otpLength(), true)
+            intentRequest = service.postIntentUseCase().execute(authRequestData, LongClawManager.uid, service.otpLength(), true)
         } else {
-            userInput.markVerified(true)
-            intentRequest = service.postIntentUseCase().execute(authRequestData, userInput.getSession().getIdentifier(), service.otpLength(), true)
+            userInput.isFallback = true
+            intentRequest = service.postIntentUseCase().execute(authRequestData, userInput.verifiedContact.uuid, service.otpLength(), true)
         }
         // Auth state is set on the main dispatcher before finishing auth.
         withContext(Dispatchers.Main){

@@ -9,7 +9,7 @@ import com.prirador.longclaw.tc.PriradorTruecallerRequest
 import com.prirador.v2.android.sdk.dto.AuthProvider
 import com.prirador.v2.android.sdk.dto.AuthRequestData
 import com.prirador.v2.android.sdk.dto.PriradorResponse
-import com.prirador.v2.android.sdk.dto.TokenAsIdUIdAndTimerSettings
+import com.prirador.v2.android.sdk.dto.SessionInfo
 import com.prirador.v2.android.sdk.intelligence.IntelligenceChecker
 import com.prirador.v2.android.sdk.network.model.ChannelConfig
 import com.prirador.v2.android.sdk.network.model.MerchantConfigResponse
@@ -59,8 +59,8 @@ object LongClawManager {
     var emailInput: String = ""
         private set
 
-    fun getSdkService(): DeviceInfoProvider = PriradorCore.deviceInfoHolder
-    fun getDeviceId(): String = PriradorCore.appId
+    fun getSdkService(): DeviceInfoProvider = PriradorCore.getDeviceInfoHolder()
+    fun getDeviceId(): String = PriradorCore.getAppId()
     fun isAutoRead(): Boolean = autoReadEnabled
     fun isPendingFlag(): Boolean = pendingFlag
     fun setAutoRead(v: Boolean) { autoReadEnabled = v }
@@ -71,7 +71,7 @@ object LongClawManager {
      */
     private fun persistUid() { storage?.putString2("prirador_longclaw_uid", uid ?: "") }
 
-    private fun loadUid(): String = storage?.getString("prirador_longclaw_uid") ?: ""
+    private fun loadUid(): String = storage?.getString("prirador_longclaw_uid", null) ?: ""
 
     fun isReady(): Boolean = state == ReadyState.READY
 
@@ -122,12 +122,12 @@ object LongClawManager {
     ) {
         // A blank appId leaves everything uninitialised and the state unchanged.
         if (appId.isBlank()) {
-            PriradorLogger.logException(Throwable("APPID cannot be blank."))
+            PriradorLogger.instance.logException(Throwable("APPID cannot be blank."))
             return
         }
         DeviceInfoCollector.initialize(activity)
         PriradorCore.initialize(activity.applicationContext, appId)
-        this.storage = PriradorCore.storage
+        this.storage = PriradorCore.getStorage()
         redirectUrl = if (url.isNullOrBlank()) {
             "prirador." + appId.lowercase(Locale.ROOT) + "://prirador"
         } else url
@@ -150,7 +150,7 @@ object LongClawManager {
     private suspend fun fetchState() {
         // A state token already in memory wins over the stored one. Either one skips fetchConfig
         // entirely, so a stale stored token is reused until storage is cleared.
-        val cached = stateValue.ifEmpty { storage?.getString("prirador_longclaw_state") }
+        val cached = stateValue.ifEmpty { storage?.getString("prirador_longclaw_state", null) }
         if (!cached.isNullOrBlank()) { stateValue = cached; initAsync(); return }
         // If there is no bridge or the fetch yields null, init stops here and the SDK stays
         // NOT_READY.
@@ -170,7 +170,7 @@ object LongClawManager {
         // twice.
         if (pendingCode.isNotEmpty()) {
             val code = pendingCode; pendingCode = ""
-            PriradorLogger.debug("going for pending code verification after init")
+            PriradorLogger.instance.debug("going for pending code verification after init")
             bridge?.sendRequest(buildHeadlessParams(code)) { s -> uid = s; persistUid() }
         }
         bridge?.pushEvent("native_init_headless", JSONObject())
@@ -202,10 +202,10 @@ object LongClawManager {
         // Codes that arrive before init finishes are queued, and only the latest one is kept.
         // initAsync sends it once the merchant config has loaded.
         if (state == ReadyState.NOT_READY) {
-            PriradorLogger.debug("enqueuing pending code in onNewIntent as sdk state is not_ready")
+            PriradorLogger.instance.debug("enqueuing pending code in onNewIntent as sdk state is not_ready")
             pendingCode = code
         } else {
-            PriradorLogger.debug("processing code verification in onNewIntent as sdk state is ready")
+            PriradorLogger.instance.debug("processing code verification in onNewIntent as sdk state is ready")
             bridge?.sendRequest(buildHeadlessParams(code)) { s -> uid = s; persistUid() }
         }
     }
@@ -228,12 +228,12 @@ object LongClawManager {
 
     fun clearSession() { asId = ""; token = ""; pendingFlag = false; lastSettings = null }
 
-    internal fun onFetchAsIdAndToken(info: TokenAsIdUIdAndTimerSettings) {
+    internal fun onFetchAsIdAndToken(info: SessionInfo) {
         asId = info.asId ?: ""
         token = info.token ?: ""
         // Enforcement runs only when a non-empty token arrived and the device is on API 26 or
         // later.
-        if (token.length > 0 && Build.VERSION.SDK_INT >= 26) IntelligenceChecker.enforce()
+        if (token.length > 0 && Build.VERSION.SDK_INT >= 26) IntelligenceChecker.instance.enforce()
         uid = info.uid ?: ""; persistUid()
     }
 
@@ -252,8 +252,8 @@ object LongClawManager {
     fun updateUid(uid: String) { this.uid = uid; persistUid() }
 
     fun registerActionCallback(response: PriradorResponse) {
-        ResponseUtils.sendResponse(response) { json, message, error ->
-            bridge?.pushEvent("native_headless_merchant_commit", json, message, error)
+        ResponseUtils.instance.sendResponse(response) { json, message, error ->
+            bridge?.pushEvent("native_headless_merchant_commit", json as JSONObject?, message as String?, error as String?)
         }
     }
 

@@ -11,9 +11,10 @@ import androidx.credentials.GetPublicKeyCredentialOption
 import androidx.credentials.PublicKeyCredential
 import androidx.credentials.exceptions.CreateCredentialException
 import androidx.credentials.exceptions.GetCredentialException
+import com.prirador.v2.android.sdk.dto.PriradorResponse
 import com.prirador.v2.android.sdk.usecase.FlowFactory
 import com.prirador.v2.android.sdk.utils.ApiResult
-import com.prirador.v2.android.sdk.utils.PriradorApiException
+import com.prirador.v2.android.sdk.utils.ApiResponseException
 import com.prirador.v2.android.sdk.utils.PriradorLogger
 import org.json.JSONObject
 
@@ -34,7 +35,7 @@ internal class PasskeyHandler(
      * Malformed JSON throws out of this method. A missing or non-boolean "isRegistration" reads as
      * false, so the request is treated as sign-in, and a missing "data" becomes an empty string.
      */
-    suspend fun handleRequest(requestJson: String): Result<String> {
+    suspend fun handleRequest(requestJson: String): Result<Pair<PriradorResponse, String?>> {
 
         val json = JSONObject(requestJson)
         val isRegistration: Boolean = json.optBoolean("isRegistration")
@@ -58,7 +59,7 @@ internal class PasskeyHandler(
                 // Status is always 500 here, whatever errorCode was mapped; the fallback message
                 // covers a null error object.
                 Result.failure(
-                    PriradorApiException(
+                    ApiResponseException(
                         credentialResult.error?.optString("errorMessage") ?: "error: something went wrong with credential manager",
                         500,
                         credentialResult.error,
@@ -84,7 +85,7 @@ internal class PasskeyHandler(
             val result = credentialManager.createCredential(context, createRequest)
             return wrapCredentialResult(result)
         } catch (e: CreateCredentialException) {
-            PriradorLogger.logQuietly("passkey registration error", e);
+            PriradorLogger.instance.logQuietly("passkey registration error", e);
             val message = e.message ?: "Authorization attempt failed."
             // Only the part of e.type after its last dot feeds the error code and message.
             return ApiResult.Failure(buildErrorJson(e.type, message))
@@ -102,7 +103,7 @@ internal class PasskeyHandler(
             val result = credentialManager.getCredential(context, request)
             return wrapCredential(result.credential)
         } catch (e: GetCredentialException) {
-            PriradorLogger.logQuietly("passkey sign-in error", e);
+            PriradorLogger.instance.logQuietly("passkey sign-in error", e);
             val message = e.message ?: "Authorization attempt failed."
             return ApiResult.Failure(buildErrorJson(e.type, message))
         }

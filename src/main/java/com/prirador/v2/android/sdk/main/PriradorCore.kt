@@ -67,14 +67,14 @@ internal object PriradorCore {
      * The persisted id survives restarts; a blank stored value counts as missing and is replaced.
      */
     private fun getOrCreateInstanceId(): String {
-        val stored = getStorage().getString("prirador_longclaw_inid") ?: ""
+        val stored = getStorage().getString("prirador_longclaw_inid", null) ?: ""
 
         if (stored.isNotBlank()) {
             return stored
         }
 
         val newId = UUID.randomUUID().toString() + "-" + System.currentTimeMillis()
-        getStorage().putString("prirador_longclaw_inid", newId)
+        getStorage().putString2("prirador_longclaw_inid", newId)
 
         return newId
     }
@@ -88,13 +88,13 @@ internal object PriradorCore {
      */
     fun sendEvent(event: String, params: JSONObject?) {
         try {
-            val eventParams = ResponseUtils.buildEventParams(
-                event = event,
-                params = params
+            val eventParams = ResponseUtils.instance.buildEventParams(
+                event,
+                params
             )
-            NetworkRepository.submitMap(ResponseUtils.copyMap(eventParams))
+            NetworkRepository.submitMap(ResponseUtils.instance.copyMap(eventParams))
         }catch (e: OutOfMemoryError){
-            PriradorLogger.logException(e)
+            PriradorLogger.instance.logException(e)
         }
     }
 }

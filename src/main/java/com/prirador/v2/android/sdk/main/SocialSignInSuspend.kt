@@ -10,18 +10,18 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import org.json.JSONObject
 
-private suspend fun CoroutineScope.socialSignIn(service: PriradorServiceImpl, sdkAuthParams: SdkAuthParams, callback: (String) -> Unit) {
-    val authProvider = sdkAuthParams.getChannelType()
+internal suspend fun CoroutineScope.socialSignIn(service: PriradorServiceImpl, sdkAuthParams: SdkAuthParams, callback: (String) -> Unit) {
+    val authProvider = sdkAuthParams.channelType
     when (authProvider) {
         AuthProvider.FACEBOOK, AuthProvider.FACEBOOK_SDK -> {
-            service.logHeadlessEvent("native_facebook_sdk_headless_sdk")
+            service.pushEvent("native_facebook_sdk_headless_sdk", JSONObject())
             // Suspends until the SDK login result has been resolved and handed to the service.
             suspendCancellableCoroutine<Unit> { continuation ->
                 val handleResponse : (loginResult: JSONObject) -> Unit = { loginRequest ->
-                        PriradorLogger.debug(loginRequest.toString())
+                        PriradorLogger.instance.debug(loginRequest.toString())
                             launch {
-                                val (priradorResponse, itentResponse) = service.authUseCase().resolveOneTapResult(mapOf("ssoSdkResponse" to loginRequest.toString()))
-                                service.handlePriradorResponse(priradorResponse)
+                                val (priradorResponse, itentResponse) = service.verifyUseCase.resolveOneTapResult(mapOf("ssoSdkResponse" to loginRequest.toString()))
+                                service.dispatchResponse(priradorResponse)
                                 // The intent response reaches the caller only when the resolver
                                 // returns one.
                                 if (itentResponse != null) {
@@ -39,14 +39,14 @@ private suspend fun CoroutineScope.socialSignIn(service: PriradorServiceImpl, sd
         }
 
         AuthProvider.GOOGLE_SDK, AuthProvider.GMAIL -> {
-            service.logHeadlessEvent("native_google_sdk_headless_sdk")
+            service.pushEvent("native_google_sdk_headless_sdk", JSONObject())
             suspendCancellableCoroutine<Unit> { continuation ->
                 val handleResponse : (loginResult: JSONObject) -> Unit = { loginRequest ->
                     launch {
                         // The Google path drops the intent response, so the callback is never
                         // invoked here.
-                        val (priradorResponse, _) = service.authUseCase().resolveOneTapResult(mapOf("ssoSdkResponse" to loginRequest.toString()))
-                        service.handlePriradorResponse(priradorResponse)
+                        val (priradorResponse, _) = service.verifyUseCase.resolveOneTapResult(mapOf("ssoSdkResponse" to loginRequest.toString()))
+                        service.dispatchResponse(priradorResponse)
                         if (continuation.isActive) {
                             continuation.resume(Unit)
                         }
@@ -58,7 +58,7 @@ private suspend fun CoroutineScope.socialSignIn(service: PriradorServiceImpl, sd
 
         else -> {
             // Other channels report a failed response named after the channel type.
-            service.handlePriradorResponse(PriradorResponse.buildFailed(sdkAuthParams.getChannelType().name))
+            service.dispatchResponse(PriradorResponse.failed())
         }
     }
 }

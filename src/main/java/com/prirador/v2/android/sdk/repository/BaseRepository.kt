@@ -2,20 +2,20 @@ package com.prirador.v2.android.sdk.repository
 
 import com.prirador.v2.android.sdk.network.api.RequestCancelledException
 import com.prirador.v2.android.sdk.utils.ApiResult
-import com.prirador.v2.android.sdk.utils.PriradorApiException
+import com.prirador.v2.android.sdk.utils.ApiResponseException
 import com.prirador.v2.android.sdk.utils.PriradorLogger
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import org.json.JSONObject
-import retrofit2.j
+import retrofit2.HttpException
 
 abstract class BaseRepository {
 
     /**
      * Runs block and turns any thrown Exception into Result.failure carrying an
-     * PriradorApiException. Throwables that are not Exceptions still propagate.
+     * ApiResponseException. Throwables that are not Exceptions still propagate.
      */
     suspend fun <T> callSafely(
         block: suspend () -> Result<T>
@@ -30,7 +30,7 @@ abstract class BaseRepository {
             val errorCode: Int
             val errorMessage: String?
             val errorBody = JSONObject()
-            PriradorLogger.logException(e)
+            PriradorLogger.instance.logException(e)
             // The network cases must stay ahead of the IOException branch. UnknownHostException
             // and SocketTimeoutException are IOException subclasses, and after it they would get
             // 9104 instead.
@@ -43,9 +43,9 @@ abstract class BaseRepository {
                     errorBody.put("errorCode", errorCode.toString())
                     errorBody.put("errorMessage", errorMessage)
                 }
-                is j -> {
-                    errorCode = e.a()
-                    errorMessage = e.c()
+                is HttpException -> {
+                    errorCode = e.code()
+                    errorMessage = e.message()
                     errorBody.put("errorCode", errorCode.toString())
                     errorBody.put("errorMessage", errorMessage)
                 }
@@ -81,10 +81,10 @@ abstract class BaseRepository {
             }
 
             Result.failure(
-                PriradorApiException(
+                ApiResponseException(
                 message = e.message ?: "An error occurred",
                 statusCode = errorCode,
-                body = errorBody
+                response = errorBody
             )
             )
         }
@@ -94,9 +94,9 @@ abstract class BaseRepository {
      * This uses the same error mapping as callSafely, but returns ApiResult.Failure holding the
      * exception's JSON form. It also writes that JSON to the debug log.
      */
-    suspend fun callSafelyJson(
-        block: suspend () -> ApiResult
-    ): ApiResult {
+    suspend fun <T> callSafelyJson(
+        block: suspend () -> ApiResult<T>
+    ): ApiResult<T> {
         return try {
             block()
         } catch (e: Exception) {
@@ -106,7 +106,7 @@ abstract class BaseRepository {
             val errorCode: Int
             val errorMessage: String?
             val errorBody = JSONObject()
-            PriradorLogger.logException(e)
+            PriradorLogger.instance.logException(e)
             when (e) {
                 is RequestCancelledException -> {
                     errorCode = 9110
@@ -114,9 +114,9 @@ abstract class BaseRepository {
                     errorBody.put("errorCode", errorCode.toString())
                     errorBody.put("errorMessage", errorMessage)
                 }
-                is j -> {
-                    errorCode = e.a()
-                    errorMessage = e.c()
+                is HttpException -> {
+                    errorCode = e.code()
+                    errorMessage = e.message()
                     errorBody.put("errorCode", errorCode.toString())
                     errorBody.put("errorMessage", errorMessage)
                 }
@@ -146,13 +146,13 @@ abstract class BaseRepository {
                 }
             }
 
-            val apiException = PriradorApiException(
+            val apiException = ApiResponseException(
                 message = e.message ?: "An error occurred",
                 statusCode = errorCode,
-                body = errorBody
+                response = errorBody
             )
             val json = apiException.toJsonObject()
-            PriradorLogger.debug(json.toString())
+            PriradorLogger.instance.debug(json.toString())
             ApiResult.Failure(json)
         }
     }

@@ -24,7 +24,7 @@ object NetworkRepository: BaseRepository() {
         PriradorServiceImpl.scope().launch {
             callSafelyJson {
                 // Build event name and params
-                val eventParams = ResponseUtils.buildEventParams(event, data)
+                val eventParams: MutableMap<Any?, Any?> = ResponseUtils.instance.buildEventParams(event, data)
 
                 // Add authentication fields based on context
                 when {
@@ -45,10 +45,11 @@ object NetworkRepository: BaseRepository() {
                 if (!musid.isNullOrBlank()) {
                     eventParams["musid"] = musid
                 }
-                val api = apiClient.eventsApi
-                val finalMap = ResponseUtils.copyMap(eventParams)
+                val api = apiClient.events
+                val finalMap = ResponseUtils.instance.copyMap(eventParams)
+                @Suppress("UNCHECKED_CAST")
                 val response = api.pushEvent(
-                    body = finalMap
+                    queryMap = finalMap as Map<String, String>
                 )
                 ResponseParser.parseResponse(response)
             }
@@ -58,11 +59,12 @@ object NetworkRepository: BaseRepository() {
     /**
      * The map is sent as given, including null. As above, the result is discarded.
      */
-    fun submitMap(map: Map<String, Any>?){
+    fun submitMap(map: Map<*, *>?){
         PriradorServiceImpl.scope().launch {
             callSafelyJson {
-                val response = apiClient.eventsApi.pushEvent(
-                    body = map
+                @Suppress("UNCHECKED_CAST")
+                val response = apiClient.events.pushEvent(
+                    queryMap = map.orEmpty() as Map<String, String>
                 )
                 ResponseParser.parseResponse(response)            }
         }

@@ -6,7 +6,11 @@ import com.prirador.v2.android.sdk.main.LongClawManager
 import com.prirador.v2.android.sdk.network.api.ApiClients
 import com.prirador.v2.android.sdk.network.cellular.CellularConnector
 import com.prirador.v2.android.sdk.network.cellular.CellularResponseParser
+import com.prirador.v2.android.sdk.network.model.IntentResponse
+import com.prirador.v2.android.sdk.network.model.MerchantConfigResponse
 import com.prirador.v2.android.sdk.network.model.PostIntentRequestBody
+import com.prirador.v2.android.sdk.network.model.StateApiResponse
+import com.prirador.v2.android.sdk.network.model.TransactionStatusResponse
 import com.prirador.v2.android.sdk.utils.ApiResult
 import com.prirador.v2.android.sdk.utils.PriradorLogger
 import com.prirador.v2.android.sdk.utils.ResponseParser
@@ -32,42 +36,45 @@ class NetworkRepository2(
      * "asId". A null or blank uid is left out, but token and asId are left out only when empty, so
      * blank strings are still sent.
      */
+    // The APIs take string maps; a value is sent as its text.
+    private fun Map<String, Any?>.asQuery(): Map<String, String> = mapValues { it.value.toString() }
+
     private fun Map<String, Any?>.withSessionParams(): Map<String, Any?> {
         return LinkedHashMap<String, Any?>().also {
             it.putAll(this)
-            LongClawManager.getUid().takeIf {
+            LongClawManager.uid.takeIf {
                 !it.isNullOrBlank()
             }?.let { uid ->
                 it["uid"] = uid
             }
-            if (LongClawManager.getToken().isNotEmpty()) {
-                it["token"] = LongClawManager.getToken()
+            if (LongClawManager.getSdkServiceToken().isNotEmpty()) {
+                it["token"] = LongClawManager.getSdkServiceToken()
             }
-            if (LongClawManager.getAsId().isNotEmpty()) {
-                it["asId"] = LongClawManager.getAsId()
+            if (LongClawManager.asId.isNotEmpty()) {
+                it["asId"] = LongClawManager.asId
             }
         }
     }
 
-    suspend fun requestWithQuery(path: String, map: Map<String, Any?>): ApiResult = callSafelyJson {
-        apiClient.userAuthApi.getMerchantConfig(path, map).let {
+    suspend fun requestWithQuery(path: String, map: Map<String, Any?>): ApiResult<MerchantConfigResponse> = callSafelyJson {
+        apiClient.userAuthApi.getMerchantConfig(path, map.asQuery()).let {
             ResponseParser.parseResponse(it)
         }
     }
 
-    suspend fun requestWithBody(map: Map<String, Any?>, path: String): ApiResult = callSafelyJson {
-        apiClient.userAuthApi.getSilentAuthStatus(path, map).let {
+    suspend fun requestWithBody(map: Map<String, Any?>, path: String): ApiResult<TransactionStatusResponse> = callSafelyJson {
+        apiClient.userAuthApi.getSilentAuthStatus(path, map.asQuery()).let {
             ResponseParser.parseResponse(it)
         }
     }
 
-    suspend fun requestPlain(map: Map<String, Any?>): ApiResult = callSafelyJson {
-        apiClient.userAuthApi.getState(map).let {
+    suspend fun requestPlain(map: Map<String, Any?>): ApiResult<StateApiResponse> = callSafelyJson {
+        apiClient.userAuthApi.getState(map.asQuery()).let {
             ResponseParser.parseResponse(it)
         }
     }
 
-    suspend fun requestByToken(token: String): ApiResult = callSafelyJson {
+    suspend fun requestByToken(token: String): ApiResult<TransactionStatusResponse> = callSafelyJson {
         apiClient.userAuthApi.getTransactionStatus(token).let {
             ResponseParser.parseResponse(it)
         }
@@ -77,19 +84,19 @@ class NetworkRepository2(
      * This call does not go through callSafelyJson. Any Exception becomes an Error with cause
      * "sdk_error", and brief falls back to fixed text when the message is null.
      */
-    suspend fun requestCellular(uri: String): ApiResult {
+    suspend fun requestCellular(uri: String): ApiResult<String> {
         return try {
             cellular.resolveCellularUri(Uri.parse(uri))
         } catch (e: Exception) {
-            PriradorLogger.logException(e)
-            ApiResult.Error(JSONObject().apply {
+            PriradorLogger.instance.logException(e)
+            ApiResult.Failure(JSONObject().apply {
                 put("cause", "sdk_error")
                 put("brief", e.message ?: "Unknown Exception triggered.")
             })
         }
     }
 
-    suspend fun postIntent(packageName: String, body: PostIntentRequestBody): ApiResult =
+    suspend fun postIntent(packageName: String, body: PostIntentRequestBody): ApiResult<IntentResponse> =
         callSafelyJson {
             apiClient.userAuthApi.submitIntent(packageName, body).let {
                 ResponseParser.parseResponse(it)
@@ -104,14 +111,14 @@ class NetworkRepository2(
     /**
      * Only putData and patchData attach the session params.
      */
-    suspend fun putData(map: Map<String, Any?>, path: String): ApiResult = callSafelyJson {
-        apiClient.userAuthApi.submitOtp(path, map.withSessionParams()).let {
+    suspend fun putData(map: Map<String, Any?>, path: String): ApiResult<TransactionStatusResponse> = callSafelyJson {
+        apiClient.userAuthApi.submitOtp(path, map.withSessionParams().asQuery()).let {
             ResponseParser.parseResponse(it)
         }
     }
 
-    suspend fun patchData(map: Map<String, Any?>, path: String): ApiResult = callSafelyJson {
-        apiClient.userAuthApi.submitCode(path, map.withSessionParams()).let {
+    suspend fun patchData(map: Map<String, Any?>, path: String): ApiResult<TransactionStatusResponse> = callSafelyJson {
+        apiClient.userAuthApi.submitCode(path, map.withSessionParams().asQuery()).let {
             ResponseParser.parseResponse(it)
         }
     }

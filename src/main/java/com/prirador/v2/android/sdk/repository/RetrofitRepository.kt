@@ -22,7 +22,7 @@ class RetrofitRepository(timeout: Long) : BaseRepository() {
         newService(timeout)
     }
 
-    private val gson: Gson = GsonBuilder().c().create()
+    private val gson: Gson = GsonBuilder().setLenient().create()
 
     private fun newService(timeout: Long): SessionAuthApi {
         val retrofitBuilder = Retrofit.Builder().baseUrl("https://api.prirador.com/")
@@ -37,7 +37,7 @@ class RetrofitRepository(timeout: Long) : BaseRepository() {
                     // isAutoRead() returns true.
                     if (LongClawManager.isAutoRead()) {
                         HttpLoggingInterceptor { message ->
-                            PriradorLogger.debug(message)
+                            PriradorLogger.instance.debug(message)
                         }.apply {
                             level = HttpLoggingInterceptor.Level.BODY
                         }.let {
@@ -56,7 +56,7 @@ class RetrofitRepository(timeout: Long) : BaseRepository() {
      */
     suspend fun postParams(map: Map<String, Any?>, requestHeader: Map<String, Any?>) =
         callSafely {
-            service.authenticateSession(map, requestHeader)
+            service.authenticateSession(map.mapValues { it.value.toString() }, requestHeader.mapValues { it.value.toString() })
                 .let {
                     ResponseParser.parseResponseCatching(it)
                 }

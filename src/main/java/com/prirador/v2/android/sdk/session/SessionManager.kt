@@ -56,7 +56,7 @@ class SessionManager {
         CoroutineExceptionHandler {
 
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            PriradorLogger.logException(exception)
+            PriradorLogger.instance.logException(exception)
 
         }
     }
@@ -155,7 +155,7 @@ class SessionManager {
     }
 
     private fun storeSession(sessionState: SessionState) {
-        GsonProvider.provideGson().toJson(sessionState, object : TypeToken<SessionState>(){}.type)
+        GsonProvider.getGson().toJson(sessionState, object : TypeToken<SessionState>(){}.type)
         throw NullPointerException()
     }
 

@@ -6,7 +6,7 @@ import com.prirador.v2.android.sdk.main.LongClawManager
 import com.prirador.v2.android.sdk.network.model.TransactionStatusResponse
 import com.prirador.v2.android.sdk.repository.NetworkRepository2
 import com.prirador.v2.android.sdk.utils.ApiResult
-import com.prirador.v2.android.sdk.utils.PriradorApiException
+import com.prirador.v2.android.sdk.utils.ApiResponseException
 import org.json.JSONObject
 
 internal class AuthUseCase(
@@ -21,8 +21,8 @@ internal class AuthUseCase(
         payload: Map<String, Any?>
     ): Pair<PriradorResponse, String?> {
         val result = authRepository.patchData(
-            transactionStatusUrl = LongClawManager.stateValue,
-            sdkPayload = payload
+            path = LongClawManager.stateValue,
+            map = payload
         )
         return when (result) {
             is ApiResult.Failure -> {
@@ -33,22 +33,22 @@ internal class AuthUseCase(
                 // optInt defaults to 0.
                 val code = data?.optInt("statusCode") ?: 500
                 val verified = PriradorResponse.verifySuccess(
-                    code = code,
-                    response = response,
-                    merchantId = LongClawManager.merchantId
+                    statusCode = code,
+                    data = response,
+                    authType = LongClawManager.merchantId
                 )
                 Pair(verified, null)
             }
             is ApiResult.Success -> {
                 // Runs before the payload is read, so it fires even when data is null or has no
                 // oneTap.
-                sessionProvider.loginUseCase.onAuthSuccess()
+                sessionProvider.loginUseCase.stopPolling()
                 val phonePayload =
                     result.data as TransactionStatusResponse?
                 val priradorResponse = PriradorResponse(
                     PriradorEventType.ONETAP,
                     phonePayload?.oneTap?.toJson(),
-                    responseCode = 200
+                    statusCode = 200
                 )
                 // The uid is returned as the second element. It is null if any link in the chain
                 // is missing.
@@ -66,12 +66,12 @@ internal class AuthUseCase(
         webauthnData: String
     ): Result<Pair<PriradorResponse, String?>> {
         val data = HashMap<String, Any?>()
-        data["hasWhatsapp"] = LongClawManager.sdkService.getDeviceInfo().getString("hasWhatsapp")
+        data["hasWhatsapp"] = LongClawManager.getSdkService().getAppInfo().getString("hasWhatsapp")
         data["webauthnData"] = webauthnData
         data["channel"] = "DEVICE"
         val result = authRepository.patchData(
-            transactionStatusUrl = LongClawManager.stateValue,
-            sdkPayload = data
+            path = LongClawManager.stateValue,
+            map = data
         )
         return when (result){
             is ApiResult.Failure -> {
@@ -79,7 +79,7 @@ internal class AuthUseCase(
                 val response =
                     result.error?.optJSONObject("response") ?: JSONObject()
                 return Result.failure(
-                    PriradorApiException(
+                    ApiResponseException(
                         "error: failed to verify webauthn data with server",
                         code,
                         response
@@ -87,13 +87,13 @@ internal class AuthUseCase(
                 )
             }
             is ApiResult.Success -> {
-                sessionProvider.loginUseCase.onAuthSuccess()
+                sessionProvider.loginUseCase.stopPolling()
                 val phonePayload =
                     result.data as TransactionStatusResponse?
                 val priradorResponse = PriradorResponse(
                     PriradorEventType.ONETAP,
                     phonePayload?.oneTap?.toJson(),
-                    responseCode = 200
+                    statusCode = 200
                 )
                 val phoneNumber = phonePayload?.authDetail?.user?.uid
                 Result.success(Pair(priradorResponse, phoneNumber))

@@ -26,8 +26,8 @@ internal class LaunchedRequestUseCase(
         PriradorServiceImpl.getScope().launch {
             // Sends with putData, where AuthUseCase uses patchData.
             val result = authRepository.putData(
-                transactionStatusUrl = LongClawManager.stateValue,
-                sdkPayload = requestPayload
+                path = LongClawManager.stateValue,
+                map = requestPayload
             )
             when (result) {
                 is ApiResult.Failure -> {
@@ -37,20 +37,20 @@ internal class LaunchedRequestUseCase(
                     // A null error body means 500. A missing statusCode key gives 0.
                     val code = data?.optInt("statusCode") ?: 500
                     val verified = PriradorResponse.verifySuccess(
-                        code = code,
-                        response = response,
-                        merchantId = LongClawManager.merchantId
+                        statusCode = code,
+                        data = response,
+                        authType = LongClawManager.merchantId
                     )
                     callback(verified)
                 }
                 is ApiResult.Success -> {
-                    sessionProvider.loginUseCase.onAuthSuccess()
+                    sessionProvider.loginUseCase.stopPolling()
                     val phonePayload =
                         result.data as TransactionStatusResponse?
                     val priradorResponse = PriradorResponse(
                         PriradorEventType.ONETAP,
                         phonePayload?.oneTap?.toJson(),
-                        responseCode = 200
+                        statusCode = 200
                     )
                     // Only the response is passed on here. The user uid that AuthUseCase returns
                     // is dropped.

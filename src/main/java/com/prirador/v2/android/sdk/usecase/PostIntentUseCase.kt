@@ -59,7 +59,7 @@ class PostIntentUseCase(
      * carry over.
      */
     private fun resetSession() {
-        LongClawManager.sdkVersion = "NA"
+        LongClawManager.setSdkVersion("NA")
         LongClawManager.merchantId = ""
     }
 
@@ -73,7 +73,7 @@ class PostIntentUseCase(
             if (!json.optString("tid").isNullOrBlank()) {
                 intentObj.put("tid", json.optString("tid"))
             }
-            requestData.extras?.forEach { intentObj.put(it.key, it.value) }
+            requestData.extras?.forEach { intentObj.put(it.key.toString(), it.value) }
             intentObj.toString()
         } catch (e: Exception) {
             null
@@ -102,10 +102,10 @@ class PostIntentUseCase(
         }
 
         val iba = true
-        val biometricAvailable = LongClawManager.sdkService.isBiometricAvailable()
+        val biometricAvailable = LongClawManager.getSdkService().isBiometricAvailable()
 
         val email = json.optString("email").takeIf { it.isNotBlank() }
-        val hasWhatsapp = LongClawManager.sdkService.appInfo.optString("hasWhatsapp")
+        val hasWhatsapp = LongClawManager.getSdkService().getAppInfo().optString("hasWhatsapp")
         val data = payload.toString()
         val type = json.optString("type") ?: ""
         val mobile = json.optString("mobile").takeIf { it.isNotBlank() }
@@ -119,7 +119,7 @@ class PostIntentUseCase(
         val deliveryMethod = json.optString("deliveryChannel").takeIf { it.isNotBlank() }
         val expiry = json.optString("expiry").takeIf { it.isNotBlank() }
         val intent = buildIntentJson(json, requestData)
-        val ottoken= LongClawManager.token
+        val ottoken= LongClawManager.getSdkServiceToken()
 
         return PostIntentRequestBody(
             channel = logic,
@@ -175,9 +175,9 @@ class PostIntentUseCase(
                         put("errorMessage", "Could not get data from intent")
                     }
                     val priradorResponse = PriradorResponse(
-                        eventType = PriradorEventType.INITIATE,
-                        responseData = error,
-                        errorCode = errorCode
+                        responseType = PriradorEventType.INITIATE,
+                        response = error,
+                        statusCode = errorCode
                     )
                     PostIntentUseCaseResponse(
                         priradorResponse = priradorResponse,
@@ -187,7 +187,7 @@ class PostIntentUseCase(
                     val timerSettings = response.data.quantumLeap.timerSettings
                     val sessionInfo = SessionInfo(
                         token = response.data.quantumLeap.channelAuthToken,
-                        asid = response.data.quantumLeap.asId,
+                        asId = response.data.quantumLeap.asId,
                         uid = response.data.quantumLeap.uid ?: "",
                         timerSettings = timerSettings
                     )
@@ -204,9 +204,9 @@ class PostIntentUseCase(
                             if (response.data.oneTap != null) {
                                 val responseJson = response.data.oneTap.toJson()
                                 val priradorResponse = PriradorResponse(
-                                    responseData = responseJson,
-                                    eventType = PriradorEventType.ONETAP,
-                                    errorCode = 200
+                                    response = responseJson,
+                                    responseType = PriradorEventType.ONETAP,
+                                    statusCode = 200
                                 )
                                 PostIntentUseCaseResponse(
                                     priradorResponse = priradorResponse,
@@ -230,7 +230,7 @@ class PostIntentUseCase(
                                 } else {
                                     // While isPendingFlag is set, the intent link is parsed into
                                     // provider SDK parameters and not returned as an intent.
-                                    if (LongClawManager.isPendingFlag) {
+                                    if (LongClawManager.isPendingFlag()) {
                                         val intentHref = response.data.quantumLeap.intent ?: ""
                                         val authParams = buildSdkAuthParams(intentHref, body.channel)
                                         PostIntentUseCaseResponse(
@@ -258,11 +258,11 @@ class PostIntentUseCase(
                             val priradorResponse = if (response.data.quantumLeap.channel != "SILENT_AUTH") {
                                 buildResponseForChannel(response.data)
                             } else {
-                                LongClawManager.sdkVersion = "SILENT_AUTH"
+                                LongClawManager.setSdkVersion("SILENT_AUTH")
                                 null
                             }
 
-                            if (LongClawManager.isPendingFlag) {
+                            if (LongClawManager.isPendingFlag()) {
                                 val intentHref = response.data.quantumLeap.intent ?: ""
                                 val authParams = buildSdkAuthParams(intentHref, body.channel)
                                 PostIntentUseCaseResponse(
@@ -319,9 +319,9 @@ class PostIntentUseCase(
                 // null.
                 val statusCode = response.error?.optInt("statusCode") ?: 500
                 val priradorResponse = PriradorResponse(
-                    eventType = PriradorEventType.INITIATE,
-                    responseData = response.error?.optJSONObject("response"),
-                    errorCode = statusCode
+                    responseType = PriradorEventType.INITIATE,
+                    response = response.error?.optJSONObject("response"),
+                    statusCode = statusCode
                 )
                 PostIntentUseCaseResponse(
                     priradorResponse = priradorResponse,
@@ -344,9 +344,9 @@ class PostIntentUseCase(
             }
 
             return PriradorResponse(
-                responseData = error,
-                eventType = PriradorEventType.INITIATE,
-                errorCode = errorCode
+                response = error,
+                responseType = PriradorEventType.INITIATE,
+                statusCode = errorCode
             )
         } else {
             return when (response.quantumLeap.channel) {
@@ -355,14 +355,14 @@ class PostIntentUseCase(
                     val propName = when {
                         // Reverses mapChannel for pending SDK flows: a channel containing
                         // "FACEBOOK" becomes "FACEBOOK_SDK", and any other becomes "GOOGLE_SDK".
-                        LongClawManager.isPendingFlag -> when {
+                        LongClawManager.isPendingFlag() -> when {
                             response.quantumLeap.channel.contains("FACEBOOK") -> "FACEBOOK_SDK"
                             else -> "GOOGLE_SDK"
                         }
 
                         else -> response.quantumLeap.channel
                     }
-                    LongClawManager.sdkVersion = response.quantumLeap.communicationMode ?: "NA"
+                    LongClawManager.setSdkVersion(response.quantumLeap.communicationMode ?: "NA")
                     PriradorResponse.initiateSuccess(
                         response.quantumLeap.channelAuthToken,
                         propName,
@@ -386,15 +386,15 @@ class PostIntentUseCase(
         isWebAuthnFallback: Boolean = false
     ): PostIntentUseCaseResponse {
         // The request data is added as a listener on every call.
-        LongClawManager.sdkService.listeners.add(channelData)
-        sessionManager.loginUseCase.reset()
+        LongClawManager.getSdkService().getListeners().add(channelData)
+        sessionManager.loginUseCase.stopPolling()
 
         resetSession()
         // Must be set before processIntentResponse, because the responses it builds read this
         // field.
         this.channelIndex = channelIndex
         val json = channelData.toJson()
-        val payload = LongClawManager.sdkService.buildPayload()
+        val payload = LongClawManager.getSdkService().buildPayload()
         val body = buildRequestBody(json, channelData, channel, payload)
 
         // Set on the built body, since buildRequestBody does not take this flag.

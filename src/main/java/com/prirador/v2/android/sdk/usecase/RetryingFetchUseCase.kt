@@ -1,5 +1,6 @@
 package com.prirador.v2.android.sdk.usecase
 
+import com.prirador.v2.android.sdk.network.model.StateApiResponse
 import com.prirador.v2.android.sdk.repository.NetworkRepository2
 import com.prirador.v2.android.sdk.utils.ApiResult
 
@@ -11,7 +12,7 @@ class RetryingFetchUseCase(
     suspend fun execute(
         params: Map<String, Any?>,
         isRetry: Boolean
-    ): FetchConfigResponse? {
+    ): StateApiResponse? {
         // Only a fresh call clears the counter. Recursive retries pass true to keep it.
         if (!isRetry) retryCount = 0
 

@@ -1,6 +1,7 @@
 package com.prirador.v2.android.sdk.usecase
 
 import com.prirador.v2.android.sdk.main.LongClawManager
+import com.prirador.v2.android.sdk.network.model.MerchantConfigResponse
 import com.prirador.v2.android.sdk.repository.NetworkRepository2
 import com.prirador.v2.android.sdk.utils.ApiResult
 
@@ -13,7 +14,7 @@ class RetryingSendUseCase(
     suspend fun execute(
         params: Map<String, Any?>,
         isRetry: Boolean
-    ): SendOtpResponse? {
+    ): MerchantConfigResponse? {
 
         // A fresh call resets the counter, so a success on the retry leaves no stale count behind.
         if (!isRetry) retryCount = 0

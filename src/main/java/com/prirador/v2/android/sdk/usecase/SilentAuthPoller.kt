@@ -17,7 +17,7 @@ import org.json.JSONObject
 
 /**
  * Races a cellular silent-auth request against status polling and turns whichever settles first
- * into one SnaUseCaseResponse.
+ * into one SNAUseCaseResponse.
  */
 internal class SilentAuthPoller(
     private val repository: NetworkRepository2
@@ -44,7 +44,7 @@ internal class SilentAuthPoller(
         // Set before either job starts, so both FAILED paths report this run's attempt.
         retryCount = attempt
         val snaJob = async {
-            PriradorLogger.debug("sna api is in progress")
+            PriradorLogger.instance.debug("sna api is in progress")
             val result = repository.requestCellular(token)
             if (result.error != null) {
                 val err = JSONObject(result.error.toString())
@@ -60,11 +60,11 @@ internal class SilentAuthPoller(
             result
         }
         val pollingJob = async {
-            PriradorLogger.debug("polling sna status is in progress")
+            PriradorLogger.instance.debug("polling sna status is in progress")
             pollUntilSettled(settings)
         }
 
-        select<SnaUseCaseResponse> {
+        select<SNAUseCaseResponse> {
             pollingJob.onAwait {
                 snaJob.cancel()
                 // A null result means polling ran out of time without a settled status, so the
@@ -85,7 +85,7 @@ internal class SilentAuthPoller(
     /**
      * Returns null when the time budget runs out without a SUCCESS or FAILED status.
      */
-    private suspend fun pollUntilSettled(settings: TimerSettings): SnaUseCaseResponse? {
+    private suspend fun pollUntilSettled(settings: TimerSettings): SNAUseCaseResponse? {
         val timeout = settings.timeout ?: 7000L
         val interval = settings.interval ?: 200L
         var elapsed = 0L
@@ -95,8 +95,8 @@ internal class SilentAuthPoller(
         // never advances elapsed, so the loop then ends only on a settled status.
         while (elapsed <= timeout) {
             val result = repository.requestWithBody(
-                params = mapOf(),
-                authDetails = LongClawManager.stateValue
+                mapOf(),
+                LongClawManager.stateValue
             )
 
             // Failed requests, a missing status, PENDING and any unknown status all fall through
@@ -114,21 +114,21 @@ internal class SilentAuthPoller(
                             )
                         } ?: PriradorResponse.verifySuccess(
                             statusCode = 400,
-                            responseJson = JSONObject().apply {
+                            data = JSONObject().apply {
                                 put("errorCode", "400")
                                 put("errorMessage", "Silent Authentication failed.")
                             },
-                            responseType = "SILENT_AUTH"
+                            authType = "SILENT_AUTH"
                         )
                         val sessionInfo = SessionInfo(
-                            channelAuthToken = result.data.quantumLeap?.channelAuthToken ?: "",
+                            token = result.data.quantumLeap?.channelAuthToken ?: "",
                             asId = result.data.quantumLeap?.asId ?: "",
                             uid = result.data.quantumLeap?.uid ?: "",
                             timerSettings = null
                         )
-                        return SnaUseCaseResponse(
-                            sessionInfo = sessionInfo,
-                            response = arrayOf(success)
+                        return SNAUseCaseResponse(
+                            tokenAsIdUIdAndTimerSettings = sessionInfo,
+                            priradorResponse = arrayOf(success)
                         )
                     }
 
@@ -136,7 +136,7 @@ internal class SilentAuthPoller(
                         // These are written before initiateSuccess below, which reads merchantId
                         // back.
                         LongClawManager.merchantId = result.data.quantumLeap?.channel ?: ""
-                        LongClawManager.sdkVersion = result.data.quantumLeap?.communicationMode ?: ""
+                        LongClawManager.setSdkVersion(result.data.quantumLeap?.communicationMode ?: "")
                         val quantumLeap = result.data.quantumLeap
                         var timerSettings: TimerSettings? = null
                         if (quantumLeap != null) {
@@ -146,14 +146,14 @@ internal class SilentAuthPoller(
                         }
                         val success = PriradorResponse.verifySuccess(
                             statusCode = 400,
-                            responseJson = JSONObject().apply {
+                            data = JSONObject().apply {
                                 put("errorCode", "400")
                                 put(
                                     "errorMessage",
                                     "Silent Authentication failed."
                                 )
                             },
-                            responseType = "SILENT_AUTH"
+                            authType = "SILENT_AUTH"
                         )
                         // Without quantumLeap there is no token to continue with, so the flow is
                         // terminated instead.
@@ -172,14 +172,14 @@ internal class SilentAuthPoller(
                                 "Silent Authentication failed."
                             )
                         val sessionInfo = SessionInfo(
-                            channelAuthToken = result.data.quantumLeap?.channelAuthToken ?: "",
+                            token = result.data.quantumLeap?.channelAuthToken ?: "",
                             asId = result.data.quantumLeap?.asId ?: "",
                             uid = result.data.quantumLeap?.uid ?: "",
                             timerSettings = timerSettings
                         )
-                        return SnaUseCaseResponse(
-                            sessionInfo = sessionInfo,
-                            response = arrayOf(success, initiate)
+                        return SNAUseCaseResponse(
+                            tokenAsIdUIdAndTimerSettings = sessionInfo,
+                            priradorResponse = arrayOf(success, initiate)
                         )
                     }
 
@@ -200,23 +200,23 @@ internal class SilentAuthPoller(
      * polling. Any other status, or a failed request, becomes a transaction timeout with no
      * session.
      */
-    private suspend fun processStatus(json: JSONObject): SnaUseCaseResponse {
+    private suspend fun processStatus(json: JSONObject): SNAUseCaseResponse {
         val result = repository.requestWithBody(
-            params = mutableMapOf("lapseMeta" to json.toString()),
-            authDetails = LongClawManager.stateValue
+            mutableMapOf("lapseMeta" to json.toString()),
+            LongClawManager.stateValue
         )
 
         return when (result) {
             is ApiResult.Success -> when (result.data?.authDetail?.status) {
                 "SUCCESS" -> {
-                    SnaUseCaseResponse(
-                        sessionInfo = SessionInfo(
-                            channelAuthToken = result.data.quantumLeap?.channelAuthToken ?: "",
+                    SNAUseCaseResponse(
+                        tokenAsIdUIdAndTimerSettings = SessionInfo(
+                            token = result.data.quantumLeap?.channelAuthToken ?: "",
                             asId = result.data.quantumLeap?.asId ?: "",
                             uid = result.data.quantumLeap?.uid ?: "",
                             timerSettings = null
                         ),
-                        response = arrayOf(
+                        priradorResponse = arrayOf(
                             result.data.oneTap?.let {
                                 PriradorResponse(
                                     PriradorEventType.ONETAP,
@@ -226,14 +226,14 @@ internal class SilentAuthPoller(
                             }
                                 ?: PriradorResponse.verifySuccess(
                                     statusCode = 400,
-                                    responseJson = JSONObject().apply {
+                                    data = JSONObject().apply {
                                         put("errorCode", "400")
                                         put(
                                             "errorMessage",
                                             "Silent Authentication failed."
                                         )
                                     },
-                                    responseType = "SILENT_AUTH"
+                                    authType = "SILENT_AUTH"
                                 )
                         )
                     )
@@ -242,7 +242,7 @@ internal class SilentAuthPoller(
                 "FAILED" -> {
 
                     LongClawManager.merchantId = result.data.quantumLeap?.channel ?: ""
-                    LongClawManager.sdkVersion = result.data.quantumLeap?.communicationMode ?: ""
+                    LongClawManager.setSdkVersion(result.data.quantumLeap?.communicationMode ?: "")
 
                     val data = result.data
                     val quantumLeap = data.quantumLeap
@@ -252,49 +252,49 @@ internal class SilentAuthPoller(
                     val timerSettings =
                         quantumLeap?.takeIf { it.pollingRequired }?.timerSettings
 
-                    SnaUseCaseResponse(
-                        sessionInfo = SessionInfo(
-                            channelAuthToken = result.data.quantumLeap?.channelAuthToken ?: "",
+                    SNAUseCaseResponse(
+                        tokenAsIdUIdAndTimerSettings = SessionInfo(
+                            token = result.data.quantumLeap?.channelAuthToken ?: "",
                             asId = result.data.quantumLeap?.asId ?: "",
                             uid = result.data.quantumLeap?.uid ?: "",
                             timerSettings = timerSettings
                         ),
-                        response = arrayOf(
+                        priradorResponse = arrayOf(
                             PriradorResponse.verifySuccess(
-                                statusCode = 400, responseJson = JSONObject().apply {
+                                statusCode = 400, data = JSONObject().apply {
                                     put("errorCode", "400")
                                     put(
                                         "errorMessage",
                                         "Silent Authentication failed."
                                     )
-                                }, responseType = "SILENT_AUTH"
+                                }, authType = "SILENT_AUTH"
                             ), quantumLeap?.let {
                                 PriradorResponse.initiateSuccess(
-                                    channelAuthToken = it.channelAuthToken,
-                                    channel = LongClawManager.merchantId,
-                                    methodName = LongClawManager.merchantId,
-                                    sdkVersion = it.communicationMode,
-                                    retryCount = retryCount
+                                    requestId = it.channelAuthToken,
+                                    channelType = LongClawManager.merchantId,
+                                    authType = LongClawManager.merchantId,
+                                    deliveryChannel = it.communicationMode,
+                                    otpLength = retryCount
                                 )
                             } ?: PriradorResponse.authTerminated(
                                 statusCode = 400,
                                 errorCode = "7161",
-                                message = "Silent Authentication failed."
+                                errorMessage = "Silent Authentication failed."
                             )
                         )
                     )
                 }
 
-                else -> SnaUseCaseResponse(
-                    sessionInfo = null,
-                    response = arrayOf(
+                else -> SNAUseCaseResponse(
+                    tokenAsIdUIdAndTimerSettings = null,
+                    priradorResponse = arrayOf(
                         PriradorResponse.transactionTimeout()
                     )
                 )
             }
 
-            is ApiResult.Failure -> SnaUseCaseResponse(
-                sessionInfo = null, response = arrayOf(
+            is ApiResult.Failure -> SNAUseCaseResponse(
+                tokenAsIdUIdAndTimerSettings = null, priradorResponse = arrayOf(
                     PriradorResponse.transactionTimeout()
                 )
             )

@@ -34,7 +34,7 @@ internal class TransactionPoller(
         if (!pollingActive) return
 
         when (val response =
-            repository.requestByToken(LongClawManager.getStateValue())) {
+            repository.requestByToken(LongClawManager.stateValue)) {
             is ApiResult.Success -> {
                 val status = response.data?.authDetail?.status
                 when (status) {
@@ -83,10 +83,10 @@ internal class TransactionPoller(
                     }
                     "FAILED" -> {
                         if (response.data.authDetail.communicationMode == "TRUE_CALLER") {
-                            PriradorLogger.debug("polling stopped and error message send in case of truecaller")
+                            PriradorLogger.instance.debug("polling stopped and error message send in case of truecaller")
                             onStop()
-                            val errorMsg = ResponseUtils.buildErrorJson("400", response.data.authDetail.errorDetails ?: "Something Went Wrong")
-                            errorMsg.put("authType", LongClawManager.getMerchantId())
+                            val errorMsg = ResponseUtils.instance.buildErrorJson("400", response.data.authDetail.errorDetails ?: "Something Went Wrong")
+                            errorMsg.put("authType", LongClawManager.merchantId)
                             _statusFlow.value = PriradorResponse(
                                 PriradorEventType.VERIFY,
                                 errorMsg,
@@ -112,8 +112,8 @@ internal class TransactionPoller(
             response = JSONObject().apply {
                 put("requestId", response.authDetail.token)
                 put("deliveryChannel", response.authDetail.communicationMode)
-                put("channel", LongClawManager.getMerchantId())
-                put("authType", LongClawManager.getMerchantId())
+                put("channel", LongClawManager.merchantId)
+                put("authType", LongClawManager.merchantId)
             },
             statusCode = 200
         )

@@ -76,7 +76,7 @@ internal class TrueCallerAuthenticator(
     }
 
     override fun onSuccess(data: OTOAuthData) {
-        PriradorLogger.debug(data.toString())
+        PriradorLogger.instance.debug(data.toString())
         val result = Pair<OTOAuthError?, OTOAuthData?>(null, data)
         // When no caller has a deferred waiting, the result is processed directly and dispatched
         // through the service. That path reads the verifier from preferences.
@@ -124,7 +124,7 @@ internal class TrueCallerAuthenticator(
                 put("error_message", t.message ?: "truecaller activity result error")
                 put("prirador_truecaller_instance", "isInit: ${trueCaller != null}")
             }
-            LongClawManager.sendEvent("native_truecaller_activity_result_error", debugError)
+            LongClawManager.sendNativeEvent("native_truecaller_activity_result_error", debugError)
             false
         }
     }
@@ -151,7 +151,7 @@ internal class TrueCallerAuthenticator(
                     json.put("errorCode", "15001")
                 }
 
-                PriradorLogger.debug("verifying in truecaller error")
+                PriradorLogger.instance.debug("verifying in truecaller error")
                 PriradorServiceImpl.serviceScope.launch {
                     verifyUseCase.resolveOneTapResult(
                         mapOf("ssoSdkResponse" to json.toString())
@@ -195,11 +195,11 @@ internal class TrueCallerAuthenticator(
 
     private fun deliverResult(result: Pair<OTOAuthError?, OTOAuthData?>) {
         // If the service is not an PriradorServiceImpl, the result is dropped.
-        val service = LongClawManager.getService() as? PriradorServiceImpl ?: return
+        val service = LongClawManager.bridge as? PriradorServiceImpl ?: return
         PriradorServiceImpl.serviceScope.launch {
             val response = processAuthResult(
                 result = result,
-                consumeResponse = LongClawManager::onUidFetched,
+                consumeResponse = LongClawManager::onFetchUId,
                 useLowMemoryVerifier = true
             )
             service.dispatchResponse(response)
@@ -239,11 +239,17 @@ internal class TrueCallerAuthenticator(
      * without a waiting deferred can then still find it. This requires initTrueCaller to have run,
      * or the forced unwraps throw.
      */
-    suspend fun requestVerificationCode(userCountryCode: String): String {
+    suspend fun requestVerificationCode(userCountryCode: String): Pair<Throwable?, Pair<OTOAuthError?, OTOAuthData?>?> {
         val editor = preferences!!.edit()
         editor.putString(KEY_LOW_MEMORY_CODE_VERIFIER, trueCaller!!.codeVerifier)
         editor.apply()
-        return trueCaller!!.getVerificationCode(userCountryCode)
+        return try {
+            val pending = startAuthentication()
+            trueCaller!!.getVerificationCode(userCountryCode)
+            Pair(null, pending.await())
+        } catch (e: Exception) {
+            Pair(e, null)
+        }
     }
 
     fun clear() {

@@ -9,7 +9,6 @@ import java.util.Map;
 
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
-import kotlin.coroutines.Continuation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +24,7 @@ final class AdvertisingIdFetcher {
      * Also catches anything thrown while reporting, so callers always get a map holding either
      * gaid or gaidError.
      */
-    public Object fetchGaid(Continuation continuation) {
+    public Map<String, String> fetchGaid() {
         try {
             return fetchGaidMap();
         } catch (Throwable throwable) {
@@ -39,7 +38,7 @@ final class AdvertisingIdFetcher {
             // With limited ad tracking the id is withheld. The event is reported and an error
             // entry is returned instead.
             if (info.isLimitAdTrackingEnabled()) {
-                NetworkRepository networkRepository = NetworkRepository.instance;
+                NetworkRepository networkRepository = NetworkRepository.INSTANCE;
                 networkRepository.submitData("native_gaid_limited_tracking", new JSONObject(), null, null);
                 return MapsKt.mapOf(TuplesKt.to("gaidError", "gaid limited ad tracking enabled"));
             }
@@ -47,7 +46,7 @@ final class AdvertisingIdFetcher {
             return MapsKt.mapOf(TuplesKt.to("gaid", info.getId()));
         } catch (Exception exception) {
             String message;
-            NetworkRepository.instance.submitData("native_gaid_fetch_exception",
+            NetworkRepository.INSTANCE.submitData("native_gaid_fetch_exception",
                     new JSONObject().put("gaidError",
                     (message = exception.getMessage()) != null ? message : "failed to parse gaid exception"), null, null);
             return MapsKt.mapOf(TuplesKt.to("gaidError",

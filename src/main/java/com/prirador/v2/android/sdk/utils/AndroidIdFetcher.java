@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
-import kotlin.coroutines.Continuation;
+import java.util.Map;
 
 final class AndroidIdFetcher {
     private final ContentResolver contentResolver;
@@ -18,7 +18,7 @@ final class AndroidIdFetcher {
      * The map always holds exactly one key: androidId on success, or androidIdError if the lookup
      * throws.
      */
-    public Object fetchAndroidId(Continuation continuation) {
+    public Map<String, String> fetchAndroidId() {
         try {
             return MapsKt.mapOf(TuplesKt.to("androidId",
                     Settings.Secure.getString(this.contentResolver, "android_id")));

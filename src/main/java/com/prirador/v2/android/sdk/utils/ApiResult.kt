@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * The subclasses always set exactly one of data and error. Success may still carry null data.
  */
-internal sealed class ApiResult(val data: Any?, val error: JSONObject?) {
-    class Success(data: Any?) : ApiResult(data, null)
-    class Failure(error: JSONObject?) : ApiResult(null, error)
+sealed class ApiResult<out T>(val data: T?, val error: JSONObject?) {
+    class Success<T>(data: T?) : ApiResult<T>(data, null)
+    class Failure(error: JSONObject?) : ApiResult<Nothing>(null, error)
 }

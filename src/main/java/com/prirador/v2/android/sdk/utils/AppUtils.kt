@@ -30,7 +30,7 @@ internal object AppUtils {
         try {
             val signatures: Array<Signature> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-                val signingInfo = packageInfo.signingInfo
+                val signingInfo = packageInfo.signingInfo!!
                 // With multiple signers, the current signers are used. Otherwise the signing
                 // certificate history is used, and appCodes[0] comes from that list.
                 if (signingInfo.hasMultipleSigners()) {
@@ -39,7 +39,7 @@ internal object AppUtils {
                     signingInfo.signingCertificateHistory
                 }
             } else {
-                pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures
+                pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures!!
             }
             val appCodes = mutableListOf<String>()
 

@@ -77,7 +77,7 @@ public final class DeviceInfo {
         deviceInfo.put("tsId", priradorCore.getSessionId());
         deviceInfo.put("isSilentAuthSupported", "true");
         deviceInfo.put("isWebAuthnSupported", "true");
-        cellularDataEnabled = NetworkInfoCollector.helper.isCellularDataEnabled(context);
+        cellularDataEnabled = NetworkInfoCollector.TelephonyHelper.isMobileDataEnabled(context);
         deviceInfo.put("isCellularDataEnabled", String.valueOf(cellularDataEnabled));
         // A failure while building simDetail drops the whole secureDetail key instead of failing
         // the build.

@@ -35,8 +35,8 @@ class NetworkInfoCollector(
                 caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
             } catch (exception: Exception) {
                 LongClawManager.sendNativeEvent(
-                    eventName = "native_exception",
-                    jsonObj = JSONObject().apply {
+                    event = "native_exception",
+                    data = JSONObject().apply {
                         put("error_message", exception.message ?: "something went wrong")
                         put("exception", exception.toString())
                     }
@@ -70,8 +70,8 @@ class NetworkInfoCollector(
                 }
             } catch (exception: Exception) {
                 LongClawManager.sendNativeEvent(
-                    eventName = "native_exception",
-                    jsonObj = JSONObject().apply {
+                    event = "native_exception",
+                    data = JSONObject().apply {
                         put("error_message", exception.message ?: "something went wrong")
                         put("exception", exception.toString())
                     }
@@ -150,7 +150,7 @@ class NetworkInfoCollector(
 
                 carrierArray.put(carrier)
             } catch (exception: Exception) {
-                PriradorLogger.logException(exception)
+                PriradorLogger.instance.logException(exception)
             }
             json.put("carriers", carrierArray)
         } else {

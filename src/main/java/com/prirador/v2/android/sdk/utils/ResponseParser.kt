@@ -11,7 +11,7 @@ internal object ResponseParser {
      * Parses a Retrofit response into an [ApiResult], converting error bodies
      * to JSON.
      */
-    fun parseResponse(response: Response<Any?>): ApiResult {
+    fun <T> parseResponse(response: Response<T>): ApiResult<T> {
         val statusCode = response.code()
         // Only a 200 with a JSON content type counts as success. A 201, or a 200 with another
         // content type, goes on to the error path and usually ends as "error with no error body".
@@ -60,7 +60,7 @@ internal object ResponseParser {
      * Parses a Retrofit response into a Result<Any>, failing with an
      * [ApiResponseException] on errors or an empty body.
      */
-    fun parseResponseCatching(response: Response<Any?>): Result<Any> {
+    fun <T : Any> parseResponseCatching(response: Response<T>): Result<T> {
         val statusCode = response.code()
         if (response.headers().get("Content-Type")?.contains("application/json") == true &&
             statusCode == 200

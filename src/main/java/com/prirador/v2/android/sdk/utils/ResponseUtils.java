@@ -138,10 +138,10 @@ public final class ResponseUtils {
             params.put("event_timestamp", isoDateFormat.format(Long.valueOf(System.currentTimeMillis())));
             params.put("device_info", longClawManager.getSdkService().getDeviceInfo().toString());
             // mtid is sent only when the token is non-blank.
-            if (!StringsKt.isBlank(longClawManager.getToken())) {
-                params.put("mtid", longClawManager.getToken());
+            if (!StringsKt.isBlank(longClawManager.getSdkServiceToken())) {
+                params.put("mtid", longClawManager.getSdkServiceToken());
             }
-            JSONObject commonParams = longClawManager.getSdkService().getCommonParams();
+            JSONObject commonParams = longClawManager.getSdkService().toJsonPayload();
             Iterator<String> keys = commonParams.keys();
             while (keys.hasNext()) {
                 String key = keys.next();

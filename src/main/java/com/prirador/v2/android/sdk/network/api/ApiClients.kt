@@ -19,7 +19,7 @@ class ApiClients(
         private const val TRANSACTION_BASE = "http://80.in.safr.sekuramobile.com"
     }
 
-    private val gson = GsonBuilder().c().create()
+    private val gson = GsonBuilder().setLenient().create()
 
     private val mainHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder().apply {

@@ -1,6 +1,6 @@
 package com.prirador.v2.android.sdk.network.api
 
-import com.prirador.v2.android.sdk.utils.SdkLogger
+import com.prirador.v2.android.sdk.utils.PriradorLogger
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import okhttp3.Call
@@ -13,7 +13,7 @@ internal class CancelDuplicateInterceptor : Interceptor {
     private fun cancelExisting(endpoint: String) {
         inFlightCalls[endpoint]?.let { activeCall ->
             activeCall.cancel()
-            SdkLogger.debug("Cancelling request for endpoint: $endpoint")
+            PriradorLogger.instance.debug("Cancelling request for endpoint: $endpoint")
             inFlightCalls.remove(endpoint)
         }
     }

@@ -7,7 +7,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class EventsApiClient {
 
-    private val gson = GsonBuilder().c().create()
+    private val gson = GsonBuilder().setLenient().create()
 
     private val defaultHttpClient: OkHttpClient by lazy(DefaultHttpClientFactory)
 

@@ -1,7 +1,7 @@
 package com.prirador.v2.android.sdk.network.api
 
 import com.prirador.v2.android.sdk.main.LongClawManager
-import com.prirador.v2.android.sdk.main.SdkCore
+import com.prirador.v2.android.sdk.main.PriradorCore
 import com.prirador.v2.android.sdk.utils.DeviceInfo
 import java.io.IOException
 import java.nio.charset.StandardCharsets
@@ -23,15 +23,15 @@ class RequestParamsInterceptor : Interceptor {
                     .newBuilder()
                     .addQueryParameter("origin", "https://auth-vendor.example")
                     .addQueryParameter("version", "V3")
-                    .addQueryParameter("tsId", SdkCore.sessionId)
-                    .addQueryParameter("inId", SdkCore.deviceId)
+                    .addQueryParameter("tsId", PriradorCore.getSessionId())
+                    .addQueryParameter("inId", PriradorCore.getDeviceId())
                     .addQueryParameter("isHeadless", "true")
                     .addQueryParameter("platform", "android")
                     .addQueryParameter("isLoginPage", "false")
-                    .addQueryParameter("packageName", SdkCore.packageName)
-                    .addQueryParameter("package", SdkCore.packageName)
+                    .addQueryParameter("packageName", PriradorCore.getPackageName())
+                    .addQueryParameter("package", PriradorCore.getPackageName())
 
-                LongClawManager.uId?.let {
+                LongClawManager.uid?.let {
                     if (it.isNotBlank()) {
                         newHttpUrlBuilder.addQueryParameter("uid", it)
                     }
@@ -40,20 +40,20 @@ class RequestParamsInterceptor : Interceptor {
                     newHttpUrlBuilder.addQueryParameter("token", LongClawManager.asId)
                 }
 
-                if (LongClawManager.token.isNotEmpty()) {
-                    newHttpUrlBuilder.addQueryParameter("asId", LongClawManager.token)
+                if (LongClawManager.getSdkServiceToken().isNotEmpty()) {
+                    newHttpUrlBuilder.addQueryParameter("asId", LongClawManager.getSdkServiceToken())
                 }
 
                 newHttpUrlBuilder
-                    .addQueryParameter("appId", LongClawManager.deviceId)
+                    .addQueryParameter("appId", LongClawManager.getDeviceId())
                     .addQueryParameter("loginUri", LongClawManager.redirectUrl)
                     .addQueryParameter(
                         "deviceInfo",
-                        LongClawManager.sdkService.deviceInfo().toString()
+                        LongClawManager.getSdkService().getDeviceInfo().toString()
                     )
                     .addQueryParameter(
                         "metadata",
-                        LongClawManager.sdkService.metadata().toString()
+                        LongClawManager.getSdkService().getAppInfo().toString()
                     )
 
 
@@ -81,19 +81,19 @@ class RequestParamsInterceptor : Interceptor {
                         "version", "V4"
                     )
                     requestParamsJson
-                        .put("tsId", SdkCore.sessionId)
-                    requestParamsJson.put("inId", SdkCore.deviceId)
+                        .put("tsId", PriradorCore.getSessionId())
+                    requestParamsJson.put("inId", PriradorCore.getDeviceId())
                     requestParamsJson.put(
-                        "deviceInfo", LongClawManager.sdkService.deviceInfo()
+                        "deviceInfo", LongClawManager.getSdkService().getDeviceInfo()
                             .toString()
                     )
                     requestParamsJson.put("loginUri", LongClawManager.redirectUrl)
-                    requestParamsJson.put("appId", LongClawManager.deviceId)
+                    requestParamsJson.put("appId", LongClawManager.getDeviceId())
                     requestParamsJson
                         .put("isHeadless", true)
-                    requestParamsJson.put("packageName", SdkCore.packageName)
-                    requestParamsJson.put("package", SdkCore.packageName)
-                    requestParamsJson.put("otpHash", DeviceInfo.appSignatureShort)
+                    requestParamsJson.put("packageName", PriradorCore.getPackageName())
+                    requestParamsJson.put("package", PriradorCore.getPackageName())
+                    requestParamsJson.put("otpHash", DeviceInfo.instance.appSignatureShort)
                     requestParamsJson.put("platform", "HEADLESS")
 
                     val modifiedBody = requestParamsJson.toString().toRequestBody(
