@@ -1,17 +1,11 @@
-// Stand-in for androidx.appcompat's AppCompatActivity, on the platform Activity: the support fragment
-// manager and action bar are the platform's.
+// Stand-in for androidx.appcompat's AppCompatActivity, on the FragmentActivity stand-in: the action
+// bar is the platform's.
 package androidx.appcompat.app;
 
-import android.app.FragmentManager;
-
-import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 
-public class AppCompatActivity extends ComponentActivity {
-
-    public FragmentManager getSupportFragmentManager() {
-        return getFragmentManager();
-    }
+public class AppCompatActivity extends FragmentActivity {
 
     public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
