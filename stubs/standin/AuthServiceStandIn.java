@@ -22,10 +22,14 @@ public class AuthServiceStandIn implements AutoCloseable {
         final String requestId;
         String contact;
         final String channel;
-        final String otp;
+        String otp;
         final String mode;
         String status = "PENDING";
         String errorDetails;
+        String nonce;
+        String challenge;
+        String lapseMeta;
+        JSONObject fallback;
 
         Transaction(String requestId, String contact, String channel, String otp, String mode) {
             this.requestId = requestId;
@@ -38,6 +42,7 @@ public class AuthServiceStandIn implements AutoCloseable {
 
     private static final String INTENT = "/v3/lp/user/transaction/intent/";
     private static final String STATUS = "/v3/lp/user/transaction/status/";
+    private static final String SNA_STATUS = "/v3/lp/user/transaction/silent-auth-status/";
     private static final String OTP = "/v3/lp/user/transaction/otp/";
     private static final String CODE = "/v3/lp/user/transaction/code/";
     private static final String CONFIG = "/v2/lp/merchant/config/";
@@ -49,13 +54,17 @@ public class AuthServiceStandIn implements AutoCloseable {
     private final Map<String, Transaction> byState = new LinkedHashMap<>();
     private final Map<String, String> codes = new LinkedHashMap<>();
     private final Map<String, String> uids = new LinkedHashMap<>();
+    private final Map<String, String> remembered = new LinkedHashMap<>();
+    private final Map<String, String> publicKeys = new LinkedHashMap<>();
     private final List<Map<String, String>> events = new ArrayList<>();
 
     /**
      * merchant: the app's config as the merchant set it up: "channelConfig" (answered to the config
      * request), "links" (channel name -> the intent URL it opens, for link and app channels),
-     * "modes" (channel name -> how the service reaches the user, default the channel) and
-     * "timerSettings" (how the SDK is to poll).
+     * "modes" (channel name -> how the service reaches the user, default the channel),
+     * "timerSettings" (how the SDK is to poll), "passkeys" (offer passkeys where the device has
+     * biometrics), "isSilentAuthEnabled" and "carrier" ({"simNumber", "answers"}: what the
+     * carrier of the device's SIM says when the silent-auth URL is opened over cellular data).
      */
     public AuthServiceStandIn(String appId, JSONObject merchant) throws Exception {
         this.appId = appId;
@@ -87,6 +96,7 @@ public class AuthServiceStandIn implements AutoCloseable {
             events.add(query(request.query));
             return json(200, new JSONObject().put("success", true));
         }
+        if ("carrier.auth-vendor.example".equals(request.host)) return carrier(query(request.query).get("state"));
         if (!"user-auth.auth-vendor.example".equals(request.host)) return error(404, "unknown host " + request.host);
         Map<String, String> params = query(request.query);
         JSONObject body = request.body.isEmpty() ? new JSONObject() : new JSONObject(request.body);
@@ -107,8 +117,9 @@ public class AuthServiceStandIn implements AutoCloseable {
         }
         if (path.startsWith(INTENT)) return intent(state, body);
         Transaction transaction = byState.get(state);
-        if (path.startsWith(STATUS)) {
+        if (path.startsWith(STATUS) || path.startsWith(SNA_STATUS)) {
             if (transaction == null) return error(404, "No transaction for " + state);
+            if (params.containsKey("lapseMeta")) transaction.lapseMeta = params.get("lapseMeta");
             return json(200, status(transaction));
         }
         if (path.startsWith(OTP)) {
@@ -117,6 +128,8 @@ public class AuthServiceStandIn implements AutoCloseable {
             transaction.status = "SUCCESS";
             return json(200, status(transaction));
         }
+        if (path.startsWith(CODE) && body.has("ssoSdkResponse")) return signIn(transaction, state, new JSONObject(body.getString("ssoSdkResponse")));
+        if (path.startsWith(CODE) && body.has("webauthnData")) return passkey(transaction, new JSONObject(body.getString("webauthnData")));
         if (path.startsWith(CODE)) {
             String contact = codes.remove(body.optString("code"));
             if (contact == null) return error(400, "Invalid code");
@@ -144,13 +157,102 @@ public class AuthServiceStandIn implements AutoCloseable {
         String mode = body.optString("deliveryMethod", otp ? "SMS" : modes == null ? channel : modes.optString(channel, channel));
         Transaction transaction = new Transaction(requestId, contact, channel, otpCode, mode);
         byState.put(state, transaction);
-        String link = merchant.optJSONObject("links") == null ? null : merchant.getJSONObject("links").optString(channel, null);
         JSONObject leap = new JSONObject().put("channelAuthToken", requestId).put("channel", channel)
                 .put("communicationMode", mode)
                 .put("asId", "as" + requestId).put("pollingRequired", !otp)
                 .put("timerSettings", merchant.optJSONObject("timerSettings"));
-        if (link != null) leap.put("intent", link + (link.contains("?") ? "&" : "?") + "state=" + state);
+        JSONArray tokens = body.optJSONArray("priradorTokens");
+        String known = tokens == null ? null : remembered.get(tokens.optString(0));
+        if ("BUTTON".equals(body.optString("type")) && known != null) {
+            // A contact the user verified before: signed in at once.
+            transaction.contact = known;
+            transaction.status = "SUCCESS";
+            return json(200, status(transaction).put("quantumLeap", leap.put("pollingRequired", false)));
+        }
+        boolean input = "INPUT".equals(body.optString("type")) && !contact.isEmpty();
+        if (input && merchant.optBoolean("passkeys") && body.optBoolean("biometricAvailable") && !body.optBoolean("webAuthnFallback")) {
+            transaction.challenge = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            boolean registration = !publicKeys.containsKey(contact);
+            JSONObject options = registration
+                    ? new JSONObject().put("challenge", transaction.challenge).put("rp", new JSONObject().put("id", "auth-vendor.example"))
+                    .put("user", new JSONObject().put("name", contact))
+                    : new JSONObject().put("challenge", transaction.challenge).put("rpId", "auth-vendor.example");
+            leap.put("channel", "DEVICE").put("pollingRequired", false)
+                    .put("intent", new JSONObject().put("isRegistration", registration).put("data", options.toString()).toString());
+            return json(200, new JSONObject().put("quantumLeap", leap));
+        }
+        if (input && merchant.optBoolean("isSilentAuthEnabled") && body.optBoolean("isSilentAuthAllowed")) {
+            leap.put("channel", "SILENT_AUTH").put("pollingRequired", true).put("intent", "https://carrier.auth-vendor.example/sna?state=" + state);
+            return json(200, new JSONObject().put("quantumLeap", leap));
+        }
+        String link = merchant.optJSONObject("links") == null ? null : merchant.getJSONObject("links").optString(channel, null);
+        if (link != null) {
+            transaction.nonce = Long.toHexString(random.nextLong());
+            leap.put("intent", link + (link.contains("?") ? "&" : "?") + "state=" + state + "&nonce=" + transaction.nonce);
+        }
         return json(200, new JSONObject().put("quantumLeap", leap));
+    }
+
+    /** The carrier, asked over the device's cellular data, tells whether the SIM's number is the contact's. */
+    private StandInServer.Response carrier(String state) throws Exception {
+        Transaction transaction = byState.get(state);
+        JSONObject carrier = merchant.optJSONObject("carrier");
+        if (transaction == null || carrier == null) return error(404, "unknown state");
+        if (!carrier.optBoolean("answers", true)) return new StandInServer.Response(200, "text/plain", "pending");
+        if (carrier.optString("simNumber").equals(transaction.contact)) {
+            transaction.status = "SUCCESS";
+        } else {
+            // Silent auth failed: the service falls back to an OTP.
+            transaction.status = "FAILED";
+            transaction.otp = String.valueOf(100000 + random.nextInt(900000));
+            transaction.fallback = new JSONObject().put("channelAuthToken", transaction.requestId).put("channel", "OTP")
+                    .put("communicationMode", "SMS").put("asId", "as" + transaction.requestId).put("pollingRequired", false);
+            return new StandInServer.Response(200, "text/plain", "not verified");
+        }
+        return new StandInServer.Response(200, "text/plain", "verified");
+    }
+
+    /** A social SDK's login (nonce of this transaction) or a Truecaller code (its PKCE verifier). */
+    private StandInServer.Response signIn(Transaction transaction, String state, JSONObject result) throws Exception {
+        if (transaction == null) return error(404, "No transaction");
+        if (!result.optBoolean("success")) return error(400, "Sign-in failed: " + result.optString("errorMessage"));
+        String contact;
+        if (result.has("codeVerifier")) {
+            contact = TruecallerAppStandIn.verifiedPhone(result.optString("code"), result.optString("codeVerifier"));
+            if (!state.equals(result.optString("state"))) contact = null;
+        } else {
+            contact = result.optString("nonce").equals(transaction.nonce) ? result.optString("account", null) : null;
+        }
+        if (contact == null) return error(400, "Sign-in could not be verified");
+        transaction.contact = contact;
+        transaction.status = "SUCCESS";
+        return json(200, status(transaction));
+    }
+
+    /** A passkey registration (keeps its public key) or sign-in (checks its signature) for the challenge. */
+    private StandInServer.Response passkey(Transaction transaction, JSONObject credential) throws Exception {
+        if (transaction == null || transaction.challenge == null) return error(400, "No passkey challenge");
+        JSONObject response = credential.getJSONObject("response");
+        byte[] clientData = java.util.Base64.getUrlDecoder().decode(response.getString("clientDataJSON"));
+        if (!transaction.challenge.equals(new JSONObject(new String(clientData, StandardCharsets.UTF_8)).optString("challenge"))) {
+            return error(400, "Wrong challenge");
+        }
+        if (response.has("publicKey")) {
+            publicKeys.put(transaction.contact, response.getString("publicKey"));
+        } else {
+            String key = publicKeys.get(transaction.contact);
+            if (key == null) return error(400, "No passkey registered");
+            java.security.PublicKey publicKey = java.security.KeyFactory.getInstance("EC")
+                    .generatePublic(new java.security.spec.X509EncodedKeySpec(java.util.Base64.getUrlDecoder().decode(key)));
+            java.security.Signature signature = java.security.Signature.getInstance("SHA256withECDSA");
+            signature.initVerify(publicKey);
+            signature.update(clientData);
+            if (!signature.verify(java.util.Base64.getUrlDecoder().decode(response.getString("signature")))) {
+                return error(400, "Bad passkey signature");
+            }
+        }
+        transaction.status = "SUCCESS";
+        return json(200, status(transaction));
     }
 
     private JSONObject status(Transaction transaction) throws Exception {
@@ -161,6 +263,7 @@ public class AuthServiceStandIn implements AutoCloseable {
                 .put("user", new JSONObject().put("uid", uid));
         if (transaction.errorDetails != null) detail.put("errorDetails", transaction.errorDetails);
         JSONObject answer = new JSONObject().put("authDetail", detail);
+        if (transaction.fallback != null) answer.put("quantumLeap", transaction.fallback);
         if ("SUCCESS".equals(transaction.status)) {
             answer.put("oneTap", new JSONObject().put("status", "SUCCESS").put("data", new JSONObject()
                     .put("token", "tk" + transaction.requestId).put("userId", uid)
@@ -208,6 +311,19 @@ public class AuthServiceStandIn implements AutoCloseable {
         String code = "code" + Long.toHexString(random.nextLong());
         codes.put(code, contact);
         return code;
+    }
+
+    /** The service remembers the contact as verified on this device; the uuid names it in one-tap. */
+    public synchronized String rememberContact(String contact) {
+        String uuid = "vc" + Long.toHexString(random.nextLong());
+        remembered.put(uuid, contact);
+        return uuid;
+    }
+
+    /** The lapseMeta the SDK reported for the state's transaction, if any. */
+    public synchronized String lapseMeta(String state) {
+        Transaction transaction = byState.get(state);
+        return transaction == null ? null : transaction.lapseMeta;
     }
 
     /** The uid the service gave the contact (a new one on first sign-in). */

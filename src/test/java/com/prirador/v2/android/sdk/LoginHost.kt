@@ -1,6 +1,9 @@
 package com.prirador.v2.android.sdk
 
 import android.app.Activity
+import android.os.Looper
+import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import androidx.fragment.app.FragmentActivity
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowSigningInfo
 import standin.AuthServiceStandIn
 
 /** The host app's part: its app id, the merchant's setup at the auth service, and a listener that keeps each response. */
-class LoginHost(timeoutMs: Long = 5000, emailChannel: Boolean = true) : (Any?) -> Unit {
+class LoginHost(timeoutMs: Long = 5000, emailChannel: Boolean = true, extra: String = "{}") : (Any?) -> Unit {
     val responses = CopyOnWriteArrayList<PriradorResponse>()
     val activity: Activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
@@ -31,6 +34,10 @@ class LoginHost(timeoutMs: Long = 5000, emailChannel: Boolean = true) : (Any?) -
         val signing = Shadow.newInstanceOf(SigningInfo::class.java)
         Shadow.extract<ShadowSigningInfo>(signing).setSignatures(arrayOf(Signature("3082010a0282010100c3")))
         shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).signingInfo = signing
+        // Mobile data is on.
+        val telephony = activity.getSystemService(TelephonyManager::class.java)
+        shadowOf(telephony).setDataEnabled(true)
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony)
     }
     val merchant = JSONObject(
         """{"channelConfig": [
@@ -39,7 +46,7 @@ class LoginHost(timeoutMs: Long = 5000, emailChannel: Boolean = true) : (Any?) -
            "links": {"WHATSAPP": "whatsapp://send?text=verify", "MAGICLINK": "https://auth-vendor.example/magic", "TRUECALLER": "truecaller://verify"},
            "modes": {"TRUECALLER": "TRUE_CALLER"},
            "timerSettings": {"timeout": $timeoutMs, "interval": 100}}"""
-    )
+    ).also { merchant -> JSONObject(extra).let { e -> e.keys().forEach { merchant.put(it, e.get(it)) } } }
 
     override fun invoke(response: Any?) {
         responses.add(response as PriradorResponse)
@@ -58,7 +65,7 @@ class LoginHost(timeoutMs: Long = 5000, emailChannel: Boolean = true) : (Any?) -
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
             responses.firstOrNull { it.responseType == type }?.let { return it }
-            Thread.sleep(20)
+            idle()
         }
         throw AssertionError("no $type response; got $responses")
     }
@@ -71,8 +78,14 @@ class LoginHost(timeoutMs: Long = 5000, emailChannel: Boolean = true) : (Any?) -
             val end = System.currentTimeMillis() + 10_000
             while (!condition()) {
                 if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-                Thread.sleep(20)
+                idle()
             }
+        }
+
+        /** Lets the main thread run what was posted to it (the test runs on it), then waits a little. */
+        fun idle() {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
         }
 
         fun standIn(host: LoginHost) = AuthServiceStandIn(APP_ID, host.merchant)

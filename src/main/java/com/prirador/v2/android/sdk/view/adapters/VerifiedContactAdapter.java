@@ -29,6 +29,7 @@ import com.prirador.v2.android.sdk.view.models.VerifiedContact;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class VerifiedContactAdapter extends RecyclerView.Adapter {
@@ -36,14 +37,14 @@ public final class VerifiedContactAdapter extends RecyclerView.Adapter {
      * Called with (contact, position) when a selectable row is tapped; one instance is shared by
      * every bound row.
      */
-    private final Function2 onContactClick;
+    private final Function2<? super VerifiedContact, ? super Integer, Unit> onContactClick;
     /**
      * Backing list; getItemCount and bindContact read it directly, so a position indexes straight
      * into it.
      */
-    private final List contacts;
+    private final List<VerifiedContact> contacts;
 
-    public VerifiedContactAdapter(List contacts, Function2 onContactClick) {
+    public VerifiedContactAdapter(List<VerifiedContact> contacts, Function2<? super VerifiedContact, ? super Integer, Unit> onContactClick) {
         this.contacts = contacts;
         this.onContactClick = onContactClick;
     }

@@ -76,17 +76,17 @@ internal class VerifiedContactDialog : BottomSheetDialogFragment() {
         requireActivity().lifecycleScope.launch(Dispatchers.Main) {
 
             val requestData = AuthRequestData()
-            requestData.setContactData(OnetapRequestData(contact, false))
+            requestData.contactData = OnetapRequestData(contact, false)
 
             val config = authConfig
             // The tid is copied only when non-empty, and the request keeps its own value
             // otherwise.
             if (!authConfig?.tid.isNullOrEmpty()) {
-                requestData.tid = config?.tid
+                requestData.setTid(config?.tid)
             }
             LongClawManager.startWithConfig(
-                contactData = requestData,
-                authConfig = config
+                request = requestData,
+                config = config!!
             )
         }
 
@@ -98,8 +98,8 @@ internal class VerifiedContactDialog : BottomSheetDialogFragment() {
                 put("uuid", AppUtils.base64Encode(contact.uuid))
             }
         )
-        (LongClawManager.bridge as? PriradorServiceImpl)?.responseCallback(
-            PriradorResponse.contactSelected()
+        (LongClawManager.bridge as? PriradorServiceImpl)?.dispatchResponse(
+            PriradorResponse.userSelectedIdentity()
         )
     }
 
@@ -113,7 +113,7 @@ internal class VerifiedContactDialog : BottomSheetDialogFragment() {
         val uri = this.termsAndConditions!!.link
         val eventJson = JSONObject()
         val uriOpen = AppUtils.openUri(
-            context = requireActivity(),
+            activity = requireActivity(),
             uri = uri,
         )
         // A failed open shows a toast and sends the failure message. Both outcomes push the same
@@ -177,7 +177,7 @@ internal class VerifiedContactDialog : BottomSheetDialogFragment() {
         val service = LongClawManager.bridge as? PriradorServiceImpl
             ?: return
         if (this.dismissedByUser) {
-            service.responseCallback(PriradorResponse.userAborted())
+            service.dispatchResponse(PriradorResponse.userCancelled())
         }
         service.pushEvent(
             "native_onetap_dialog_close",
@@ -233,15 +233,15 @@ internal class VerifiedContactDialog : BottomSheetDialogFragment() {
         }
         contactsRecycler?.adapter = adapter
 
-        val tncContainer = view.findViewById<LinearLayout>(R.id.prirador_tnc_ll)
-        val separator = view.findViewById<FrameLayout>(R.id.separator_fl)
+        val tncContainer = view.findViewById<LinearLayout>(R.id.prirador_tnc_ll)!!
+        val separator = view.findViewById<FrameLayout>(R.id.separator_fl)!!
 
         // The consent row and its separator are shown only when terms were passed in.
         this.termsAndConditions?.run {
             tncContainer.visibility = View.VISIBLE
             separator.visibility = View.VISIBLE
 
-            val textView = view.findViewById<TextView>(R.id.prirador_tnc_tv)
+            val textView = view.findViewById<TextView>(R.id.prirador_tnc_tv)!!
             textView.text = consentText
             textView.setOnClickListener(::onTncLinkClick)
         } ?: run {
@@ -249,7 +249,7 @@ internal class VerifiedContactDialog : BottomSheetDialogFragment() {
             separator.visibility = View.GONE
         }
 
-        (LongClawManager.bridge as? PriradorServiceImpl)?.responseCallback(
+        (LongClawManager.bridge as? PriradorServiceImpl)?.dispatchResponse(
             PriradorResponse.dialogShown()
         )
     }
