@@ -9,7 +9,6 @@ import org.json.JSONObject
 abstract class SocialSdkHandler(private val context: Context, private val provider: String) : AuthFusionManager() {
 
     fun startLogin(params: JSONObject, callback: (JSONObject) -> Unit) {
-        pushEvent("${provider.lowercase()}_login_started", params)
         val account = signedInAccount
         val result = JSONObject().put("provider", provider).put("clientId", params.optString("clientId"))
         if (account == null) {

@@ -9,6 +9,7 @@ import com.prirador.v2.android.sdk.dto.AuthProvider
 import com.prirador.v2.android.sdk.dto.AuthRequestData
 import com.prirador.v2.android.sdk.dto.PriradorEventType
 import com.prirador.v2.android.sdk.main.LongClawManager
+import com.prirador.v2.android.sdk.main.PriradorServiceImpl
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -83,6 +84,9 @@ class LoginFlowsTest {
             host.responses.clear()
             try {
                 DevicePasskeys.userCancels = true
+                val handler = (LongClawManager.bridge as PriradorServiceImpl).passkeyHandler()
+                val cancelled = runBlocking { handler.register("""{"challenge": "c1", "rp": {"id": "auth-vendor.example"}}""") }
+                assertEquals("9005", cancelled.error!!.getString("errorCode"))
                 host.startInBackground(phone())
                 host.initiated("OTP")
             } finally {
