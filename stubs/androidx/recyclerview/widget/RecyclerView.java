@@ -45,6 +45,10 @@ public class RecyclerView extends LinearLayout {
     private LayoutManager layoutManager;
     private Adapter<?> adapter;
 
+    public RecyclerView(Context context) {
+        this(context, null);
+    }
+
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

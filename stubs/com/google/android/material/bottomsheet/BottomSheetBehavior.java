@@ -1,7 +1,8 @@
 // Stand-in for Material's BottomSheetBehavior: keeps a sheet's state, tells the callback of each
-// change and hides the sheet only when it is hideable.
+// change and hides the sheet only when it is hideable; a dialog's hidden sheet dismisses the dialog.
 package com.google.android.material.bottomsheet;
 
+import android.app.Dialog;
 import android.view.View;
 
 import java.util.WeakHashMap;
@@ -13,22 +14,33 @@ public class BottomSheetBehavior<V extends View> {
     private static final WeakHashMap<View, BottomSheetBehavior<?>> BEHAVIORS = new WeakHashMap<>();
 
     private final V sheet;
+    private final Dialog dialog;
     private int state = STATE_COLLAPSED;
-    private boolean hideable = true;
+    private boolean hideable;
     private BottomSheetCallback callback;
 
-    private BottomSheetBehavior(V sheet) {
+    private BottomSheetBehavior(V sheet, Dialog dialog, boolean hideable) {
         this.sheet = sheet;
+        this.dialog = dialog;
+        this.hideable = hideable;
+    }
+
+    BottomSheetBehavior(Dialog dialog) {
+        this(null, dialog, false);
     }
 
     @SuppressWarnings("unchecked")
     public static <V extends View> BottomSheetBehavior<V> from(V view) {
         BottomSheetBehavior<?> behavior = BEHAVIORS.get(view);
         if (behavior == null) {
-            behavior = new BottomSheetBehavior<>(view);
+            behavior = new BottomSheetBehavior<>(view, null, true);
             BEHAVIORS.put(view, behavior);
         }
         return (BottomSheetBehavior<V>) behavior;
+    }
+
+    public boolean isHideable() {
+        return hideable;
     }
 
     public void setHideable(boolean hideable) {
@@ -44,7 +56,12 @@ public class BottomSheetBehavior<V extends View> {
             return;
         }
         this.state = state;
-        sheet.setVisibility(state == STATE_HIDDEN ? View.GONE : View.VISIBLE);
+        if (sheet != null) {
+            sheet.setVisibility(state == STATE_HIDDEN ? View.GONE : View.VISIBLE);
+        }
+        if (dialog != null && state == STATE_HIDDEN) {
+            dialog.dismiss();
+        }
         if (callback != null) {
             callback.onStateChanged(sheet, state);
         }

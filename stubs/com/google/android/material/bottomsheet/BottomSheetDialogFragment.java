@@ -1,11 +1,12 @@
-// Stand-in for Material's BottomSheetDialogFragment (an AAR), on the platform DialogFragment: a
+// Stand-in for Material's BottomSheetDialogFragment (an AAR), on the DialogFragment stand-in: a
 // dialog shown at the bottom of the screen.
 package com.google.android.material.bottomsheet;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.Gravity;
+
+import androidx.fragment.app.DialogFragment;
 
 public class BottomSheetDialogFragment extends DialogFragment {
 
