@@ -25,6 +25,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -74,15 +76,29 @@ public class OlaMoneyTest {
         return params;
     }
 
-    /** The analytics events once the expected number arrived (each sender flushes after about 1 s). */
+    /**
+     * The kinds of analytics event (the device, or each event_key) sent for txn1, once the expected
+     * number arrived (each sender flushes after about 1 s). The buffers are shared by the whole test
+     * run, so another test's events or a repeat of an earlier call's may arrive too.
+     */
     private static List<JSONObject> events(AnalyticsStandIn standIn, int expected) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
-        while (standIn.events(ANALYTICS, PATH).size() < expected && System.currentTimeMillis() < deadline) {
+        while (kinds(standIn).size() < expected && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
         }
-        List<JSONObject> events = standIn.events(ANALYTICS, PATH);
+        List<JSONObject> events = new ArrayList<>(kinds(standIn).values());
         assertEquals(expected, events.size());
         return events;
+    }
+
+    private static Map<String, JSONObject> kinds(AnalyticsStandIn standIn) throws Exception {
+        Map<String, JSONObject> kinds = new LinkedHashMap<>();
+        for (JSONObject event : standIn.events(ANALYTICS, PATH)) {
+            if ("txn1".equals(event.optString("txnid"))) {
+                kinds.putIfAbsent(event.optString("event_key", "device"), event);
+            }
+        }
+        return kinds;
     }
 
     /** An OlaMoney payment as a merchant builds it, without udfs. */
