@@ -68,15 +68,21 @@ public class ThreeDsSdkTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
-        Shadows.shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        activity = host();
         ElvevioSdkManager.sdk = null;
         ElvevioSdkManager.transaction = null;
         PayUAnalyticsLogger.analyticsTracker = null;
         AnalyticsReporter.analyticsTracker = null;
+    }
+
+    /** An activity on a device that reports its memory, as PayU's analytics reads it. */
+    static Activity host() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        Shadows.shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        return activity;
     }
 
     @After
