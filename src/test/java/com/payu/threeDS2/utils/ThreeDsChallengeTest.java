@@ -119,10 +119,14 @@ public class ThreeDsChallengeTest {
 
     /** What start and createTransaction do once the licence passed, then Transaction.start as PayU would call it. */
     private Intent start(AcsStandIn acs, String uiType, int timeoutMinutes) throws Exception {
+        return start(acs, uiType, timeoutMinutes, "v0001");
+    }
+
+    private Intent start(AcsStandIn acs, String uiType, int timeoutMinutes, String dsId) throws Exception {
         SdkSettings settings = ElvevioSdkManager.INSTANCE.buildSdkConfig(new ThreeDsConfig());
         com.elvevio.threeds2.sdk.impl.SdkHelper.setConfig(settings);
         UiUtil.startLooperThread(host);
-        session = new ChallengeSession(host, () -> RequestParamsLoader.loadRequestParams(host), "v0001");
+        session = new ChallengeSession(host, () -> RequestParamsLoader.loadRequestParams(host), dsId);
         session.loadSigningKey(settings);
         AuthenticationRequestParameters config = session.getConfig();
 
@@ -186,6 +190,15 @@ public class ThreeDsChallengeTest {
             assertEquals("003", lastCReq(acs).getString("sdkCounterStoA"));
             assertTrue(screen.isFinishing());
             assertTrue(acs.errors().isEmpty());
+        }
+    }
+
+    @Test
+    public void withoutTheDirectoryServersCertificateNoChallengeStarts() throws Exception {
+        try (AcsStandIn acs = acs("01", "123456", null)) {
+            assertNull(start(acs, "01", 5, "m0001"));
+            assertEquals("4:No signing certificate for m0001", outcome());
+            assertTrue(acs.cReqs().isEmpty());
         }
     }
 
@@ -293,6 +306,7 @@ public class ThreeDsChallengeTest {
             ChallengeNativeActivity screen = nativeScreen(acs, "01", 0);
 
             assertEquals("3:Time out", outcome());
+            assertEquals("This screen will timeout in 1m", await(ShadowToast::getTextOfLatestToast));
             JSONObject erro = await(() -> acs.errors().isEmpty() ? null : acs.errors().get(0));
             assertEquals("402", erro.getString("errorCode"));
             assertEquals(1, acs.cReqs().size());

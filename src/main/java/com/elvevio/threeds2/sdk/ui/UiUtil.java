@@ -103,16 +103,18 @@ public class UiUtil {
 				@Override
 				public void run() {
 					Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
-					//Gets the toast's view
+					//Gets the toast's view; a text toast has none from Android 11 on, and shows plain
 					View view = toast.getView();
-					view.setBackgroundColor(context.getResources()
-							.getColor(R.color.color_for_toast));
-					int paddingLeftAndRight = dipToPixels(context, 12);
-					int paddingTopAndBottom = dipToPixels(context, 6);
-					view.setPadding(paddingLeftAndRight,
-							paddingTopAndBottom,
-							paddingLeftAndRight,
-							paddingTopAndBottom);
+					if (view != null) {
+						view.setBackgroundColor(context.getResources()
+								.getColor(R.color.color_for_toast));
+						int paddingLeftAndRight = dipToPixels(context, 12);
+						int paddingTopAndBottom = dipToPixels(context, 6);
+						view.setPadding(paddingLeftAndRight,
+								paddingTopAndBottom,
+								paddingLeftAndRight,
+								paddingTopAndBottom);
+					}
 					toast.show();
 				}
 			});
