@@ -32,6 +32,7 @@ import org.json.JSONObject;
  *      "isDomestic", "siSupported", "issuingBank"}}, "vpas": {"vpa": "payer name"},
  *      "mcp": {"currency": rate}, "declinedBankCodes": [...], "transactions": {"txnid": {...}}}},
  *  "accounts": {"mobile": {"otp", "token", "savedPaymentOptions": {"cc": [...], ...},
+ *      "balances": {"Sodexo source id or closed-loop wallet identifier": "balance"},
  *      "tiles": [{"paymentMode", "ibiboCode", "eligibleAmount", ...}]}}}
  * </pre>
  * Hashes and signatures are the SHA-512 hex of the signed string followed by the merchant's salt.
@@ -305,6 +306,16 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
                 String name = vpas != null ? vpas.optString(form.get("var1"), null) : null;
                 return json(200, new JSONObject().put("status", "SUCCESS").put("vpa", form.get("var1"))
                         .put("isVPAValid", name != null ? 1 : 0).put("payerAccountName", name));
+            }
+            case "check_balance": {
+                // A Sodexo card (sourceId) or closed-loop wallet (walletIdentifier) of the payer's account.
+                JSONObject card = new JSONObject(String.valueOf(form.get("var1")));
+                JSONObject account = accounts.optJSONObject(card.optString("mobileNumber"));
+                JSONObject balances = account != null ? account.optJSONObject("balances") : null;
+                String source = card.has("sourceId") ? card.optString("sourceId") : card.optString("walletIdentifier");
+                return balances != null && balances.has(source)
+                        ? json(200, new JSONObject().put("status", 1).put("msg", "Balance fetched").put("balance", balances.getString(source)))
+                        : json(200, new JSONObject().put("status", 0).put("msg", "No balance for " + source));
             }
             case "verify_payment": {
                 JSONObject details = new JSONObject();

@@ -76,6 +76,9 @@ public class PaymentPostParamsBuilder {
                 put("bankcode", p.getBankCode(), true);
                 break;
             case "WALLET":
+            case "SODEXO":
+            case "CLOSED_LOOP_WALLET":
+                // Wallets, Sodexo cards and closed-loop wallets are cash cards, named by their bank code.
                 put("pg", "CASH", true);
                 put("bankcode", p.getBankCode(), true);
                 break;

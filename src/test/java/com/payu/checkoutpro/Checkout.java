@@ -77,7 +77,12 @@ public final class Checkout implements BaseTransactionListener, V2BaseTransactio
     }
 
     public static PaymentGatewayStandIn gateway() throws Exception {
-        return new PaymentGatewayStandIn(new JSONObject("""
+        return new PaymentGatewayStandIn(gatewayData());
+    }
+
+    /** The gateway's data: the merchant and the payer's account. */
+    public static JSONObject gatewayData() throws Exception {
+        return new JSONObject("""
             {"merchants": {"mkey": {"salt": "msalt",
                "checkout": {"merchantInfo": {"logo": "https://cdn.gateway.example/logo.png", "walletIdentifier": "CLW1",
                    "oneClickPayBankCodes": ["HDFB"], "config": {"adsEnabled": true, "quickPayEnabled": true}},
@@ -104,7 +109,7 @@ public final class Checkout implements BaseTransactionListener, V2BaseTransactio
              "accounts": {"9876543210": {"otp": "482913", "token": "tok-9876",
                "savedPaymentOptions": {"upi": [{"pgTitle": "UPI", "pgDetails": "asha@upi", "ibiboCode": "UPI", "pgUP": true}]},
                "tiles": []}}}
-            """));
+            """);
     }
 
     private void record(String name, Object value) {

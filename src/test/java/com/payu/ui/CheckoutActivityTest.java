@@ -5,7 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,16 +21,27 @@ import android.widget.TextView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.payu.base.models.ErrorResponse;
+import com.payu.base.models.InternalConfig;
+import com.payu.base.models.OfferInfo;
+import com.payu.base.models.PaymentMode;
+import com.payu.base.models.PaymentType;
+import com.payu.base.models.SodexoCardOption;
+import com.payu.checkoutpro.Checkout;
 import com.payu.ui.model.utils.Utils;
 import com.payu.ui.view.activities.CheckoutActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The checkout screen's jobs, from its start (Screen) over PayUbizApiLayer and the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +55,7 @@ public class CheckoutActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         screen.close();
     }
 
@@ -110,5 +129,137 @@ public class CheckoutActivityTest {
         }));
         assertEquals(List.of("UPI"), await(() -> screen.texts(R.id.llQuickOptions).isEmpty() ? null : screen.texts(R.id.llQuickOptions)));
         assertNull(activity.getViewModel().getGlobalVaultModesLiveData().getValue());
+    }
+
+    /** The merchant's data with a Sodexo card and a closed-loop wallet, and the payer's balance on the card. */
+    private JSONObject foodCardAndWallet() throws Exception {
+        JSONObject data = Checkout.gatewayData();
+        data.getJSONObject("merchants").getJSONObject("mkey").getJSONObject("checkout").getJSONObject("paymentOptions")
+                .put("sodexo", new JSONArray("[{\"bankCode\": \"SODEXO\", \"title\": \"Sodexo\", \"state\": \"FullCard\"}]"))
+                .put("closedLoopWallet", new JSONArray("[{\"bankCode\": \"CLW1\", \"title\": \"Callara wallet\", \"state\": \"MobileEligibility\"}]"));
+        data.getJSONObject("accounts").getJSONObject("9876543210").put("balances", new JSONObject().put("SODEXO", "450.00"));
+        return data;
+    }
+
+    private void restart(JSONObject data) throws Exception {
+        screen.close();
+        screen = new Screen("1000", data);
+        screen.merchant.config.setPaymentModesOrder(new ArrayList<>(List.of(
+                new PaymentMode(PaymentType.SODEXO), new PaymentMode(PaymentType.CLOSED_LOOP_WALLET))));
+        screen.start();
+    }
+
+    private SodexoCardOption quickOption(PaymentType type) {
+        for (PaymentMode mode : screen.activity().getViewModel().getQuickOptionsLiveData().getValue()) {
+            if (mode.getType() == type) {
+                return (SodexoCardOption) mode.getOptionDetail().get(0);
+            }
+        }
+        throw new AssertionError("no quick " + type);
+    }
+
+    /** Taps the fetched food card and its sheet's Pay. */
+    private View payByFoodCard() throws Exception {
+        await(() -> quickOption(PaymentType.SODEXO).getFetchedStatus() == 1 ? true : null);
+        screen.tapRow(R.id.llQuickOptions, "SODEXO");
+        View sheet = screen.sheet();
+        sheet.findViewById(R.id.btnPay).performClick();
+        Screen.idle();
+        return sheet;
+    }
+
+    @Test
+    public void foodCardBalanceIsCheckedThenItsSheetPaysOnlineAndTheMerchantHearsSuccess() throws Exception {
+        restart(foodCardAndWallet());
+        SodexoCardOption card = await(() -> quickOption(PaymentType.SODEXO).getFetchedStatus() == 1 ? quickOption(PaymentType.SODEXO) : null);
+        assertEquals("450.00", card.getBalance());
+        // The payer's account holds no balance for the wallet: it stays unfetched.
+        assertEquals(0, quickOption(PaymentType.CLOSED_LOOP_WALLET).getFetchedStatus());
+
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) screen.activity().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) screen.activity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        View sheet = payByFoodCard();
+        assertEquals("FOOD CARD", ((TextView) sheet.findViewById(R.id.tvPaymentOption)).getText().toString());
+        assertEquals("450.00", ((TextView) sheet.findViewById(R.id.tvAmount)).getText().toString());
+        assertFalse(sheet.isAttachedToWindow());
+        assertTrue(screen.snackBarShows(screen.activity().getString(R.string.payu_no_internet_connection)));
+
+        network.setActiveNetworkInfo(online);
+        payByFoodCard();
+        Map<?, ?> result = screen.merchant.next("paymentSuccess");
+        assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"SODEXO\""));
+        assertTrue(screen.activity().isFinishing());
+    }
+
+    @Test
+    public void aDeclinedPaymentReachesTheMerchantAsAFailure() throws Exception {
+        JSONObject data = foodCardAndWallet();
+        data.getJSONObject("merchants").getJSONObject("mkey").put("declinedBankCodes", new JSONArray().put("SODEXO"));
+        restart(data);
+        payByFoodCard();
+        Map<?, ?> result = screen.merchant.next("paymentFailure");
+        assertTrue(String.valueOf(result.get("payuResponse")).contains("Transaction declined by bank"));
+    }
+
+    @Test
+    public void aPendingPaymentIsVerifiedAgainOnRestoreUntilItsRetriesRunOut() throws Exception {
+        JSONObject data = Checkout.gatewayData();
+        data.getJSONObject("merchants").getJSONObject("mkey").getJSONObject("transactions")
+                .put(Checkout.TXN, new JSONObject().put("status", "pending"));
+        restart(data);
+        screen.merchant.layer.setRetryCount(1);
+        screen.restore();
+        assertTrue(await(() -> screen.snackBarShows(screen.activity().getString(R.string.unknown_status_error_message)) ? true : null));
+        assertEquals(0, screen.merchant.layer.getRetryCount());
+
+        screen.restore();
+        Map<?, ?> result = screen.merchant.next("paymentFailure");
+        JSONObject payuResponse = (JSONObject) result.get("payuResponse");
+        assertEquals("5202", payuResponse.getString("error_code"));
+        assertEquals("pending", payuResponse.getString("Error_Message"));
+        assertTrue(result.containsKey("merchantResponse"));
+    }
+
+    @Test
+    public void orderDetailsShowTheOfferAndRemovingItOffersToPayWithoutIt() throws Exception {
+        CheckoutActivity activity = screen.start();
+        OfferInfo offer = await(() -> InternalConfig.payuOfferArrayList == null || InternalConfig.payuOfferArrayList.isEmpty()
+                ? null : InternalConfig.payuOfferArrayList.get(0));
+        activity.findViewById(R.id.llOrderDetails).performClick();
+        View order = screen.sheet();
+        assertEquals("Txn ID: txn-1", ((TextView) order.findViewById(R.id.tvTxn)).getText().toString());
+        assertEquals("₹1000.00", ((TextView) order.findViewById(R.id.tvSubtotalAmountValue)).getText().toString());
+        assertEquals(View.GONE, order.findViewById(R.id.tvConvenienceFeeView).getVisibility());
+        assertEquals(View.GONE, order.findViewById(R.id.lvOfferDiscountView).getVisibility());
+        activity.getBottomSheet().dismiss();
+
+        InternalConfig.offerInfo = offer;
+        Screen.later(1100);
+        activity.findViewById(R.id.llOrderDetails).performClick();
+        order = screen.sheet();
+        assertEquals("₹50.00", ((TextView) order.findViewById(R.id.tvOfferDiscountValue)).getText().toString());
+        assertEquals("₹950.00", ((TextView) order.findViewById(R.id.tvTotalAmtValue)).getText().toString());
+        order.findViewById(R.id.tvremoveOffer).performClick();
+        assertNull(InternalConfig.offerInfo);
+        View useOffer = screen.sheet();
+        assertEquals("Pay without offer", ((TextView) useOffer.findViewById(R.id.btnPayBy)).getText().toString());
+    }
+
+    @Test
+    public void thePrivacyLinkOpensOnlyWhereAnAppShowsIt() throws Exception {
+        CheckoutActivity activity = screen.start();
+        activity.findViewById(R.id.tvPrivacyPolicy).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://checkout.example/privacy-policy"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, browser);
+        Screen.later(1100);
+        activity.findViewById(R.id.tvPrivacyPolicy).performClick();
+        assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 }

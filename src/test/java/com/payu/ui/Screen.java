@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.payu.checkoutpro.Checkout;
 import com.payu.ui.view.activities.CheckoutActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.PaymentGatewayStandIn;
-import standin.StandInServer;
+import standin.AnalyticsStandIn;
 
 /**
  * The checkout screen as a merchant starts it (Checkout.java is the merchant and its gateway data):
@@ -30,12 +31,18 @@ public final class Screen implements AutoCloseable {
 
     public final PaymentGatewayStandIn gateway;
     public final Checkout merchant;
-    private final StandInServer server;
+    /** The gateway, and the analytics endpoint that the screen's events go to. */
+    private final AnalyticsStandIn server;
     public ActivityController<CheckoutActivity> controller;
 
     public Screen(String amount) throws Exception {
-        gateway = Checkout.gateway();
-        server = new StandInServer(gateway);
+        this(amount, Checkout.gatewayData());
+    }
+
+    /** With the gateway's data as given (Checkout.gatewayData() changed by the test). */
+    public Screen(String amount, JSONObject gatewayData) throws Exception {
+        gateway = new PaymentGatewayStandIn(gatewayData);
+        server = new AnalyticsStandIn(gateway);
         merchant = new Checkout(amount);
         SdkUiInitializer.checkoutProListener = merchant;
     }
@@ -82,12 +89,42 @@ public final class Screen implements AutoCloseable {
         return await(() -> activity().getSheetView() != null && activity().getSheetView().isAttachedToWindow() ? activity().getSheetView() : null);
     }
 
+    /** Recreates the activity from its saved state, as after the process was put aside mid-payment. */
+    public void restore() throws InterruptedException {
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle();
+    }
+
+    /** True when the screen's snack bar shows the text. */
+    public boolean snackBarShows(String text) {
+        ViewGroup content = activity().findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Lets the clock run the milliseconds (a second tap within a second is dropped). */
+    public static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Closes once the screen's analytics events have all been sent (each sender flushes about 1 s after an event). */
     @Override
-    public void close() {
+    public void close() throws Exception {
+        int sent;
+        do {
+            sent = server.requests("info.analytics.example", "/merchant/MobileAnalytics").size();
+            Thread.sleep(1500);
+        } while (server.requests("info.analytics.example", "/merchant/MobileAnalytics").size() != sent);
         server.close();
     }
 }

@@ -35,6 +35,7 @@ import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
+import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
 import com.payu.base.models.WalletOption
 import com.payu.checkoutpro.models.AdsInformationHandler
@@ -52,6 +53,7 @@ import com.payu.checkoutpro.models.QuickPayParamsRequest
 import com.payu.checkoutpro.models.QuickPayRequest
 import com.payu.checkoutpro.models.QuickPayVerifyOtpRequest
 import com.payu.checkoutpro.models.ValidateOfferRequest
+import com.payu.checkoutpro.models.CheckBalanceRequest
 import com.payu.checkoutpro.utils.CheckoutDataHolder
 import com.payu.checkoutpro.utils.CheckoutProConfigUtils
 import com.payu.checkoutpro.utils.PayUCheckoutProConstants
@@ -298,14 +300,32 @@ class PayUbizApiLayer(
     override fun getEnforcedState(): PaymentState? =
         payUCheckoutProConfig?.enforcePaymentList?.let { NetBankingEnforcedState(it).getPaymentState() }
 
-    /** The code names no balance request for Sodexo cards. */
+    /** Asks the balance of each Sodexo card not yet fetched (check_balance, var1 its source and the payer). */
     override fun getBalanceFromSodexo(listener: OnFetchPaymentOptionsListener) {
+        for (option in unfetched(PaymentType.SODEXO)) {
+            checkBalance(option, JSONObject().put("sourceId", (option.otherParams as? Map<*, *>)?.get("bankCode"))
+                .put("mobileNumber", paymentParams.phone), listener)
+        }
     }
 
-    /** The code names no balance request for closed-loop wallets. */
+    /** Asks the balance of the closed-loop wallet (check_balance, var1 the wallet, the payer and the action). */
     override fun getBalanceForClosedLoopWallet(
         walletIdentifier: String?, phone: String?, action: String?, listener: OnFetchPaymentOptionsListener
     ) {
+        for (option in unfetched(PaymentType.CLOSED_LOOP_WALLET)) {
+            checkBalance(option, JSONObject().put("walletIdentifier", walletIdentifier).put("mobileNumber", phone)
+                .put("action", action), listener)
+        }
+    }
+
+    private fun unfetched(type: PaymentType): List<SodexoCardOption> =
+        (CheckoutDataHolder.quickOptionsList.orEmpty() + CheckoutDataHolder.moreOptionsList.orEmpty())
+            .filter { it.type == type }.flatMap { it.optionDetail.orEmpty() }
+            .filterIsInstance<SodexoCardOption>().filter { it.fetchedStatus == 0 }
+
+    private fun checkBalance(option: SodexoCardOption, var1: JSONObject, listener: OnFetchPaymentOptionsListener) {
+        val request = CheckBalanceRequest(payuBizparams, option, var1.toString(), listener)
+        askHash(request.getCommand(), postServiceHash(request.getCommand(), var1.toString()), request)
     }
 
     fun showQuickOption(listener: OnFetchPaymentOptionsListener) {

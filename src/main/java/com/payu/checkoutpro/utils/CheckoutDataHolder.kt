@@ -7,6 +7,7 @@ import com.payu.base.models.EmiType
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
+import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
 import com.payu.base.models.WalletOption
 import com.payu.checkoutpro.layers.PayUbizApiLayer
@@ -50,9 +51,9 @@ object CheckoutDataHolder {
             mode(PaymentType.WALLET, options(PaymentType.WALLET, "cashcard", response.wallet) { WalletOption() }),
             mode(PaymentType.EMI, ArrayList(emiGroups)),
             mode(PaymentType.BNPL, bnpl),
-            mode(PaymentType.SODEXO, options(PaymentType.SODEXO, "cashcard", response.sodexo) { CardOption() }),
+            mode(PaymentType.SODEXO, options(PaymentType.SODEXO, "cashcard", response.sodexo) { SodexoCardOption() }),
             mode(PaymentType.CLOSED_LOOP_WALLET,
-                options(PaymentType.CLOSED_LOOP_WALLET, "cashcard", response.closedLoopWallet) { WalletOption() })
+                options(PaymentType.CLOSED_LOOP_WALLET, "cashcard", response.closedLoopWallet) { SodexoCardOption() })
         ).filterNotNull()
         val order = apiLayer.payUCheckoutProConfig?.paymentModesOrder?.mapNotNull { it.type } ?: emptyList()
         quickOptionsList = order.mapNotNullTo(ArrayList()) { type -> modes.firstOrNull { it.type == type } }

@@ -10,7 +10,7 @@ object MultipleClickHandler {
 
     fun isSafeOnClickListener(): Boolean {
         val now = SystemClock.elapsedRealtime()
-        if (lastClickTime != 0L && now - lastClickTime < 1000L) return false
+        if (lastClickTime != 0L && now - lastClickTime in 0L until 1000L) return false
         lastClickTime = now
         return true
     }
