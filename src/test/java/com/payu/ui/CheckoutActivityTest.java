@@ -101,7 +101,7 @@ public class CheckoutActivityTest {
     }
 
     @Test
-    public void globalVaultOtpLoginStoresTheTokenAndLoadsTheSavedOptions() throws Exception {
+    public void globalVaultOtpLoginWithItsResendLimitStoresTheTokenAndLoadsTheSavedOptions() throws Exception {
         CheckoutActivity activity = screen.start();
         await(() -> screen.texts(R.id.llGlobalVaultOptions).isEmpty() ? null : true);
         screen.tapRow(R.id.llGlobalVaultOptions, "Unlock saved options");
@@ -116,6 +116,16 @@ public class CheckoutActivityTest {
         sheet.findViewById(R.id.btnVerifyGv).performClick();
         View otpStep = sheet.findViewById(R.id.llGlobalVaultOTPVerification);
         await(() -> otpStep.getVisibility() == View.VISIBLE ? true : null);
+        // Three resends are allowed; the fourth shows the limit.
+        TextView resend = sheet.findViewById(R.id.tvResendOtpGv);
+        for (int i = 0; i < 3; i++) {
+            resend.performClick();
+            await(() -> resend.getText().toString().startsWith("Resend OTP in") ? true : null);
+        }
+        resend.performClick();
+        Screen.idle();
+        assertEquals(activity.getString(R.string.payu_resend_otp_exceed), ((TextView) sheet.findViewById(R.id.tvResendOTPErrorGv)).getText().toString());
+
         EditText otp = sheet.findViewById(R.id.etOtpGv);
         otp.setText("4829");
         sheet.findViewById(R.id.btnVerifyOTPGv).performClick();
