@@ -22,10 +22,9 @@ public class StartCheckout {
                     + ((TextView) activity.findViewById(R.id.tv_amount)).getText());
             System.out.println("saved options: " + screen.texts(R.id.llQuickOptions));
             System.out.println("more options: " + screen.texts(R.id.llMoreOptions));
-            activity.onBackPressed();
-            screen.sheet().findViewById(R.id.tvYes).performClick();
-            Screen.idle();
-            System.out.println("merchant got: paymentCancel " + screen.merchant.next("paymentCancel"));
+            screen.tapRow(R.id.llMoreOptions, "NB");
+            screen.tapRow(R.id.llOptions, "HDFC");
+            System.out.println("paid by HDFC net banking; merchant got: paymentSuccess " + screen.merchant.next("paymentSuccess"));
         }
     }
 }

@@ -1,8 +1,71 @@
 package com.payu.ui.view.fragments
 
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.payu.base.models.PaymentOption
+import com.payu.ui.R
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.utils.AnalyticsUtils
+import com.payu.ui.model.utils.Utils
+import com.payu.ui.model.utils.ViewUtils
+import com.payu.ui.viewmodel.BankViewModel
+import com.payu.ui.viewmodel.ViewModelFactory
 
 /**
- * A payment-option screen that the checkout opens; its content comes with the payment-option screens.
+ * The list of one payment type's options (banks, wallets, UPI apps, BNPL, EMI banks, MCP
+ * currencies) over BankViewModel, with its search; picking an option pays with it through the
+ * API layer, which shows its next state where it has one.
  */
-class PaymentOptionListFragment : Fragment()
+class PaymentOptionListFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.payu_fragment_payment_option_list, container, false)
+        val params = HashMap<String, Any>()
+        arguments?.let { args -> args.keySet().forEach { key -> args.get(key)?.let { params[key] = it } } }
+        val model = ViewModelProvider(this, ViewModelFactory(activity.application, params)).get(BankViewModel::class.java)
+        val title = view.requireViewById<TextView>(R.id.tvListTitle)
+        val list = view.requireViewById<LinearLayout>(R.id.llOptions)
+        model.titleText.observe(this, Observer { title.text = it })
+        model.optionsList.observe(this, Observer { showOptions(list, it, model.searchQuery.value) })
+        model.searchQuery.observe(this, Observer { showOptions(list, model.optionsList.value, it) })
+        view.requireViewById<EditText>(R.id.etSearch).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                model.onSearchQueryChanged(s?.toString())
+            }
+
+            override fun afterTextChanged(s: Editable?) {}
+        })
+        return view
+    }
+
+    private fun showOptions(list: LinearLayout, options: ArrayList<PaymentOption>?, query: String?) {
+        list.removeAllViews()
+        for (option in options.orEmpty().filter { query.isNullOrEmpty() || it.bankName?.contains(query, true) == true }) {
+            val row = LayoutInflater.from(list.context).inflate(R.layout.payu_payment_mode_item, list, false) as TextView
+            row.text = option.bankName
+            row.isEnabled = !option.isBankDown
+            row.setOnClickListener { pay(option) }
+            list.addView(row)
+        }
+    }
+
+    private fun pay(option: PaymentOption) {
+        AnalyticsUtils.logMakePaymentEvent(activity, option)
+        SdkUiInitializer.apiLayer?.updatePaymentState(
+            Utils.getPaymentModel(option, null),
+            ViewUtils.getToolbar(activity, option.additionalCharge)
+        )
+    }
+}
