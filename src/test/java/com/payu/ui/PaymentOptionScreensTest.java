@@ -2,8 +2,10 @@ package com.payu.ui;
 
 import static com.payu.india.Gateway.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,5 +49,26 @@ public class PaymentOptionScreensTest {
         screen.tapRow(R.id.llOptions, "HDFC");
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
         assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"HDFB\""));
+    }
+
+    @Test
+    public void upiCollectRefusesAMalformedIdAndPaysWithAVerifiedOne() throws Exception {
+        screen.tapRow(R.id.llMoreOptions, "UPI");
+        EditText input = await(() -> screen.activity().findViewById(R.id.etUpiInput));
+        TextView message = screen.activity().findViewById(R.id.tvWalletMessage);
+        View verify = screen.activity().findViewById(R.id.btnVerify);
+        View pay = screen.activity().findViewById(R.id.btnWalletPay);
+        input.setText("asha@");
+        assertTrue(verify.isEnabled());
+        verify.performClick();
+        assertEquals(screen.activity().getString(R.string.payu_invalid_vpa), message.getText().toString());
+        assertFalse(pay.isEnabled());
+
+        input.setText("asha@upi");
+        verify.performClick();
+        await(() -> pay.isEnabled() ? true : null);
+        pay.performClick();
+        Map<?, ?> result = screen.merchant.next("paymentSuccess");
+        assertTrue(String.valueOf(result.get("payuResponse")).contains("\"mode\":\"UPI\""));
     }
 }

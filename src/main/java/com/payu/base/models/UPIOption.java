@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * A UPI app (by package) or a VPA.
  */
 public class UPIOption extends PaymentOption {
-    private ArrayList<String> upiHandles;
+    private ArrayList<String> upiHandles = new ArrayList<>();
     private String vpa;
     private String packageName;
 

@@ -362,7 +362,7 @@ class PayUbizApiLayer(
     override fun updatePaymentState(paymentModel: PaymentModel?, toolbar: Any?) {
         val option = paymentModel?.paymentOption ?: return
         val state = paymentModel.paymentFlowState?.paymentState
-        if (state != null && state != PaymentState.Default) {
+        if (state != null && state != PaymentState.Default && !stateInputGiven(option, state)) {
             transactionListener?.loadNextState(paymentModel)
             return
         }
@@ -391,6 +391,13 @@ class PayUbizApiLayer(
             }
             PayUNetworkAsyncTask({ response, _ -> onPaymentResponse(response) }, "payment").execute(data)
         }
+    }
+
+    /** The input that the state asks the payer for (the VPA or phone) is in the option, so the payment goes on. */
+    private fun stateInputGiven(option: PaymentOption, state: PaymentState): Boolean = when (state) {
+        PaymentState.VPAEligibility -> option is UPIOption && !option.vpa.isNullOrEmpty()
+        PaymentState.MobileEligibility -> !option.phoneNumber.isNullOrEmpty()
+        else -> false
     }
 
     private fun paymentParamsFor(option: PaymentOption) = newPaymentParams().apply {

@@ -6,7 +6,7 @@ import com.payu.base.models.PaymentType
 import com.payu.ui.R
 import com.payu.ui.model.utils.ViewUtils
 
-class UpiInputWatcher(val fragment: UpiInputFragment) : TextWatcher {
+class UpiInputWatcher(val fragment: WalletFragment) : TextWatcher {
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         // Keeps the text from before this edit so afterTextChanged can compare the new text with
