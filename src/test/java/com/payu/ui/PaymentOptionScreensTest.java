@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.payu.base.models.InternalConfig;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,5 +72,43 @@ public class PaymentOptionScreensTest {
         pay.performClick();
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
         assertTrue(String.valueOf(result.get("payuResponse")).contains("\"mode\":\"UPI\""));
+    }
+
+    @Test
+    public void theOffersListFromTheCheckoutsOfferViewSetsThePickedOffer() throws Exception {
+        TextView offerView = await(() -> {
+            TextView view = screen.activity().findViewById(R.id.tvOffer);
+            return view != null && view.getVisibility() == View.VISIBLE ? view : null;
+        });
+        offerView.performClick();
+        View sheet = screen.sheet();
+        assertEquals(List.of("Flat 50 off"), await(() -> Screen.texts(sheet, R.id.llOptions).isEmpty() ? null : Screen.texts(sheet, R.id.llOptions)));
+        Screen.tapRow(sheet, R.id.llOptions, "Flat 50 off");
+        assertEquals("FLAT50@7", InternalConfig.offerInfo.getOfferKey());
+        assertFalse(screen.activity().getBottomSheet().isVisible());
+    }
+
+    @Test
+    public void aNewCardIsCheckedByLuhnAndItsBinThenPaid() throws Exception {
+        screen.tapRow(R.id.llMoreOptions, "CARD");
+        EditText number = await(() -> screen.activity().findViewById(R.id.etCardNumber));
+        TextView bin = screen.activity().findViewById(R.id.tvCardBin);
+        View pay = screen.activity().findViewById(R.id.btnCardPay);
+        ((EditText) screen.activity().findViewById(R.id.etExpiry)).setText("12/30");
+        number.setText("5123456789012345");
+        await(() -> "HDFC MASTERCARD".equals(bin.getText().toString()) ? true : null);
+        ((EditText) screen.activity().findViewById(R.id.etCardCvv)).setText("123");
+        assertFalse(pay.isEnabled());
+
+        number.setText("5123456789012346");
+        Screen.idle();
+        assertTrue(pay.isEnabled());
+        pay.performClick();
+        Map<?, ?> result = screen.merchant.next("paymentSuccess");
+        assertTrue(String.valueOf(result.get("payuResponse")).contains("\"mode\":\"CC\""));
+
+        number.setText("4000001234567899");
+        await(() -> "This payment mode is not allowed".equals(bin.getText().toString()) ? true : null);
+        assertFalse(pay.isEnabled());
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.payu.base.models.InternalConfig;
 import com.payu.checkoutpro.Checkout;
 import com.payu.ui.view.activities.CheckoutActivity;
 
@@ -43,6 +44,8 @@ public final class Screen implements AutoCloseable {
     public Screen(String amount, JSONObject gatewayData) throws Exception {
         gateway = new PaymentGatewayStandIn(gatewayData);
         server = new AnalyticsStandIn(gateway);
+        // A new payment starts with no offer chosen.
+        InternalConfig.offerInfo = null;
         merchant = new Checkout(amount);
         SdkUiInitializer.checkoutProListener = merchant;
     }
@@ -61,8 +64,13 @@ public final class Screen implements AutoCloseable {
 
     /** The texts of the rows in the screen's list of that id. */
     public List<String> texts(int listId) {
+        return texts(activity().getWindow().getDecorView(), listId);
+    }
+
+    /** The texts of the rows in the list of that id under the view (a sheet's). */
+    public static List<String> texts(View root, int listId) {
         List<String> texts = new ArrayList<>();
-        ViewGroup list = activity().findViewById(listId);
+        ViewGroup list = root.findViewById(listId);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i)).getText().toString());
         }
@@ -71,7 +79,12 @@ public final class Screen implements AutoCloseable {
 
     /** Taps the row of the list whose text starts with the prefix. */
     public void tapRow(int listId, String prefix) {
-        ViewGroup list = activity().findViewById(listId);
+        tapRow(activity().getWindow().getDecorView(), listId, prefix);
+    }
+
+    /** Taps the row, of the list under the view, whose text starts with the prefix. */
+    public static void tapRow(View root, int listId, String prefix) {
+        ViewGroup list = root.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView row = (TextView) list.getChildAt(i);
             if (row.getText().toString().startsWith(prefix)) {
@@ -80,7 +93,7 @@ public final class Screen implements AutoCloseable {
                 return;
             }
         }
-        throw new AssertionError("no row " + prefix + " in " + texts(listId));
+        throw new AssertionError("no row " + prefix + " in " + texts(root, listId));
     }
 
     /** The open bottom sheet's view, once it is shown. */

@@ -3,6 +3,7 @@ package com.payu.ui.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import com.payu.base.listeners.OnCardBinInfoListener
 import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardOption
 import com.payu.base.models.EMIOption
@@ -17,7 +18,7 @@ import com.payu.ui.model.utils.ViewUtils
  * The add-card form: the card's number, expiry, CVV and save flag, its BIN information, and when
  * it may be submitted. EMI forms build on it.
  */
-open class CardViewModel(application: Application) : AndroidViewModel(application) {
+open class CardViewModel(application: Application) : AndroidViewModel(application), OnCardBinInfoListener {
 
     @JvmField
     val application: Application = application
@@ -48,6 +49,7 @@ open class CardViewModel(application: Application) : AndroidViewModel(applicatio
     val emiOfferTextLiveData = MutableLiveData<String>()
     val offerAvailableLiveData = MutableLiveData<Boolean>()
     val submitEnabledLiveData = MutableLiveData<Boolean>()
+    val cvvLengthLiveData = MutableLiveData<Int>()
 
     var isCardNumberValid = false
     var isBinLookupDone = false
@@ -70,6 +72,34 @@ open class CardViewModel(application: Application) : AndroidViewModel(applicatio
     fun updateSubmitEnabled() {
         submitEnabledLiveData.value =
             isCardNumberValid && isBinLookupDone && !isCardInfoStale && isPhoneNumberValid && isEligibleForEmi
+    }
+
+    /** A new card number: Luhn-checked, and its BIN's information asked for when the BIN changed. */
+    fun onCardNumberChanged(number: String) {
+        cardNumber = number.replace(" ", "")
+        isCardNumberValid = Utils.luhn(cardNumber)
+        val bin = cardNumber.take(6)
+        if (bin.length < 6) {
+            isBinLookupDone = false
+            cardBinVisibleLiveData.value = false
+        } else if (bin != cardBinInfo?.binNumber) {
+            isCardInfoStale = true
+            SdkUiInitializer.apiLayer?.getCardBinInfo(bin, this)
+        }
+        updateSubmitEnabled()
+    }
+
+    /** The BIN's information: the bank and scheme shown (or why the card is refused) and the CVV length. */
+    override fun onCardBinInfo(cardBinInfo: CardBinInfo?) {
+        cardBinInfo?.binNumber = cardNumber.take(6)
+        this.cardBinInfo = cardBinInfo
+        isBinLookupDone = cardBinInfo != null && cardBinInfo.message.isNullOrEmpty()
+        isCardInfoStale = false
+        cardBinVisibleLiveData.value = cardBinInfo != null
+        cardBinTextLiveData.value = cardBinInfo?.message
+            ?: listOfNotNull(cardBinInfo?.issuingBank, cardBinInfo?.cardScheme?.name).joinToString(" ")
+        cvvLengthLiveData.value = Utils.getCvvInputLength(cardBinInfo?.cardScheme)
+        updateSubmitEnabled()
     }
 
     /** Copies the form into the card option that is paid with. */

@@ -1,8 +1,69 @@
 package com.payu.ui.view.fragments
 
+import android.os.Bundle
+import android.text.Editable
+import android.text.InputFilter
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.payu.ui.R
+import com.payu.ui.model.utils.ViewUtils
+import com.payu.ui.viewmodel.CardViewModel
+import com.payu.ui.viewmodel.ViewModelFactory
 
 /**
- * A payment-option screen that the checkout opens; its content comes with the payment-option screens.
+ * The add-card form over CardViewModel: card number (Luhn, BIN information), expiry (MM/YY), CVV
+ * of the scheme's length and the save flag; Pay is enabled once they are complete.
  */
-class AddCardFragment : Fragment()
+class AddCardFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.payu_fragment_add_card, container, false)
+        val model = ViewModelProvider(this, ViewModelFactory(activity.application, HashMap())).get(CardViewModel::class.java)
+        val number = view.requireViewById<EditText>(R.id.etCardNumber)
+        val expiry = view.requireViewById<EditText>(R.id.etExpiry)
+        val cvv = view.requireViewById<EditText>(R.id.etCardCvv)
+        val bin = view.requireViewById<TextView>(R.id.tvCardBin)
+        val pay = view.requireViewById<Button>(R.id.btnCardPay)
+        val update = {
+            val parts = expiry.text.toString().split("/")
+            model.expiryMonth = parts.getOrNull(0)
+            model.expiryYear = parts.getOrNull(1)?.let { if (it.length == 2) "20$it" else it }
+            model.cvv = cvv.text.toString()
+            val complete = model.submitEnabledLiveData.value == true && parts.size == 2 &&
+                cvv.text.length == (model.cvvLengthLiveData.value ?: 3)
+            if (complete) ViewUtils.enableView(pay) else ViewUtils.disableView(pay)
+        }
+        number.addTextChangedListener(watcher { model.onCardNumberChanged(it) })
+        expiry.addTextChangedListener(watcher { update() })
+        cvv.addTextChangedListener(watcher { update() })
+        model.cardBinVisibleLiveData.observe(this, Observer { bin.visibility = if (it) View.VISIBLE else View.GONE })
+        model.cardBinTextLiveData.observe(this, Observer { bin.text = it })
+        model.cvvLengthLiveData.observe(this, Observer { cvv.filters = arrayOf(InputFilter.LengthFilter(it)) })
+        model.submitEnabledLiveData.observe(this, Observer { update() })
+        ViewUtils.disableView(pay)
+        pay.setOnClickListener {
+            model.saveCard = view.requireViewById<CheckBox>(R.id.cbSaveCard).isChecked
+            model.onMakePayment()
+        }
+        return view
+    }
+
+    private fun watcher(onChange: (String) -> Unit) = object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+        override fun afterTextChanged(s: Editable?) {
+            onChange(s.toString())
+        }
+    }
+}
