@@ -180,11 +180,16 @@ public class CheckoutActivityTest {
 
     @Test
     public void foodCardBalanceIsCheckedThenItsSheetPaysOnlineAndTheMerchantHearsSuccess() throws Exception {
-        restart(foodCardAndWallet());
+        JSONObject data = foodCardAndWallet();
+        restart(data);
         SodexoCardOption card = await(() -> quickOption(PaymentType.SODEXO).getFetchedStatus() == 1 ? quickOption(PaymentType.SODEXO) : null);
         assertEquals("450.00", card.getBalance());
         // The payer's account holds no balance for the wallet: it stays unfetched.
         assertEquals(0, quickOption(PaymentType.CLOSED_LOOP_WALLET).getFetchedStatus());
+        // Once it has one, picking the unfetched wallet asks its balance again.
+        data.getJSONObject("accounts").getJSONObject("9876543210").getJSONObject("balances").put("CLW1", "200.00");
+        screen.tapRow(R.id.llQuickOptions, "CLOSED_LOOP_WALLET");
+        assertEquals("200.00", await(() -> quickOption(PaymentType.CLOSED_LOOP_WALLET).getBalance()));
 
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) screen.activity().getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo online = ((ConnectivityManager) screen.activity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
