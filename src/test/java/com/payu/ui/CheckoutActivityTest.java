@@ -101,7 +101,7 @@ public class CheckoutActivityTest {
     }
 
     @Test
-    public void globalVaultOtpLoginStoresTheTokenAndLoadsTheSavedOptions() throws Exception {
+    public void globalVaultOtpLoginWithItsResendLimitStoresTheTokenAndLoadsTheSavedOptions() throws Exception {
         CheckoutActivity activity = screen.start();
         await(() -> screen.texts(R.id.llGlobalVaultOptions).isEmpty() ? null : true);
         screen.tapRow(R.id.llGlobalVaultOptions, "Unlock saved options");
@@ -116,6 +116,16 @@ public class CheckoutActivityTest {
         sheet.findViewById(R.id.btnVerifyGv).performClick();
         View otpStep = sheet.findViewById(R.id.llGlobalVaultOTPVerification);
         await(() -> otpStep.getVisibility() == View.VISIBLE ? true : null);
+        // Three resends are allowed; the fourth shows the limit.
+        TextView resend = sheet.findViewById(R.id.tvResendOtpGv);
+        for (int i = 0; i < 3; i++) {
+            resend.performClick();
+            await(() -> resend.getText().toString().startsWith("Resend OTP in") ? true : null);
+        }
+        resend.performClick();
+        Screen.idle();
+        assertEquals(activity.getString(R.string.payu_resend_otp_exceed), ((TextView) sheet.findViewById(R.id.tvResendOTPErrorGv)).getText().toString());
+
         EditText otp = sheet.findViewById(R.id.etOtpGv);
         otp.setText("4829");
         sheet.findViewById(R.id.btnVerifyOTPGv).performClick();
@@ -170,11 +180,16 @@ public class CheckoutActivityTest {
 
     @Test
     public void foodCardBalanceIsCheckedThenItsSheetPaysOnlineAndTheMerchantHearsSuccess() throws Exception {
-        restart(foodCardAndWallet());
+        JSONObject data = foodCardAndWallet();
+        restart(data);
         SodexoCardOption card = await(() -> quickOption(PaymentType.SODEXO).getFetchedStatus() == 1 ? quickOption(PaymentType.SODEXO) : null);
         assertEquals("450.00", card.getBalance());
         // The payer's account holds no balance for the wallet: it stays unfetched.
         assertEquals(0, quickOption(PaymentType.CLOSED_LOOP_WALLET).getFetchedStatus());
+        // Once it has one, picking the unfetched wallet asks its balance again.
+        data.getJSONObject("accounts").getJSONObject("9876543210").getJSONObject("balances").put("CLW1", "200.00");
+        screen.tapRow(R.id.llQuickOptions, "CLOSED_LOOP_WALLET");
+        assertEquals("200.00", await(() -> quickOption(PaymentType.CLOSED_LOOP_WALLET).getBalance()));
 
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) screen.activity().getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo online = ((ConnectivityManager) screen.activity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
