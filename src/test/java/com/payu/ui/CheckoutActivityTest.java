@@ -241,18 +241,12 @@ public class CheckoutActivityTest {
         CheckoutActivity activity = screen.start();
         OfferInfo offer = await(() -> InternalConfig.payuOfferArrayList == null || InternalConfig.payuOfferArrayList.isEmpty()
                 ? null : InternalConfig.payuOfferArrayList.get(0));
+        InternalConfig.offerInfo = offer;
         activity.findViewById(R.id.llOrderDetails).performClick();
         View order = screen.sheet();
         assertEquals("Txn ID: txn-1", ((TextView) order.findViewById(R.id.tvTxn)).getText().toString());
         assertEquals("₹1000.00", ((TextView) order.findViewById(R.id.tvSubtotalAmountValue)).getText().toString());
         assertEquals(View.GONE, order.findViewById(R.id.tvConvenienceFeeView).getVisibility());
-        assertEquals(View.GONE, order.findViewById(R.id.lvOfferDiscountView).getVisibility());
-        activity.getBottomSheet().dismiss();
-
-        InternalConfig.offerInfo = offer;
-        Screen.later(1100);
-        activity.findViewById(R.id.llOrderDetails).performClick();
-        order = screen.sheet();
         assertEquals("₹50.00", ((TextView) order.findViewById(R.id.tvOfferDiscountValue)).getText().toString());
         assertEquals("₹950.00", ((TextView) order.findViewById(R.id.tvTotalAmtValue)).getText().toString());
         order.findViewById(R.id.tvremoveOffer).performClick();

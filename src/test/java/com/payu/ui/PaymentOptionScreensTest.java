@@ -111,4 +111,21 @@ public class PaymentOptionScreensTest {
         await(() -> "This payment mode is not allowed".equals(bin.getText().toString()) ? true : null);
         assertFalse(pay.isEnabled());
     }
+
+    @Test
+    public void anEmiBankAsksForTheCardAndATenureThenPaysByEmi() throws Exception {
+        screen.tapRow(R.id.llMoreOptions, "EMI");
+        assertEquals(List.of("HDFC"), await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : screen.texts(R.id.llOptions)));
+        screen.tapRow(R.id.llOptions, "HDFC");
+        assertEquals(List.of("HDFC"), await(() -> screen.texts(R.id.llTenures).isEmpty() ? null : screen.texts(R.id.llTenures)));
+        screen.tapRow(R.id.llTenures, "HDFC");
+        ((EditText) screen.activity().findViewById(R.id.etExpiry)).setText("12/30");
+        ((EditText) screen.activity().findViewById(R.id.etCardNumber)).setText("5123456789012346");
+        TextView bin = screen.activity().findViewById(R.id.tvCardBin);
+        await(() -> "HDFC MASTERCARD".equals(bin.getText().toString()) ? true : null);
+        ((EditText) screen.activity().findViewById(R.id.etCardCvv)).setText("123");
+        screen.activity().findViewById(R.id.btnCardPay).performClick();
+        Map<?, ?> result = screen.merchant.next("paymentSuccess");
+        assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"EMI3\""));
+    }
 }

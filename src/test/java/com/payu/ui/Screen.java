@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.payu.base.models.InternalConfig;
 import com.payu.checkoutpro.Checkout;
+import com.payu.ui.model.utils.MultipleClickHandler;
 import com.payu.ui.view.activities.CheckoutActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +46,12 @@ public final class Screen implements AutoCloseable {
     public Screen(String amount, JSONObject gatewayData) throws Exception {
         gateway = new PaymentGatewayStandIn(gatewayData);
         server = new AnalyticsStandIn(gateway);
-        // A new payment starts with no offer chosen.
+        // A new payment starts with no offer chosen, and no tap of an earlier test's screen counts
+        // towards the one-second double-tap guard (the test clock starts anew).
         InternalConfig.offerInfo = null;
+        Field lastClick = MultipleClickHandler.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         merchant = new Checkout(amount);
         SdkUiInitializer.checkoutProListener = merchant;
     }

@@ -393,10 +393,11 @@ class PayUbizApiLayer(
         }
     }
 
-    /** The input that the state asks the payer for (the VPA or phone) is in the option, so the payment goes on. */
+    /** The input that the state asks the payer for (the VPA, phone or card) is in the option, so the payment goes on. */
     private fun stateInputGiven(option: PaymentOption, state: PaymentState): Boolean = when (state) {
         PaymentState.VPAEligibility -> option is UPIOption && !option.vpa.isNullOrEmpty()
         PaymentState.MobileEligibility -> !option.phoneNumber.isNullOrEmpty()
+        PaymentState.CardTenureEligibility -> option is CardOption && !option.cardNumber.isNullOrEmpty()
         else -> false
     }
 

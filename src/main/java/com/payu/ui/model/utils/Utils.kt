@@ -33,16 +33,9 @@ object Utils {
     val SIParams: PayUSIParams?
         get() = SdkUiInitializer.getApiLayer()?.payUPaymentParams?.payUSIParams
 
-    /** The EMI tenures (inner options) of the options that are eligible. */
-    fun getEligibleEmiTenuresList(list: ArrayList<PaymentOption>?): ArrayList<PaymentOption>? {
-        if (list == null) return null
-        val tenures = ArrayList<PaymentOption>()
-        for (option in list) {
-            if (option is EMIOption && !option.isEligible) continue
-            tenures.addAll(option.optionList ?: arrayListOf(option))
-        }
-        return tenures
-    }
+    /** The EMI tenures offered: each option's inner options, or the option itself. */
+    fun getEligibleEmiTenuresList(list: ArrayList<PaymentOption>?): ArrayList<PaymentOption>? =
+        list?.flatMapTo(ArrayList()) { it.optionList ?: arrayListOf(it) }
 
     fun isEligibleForEMI(list: ArrayList<PaymentOption>): Boolean =
         list.any { it !is EMIOption || it.isEligible }

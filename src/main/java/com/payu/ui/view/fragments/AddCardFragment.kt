@@ -10,24 +10,49 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.payu.base.models.EMIOption
+import com.payu.base.models.PaymentOption
 import com.payu.ui.R
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.viewmodel.CardViewModel
+import com.payu.ui.viewmodel.EmiViewModel
 import com.payu.ui.viewmodel.ViewModelFactory
 
 /**
  * The add-card form over CardViewModel: card number (Luhn, BIN information), expiry (MM/YY), CVV
- * of the scheme's length and the save flag; Pay is enabled once they are complete.
+ * of the scheme's length and the save flag; Pay is enabled once they are complete. With an EMI list
+ * (arg emiList) it is the card EMI's form over EmiViewModel, with its tenures to pick.
  */
 class AddCardFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.payu_fragment_add_card, container, false)
-        val model = ViewModelProvider(this, ViewModelFactory(activity.application, HashMap())).get(CardViewModel::class.java)
+        val params = HashMap<String, Any>()
+        arguments?.getParcelableArrayList<PaymentOption>("emiList")?.let { params["emiList"] = it }
+        // With an EMI list the form is the card EMI's, and a tenure is picked.
+        val model = if (params.isEmpty()) {
+            ViewModelProvider(this, ViewModelFactory(activity.application, params)).get(CardViewModel::class.java)
+        } else {
+            ViewModelProvider(this, ViewModelFactory(activity.application, params)).get(EmiViewModel::class.java)
+        }
+        val tenures = view.requireViewById<LinearLayout>(R.id.llTenures)
+        model.eligibleEmiTenuresLiveData.observe(this, Observer { options ->
+            tenures.removeAllViews()
+            for (option in options.filterIsInstance<EMIOption>()) {
+                val row = inflater.inflate(R.layout.payu_payment_mode_item, tenures, false) as TextView
+                row.text = option.bankName
+                row.setOnClickListener {
+                    model.emiOption = option
+                    for (i in 0 until tenures.childCount) tenures.getChildAt(i).isSelected = tenures.getChildAt(i) == row
+                }
+                tenures.addView(row)
+            }
+        })
         val number = view.requireViewById<EditText>(R.id.etCardNumber)
         val expiry = view.requireViewById<EditText>(R.id.etExpiry)
         val cvv = view.requireViewById<EditText>(R.id.etCardCvv)

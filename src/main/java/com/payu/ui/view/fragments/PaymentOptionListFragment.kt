@@ -12,7 +12,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentState
+import com.payu.base.models.PaymentType
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.utils.AnalyticsUtils
@@ -61,11 +64,14 @@ class PaymentOptionListFragment : Fragment() {
         }
     }
 
+    /** Pays with the option; an EMI bank first asks for the card and tenure (CardTenureEligibility). */
     private fun pay(option: PaymentOption) {
         AnalyticsUtils.logMakePaymentEvent(activity, option)
-        SdkUiInitializer.apiLayer?.updatePaymentState(
-            Utils.getPaymentModel(option, null),
-            ViewUtils.getToolbar(activity, option.additionalCharge)
-        )
+        val flowState = if (option.paymentType == PaymentType.EMI) {
+            PaymentFlowState().apply { paymentState = PaymentState.CardTenureEligibility }
+        } else null
+        val model = Utils.getPaymentModel(option, flowState)
+        model.paymentOptionList = option.optionList ?: arrayListOf(option)
+        SdkUiInitializer.apiLayer?.updatePaymentState(model, ViewUtils.getToolbar(activity, option.additionalCharge))
     }
 }
