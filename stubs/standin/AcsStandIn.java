@@ -73,7 +73,10 @@ public class AcsStandIn implements AutoCloseable {
         server = new StandInServer(this::answer);
     }
 
-    /** The next CRes breaks a rule: "counter" (wrong acsCounterAtoS), "messageType" or "missing" (no sdkTransID). */
+    /**
+     * The next CRes breaks a rule: "counter" (wrong acsCounterAtoS), "messageType", "missing" (no
+     * sdkTransID) or "extension" (a critical message extension the SDK does not know).
+     */
     public void breakNextCRes(String rule) {
         brokenRule = rule;
     }
@@ -148,6 +151,8 @@ public class AcsStandIn implements AutoCloseable {
                 .put("acsCounterAtoS", cReq.getString("sdkCounterStoA"));
         if ("counter".equals(brokenRule)) cRes.put("acsCounterAtoS", "999");
         if ("messageType".equals(brokenRule)) cRes.put("messageType", "CReq");
+        if ("extension".equals(brokenRule)) cRes.put("messageExtension", new JSONArray().put(new JSONObject().put("name", "loyalty")
+                .put("id", "A000000802-001").put("criticalityIndicator", true).put("data", new JSONObject().put("points", "120"))));
         return cRes;
     }
 

@@ -208,6 +208,7 @@ public class ThreeDsChallengeTest {
                 {"counter", "302", "4:Data could not be decrypted by the receiving system due to technical or other reason."},
                 {"messageType", "101", "4:Something went wrong, please try again"},
                 {"missing", "201", "4:A message element required as defined in Table A.1 is missing from the message."},
+                {"extension", "202", "4:Critical message extension not recognised."},
         };
         for (String[] broken : cases) {
             Thread.sleep(500);

@@ -1,5 +1,7 @@
 package com.elvevio.threeds2.sdk.pojo;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.Map;
 
@@ -11,9 +13,13 @@ public class FormField implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    @SerializedName("name")
     private String extras;
+    @SerializedName("id")
     private String value;
+    @SerializedName("data")
     private Map<String, Object> extrasMap;
+    @SerializedName("criticalityIndicator")
     private boolean required;
 
     public Map<String, Object> getExtras() {
