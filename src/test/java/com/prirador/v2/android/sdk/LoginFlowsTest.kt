@@ -41,6 +41,15 @@ class LoginFlowsTest {
         responses.any { it.responseType == PriradorEventType.INITIATE && it.response?.optString("channel") == channel }
     }
 
+    /**
+     * After silent auth fails or times out the flow polls the status (60 s by default); the SDK is
+     * stopped once that poll runs, so it does not reach the next test's stand-in.
+     */
+    private fun stopWhenPolling(service: AuthServiceStandIn) {
+        LoginHost.waitFor("the status poll") { service.requests().any { it.path.startsWith("/v3/lp/user/transaction/status/") } }
+        LongClawManager.shutdown()
+    }
+
     @Test
     fun silentNetworkAuthVerifiesTheSimOrFallsBackOrTimesOut() {
         val sna = """{"isSilentAuthEnabled": true, "carrier": {"simNumber": "919876543210"}}"""
@@ -59,6 +68,7 @@ class LoginFlowsTest {
                 host.startInBackground(phone())
                 assertEquals(400, host.await(PriradorEventType.VERIFY).statusCode)
                 host.initiated("OTP")
+                stopWhenPolling(service)
             }
         }
         LoginHost(timeoutMs = 300, extra = """{"isSilentAuthEnabled": true, "carrier": {"answers": false}}""").let { host ->
@@ -67,6 +77,7 @@ class LoginFlowsTest {
                 host.startInBackground(phone())
                 assertEquals(9106, host.await(PriradorEventType.VERIFY).statusCode)
                 assertEquals("sdk_polling_timeout", JSONObject(service.lapseMeta(LongClawManager.stateValue)!!).getString("cause"))
+                stopWhenPolling(service)
             }
         }
     }

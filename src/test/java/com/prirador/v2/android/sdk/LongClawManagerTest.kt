@@ -171,13 +171,8 @@ class LongClawManagerTest {
     @Test
     fun invalidRequestsAreAnsweredByTheirFactories() {
         val host = LoginHost(emailChannel = false)
-        // Not ready: the service could not be reached at init.
-        host.init()
-        host.start(phone)
-        assertEquals(5003, host.await(PriradorEventType.FAILED).statusCode)
         LoginHost.standIn(host).use { service ->
             host.init()
-            host.responses.clear()
             host.start(AuthRequestData().apply { setPhone("12", "+91") })
             val invalid = host.await(PriradorEventType.INITIATE)
             assertEquals(4000, invalid.statusCode)
@@ -191,6 +186,11 @@ class LongClawManagerTest {
             host.responses.clear()
             host.start(phone)
             assertEquals(9104, host.await(PriradorEventType.INITIATE).statusCode)
+            // Not ready: the state is kept, but the service could not be reached at a new init.
+            host.init()
+            host.responses.clear()
+            host.start(phone)
+            assertEquals(5003, host.await(PriradorEventType.FAILED).statusCode)
         }
     }
 
