@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * calls (form key, command, var1.., hash) are hashed over key|command|var1|; the card lookup over
  * key|lookup_api_hash|txnId|; the payment post over the payment hash string
  * (key|txnid|amount|productinfo|firstname|email|udf1..udf5||||||). Payments made are recorded for
- * verify_payment.
+ * verify_payment; delete_user_card removes a saved card from the payer's account.
  */
 public class PaymentGatewayStandIn implements StandInServer.Responder {
 
@@ -327,6 +327,22 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
                 }
                 return json(200, new JSONObject().put("status", 1).put("msg", details.length() + " transactions")
                         .put("transaction_details", details));
+            }
+            case "delete_user_card": {
+                // A saved card (cardToken, its pgId) of the payer's account is removed from its saved options.
+                JSONObject card = new JSONObject(String.valueOf(form.get("var1")));
+                JSONObject account = accounts.optJSONObject(card.optString("mobileNumber"));
+                JSONObject saved = account != null ? account.optJSONObject("savedPaymentOptions") : null;
+                for (String mode : new String[]{"cc", "dc"}) {
+                    JSONArray cards = saved != null ? saved.optJSONArray(mode) : null;
+                    for (int i = 0; cards != null && i < cards.length(); i++) {
+                        if (String.valueOf(cards.getJSONObject(i).optInt("pgId")).equals(card.optString("cardToken"))) {
+                            cards.remove(i);
+                            return json(200, new JSONObject().put("status", 1).put("msg", "Card deleted"));
+                        }
+                    }
+                }
+                return json(200, new JSONObject().put("status", 0).put("msg", "Card not found"));
             }
             default:
                 return json(200, new JSONObject().put("status", 0).put("msg", "Invalid command"));

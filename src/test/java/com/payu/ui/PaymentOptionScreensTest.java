@@ -10,13 +10,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.payu.base.models.InternalConfig;
+import com.payu.checkoutpro.Checkout;
+import com.payu.ui.model.utils.Utils;
+import com.payu.ui.view.activities.CheckoutActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -127,5 +136,67 @@ public class PaymentOptionScreensTest {
         screen.activity().findViewById(R.id.btnCardPay).performClick();
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
         assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"EMI3\""));
+    }
+
+    /** The screen again, over the gateway's data as the test changes it. */
+    private void restart(JSONObject data) throws Exception {
+        screen.close();
+        screen = new Screen("1000", data);
+        screen.start();
+    }
+
+    @Test
+    public void savedCardsShowWhatFitsViewMoreAndLessAndDeleteOneFromTheVault() throws Exception {
+        JSONObject data = Checkout.gatewayData();
+        JSONArray cards = new JSONArray();
+        for (int i = 1; i <= 4; i++) {
+            cards.put(new JSONObject().put("pgId", i).put("pgTitle", "Card" + i).put("pgDetails", "5123XXXXXXXX234" + i).put("ibiboCode", "CC").put("pgUP", true));
+        }
+        JSONObject account = data.getJSONObject("accounts").getJSONObject("9876543210");
+        account.getJSONObject("savedPaymentOptions").put("cc", cards);
+        Utils.INSTANCE.storeGlobalVaultUserToken(RuntimeEnvironment.getApplication(), "tok-9876", "9876543210");
+        restart(data);
+        await(() -> screen.texts(R.id.llQuickOptions).size() > 1 ? true : null);
+        screen.tapRow(R.id.llMoreOptions, "CARD");
+        assertEquals(List.of("Card1 5123XXXXXXXX2341", "Card2 5123XXXXXXXX2342", "Card3 5123XXXXXXXX2343"),
+                await(() -> screen.texts(R.id.llSavedCards).isEmpty() ? null : screen.texts(R.id.llSavedCards)));
+        TextView viewMore = screen.activity().findViewById(R.id.tvViewMore);
+        assertEquals("View more", viewMore.getText().toString());
+        viewMore.performClick();
+        assertEquals(4, screen.texts(R.id.llSavedCards).size());
+        assertEquals("View less", viewMore.getText().toString());
+        viewMore.performClick();
+        assertEquals(3, screen.texts(R.id.llSavedCards).size());
+
+        screen.tapRow(R.id.llSavedCards, "Card2");
+        screen.activity().findViewById(R.id.btnDeleteCard).performClick();
+        assertEquals(List.of("Card1 5123XXXXXXXX2341", "Card3 5123XXXXXXXX2343", "Card4 5123XXXXXXXX2344"),
+                await(() -> screen.texts(R.id.llSavedCards).size() == 3 && screen.texts(R.id.llSavedCards).get(1).startsWith("Card3") ? screen.texts(R.id.llSavedCards) : null));
+        // The gateway's account keeps the other three.
+        JSONArray left = account.getJSONObject("savedPaymentOptions").getJSONArray("cc");
+        assertEquals(3, left.length());
+        assertEquals(3, left.getJSONObject(1).getInt("pgId"));
+    }
+
+    @Test
+    public void anEnforcedEnachBankShowsItsBankDetailsThenPays() throws Exception {
+        JSONObject data = Checkout.gatewayData();
+        JSONObject checkout = data.getJSONObject("merchants").getJSONObject("mkey").getJSONObject("checkout");
+        checkout.getJSONObject("merchantInfo").remove("config");
+        checkout.put("paymentOptions", new JSONObject().put("netBanking", new JSONArray()
+                .put(new JSONObject().put("bankCode", "HDFCENCC").put("title", "HDFC e-mandate").put("state", "BankDetails"))));
+        screen.close();
+        screen = new Screen("1000", data);
+        HashMap<String, String> enforced = new HashMap<>();
+        enforced.put("payment_type", "NB");
+        enforced.put("enforce_ibiboCode", "HDFCENCC");
+        screen.merchant.config.setEnforcePaymentList(new ArrayList<>(List.of(enforced)));
+        screen.controller = Robolectric.buildActivity(CheckoutActivity.class).setup();
+        Screen.later(200);
+        TextView bank = await(() -> screen.activity().findViewById(R.id.tvNbBankName));
+        assertEquals("HDFC e-mandate", bank.getText().toString());
+        screen.activity().findViewById(R.id.btnNbPay).performClick();
+        Map<?, ?> result = screen.merchant.next("paymentSuccess");
+        assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"HDFCENCC\""));
     }
 }

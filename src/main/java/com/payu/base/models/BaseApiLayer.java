@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.payu.base.listeners.BaseTransactionListener;
 import com.payu.base.listeners.OnCardBinInfoListener;
+import com.payu.base.listeners.OnDeleteSavedOptionListener;
 import com.payu.base.listeners.OnEmiDetailsListener;
 import com.payu.base.listeners.OnFetchAdsInformationListener;
 import com.payu.base.listeners.OnFetchImageListener;
@@ -79,4 +80,7 @@ public abstract class BaseApiLayer {
     public abstract void getBitmapImageFormURL(String url, OnFetchImageListener listener);
 
     public abstract void reset();
+
+    /** Deletes the saved payment option (a saved card) from the payer's saved options. */
+    public abstract void deleteSavedOption(PaymentOption paymentOption, OnDeleteSavedOptionListener listener);
 }

@@ -9,6 +9,7 @@ import android.os.Looper
 import com.payu.base.listeners.BaseTransactionListener
 import com.payu.base.listeners.HashGenerationListener
 import com.payu.base.listeners.OnCardBinInfoListener
+import com.payu.base.listeners.OnDeleteSavedOptionListener
 import com.payu.base.listeners.OnEmiDetailsListener
 import com.payu.base.listeners.OnFetchAdsInformationListener
 import com.payu.base.listeners.OnFetchImageListener
@@ -54,6 +55,7 @@ import com.payu.checkoutpro.models.QuickPayRequest
 import com.payu.checkoutpro.models.QuickPayVerifyOtpRequest
 import com.payu.checkoutpro.models.ValidateOfferRequest
 import com.payu.checkoutpro.models.CheckBalanceRequest
+import com.payu.checkoutpro.models.DeleteSavedCardRequest
 import com.payu.checkoutpro.utils.CheckoutDataHolder
 import com.payu.checkoutpro.utils.CheckoutProConfigUtils
 import com.payu.checkoutpro.utils.PayUCheckoutProConstants
@@ -326,6 +328,14 @@ class PayUbizApiLayer(
     private fun checkBalance(option: SodexoCardOption, var1: JSONObject, listener: OnFetchPaymentOptionsListener) {
         val request = CheckBalanceRequest(payuBizparams, option, var1.toString(), listener)
         askHash(request.getCommand(), postServiceHash(request.getCommand(), var1.toString()), request)
+    }
+
+    /** Deletes the saved card from the payer's saved options (delete_user_card, var1 the card's token and the payer). */
+    override fun deleteSavedOption(paymentOption: PaymentOption, listener: OnDeleteSavedOptionListener) {
+        val var1 = JSONObject().put("cardToken", (paymentOption as? CardOption)?.cardToken)
+            .put("mobileNumber", paymentParams.phone).toString()
+        val request = DeleteSavedCardRequest(payuBizparams, var1, listener)
+        askHash(request.getCommand(), postServiceHash(request.getCommand(), var1), request)
     }
 
     fun showQuickOption(listener: OnFetchPaymentOptionsListener) {

@@ -4,9 +4,7 @@ import android.text.TextUtils
 import com.payu.base.listeners.OnFetchPaymentOptionsListener
 import com.payu.base.models.SodexoCardOption
 import com.payu.checkoutpro.utils.CheckoutDataHolder
-import com.payu.india.Model.MerchantWebService
 import com.payu.india.Model.PayuResponse
-import com.payu.india.PostParams.MerchantWebServicePostParams
 import com.payu.india.Tasks.PostServiceTask
 import com.payu.paymentparamhelper.PaymentParams
 import org.json.JSONObject
@@ -26,14 +24,7 @@ internal class CheckBalanceRequest(
     override fun getCommand(): String = "check_balance"
 
     override fun execute2(hash: String?) {
-        val postData = MerchantWebService()
-        postData.key = paymentParams.key
-        postData.command = getCommand()
-        postData.var1 = var1
-        postData.hash = hash
-        val postParams = MerchantWebServicePostParams(postData).getMerchantWebServicePostParams()
-        if (postParams.getCode() != 0) return
-        paymentModel.setPostData(postParams.getResult())
+        if (!setPostServiceData(var1, hash)) return
         object : PostServiceTask() {
             override fun read(answer: JSONObject, payuResponse: PayuResponse) {
             }

@@ -1,6 +1,8 @@
 package com.payu.checkoutpro.models
 
 import com.payu.base.listeners.HashGenerationListener
+import com.payu.india.Model.MerchantWebService
+import com.payu.india.PostParams.MerchantWebServicePostParams
 import com.payu.paymentparamhelper.PaymentParams
 
 /**
@@ -31,4 +33,17 @@ abstract class HashCallbackRequest(
      * @param hash The generated hash string for the request.
      */
     abstract fun execute2(hash: String?)
+
+    /** Puts the post-service form of the command (key, command, var1, hash) into the request; false when it cannot be built. */
+    protected fun setPostServiceData(var1: String, hash: String?): Boolean {
+        val postData = MerchantWebService()
+        postData.key = paymentParams.key
+        postData.command = getCommand()
+        postData.var1 = var1
+        postData.hash = hash
+        val postParams = MerchantWebServicePostParams(postData).getMerchantWebServicePostParams()
+        if (postParams.getCode() != 0) return false
+        paymentModel.setPostData(postParams.getResult())
+        return true
+    }
 }

@@ -1,12 +1,13 @@
 /*
- * Turns a saved card of the global vault into a card option (its title, masked number, card type
- * as pg and bank code) and puts it into the options store.
+ * Turns a saved card of the global vault into a saved card option (its title, masked number, its
+ * id as the card token, card type as pg and bank code) and puts it into the options store.
  */
 package com.payu.checkoutpro.reConverter;
 
 import com.payu.base.models.CardOption;
 import com.payu.base.models.PaymentOption;
 import com.payu.base.models.PaymentType;
+import com.payu.base.models.SavedCardOption;
 import com.payu.checkoutpro.utils.ConfigUtils;
 import com.payu.india.Model.QuickPay.SavedPaymentOption;
 
@@ -15,10 +16,11 @@ import java.util.ArrayList;
 public final class CardOptionConverter {
 
     public static ArrayList<PaymentOption> convert(SavedPaymentOption savedOption) {
-        CardOption option = new CardOption();
+        CardOption option = new SavedCardOption();
         option.setBankName(savedOption.getPgTitle());
         option.setSubText(savedOption.getPgDetails());
         option.setCardNumber(savedOption.getPgDetails());
+        option.setCardToken(savedOption.getPgId());
         option.setOtherParams(ConfigUtils.INSTANCE.buildOtherParams(savedOption.getPaymentMode(), savedOption.getIbiboCode()));
         option.setBankDown(!savedOption.isPgUp());
         PaymentOptionUpdater.INSTANCE.update(option, PaymentType.CARD);
