@@ -1,5 +1,5 @@
 // Stand-in for the payment gateway (a billing service): the gateway REST hosts
-// (api/sandbox.gateway.example), the account and OTP hosts (api/sandbox.examplepay.example) and the
+// (api/sandbox.gateway.example) and its image CDN (cdn.gateway.example), the account and OTP hosts (api/sandbox.examplepay.example) and the
 // merchant post service (info.gateway.example/merchant/postservice.php?form=2), with the card
 // lookup and the payment post (_payment) on the gateway hosts. It answers from
 // each request and from the data the test gives it, and refuses what its merchant's salt does not
@@ -33,7 +33,8 @@ import org.json.JSONObject;
  *      "mcp": {"currency": rate}, "declinedBankCodes": [...], "transactions": {"txnid": {...}}}},
  *  "accounts": {"mobile": {"otp", "token", "savedPaymentOptions": {"cc": [...], ...},
  *      "balances": {"Sodexo source id or closed-loop wallet identifier": "balance"},
- *      "tiles": [{"paymentMode", "ibiboCode", "eligibleAmount", ...}]}}}
+ *      "tiles": [{"paymentMode", "ibiboCode", "eligibleAmount", ...}]}},
+ *  "images": {"path on cdn.gateway.example": "base64 bytes"}}
  * </pre>
  * Hashes and signatures are the SHA-512 hex of the signed string followed by the merchant's salt.
  * Signed REST calls carry headers key, date and signature over body + "|" + date. Post-service
@@ -46,10 +47,14 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
 
     private final JSONObject merchants;
     private final JSONObject accounts;
+    /** The CDN's images: path to base64 bytes. */
+    private final JSONObject images;
     /** Ads handed out: request id to {merchantKey, source, events, payuId}. */
     private final Map<String, JSONObject> adRequests = new HashMap<>();
     /** OTP sessions: uuid to mobile. */
     private final Map<String, String> otpSessions = new HashMap<>();
+    /** Wrong OTPs per session: the third ends the session with 107 (attempts exceeded). */
+    private final Map<String, Integer> wrongOtps = new HashMap<>();
     /** Devices seen: GAID to device id. */
     private final Map<String, String> devices = new HashMap<>();
     /** Payments made: txnid to the gateway's record of it. */
@@ -58,6 +63,7 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
     public PaymentGatewayStandIn(JSONObject data) {
         merchants = data.optJSONObject("merchants") != null ? data.optJSONObject("merchants") : new JSONObject();
         accounts = data.optJSONObject("accounts") != null ? data.optJSONObject("accounts") : new JSONObject();
+        images = data.optJSONObject("images") != null ? data.optJSONObject("images") : new JSONObject();
     }
 
     public static String sha512(String text) {
@@ -77,6 +83,12 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
                 case "api.gateway.example":
                 case "sandbox.gateway.example":
                     return gateway(call, request);
+                case "cdn.gateway.example": {
+                    // The gateway's images (merchant logos, ads) by path, from the data.
+                    String image = images.optString(request.path, null);
+                    return image == null ? new StandInServer.Response(404, "text/plain", "Not Found")
+                            : new StandInServer.Response(200, "image/png", java.util.Base64.getDecoder().decode(image));
+                }
                 case "api.examplepay.example":
                 case "sandbox.examplepay.example":
                     return account(call, request);
@@ -251,6 +263,11 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
                 JSONObject body = new JSONObject(request.body);
                 String mobile = otpSessions.get(body.optString("uuid"));
                 JSONObject account = mobile != null && mobile.equals(body.optString("mobile")) ? accounts.getJSONObject(mobile) : null;
+                if (account != null && !account.optString("otp").equals(body.optString("otp"))
+                        && wrongOtps.merge(body.optString("uuid"), 1, Integer::sum) >= 3) {
+                    otpSessions.remove(body.optString("uuid"));
+                    return otpError(400, 107, "OTP attempts exceeded");
+                }
                 if (account == null || !account.optString("otp").equals(body.optString("otp"))) {
                     return otpError(400, 1003, "Invalid OTP");
                 }

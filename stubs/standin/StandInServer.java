@@ -58,11 +58,21 @@ public class StandInServer implements AutoCloseable {
         public final int status;
         public final String contentType;
         public final String body;
+        /** The bytes sent: the body's, or an image's. */
+        public final byte[] bytes;
 
         public Response(int status, String contentType, String body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
+            this.bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
+
+        public Response(int status, String contentType, byte[] bytes) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = "";
+            this.bytes = bytes;
         }
     }
 
@@ -109,7 +119,7 @@ public class StandInServer implements AutoCloseable {
         } catch (Exception e) {
             response = new Response(500, "text/plain", String.valueOf(e));
         }
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = response.bytes;
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -253,6 +253,12 @@ public class CheckoutActivityTest {
         assertNull(InternalConfig.offerInfo);
         View useOffer = screen.sheet();
         assertEquals("Pay without offer", ((TextView) useOffer.findViewById(R.id.btnPayBy)).getText().toString());
+        // "Use another offer" opens the offers sheet with its list (the order sheet closed before).
+        useOffer.findViewById(R.id.tvUseAnotherOffer).performClick();
+        assertEquals(List.of("Flat 50 off"), await(() -> {
+            View offers = screen.activity().getSheetView();
+            return offers == useOffer || Screen.texts(offers, R.id.llOptions).isEmpty() ? null : Screen.texts(offers, R.id.llOptions);
+        }));
     }
 
     @Test
@@ -271,4 +277,101 @@ public class CheckoutActivityTest {
         activity.findViewById(R.id.tvPrivacyPolicy).performClick();
         assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
+
+    /** Starts the screen of a payer whose vault (token stored on the device) holds the saved cards, and taps the card. */
+    private View savedCardSheet(String savedCards, String row) throws Exception {
+        JSONObject data = Checkout.gatewayData();
+        data.getJSONObject("accounts").getJSONObject("9876543210").getJSONObject("savedPaymentOptions")
+                .put(savedCards.startsWith("5") ? "cc" : "dc", new JSONArray().put(new JSONObject().put("pgTitle", row)
+                        .put("pgDetails", savedCards).put("ibiboCode", "CC").put("userCredentials", "ctok-" + row).put("pgUP", true)));
+        screen.close();
+        screen = new Screen("1000", data);
+        Utils.INSTANCE.storeGlobalVaultUserToken(org.robolectric.RuntimeEnvironment.getApplication(), "tok-9876", "9876543210");
+        screen.start();
+        await(() -> screen.texts(R.id.llQuickOptions).isEmpty() ? null : true);
+        screen.tapRow(R.id.llQuickOptions, row);
+        return screen.sheet();
+    }
+
+    @Test
+    public void aSavedCardOfTheVaultAsksTheCvvOfItsSchemeAndPaysByItsTokenDomesticOrAfterTheLookup() throws Exception {
+        View sheet = savedCardSheet("512345XXXXXX2346", "HDFC");
+        assertEquals("Credit Card", ((TextView) sheet.findViewById(R.id.tvPaymentOption)).getText().toString());
+        EditText cvv = sheet.findViewById(R.id.etCvv);
+        cvv.setText("12");
+        assertFalse(sheet.findViewById(R.id.btnPay).isEnabled());
+        cvv.setText("1234");
+        assertEquals("123", cvv.getText().toString());
+        assertTrue(sheet.findViewById(R.id.btnPay).isEnabled());
+        sheet.findViewById(R.id.btnPay).performClick();
+        Map<?, ?> result = screen.merchant.next("paymentSuccess");
+        assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"CC\""));
+
+        // A card from abroad (the BIN is not domestic) is looked up before it pays.
+        sheet = savedCardSheet("400000XXXXXX0002", "SBI");
+        ((EditText) sheet.findViewById(R.id.etCvv)).setText("123");
+        sheet.findViewById(R.id.btnPay).performClick();
+        assertTrue(screen.activity().getViewModel().isInternationalCard());
+        screen.merchant.next("paymentSuccess");
+    }
+
+
+    @Test
+    public void theSavedOptionsMenuChangesTheVaultsNumberOrLogsOut() throws Exception {
+        Utils.INSTANCE.storeGlobalVaultUserToken(org.robolectric.RuntimeEnvironment.getApplication(), "tok-9876", "9876543210");
+        CheckoutActivity activity = screen.start();
+        await(() -> screen.texts(R.id.llQuickOptions).isEmpty() ? null : true);
+        shadowOf(activity).clickMenuItem(R.id.payu_manage_menu);
+        View manage = screen.sheet();
+        manage.findViewById(R.id.rlChangePhoneNumber).performClick();
+        await(() -> activity.getSheetView() != manage && activity.getSheetView().findViewById(R.id.etPhoneNumberGv) != null ? true : null);
+
+        activity.dismissSheets();
+        shadowOf(activity).clickMenuItem(R.id.payu_manage_menu);
+        View again = await(() -> activity.getSheetView().findViewById(R.id.rlLogout));
+        again.performClick();
+        assertEquals("", Utils.INSTANCE.getGlobalVaultStoredUserToken(activity).getFirst());
+        await(() -> screen.texts(R.id.llGlobalVaultOptions).stream().anyMatch(t -> t.startsWith("Unlock saved options")) ? true : null);
+    }
+
+
+    @Test
+    public void theAdsBannerShowsTheGatewaysImageAndCountsAnImpression() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 2, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        JSONObject data = Checkout.gatewayData().put("images", new JSONObject().put("/footer.png", java.util.Base64.getEncoder().encodeToString(png.toByteArray())));
+        screen.close();
+        screen = new Screen("1000", data);
+        CheckoutActivity activity = screen.start();
+        android.widget.ImageView banner = activity.findViewById(R.id.tv_ads_banner);
+        await(() -> banner.getDrawable());
+        String requestId = activity.getAdsViewModel().getAdsInfoLiveData().getValue().getRequestId();
+        assertEquals("[\"impression\"]", await(() -> {
+            JSONArray events = screen.gateway.adRequest(requestId).optJSONArray("events");
+            return events.length() == 0 ? null : events.toString();
+        }));
+    }
+
+
+    @Test
+    public void theThirdWrongOtpOfASessionEndsItAndTheScreenResetsItsAttempts() throws Exception {
+        CheckoutActivity activity = screen.start();
+        await(() -> screen.texts(R.id.llGlobalVaultOptions).isEmpty() ? null : true);
+        screen.tapRow(R.id.llGlobalVaultOptions, "Unlock saved options");
+        View sheet = screen.sheet();
+        sheet.findViewById(R.id.btnVerifyGv).performClick();
+        await(() -> sheet.findViewById(R.id.llGlobalVaultOTPVerification).getVisibility() == View.VISIBLE ? true : null);
+        ((EditText) sheet.findViewById(R.id.etOtpGv)).setText("000000");
+        // One tap sends the OTP twice (two of the three attempts): the gateway refuses both.
+        sheet.findViewById(R.id.btnVerifyOTPGv).performClick();
+        TextView error = sheet.findViewById(R.id.tvVerifyOTPErrorGv);
+        String couldNot = activity.getString(R.string.payu_couldnt_fetch_details);
+        await(() -> couldNot.equals(error.getText().toString()) && activity.getViewModel().getOtpAttemptsLeft() == 1 ? true : null);
+        Screen.later(1100);
+        sheet.findViewById(R.id.btnVerifyOTPGv).performClick();
+        await(() -> activity.getViewModel().getOtpAttemptsLeft() == 3 ? true : null);
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.tvOTPVerificationLimitError).getVisibility());
+    }
+
 }

@@ -35,6 +35,7 @@ import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
+import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
 import com.payu.base.models.WalletOption
@@ -75,6 +76,7 @@ import com.payu.paymentparamhelper.PaymentPostParamsBuilder
 import com.payu.socketverification.bean.PayUNetworkAsyncTaskData
 import com.payu.socketverification.core.PayUNetworkAsyncTask
 import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.models.QuickOptionsModel
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.URL
@@ -286,11 +288,25 @@ class PayUbizApiLayer(
     ) {
         when (command) {
             GlobalVaultAPIsCommand.GLOBAL_VAULT_LIST ->
-                runSigned(QuickPayParamsRequest(payuBizparams, paymentParams, params, listener))
+                runSigned(QuickPayParamsRequest(payuBizparams, paymentParams, params, object : OnGVQuickPayListener by listener {
+                    // The saved cards get their BIN's information (scheme, domestic, issuing bank) before the list goes on.
+                    override fun onSuccess(response: Any) = fillCardBinInfo(
+                        (response as? QuickOptionsModel)?.quickOptionsList.orEmpty().flatMap { it.optionDetail.orEmpty() }
+                            .filterIsInstance<SavedCardOption>()) { listener.onSuccess(response) }
+                }))
             GlobalVaultAPIsCommand.SEND_OTP -> QuickPayMobileRequest(payuBizparams, paymentParams, params, listener).execute()
             GlobalVaultAPIsCommand.RESEND_OTP -> QuickPayRequest(payuBizparams, paymentParams, params, listener).execute()
             GlobalVaultAPIsCommand.VERIFY_OTP -> QuickPayVerifyOtpRequest(payuBizparams, paymentParams, params, listener).execute()
         }
+    }
+
+    /** Asks the BIN information of each card in turn (one BIN at a time in the params), then calls done. */
+    private fun fillCardBinInfo(cards: List<SavedCardOption>, done: () -> Unit) {
+        val card = cards.firstOrNull() ?: return done()
+        getCardBinInfo(card.cardBinInfo?.binNumber, OnCardBinInfoListener { info ->
+            info?.let { card.cardBinInfo = it.apply { binNumber = card.cardBinInfo?.binNumber } }
+            fillCardBinInfo(cards.drop(1), done)
+        })
     }
 
     override fun emiDetails(listener: OnEmiDetailsListener) {

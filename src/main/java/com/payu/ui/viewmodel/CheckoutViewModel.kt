@@ -322,6 +322,19 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         layoutResLiveData.setValue(R.layout.layout_offer_details)
     }
 
+    /** Opens the sheet that manages the vault's session (change number, log out, manage the saved options). */
+    fun showManageSheet() {
+        showSavedCardSheet = false
+        showCancelConfirmation = false
+        showBankSheet = false
+        isOrderDetailsSheet = false
+        showOfferDetails = false
+        showUseOfferSheet = false
+        showGlobalVaultSheet = false
+        isManageSheet = true
+        layoutResLiveData.setValue(R.layout.bottom_sheet_manage_vault)
+    }
+
     fun checkGlobalVaultToken() {
         val token = Utils.getGlobalVaultStoredUserToken(application)
         // A pair whose first value (the token) is null or empty counts as no token, whatever the

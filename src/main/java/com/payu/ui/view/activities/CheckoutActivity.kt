@@ -1760,6 +1760,8 @@ class CheckoutActivity : AppCompatActivity(),
                             it.selectedOption?.gst
                         )
                     } else if (it.isOrderDetailsSheet) {
+                        // Consumed here: a sheet opened over it (use offer, offers) binds as itself.
+                        it.isOrderDetailsSheet = false
                         it.showOrderDetails.value = true
                     } else if (it.showOfferDetails) {
                         it.showOfferSheet.value = true
@@ -2021,6 +2023,9 @@ class CheckoutActivity : AppCompatActivity(),
         if (item.itemId == android.R.id.home) {
             handleBackNavigation()
         }
+        if (item.itemId == R.id.payu_manage_menu) {
+            viewModel?.showManageSheet()
+        }
         return super.onOptionsItemSelected(item)
     }
 
@@ -2050,6 +2055,8 @@ class CheckoutActivity : AppCompatActivity(),
         orderDetailsCollapsedIcon?.setOnClickListener(this)
         offerIcon?.setOnClickListener(this)
         offerAndOrderLayout?.setOnClickListener(this)
+        // The vault's session can be managed once the payer has logged in to it.
+        menu?.findItem(R.id.payu_manage_menu)?.isVisible = Utils.getGlobalVaultStoredUserToken(this).first.isNotEmpty()
 
         return true
     }
