@@ -23,6 +23,8 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.payu.base.models.ErrorResponse;
 import com.payu.base.models.InternalConfig;
 import com.payu.base.models.OfferInfo;
+import com.payu.base.models.PayUBillingCycle;
+import com.payu.base.models.PayUSIParams;
 import com.payu.base.models.PaymentMode;
 import com.payu.base.models.PaymentType;
 import com.payu.base.models.SodexoCardOption;
@@ -280,12 +282,17 @@ public class CheckoutActivityTest {
 
     /** Starts the screen of a payer whose vault (token stored on the device) holds the saved cards, and taps the card. */
     private View savedCardSheet(String savedCards, String row) throws Exception {
+        return savedCardSheet(savedCards, row, null);
+    }
+
+    private View savedCardSheet(String savedCards, String row, PayUSIParams si) throws Exception {
         JSONObject data = Checkout.gatewayData();
         data.getJSONObject("accounts").getJSONObject("9876543210").getJSONObject("savedPaymentOptions")
                 .put(savedCards.startsWith("5") ? "cc" : "dc", new JSONArray().put(new JSONObject().put("pgTitle", row)
                         .put("pgDetails", savedCards).put("ibiboCode", "CC").put("userCredentials", "ctok-" + row).put("pgUP", true)));
         screen.close();
         screen = new Screen("1000", data);
+        screen.merchant.layer.getPayUPaymentParams().setPayUSIParams(si);
         Utils.INSTANCE.storeGlobalVaultUserToken(org.robolectric.RuntimeEnvironment.getApplication(), "tok-9876", "9876543210");
         screen.start();
         await(() -> screen.texts(R.id.llQuickOptions).isEmpty() ? null : true);
@@ -312,7 +319,22 @@ public class CheckoutActivityTest {
         ((EditText) sheet.findViewById(R.id.etCvv)).setText("123");
         sheet.findViewById(R.id.btnPay).performClick();
         assertTrue(screen.activity().getViewModel().isInternationalCard());
+        // The loader shows while the lookup and the payment run.
+        android.app.Dialog loader = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(loader instanceof android.app.ProgressDialog && loader.isShowing());
         screen.merchant.next("paymentSuccess");
+        assertFalse(await(() -> loader.isShowing() ? null : false));
+
+        // With standing instructions, a card whose BIN does not take them shows the error and the consent, and Pay stays off.
+        PayUSIParams si = new PayUSIParams();
+        si.setBillingCycle(PayUBillingCycle.MONTHLY);
+        si.setBillingInterval(1);
+        sheet = savedCardSheet("512345XXXXXX2346", "HDFC", si);
+        View cardSheet = sheet;
+        await(() -> cardSheet.findViewById(R.id.tv_card_error).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_consent_text).getVisibility());
+        ((EditText) sheet.findViewById(R.id.etCvv)).setText("123");
+        assertFalse(sheet.findViewById(R.id.btnPay).isEnabled());
     }
 
 
