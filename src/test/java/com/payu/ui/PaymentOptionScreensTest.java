@@ -150,7 +150,7 @@ public class PaymentOptionScreensTest {
         JSONObject data = Checkout.gatewayData();
         JSONArray cards = new JSONArray();
         for (int i = 1; i <= 4; i++) {
-            cards.put(new JSONObject().put("pgId", i).put("pgTitle", "Card" + i).put("pgDetails", "5123XXXXXXXX234" + i).put("ibiboCode", "CC").put("pgUP", true));
+            cards.put(new JSONObject().put("pgId", i).put("pgTitle", "Card" + i).put("pgDetails", "5123XXXXXXXX234" + i).put("ibiboCode", "CC").put("userCredentials", "ctok-" + i).put("pgUP", true));
         }
         JSONObject account = data.getJSONObject("accounts").getJSONObject("9876543210");
         account.getJSONObject("savedPaymentOptions").put("cc", cards);
