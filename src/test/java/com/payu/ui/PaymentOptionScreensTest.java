@@ -199,4 +199,48 @@ public class PaymentOptionScreensTest {
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
         assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"HDFCENCC\""));
     }
+
+    /** Restarts with one option of the kind (its gateway detail) and picks it from its mode's list: the phone entry. */
+    private EditText openPhoneEntry(String kind, String mode, JSONObject detail) throws Exception {
+        JSONObject data = Checkout.gatewayData();
+        data.getJSONObject("merchants").getJSONObject("mkey").getJSONObject("checkout").getJSONObject("paymentOptions")
+                .put(kind, new JSONArray().put(detail));
+        restart(data);
+        screen.tapRow(R.id.llMoreOptions, mode);
+        await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : true);
+        screen.tapRow(R.id.llOptions, detail.getString("title"));
+        return await(() -> screen.activity().findViewById(R.id.etUpiInput));
+    }
+
+    @Test
+    public void aWalletAsksForThePhoneChecksItsEligibilityThenPays() throws Exception {
+        EditText phone = openPhoneEntry("wallet", "WALLET", new JSONObject().put("bankCode", "OLAM").put("title", "Ola Money").put("state", "MobileEligibility"));
+        TextView message = screen.activity().findViewById(R.id.tvWalletMessage);
+        View pay = screen.activity().findViewById(R.id.btnWalletPay);
+        phone.setText("9876543211");
+        screen.activity().findViewById(R.id.btnVerify).performClick();
+        assertEquals("No Ola Money account found with this number", await(() -> message.getText().length() > 0 ? message.getText().toString() : null));
+        assertFalse(pay.isEnabled());
+
+        phone.setText("9876543210");
+        screen.activity().findViewById(R.id.btnVerify).performClick();
+        await(() -> pay.isEnabled() ? true : null);
+        pay.performClick();
+        Map<?, ?> result = screen.merchant.next("paymentSuccess");
+        assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"OLAM\""));
+    }
+
+    @Test
+    public void aBnplOptionAsksForThePhoneThenPays() throws Exception {
+        EditText phone = openPhoneEntry("bnpl", "BNPL", new JSONObject().put("bankCode", "LAZYPAY").put("title", "LazyPay").put("state", "MobileEligibility"));
+        View pay = screen.activity().findViewById(R.id.btnWalletPay);
+        phone.setText("98765");
+        assertFalse(pay.isEnabled());
+        // A later number is checked again through the eligibility API.
+        phone.setText("9876543210");
+        await(() -> pay.isEnabled() ? true : null);
+        pay.performClick();
+        Map<?, ?> result = screen.merchant.next("paymentSuccess");
+        assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"LAZYPAY\""));
+    }
 }

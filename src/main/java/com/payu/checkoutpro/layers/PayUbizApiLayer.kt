@@ -32,6 +32,7 @@ import com.payu.base.models.ImageDetails
 import com.payu.base.models.ImageParam
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PayUPaymentParams
+import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
@@ -365,12 +366,17 @@ class PayUbizApiLayer(
     }
 
     /**
-     * A state other than Default goes to the screen's next state. While an MCP lookup runs the
-     * payment waits for it. Otherwise the payment post (PaymentPostParamsBuilder) is hashed by the
-     * merchant and sent to the gateway; its answer ends the payment as a success or a failure.
+     * A model without a state whose option the gateway marks for a phone check (MobileEligibility)
+     * takes that state. A state other than Default goes to the screen's next state. While an MCP
+     * lookup runs the payment waits for it. Otherwise the payment post (PaymentPostParamsBuilder)
+     * is hashed by the merchant and sent to the gateway; its answer ends the payment as a success
+     * or a failure.
      */
     override fun updatePaymentState(paymentModel: PaymentModel?, toolbar: Any?) {
         val option = paymentModel?.paymentOption ?: return
+        if (paymentModel.paymentFlowState == null && (option.otherParams as? Map<*, *>)?.get("paymentState") == PaymentState.MobileEligibility.name) {
+            paymentModel.paymentFlowState = PaymentFlowState().apply { paymentState = PaymentState.MobileEligibility }
+        }
         val state = paymentModel.paymentFlowState?.paymentState
         if (state != null && state != PaymentState.Default && !stateInputGiven(option, state)) {
             transactionListener?.loadNextState(paymentModel)

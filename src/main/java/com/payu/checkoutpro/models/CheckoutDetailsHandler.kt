@@ -121,7 +121,8 @@ class CheckoutDetailsHandler(
                 if(it.isWalletAvailable()) {
                     PaymentDetailsFilter.filterAllowedDetails(
                         it.wallet,
-                        PaymentState.Default.name
+                        PaymentState.Default.name,
+                        PaymentState.MobileEligibility.name
                     )
                 }
             }

@@ -18,7 +18,8 @@ import org.json.JSONObject
 /**
  * What the checkout details gave: the payment modes, split into the quick ones (the modes the
  * merchant's paymentModesOrder names, in that order) and the more options (the rest), and the
- * merchant's and the card lookup's data.
+ * merchant's and the card lookup's data. Each option keeps its detail's state (otherParams
+ * "paymentState"), the step the payment takes before it is paid.
  */
 object CheckoutDataHolder {
     var rawCardBinInfo: JSONObject? = null
@@ -70,7 +71,7 @@ object CheckoutDataHolder {
         create().apply {
             bankName = detail.title
             paymentType = type
-            otherParams = ConfigUtils.buildOtherParams(pg, detail.bankCode)
+            otherParams = ConfigUtils.buildOtherParams(pg, detail.bankCode).apply { put("paymentState", detail.paymentState) }
             isBankDown = !detail.isUp
             PaymentOptionsStore.put(this)
         }
