@@ -243,4 +243,23 @@ public class PaymentOptionScreensTest {
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
         assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"LAZYPAY\""));
     }
+
+    @Test
+    public void aCardlessEmiAsksForThePhoneAndShowsItIsNotEligible() throws Exception {
+        JSONObject data = Checkout.gatewayData();
+        JSONObject options = data.getJSONObject("merchants").getJSONObject("mkey").getJSONObject("checkout").getJSONObject("paymentOptions");
+        options.remove("ccEmi");
+        options.put("cardlessEmi", new JSONArray().put(new JSONObject().put("bankCode", "ZESTMON").put("title", "ZestMoney").put("state", "MobileEligibility")));
+        restart(data);
+        screen.tapRow(R.id.llMoreOptions, "EMI");
+        await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : true);
+        screen.tapRow(R.id.llOptions, "ZestMoney");
+        EditText phone = await(() -> screen.activity().findViewById(R.id.etUpiInput));
+        TextView message = screen.activity().findViewById(R.id.tvWalletMessage);
+        View pay = screen.activity().findViewById(R.id.btnWalletPay);
+        // The option is not known eligible: the number entered shows so.
+        phone.setText("9876543210");
+        assertEquals(screen.activity().getString(R.string.mobile_not_eligibile_error), message.getText().toString());
+        assertFalse(pay.isEnabled());
+    }
 }

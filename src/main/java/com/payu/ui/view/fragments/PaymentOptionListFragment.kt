@@ -64,10 +64,14 @@ class PaymentOptionListFragment : Fragment() {
         }
     }
 
-    /** Pays with the option; an EMI bank first asks for the card and tenure (CardTenureEligibility). */
+    /**
+     * Pays with the option; an EMI bank first asks for the card and tenure (CardTenureEligibility),
+     * unless the gateway marks it for a phone check (cardless EMI), which the API layer opens.
+     */
     private fun pay(option: PaymentOption) {
         AnalyticsUtils.logMakePaymentEvent(activity, option)
-        val flowState = if (option.paymentType == PaymentType.EMI) {
+        val byPhone = (option.otherParams as? Map<*, *>)?.get("paymentState") == PaymentState.MobileEligibility.name
+        val flowState = if (option.paymentType == PaymentType.EMI && !byPhone) {
             PaymentFlowState().apply { paymentState = PaymentState.CardTenureEligibility }
         } else null
         val model = Utils.getPaymentModel(option, flowState)
