@@ -262,4 +262,28 @@ public class PaymentOptionScreensTest {
         assertEquals(screen.activity().getString(R.string.mobile_not_eligibile_error), message.getText().toString());
         assertFalse(pay.isEnabled());
     }
+
+    @Test
+    public void aDebitCardEmiCheckedByPhoneShowsTheGatewaysIneligibleAnswer() throws Exception {
+        JSONObject data = Checkout.gatewayData();
+        JSONObject options = data.getJSONObject("merchants").getJSONObject("mkey").getJSONObject("checkout").getJSONObject("paymentOptions");
+        options.remove("ccEmi");
+        JSONObject bank = new JSONObject().put("bankCode", "HDFCD").put("title", "HDFC Debit").put("state", "CardnumMobileTenureEligibility");
+        options.put("dcEmi", new JSONArray().put(bank));
+        restart(data);
+        screen.tapRow(R.id.llMoreOptions, "EMI");
+        await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : true);
+        screen.tapRow(R.id.llOptions, "HDFC Debit");
+        EditText phone = await(() -> screen.activity().findViewById(R.id.etEmiPhone));
+        TextView message = screen.activity().findViewById(R.id.tvEmiMessage);
+        String notEligible = screen.activity().getString(R.string.payu_emi_not_eligible_error);
+        // Not known eligible until the gateway answers for the number entered.
+        assertEquals(notEligible, message.getText().toString());
+        phone.setText("9876543210");
+        assertEquals("", await(() -> message.getText().length() == 0 ? "" : null));
+        // The bank goes down at the gateway: the next check is answered not eligible.
+        bank.put("up", false);
+        phone.setText("9876543211");
+        assertEquals(notEligible, await(() -> notEligible.equals(message.getText().toString()) ? notEligible : null));
+    }
 }

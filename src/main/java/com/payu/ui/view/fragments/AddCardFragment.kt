@@ -17,16 +17,19 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.payu.base.models.EMIOption
 import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentState
 import com.payu.ui.R
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.viewmodel.CardViewModel
 import com.payu.ui.viewmodel.EmiViewModel
+import com.payu.ui.viewmodel.EmiViewModel2
 import com.payu.ui.viewmodel.ViewModelFactory
 
 /**
  * The add-card form over CardViewModel: card number (Luhn, BIN information), expiry (MM/YY), CVV
  * of the scheme's length and the save flag; Pay is enabled once they are complete. With an EMI list
- * (arg emiList) it is the card EMI's form over EmiViewModel, with its tenures to pick.
+ * (arg emiList) it is the card EMI's form over EmiViewModel, with its tenures to pick, or over
+ * EmiViewModel2 for the other eligibility states (arg paymentState), with the phone and its message.
  */
 class AddCardFragment : Fragment() {
 
@@ -34,11 +37,22 @@ class AddCardFragment : Fragment() {
         val view = inflater.inflate(R.layout.payu_fragment_add_card, container, false)
         val params = HashMap<String, Any>()
         arguments?.getParcelableArrayList<PaymentOption>("emiList")?.let { params["emiList"] = it }
-        // With an EMI list the form is the card EMI's, and a tenure is picked.
-        val model = if (params.isEmpty()) {
-            ViewModelProvider(this, ViewModelFactory(activity.application, params)).get(CardViewModel::class.java)
-        } else {
-            ViewModelProvider(this, ViewModelFactory(activity.application, params)).get(EmiViewModel::class.java)
+        // With an EMI list the form is the card EMI's, and a tenure is picked; the eligibility
+        // variants other than the card and tenure one are EmiViewModel2's, configured by the state.
+        val state = arguments?.getSerializable("paymentState") as? PaymentState
+        val modelClass = when {
+            params.isEmpty() -> CardViewModel::class.java
+            state == null || state == PaymentState.CardTenureEligibility -> EmiViewModel::class.java
+            else -> EmiViewModel2::class.java.also { params["paymentState"] = state }
+        }
+        val model: CardViewModel = ViewModelProvider(this, ViewModelFactory(activity.application, params)).get(modelClass)
+        if (model is EmiViewModel2) {
+            val message = view.requireViewById<TextView>(R.id.tvEmiMessage)
+            val phone = view.requireViewById<EditText>(R.id.etEmiPhone)
+            phone.visibility = View.VISIBLE
+            phone.addTextChangedListener(watcher { model.phoneNumber = it; model.validatePhoneNumber(it) })
+            model.registeredBankMessage.observe(this, Observer { phone.hint = it })
+            model.emiErrorMessage.observe(this, Observer { message.text = it })
         }
         val tenures = view.requireViewById<LinearLayout>(R.id.llTenures)
         model.eligibleEmiTenuresLiveData.observe(this, Observer { options ->

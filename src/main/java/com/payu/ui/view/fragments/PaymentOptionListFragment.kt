@@ -65,14 +65,17 @@ class PaymentOptionListFragment : Fragment() {
     }
 
     /**
-     * Pays with the option; an EMI bank first asks for the card and tenure (CardTenureEligibility),
-     * unless the gateway marks it for a phone check (cardless EMI), which the API layer opens.
+     * Pays with the option; an EMI bank first asks for what the gateway's state for it names (the
+     * card and tenure, CardTenureEligibility, when it names none), unless the gateway marks it for
+     * a phone check (cardless EMI), which the API layer opens.
      */
     private fun pay(option: PaymentOption) {
         AnalyticsUtils.logMakePaymentEvent(activity, option)
-        val byPhone = (option.otherParams as? Map<*, *>)?.get("paymentState") == PaymentState.MobileEligibility.name
-        val flowState = if (option.paymentType == PaymentType.EMI && !byPhone) {
-            PaymentFlowState().apply { paymentState = PaymentState.CardTenureEligibility }
+        val given = (option.otherParams as? Map<*, *>)?.get("paymentState")
+        val flowState = if (option.paymentType == PaymentType.EMI && given != PaymentState.MobileEligibility.name) {
+            PaymentFlowState().apply {
+                paymentState = PaymentState.values().firstOrNull { it.name == given && it != PaymentState.Default } ?: PaymentState.CardTenureEligibility
+            }
         } else null
         val model = Utils.getPaymentModel(option, flowState)
         model.paymentOptionList = option.optionList ?: arrayListOf(option)
