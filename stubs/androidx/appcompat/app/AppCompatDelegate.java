@@ -9,8 +9,4 @@ public class AppCompatDelegate {
     public static void setDefaultNightMode(int mode) {
         defaultNightMode = mode;
     }
-
-    public static int getDefaultNightMode() {
-        return defaultNightMode;
-    }
 }

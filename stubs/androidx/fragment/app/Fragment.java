@@ -24,10 +24,6 @@ public class Fragment extends android.app.Fragment implements LifecycleOwner, Vi
         return viewModelStore;
     }
 
-    public LifecycleOwner getViewLifecycleOwner() {
-        return this;
-    }
-
     public Context requireContext() {
         return getContext();
     }

@@ -31,10 +31,6 @@ public class RecyclerView extends LinearLayout {
 
         public abstract int getItemCount();
 
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
         public final void notifyDataSetChanged() {
             if (recyclerView != null) {
                 recyclerView.populate();
@@ -78,7 +74,7 @@ public class RecyclerView extends LinearLayout {
         removeAllViews();
         Adapter raw = adapter;
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            ViewHolder holder = raw.onCreateViewHolder(this, adapter.getItemViewType(i));
+            ViewHolder holder = raw.onCreateViewHolder(this, 0);
             raw.onBindViewHolder(holder, i);
             addView(holder.itemView);
         }

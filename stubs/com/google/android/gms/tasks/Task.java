@@ -2,25 +2,14 @@
 package com.google.android.gms.tasks;
 
 public final class Task<T> {
-    private final T result;
     private final Exception failure;
 
-    private Task(T result, Exception failure) {
-        this.result = result;
+    private Task(Exception failure) {
         this.failure = failure;
     }
 
     public static <T> Task<T> forResult(T result) {
-        return new Task<>(result, null);
-    }
-
-    public static <T> Task<T> forException(Exception failure) {
-        return new Task<>(null, failure);
-    }
-
-    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        if (failure == null) listener.onSuccess(result);
-        return this;
+        return new Task<>(null);
     }
 
     public Task<T> addOnFailureListener(OnFailureListener listener) {
