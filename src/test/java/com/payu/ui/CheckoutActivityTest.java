@@ -314,16 +314,18 @@ public class CheckoutActivityTest {
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
         assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"CC\""));
 
-        // A card from abroad (the BIN is not domestic) is looked up before it pays.
+        // A card from abroad (the BIN is not domestic) is looked up, and pays in the currency picked.
         sheet = savedCardSheet("400000XXXXXX0002", "SBI");
         ((EditText) sheet.findViewById(R.id.etCvv)).setText("123");
         sheet.findViewById(R.id.btnPay).performClick();
         assertTrue(screen.activity().getViewModel().isInternationalCard());
-        // The loader shows while the lookup and the payment run.
+        // The loader shows while the lookup runs.
         android.app.Dialog loader = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(loader instanceof android.app.ProgressDialog && loader.isShowing());
+        assertEquals("USD", await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : screen.texts(R.id.llOptions).get(0).split(" ")[0]));
+        assertFalse(loader.isShowing());
+        screen.tapRow(R.id.llOptions, "USD");
         screen.merchant.next("paymentSuccess");
-        assertFalse(await(() -> loader.isShowing() ? null : false));
 
         // With standing instructions, a card whose BIN does not take them shows the error and the consent, and Pay stays off.
         PayUSIParams si = new PayUSIParams();

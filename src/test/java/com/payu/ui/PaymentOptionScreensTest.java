@@ -122,6 +122,23 @@ public class PaymentOptionScreensTest {
     }
 
     @Test
+    public void aNewCardFromAbroadIsLookedUpAndPaidInTheCurrencyPicked() throws Exception {
+        screen.tapRow(R.id.llMoreOptions, "CARD");
+        EditText number = await(() -> screen.activity().findViewById(R.id.etCardNumber));
+        ((EditText) screen.activity().findViewById(R.id.etExpiry)).setText("12/30");
+        number.setText("4111111111111111");
+        TextView bin = screen.activity().findViewById(R.id.tvCardBin);
+        await(() -> "Citi VISA".equals(bin.getText().toString()) ? true : null);
+        ((EditText) screen.activity().findViewById(R.id.etCardCvv)).setText("123");
+        screen.activity().findViewById(R.id.btnCardPay).performClick();
+        // The amount and the card's charge, 1002.50, at the merchant's rate of 0.012.
+        assertEquals(List.of("USD 12.03"), await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : screen.texts(R.id.llOptions)));
+        assertEquals("Available currencies", ((TextView) screen.activity().findViewById(R.id.tvListTitle)).getText().toString());
+        screen.tapRow(R.id.llOptions, "USD");
+        assertTrue(String.valueOf(((Map<?, ?>) screen.merchant.next("paymentSuccess")).get("payuResponse")).contains("\"mode\":\"CC\""));
+    }
+
+    @Test
     public void anEmiBankAsksForTheCardAndATenureThenPaysByEmi() throws Exception {
         screen.tapRow(R.id.llMoreOptions, "EMI");
         assertEquals(List.of("HDFC"), await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : screen.texts(R.id.llOptions)));

@@ -250,6 +250,7 @@ class PayUbizApiLayer(
 
     override fun callLookupApi(cardOption: CardOption, listener: OnLookupApiListener) {
         val txnId = payuBizparams.txnId ?: ""
+        CheckoutDataHolder.rawCardBinInfo = null
         val handler = CardBinLookupHandler(
             payuBizparams, transactionListener, this, txnId, cardOption,
             cardOption.cardNumber ?: "", cardOption.cardToken ?: "", listener
@@ -379,12 +380,14 @@ class PayUbizApiLayer(
         isMakePaymentCalled = false
         mcpPaymentModel = null
         mcpToolbar = null
+        CheckoutDataHolder.rawCardBinInfo = null
     }
 
     /**
      * A model without a state whose option the gateway marks for a phone check (MobileEligibility)
      * takes that state. A state other than Default goes to the screen's next state. While an MCP
-     * lookup runs the payment waits for it. Otherwise the payment post (PaymentPostParamsBuilder)
+     * lookup runs the payment waits for it; a card from abroad that the lookup converted is first
+     * offered in its currencies (MCP), and the one picked pays. Otherwise the payment post (PaymentPostParamsBuilder)
      * is hashed by the merchant and sent to the gateway; its answer ends the payment as a success
      * or a failure.
      */
@@ -402,6 +405,14 @@ class PayUbizApiLayer(
             isMakePaymentCalled = true
             mcpPaymentModel = paymentModel
             mcpToolbar = toolbar
+            return
+        }
+        val conversions = CheckoutDataHolder.rawCardBinInfo?.optJSONArray("mcpConversionBeans")
+        if (state == null && option is CardOption && option.cardBinInfo?.isDomestic == false && conversions != null &&
+            (option.otherParams as? Map<*, *>)?.containsKey("lookupId") != true) {
+            paymentModel.paymentFlowState = PaymentFlowState().apply { paymentState = PaymentState.MCP }
+            paymentModel.paymentOptionList = (0 until conversions.length()).mapTo(ArrayList()) { currencyOption(option, conversions.getJSONObject(it)) }
+            transactionListener?.loadNextState(paymentModel)
             return
         }
         resetMcpFlags()
@@ -422,6 +433,23 @@ class PayUbizApiLayer(
                 this.postData = postData
             }
             PayUNetworkAsyncTask({ response, _ -> onPaymentResponse(response) }, "payment").execute(data)
+        }
+    }
+
+    /** The card offered in one currency of its lookup, named by the amount in it; it carries the lookup. */
+    private fun currencyOption(card: CardOption, conversion: JSONObject) = CardOption().apply {
+        cardNumber = card.cardNumber
+        expiryMonth = card.expiryMonth
+        expiryYear = card.expiryYear
+        cvv = card.cvv
+        cardToken = card.cardToken
+        cardBinInfo = card.cardBinInfo
+        paymentType = card.paymentType
+        additionalCharge = card.additionalCharge
+        bankName = conversion.optString("offerCurrency") + " " + conversion.optString("offerAmount")
+        otherParams = HashMap(card.otherParams as? Map<*, *> ?: emptyMap<Any, Any>()).apply {
+            put("lookupId", CheckoutDataHolder.rawCardBinInfo?.optString("lookupId"))
+            put("currency", conversion.optString("offerCurrency"))
         }
     }
 

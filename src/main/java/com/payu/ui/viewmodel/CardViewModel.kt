@@ -100,6 +100,11 @@ open class CardViewModel(application: Application) : AndroidViewModel(applicatio
             ?: listOfNotNull(cardBinInfo?.issuingBank, cardBinInfo?.cardScheme?.name).joinToString(" ")
         cvvLengthLiveData.value = Utils.getCvvInputLength(cardBinInfo?.cardScheme)
         updateSubmitEnabled()
+        // A card from abroad is looked up (MCP) at once; a payment made while it runs waits for it.
+        if (isBinLookupDone && cardBinInfo?.isDomestic == false) {
+            populateCardOption(cardOption)
+            SdkUiInitializer.apiLayer?.callLookupApi(cardOption, LookupProgressListener(this))
+        }
     }
 
     /** Copies the form into the card option that is paid with. */
