@@ -90,7 +90,7 @@ public final class Checkout implements BaseTransactionListener, V2BaseTransactio
                    "cards": [{"bankCode": "CC", "title": "Credit card", "additionalCharge": 2.5, "gst": 0.45}],
                    "netBanking": [{"bankCode": "HDFB", "title": "HDFC"}, {"bankCode": "SBIB", "title": "SBI", "up": false},
                                   {"bankCode": "AXIB", "title": "Axis", "state": "FullCard"}],
-                   "upi": [{"bankCode": "UPI", "title": "UPI", "state": "VPAEligibility"}],
+                   "upi": [{"bankCode": "UPI", "title": "UPI", "state": "VPAEligibility", "handles": ["@upi", "@okhdfc", "@oksbi"]}],
                    "ccEmi": [{"bankCode": "EMI3", "title": "HDFC", "state": "CardTenureEligibility"}],
                    "bnpl": [{"bankCode": "LAZYPAY", "title": "LazyPay", "up": false}]}},
                "bins": {"512345": {"cardType": "CC", "cardCategory": "MASTERCARD", "isDomestic": true, "issuingBank": "HDFC"},

@@ -63,7 +63,7 @@ public class PaymentOptionScreensTest {
     }
 
     @Test
-    public void upiCollectRefusesAMalformedIdAndPaysWithAVerifiedOne() throws Exception {
+    public void upiCollectSuggestsHandlesRefusesAMalformedIdAndPaysWithAVerifiedOne() throws Exception {
         screen.tapRow(R.id.llMoreOptions, "UPI");
         EditText input = await(() -> screen.activity().findViewById(R.id.etUpiInput));
         TextView message = screen.activity().findViewById(R.id.tvWalletMessage);
@@ -75,12 +75,48 @@ public class PaymentOptionScreensTest {
         assertEquals(screen.activity().getString(R.string.payu_invalid_vpa), message.getText().toString());
         assertFalse(pay.isEnabled());
 
-        input.setText("asha@upi");
+        // The option's handles are suggested for what follows the '@'; a picked one completes the id.
+        input.setText("asha@ok");
+        assertEquals(List.of("@okhdfc", "@oksbi"), screen.texts(R.id.llHandles));
+        input.setText("asha@");
+        input.setText("asha@u");
+        screen.tapRow(R.id.llHandles, "@upi");
+        assertEquals("asha@upi", input.getText().toString());
         verify.performClick();
         await(() -> pay.isEnabled() ? true : null);
         pay.performClick();
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
         assertTrue(String.valueOf(result.get("payuResponse")).contains("\"mode\":\"UPI\""));
+    }
+
+    @Test
+    public void theDevicesUpiAppsAreListedBesideUpiCollect() throws Exception {
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+        app.packageName = "com.upi.bank";
+        app.applicationInfo = new android.content.pm.ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.nonLocalizedLabel = "Bank UPI";
+        android.content.pm.ResolveInfo pay = new android.content.pm.ResolveInfo();
+        pay.activityInfo = new android.content.pm.ActivityInfo();
+        pay.activityInfo.packageName = app.packageName;
+        pay.activityInfo.name = "com.upi.bank.Pay";
+        org.robolectric.shadows.ShadowPackageManager packages = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(app);
+        packages.addResolveInfoForIntent(new android.content.Intent().setData(android.net.Uri.parse("upi://pay?")), pay);
+        JSONObject data = Checkout.gatewayData();
+        data.getJSONObject("merchants").getJSONObject("mkey").getJSONObject("checkout").getJSONObject("paymentOptions")
+                .put("genericIntent", new JSONObject().put("bankCode", "INTENT").put("title", "UPI apps"));
+        screen.close();
+        screen = new Screen("1000", data);
+        screen.start();
+
+        screen.tapRow(R.id.llMoreOptions, "UPI");
+        assertEquals(List.of("Pay by UPI ID", "Bank UPI"), await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : screen.texts(R.id.llOptions)));
+        assertEquals("UPI apps", ((TextView) screen.activity().findViewById(R.id.tvListTitle)).getText().toString());
+        screen.tapRow(R.id.llOptions, "Pay by UPI ID");
+        assertEquals(screen.activity().getString(R.string.payu_pay_by_upi_id),
+                await(() -> screen.activity().findViewById(R.id.etUpiInput) == null ? null
+                        : ((TextView) screen.activity().findViewById(R.id.tvWalletTitle)).getText().toString()));
     }
 
     @Test

@@ -43,12 +43,20 @@ object CheckoutDataHolder {
         PaymentDataHolder.emiList = ArrayList(emiGroups)
         val bnpl = options(PaymentType.BNPL, "bnpl", response.bnpl) { BnplOption().apply { isEligible = true } }
         ParserUtils.bnplOptionList = bnpl
-        val upi = ArrayList(listOfNotNull(response.genericIntent, response.googlePay, response.phonePe))
+        val upi = ArrayList(listOfNotNull(response.googlePay, response.phonePe))
             .apply { addAll(response.upi ?: emptyList()) }
+        // The gateway's UPI intent is offered as the UPI apps of the device, each paid by the intent's code.
+        val intentApps = response.genericIntent?.let { intent ->
+            UpiAppsHelper.getUpiAppOptions(apiLayer.context).orEmpty().onEach { app ->
+                app.paymentType = PaymentType.UPI
+                app.otherParams = ConfigUtils.buildOtherParams("upi", intent.bankCode)
+                PaymentOptionsStore.put(app)
+            }
+        }.orEmpty()
         val modes = listOf(
             mode(PaymentType.CARD, options(PaymentType.CARD, "cc", response.cards) { CardOption() }),
             mode(PaymentType.NB, options(PaymentType.NB, "nb", response.netBanking) { PaymentOption() }),
-            mode(PaymentType.UPI, options(PaymentType.UPI, "upi", upi) { UPIOption() }),
+            mode(PaymentType.UPI, options(PaymentType.UPI, "upi", upi) { UPIOption() }.apply { addAll(0, intentApps) }),
             mode(PaymentType.WALLET, options(PaymentType.WALLET, "cashcard", response.wallet) { WalletOption() }),
             mode(PaymentType.EMI, ArrayList(emiGroups)),
             mode(PaymentType.BNPL, bnpl),
@@ -73,6 +81,7 @@ object CheckoutDataHolder {
             paymentType = type
             otherParams = ConfigUtils.buildOtherParams(pg, detail.bankCode).apply { put("paymentState", detail.paymentState) }
             isBankDown = !detail.isUp
+            detail.handles?.let { (this as? UPIOption)?.upiHandles = it }
             PaymentOptionsStore.put(this)
         }
     }

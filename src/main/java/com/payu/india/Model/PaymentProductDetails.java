@@ -2,7 +2,7 @@ package com.payu.india.Model;
 
 /**
  * One payment option of the merchant's checkout details: its bank code, its title, the state its
- * payment flow starts in, whether it is up, and the charges on it.
+ * payment flow starts in, whether it is up, the charges on it, and the UPI handles it takes.
  */
 public class PaymentProductDetails {
 
@@ -12,6 +12,15 @@ public class PaymentProductDetails {
     private boolean up;
     private double additionalCharge;
     private double gst;
+    private java.util.ArrayList<String> handles;
+
+    public java.util.ArrayList<String> getHandles() {
+        return handles;
+    }
+
+    public void setHandles(java.util.ArrayList<String> handles) {
+        this.handles = handles;
+    }
 
     public String getBankCode() {
         return bankCode;

@@ -74,6 +74,7 @@ public class CheckoutDetailsTask extends PostServiceTask {
         detail.setUp(json.optBoolean("up", true));
         detail.setAdditionalCharge(json.optDouble("additionalCharge", 0));
         detail.setGst(json.optDouble("gst", 0));
+        detail.setHandles(strings(json.optJSONArray("handles")));
         return detail;
     }
 

@@ -39,8 +39,8 @@ class PaymentOptionListFragment : Fragment() {
         val title = view.requireViewById<TextView>(R.id.tvListTitle)
         val list = view.requireViewById<LinearLayout>(R.id.llOptions)
         model.titleText.observe(this, Observer { title.text = it })
-        model.optionsList.observe(this, Observer { showOptions(list, it, model.searchQuery.value) })
-        model.searchQuery.observe(this, Observer { showOptions(list, model.optionsList.value, it) })
+        model.optionsList.observe(this, Observer { showOptions(model, list, it, model.searchQuery.value) })
+        model.searchQuery.observe(this, Observer { showOptions(model, list, model.optionsList.value, it) })
         view.requireViewById<EditText>(R.id.etSearch).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -53,15 +53,28 @@ class PaymentOptionListFragment : Fragment() {
         return view
     }
 
-    private fun showOptions(list: LinearLayout, options: ArrayList<PaymentOption>?, query: String?) {
+    private fun showOptions(model: BankViewModel, list: LinearLayout, options: ArrayList<PaymentOption>?, query: String?) {
         list.removeAllViews()
-        for (option in options.orEmpty().filter { query.isNullOrEmpty() || it.bankName?.contains(query, true) == true }) {
-            val row = LayoutInflater.from(list.context).inflate(R.layout.payu_payment_mode_item, list, false) as TextView
-            row.text = option.bankName
-            row.isEnabled = !option.isBankDown
-            row.setOnClickListener { pay(option) }
-            list.addView(row)
+        // Beside the UPI apps, UPI collect (a VPA to enter) is offered when the options have it.
+        val collect = Utils.getUpiCollectPaymentOption(model.allBanksList)
+        if (model.upiAvailable.value == true && collect != null) {
+            addRow(list, getString(R.string.payu_pay_by_upi_id), true) {
+                SdkUiInitializer.apiLayer?.updatePaymentState(
+                    Utils.getPaymentModel(collect, PaymentFlowState().apply { paymentState = PaymentState.VPAEligibility }),
+                    ViewUtils.getToolbar(activity, collect.additionalCharge))
+            }
         }
+        for (option in options.orEmpty().filter { query.isNullOrEmpty() || it.bankName?.contains(query, true) == true }) {
+            addRow(list, option.bankName, !option.isBankDown) { pay(option) }
+        }
+    }
+
+    private fun addRow(list: LinearLayout, text: String?, enabled: Boolean, onClick: () -> Unit) {
+        val row = LayoutInflater.from(list.context).inflate(R.layout.payu_payment_mode_item, list, false) as TextView
+        row.text = text
+        row.isEnabled = enabled
+        row.setOnClickListener { onClick() }
+        list.addView(row)
     }
 
     /**
