@@ -56,13 +56,13 @@ public class PaymentPostParamsBuilder {
             case "CARD":
             case "EMI":
                 // A card pays with its saved token or with its number, expiry and CVV; EMI names
-                // its plan in the bank code.
+                // its plan in the bank code, and a cardless EMI has no card.
                 put("pg", paymentType.equals("CARD") ? "CC" : "EMI", true);
                 put("bankcode", paymentType.equals("CARD") ? "CC" : p.getBankCode(), true);
                 if (!TextUtils.isEmpty(p.getCardToken())) {
                     put("store_card_token", p.getCardToken(), true);
                     put("ccvv", p.getCvv(), false);
-                } else {
+                } else if (paymentType.equals("CARD") || !TextUtils.isEmpty(p.getCardNumber())) {
                     put("ccnum", p.getCardNumber(), true);
                     put("ccname", p.getNameOnCard(), false);
                     put("ccvv", p.getCvv(), true);

@@ -298,11 +298,12 @@ public class PaymentOptionScreensTest {
     }
 
     @Test
-    public void aCardlessEmiAsksForThePhoneAndShowsItIsNotEligible() throws Exception {
+    public void aCardlessEmiAsksForThePhoneShowsItIsNotEligibleThenPaysWithAnEligibleOne() throws Exception {
         JSONObject data = Checkout.gatewayData();
         JSONObject options = data.getJSONObject("merchants").getJSONObject("mkey").getJSONObject("checkout").getJSONObject("paymentOptions");
         options.remove("ccEmi");
         options.put("cardlessEmi", new JSONArray().put(new JSONObject().put("bankCode", "ZESTMON").put("title", "ZestMoney").put("state", "MobileEligibility")));
+        data.getJSONObject("merchants").getJSONObject("mkey").getJSONObject("eligibility").put("ZESTMON", new JSONObject().put("9876543211", 5000));
         restart(data);
         screen.tapRow(R.id.llMoreOptions, "EMI");
         await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : true);
@@ -314,10 +315,16 @@ public class PaymentOptionScreensTest {
         phone.setText("9876543210");
         assertEquals(screen.activity().getString(R.string.mobile_not_eligibile_error), message.getText().toString());
         assertFalse(pay.isEnabled());
+        // Another number is checked by the gateway, and pays the EMI without a card.
+        phone.setText("9876543211");
+        await(() -> pay.isEnabled() ? true : null);
+        pay.performClick();
+        Map<?, ?> result = screen.merchant.next("paymentSuccess");
+        assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"ZESTMON\""));
     }
 
     @Test
-    public void aDebitCardEmiCheckedByPhoneShowsTheGatewaysIneligibleAnswer() throws Exception {
+    public void aDebitCardEmiCheckedByPhoneShowsTheGatewaysIneligibleAnswerAndPaysWhenEligible() throws Exception {
         JSONObject data = Checkout.gatewayData();
         JSONObject options = data.getJSONObject("merchants").getJSONObject("mkey").getJSONObject("checkout").getJSONObject("paymentOptions");
         options.remove("ccEmi");
@@ -338,5 +345,19 @@ public class PaymentOptionScreensTest {
         bank.put("up", false);
         phone.setText("9876543211");
         assertEquals(notEligible, await(() -> notEligible.equals(message.getText().toString()) ? notEligible : null));
+
+        // Up again: the eligible number's tenure and the card pay the EMI.
+        bank.put("up", true);
+        phone.setText("9876543210");
+        String tenure = await(() -> screen.texts(R.id.llTenures).isEmpty() ? null : screen.texts(R.id.llTenures).get(0));
+        screen.tapRow(R.id.llTenures, tenure);
+        ((EditText) screen.activity().findViewById(R.id.etExpiry)).setText("12/30");
+        ((EditText) screen.activity().findViewById(R.id.etCardNumber)).setText("5123456789012346");
+        View pay = screen.activity().findViewById(R.id.btnCardPay);
+        ((EditText) screen.activity().findViewById(R.id.etCardCvv)).setText("123");
+        await(() -> pay.isEnabled() ? true : null);
+        pay.performClick();
+        Map<?, ?> result = screen.merchant.next("paymentSuccess");
+        assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"HDFCD\""));
     }
 }

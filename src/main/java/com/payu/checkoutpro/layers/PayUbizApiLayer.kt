@@ -457,16 +457,17 @@ class PayUbizApiLayer(
     private fun stateInputGiven(option: PaymentOption, state: PaymentState): Boolean = when (state) {
         PaymentState.VPAEligibility -> option is UPIOption && !option.vpa.isNullOrEmpty()
         PaymentState.MobileEligibility -> !option.phoneNumber.isNullOrEmpty()
-        PaymentState.CardTenureEligibility -> option is CardOption && !option.cardNumber.isNullOrEmpty()
+        PaymentState.CardTenureEligibility, PaymentState.CardnumMobileTenureEligibility, PaymentState.CardMobileTenureEligibility ->
+            option is CardOption && !option.cardNumber.isNullOrEmpty()
         else -> false
     }
 
     private fun paymentParamsFor(option: PaymentOption) = newPaymentParams().apply {
         bankCode = (option.otherParams as? Map<*, *>)?.get("bankCode") as? String
         offerKey = InternalConfig.offerInfo?.offerKey
+        option.phoneNumber?.let { phone = it }
         when (option) {
             is UPIOption -> vpa = option.vpa
-            is WalletOption -> option.phoneNumber?.let { phone = it }
             is CardOption -> {
                 cardNumber = option.cardNumber
                 expiryMonth = option.expiryMonth
