@@ -387,9 +387,9 @@ class PayUbizApiLayer(
      * A model without a state whose option the gateway marks for a phone check (MobileEligibility)
      * takes that state. A state other than Default goes to the screen's next state. While an MCP
      * lookup runs the payment waits for it; a card from abroad that the lookup converted is first
-     * offered in its currencies (MCP), and the one picked pays. Otherwise the payment post (PaymentPostParamsBuilder)
-     * is hashed by the merchant and sent to the gateway; its answer ends the payment as a success
-     * or a failure.
+     * offered in its currencies (MCP), and the one picked pays. Otherwise the payment post
+     * (PaymentPostParamsBuilder) is hashed by the merchant and sent to the gateway; its answer ends
+     * the payment as a success or a failure.
      */
     override fun updatePaymentState(paymentModel: PaymentModel?, toolbar: Any?) {
         val option = paymentModel?.paymentOption ?: return
@@ -449,7 +449,6 @@ class PayUbizApiLayer(
         bankName = conversion.optString("offerCurrency") + " " + conversion.optString("offerAmount")
         otherParams = HashMap(card.otherParams as? Map<*, *> ?: emptyMap<Any, Any>()).apply {
             put("lookupId", CheckoutDataHolder.rawCardBinInfo?.optString("lookupId"))
-            put("currency", conversion.optString("offerCurrency"))
         }
     }
 

@@ -102,7 +102,10 @@ class LongClawManagerTest {
             val user = host.await(PriradorEventType.ONETAP).response!!.getJSONObject("data")
             assertEquals(service.uidOf("919876543210"), user.getString("userId"))
             runBlocking { flow.join() }
-            assertEquals(service.uidOf("919876543210"), LongClawManager.storage!!.getString("prirador_longclaw_uid", null))
+            // The poller's uid flow is collected apart from the flow, so it is stored a moment later.
+            LoginHost.waitFor("the uid stored") {
+                service.uidOf("919876543210") == LongClawManager.storage!!.getString("prirador_longclaw_uid", null)
+            }
         }
     }
 
