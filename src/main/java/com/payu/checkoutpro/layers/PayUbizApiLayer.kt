@@ -464,9 +464,9 @@ class PayUbizApiLayer(
     private fun paymentParamsFor(option: PaymentOption) = newPaymentParams().apply {
         bankCode = (option.otherParams as? Map<*, *>)?.get("bankCode") as? String
         offerKey = InternalConfig.offerInfo?.offerKey
-        option.phoneNumber?.let { phone = it }
         when (option) {
             is UPIOption -> vpa = option.vpa
+            is WalletOption -> option.phoneNumber?.let { phone = it }
             is CardOption -> {
                 cardNumber = option.cardNumber
                 expiryMonth = option.expiryMonth

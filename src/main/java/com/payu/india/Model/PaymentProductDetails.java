@@ -1,5 +1,7 @@
 package com.payu.india.Model;
 
+import java.util.ArrayList;
+
 /**
  * One payment option of the merchant's checkout details: its bank code, its title, the state its
  * payment flow starts in, whether it is up, the charges on it, and the UPI handles it takes.
@@ -12,13 +14,13 @@ public class PaymentProductDetails {
     private boolean up;
     private double additionalCharge;
     private double gst;
-    private java.util.ArrayList<String> handles;
+    private ArrayList<String> handles;
 
-    public java.util.ArrayList<String> getHandles() {
+    public ArrayList<String> getHandles() {
         return handles;
     }
 
-    public void setHandles(java.util.ArrayList<String> handles) {
+    public void setHandles(ArrayList<String> handles) {
         this.handles = handles;
     }
 
