@@ -159,7 +159,7 @@ public class AuthServiceStandIn implements AutoCloseable {
         byState.put(state, transaction);
         JSONObject leap = new JSONObject().put("channelAuthToken", requestId).put("channel", channel)
                 .put("communicationMode", mode)
-                .put("asId", "as" + requestId).put("pollingRequired", !otp)
+                .put("asId", "as" + requestId).put("pollingRequired", !otp).put("uid", uids.get(contact))
                 .put("timerSettings", merchant.optJSONObject("timerSettings"));
         JSONArray tokens = body.optJSONArray("priradorTokens");
         String known = tokens == null ? null : remembered.get(tokens.optString(0));
@@ -167,7 +167,7 @@ public class AuthServiceStandIn implements AutoCloseable {
             // A contact the user verified before: signed in at once.
             transaction.contact = known;
             transaction.status = "SUCCESS";
-            return json(200, status(transaction).put("quantumLeap", leap.put("pollingRequired", false)));
+            return json(200, status(transaction).put("quantumLeap", leap.put("pollingRequired", false).put("uid", uid(known))));
         }
         boolean input = "INPUT".equals(body.optString("type")) && !contact.isEmpty();
         if (input && merchant.optBoolean("passkeys") && body.optBoolean("biometricAvailable") && !body.optBoolean("webAuthnFallback")) {

@@ -10,6 +10,7 @@ import com.prirador.autoread.utils.OtpResult
 import com.prirador.autoread.model.AutoReadResult
 import com.prirador.v2.android.sdk.LoginHost
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +27,13 @@ class AutoReadManagerTest {
 
     @After
     fun stop() = AutoReadManager.stop()
+
+    /** The manager's client keeps its first answer on WhatsApp for the app's life; each test is a new device. */
+    @Before
+    fun newDevice() {
+        val client = AutoReadManager::class.java.getDeclaredField("clientLazy").apply { isAccessible = true }.get(AutoReadManager) as Lazy<*>
+        WhatsAppOtpClient::class.java.getDeclaredField("supported").apply { isAccessible = true }.set(client.value, null)
+    }
 
     @Test
     fun smsRetrieverReadsTheCodeUntilStopped() {
@@ -63,5 +71,15 @@ class AutoReadManagerTest {
         app.sendBroadcast(fromApp("111111", "com.example.spoof", 2))
         LoginHost.idle()
         assertEquals(listOf(OtpResult(true, "739201", null), OtpResult(false, null, "INTENT_IS_NOT_FROM_WHATSAPP\n")), otps)
+    }
+
+    @Test
+    fun whatsAppOneTapHandsOverTheCodeThatWhatsAppSends() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
+        AutoReadManager.startOneTapRead(app) { results.add(it) }
+        app.sendBroadcast(Intent("com.whatsapp.otp.OTP_RETRIEVED").setPackage(app.packageName).putExtra("code", "582014")
+            .putExtra("_ci_", PendingIntent.getActivity(app, 3, Intent(), PendingIntent.FLAG_IMMUTABLE).also { shadowOf(it).setCreatorPackage("com.whatsapp") }))
+        LoginHost.idle()
+        assertEquals(listOf(AutoReadResult(tokenId = "582014")), results)
     }
 }

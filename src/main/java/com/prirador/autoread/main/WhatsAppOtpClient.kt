@@ -22,6 +22,8 @@ internal class WhatsAppOtpClient {
         // later result.
         this.callback = callback
         handshaker.sendOtpIntentToWhatsApp(context)
+        // the code arrives as a broadcast, as for zero tap
+        PriradorAutoReadZeroTapReceiver.setCallbackReference(WeakReference(this))
     }
 
     fun requestZeroTap(context: Context, callback: ((OtpResult) -> Unit)?): Boolean {

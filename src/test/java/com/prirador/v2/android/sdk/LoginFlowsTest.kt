@@ -146,7 +146,9 @@ class LoginFlowsTest {
             LongClawManager.clearSession()
             LongClawManager.setPendingFlag(true)
             host.startInBackground(AuthRequestData().apply { setOauthChannel(AuthProvider.WHATSAPP) })
-            assertEquals(5003, host.await(PriradorEventType.FAILED).statusCode)
+            val failed = host.await(PriradorEventType.FAILED)
+            assertEquals(5003, failed.statusCode)
+            assertTrue(failed.response!!.getString("errorMessage").startsWith("WHATSAPP channel"))
         }
     }
 }

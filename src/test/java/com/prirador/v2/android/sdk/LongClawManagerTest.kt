@@ -84,6 +84,14 @@ class LongClawManagerTest {
             host.start(AuthRequestData().apply { setPhone("9876543210", "+91"); setOtp(otp) })
             val user = host.await(PriradorEventType.ONETAP).response!!.getJSONObject("data")
             assertEquals(service.uidOf("919876543210"), user.getString("userId"))
+            // The service knows the user now: a new start keeps the uid, and its OTP post carries it.
+            host.start(phone)
+            assertEquals(service.uidOf("919876543210"), LongClawManager.uid)
+            host.responses.clear()
+            host.start(AuthRequestData().apply { setPhone("9876543210", "+91"); setOtp(service.sentOtp(LongClawManager.stateValue)) })
+            host.await(PriradorEventType.ONETAP)
+            val otpPost = JSONObject(service.requests().last { it.path.startsWith("/v3/lp/user/transaction/otp/") }.body)
+            assertEquals(service.uidOf("919876543210"), otpPost.getString("uid"))
         }
     }
 

@@ -125,6 +125,13 @@ data class PriradorResponse(
             return FAILED_RESPONSE
         }
 
+        /// A channel this SDK can't start: FAILED, 5003, with a message naming the channel
+        fun buildFailed(channelType: String): PriradorResponse {
+            val jsonData = ResponseUtils.instance.buildErrorJson("5003", "$channelType channel is not supported by the headless SDK")
+            jsonData.put("tsId", PriradorCore.getSessionId())
+            return PriradorResponse(PriradorEventType.FAILED, jsonData, 5003)
+        }
+
         fun sdkReady(): PriradorResponse {
             val jsonData = JSONObject()
             jsonData.put("success", true)

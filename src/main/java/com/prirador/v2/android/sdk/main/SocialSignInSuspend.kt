@@ -58,7 +58,7 @@ internal suspend fun CoroutineScope.socialSignIn(service: PriradorServiceImpl, s
 
         else -> {
             // Other channels report a failed response named after the channel type.
-            service.dispatchResponse(PriradorResponse.failed())
+            service.dispatchResponse(PriradorResponse.buildFailed(sdkAuthParams.channelType.name))
         }
     }
 }
