@@ -138,7 +138,8 @@ public class AcsStandIn implements AutoCloseable {
         if (wrong >= 3) {
             return result(cReq, "N");
         }
-        return screen(cReq, entry == null ? "Enter the code we sent you" : "That was not right; try again");
+        return screen(cReq, entry == null ? "Enter the code we sent you" : "That was not right; try again")
+                .put("challengeInfoTextIndicator", entry == null ? "N" : "Y");
     }
 
     private JSONObject base(JSONObject cReq) throws Exception {

@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 import android.webkit.WebView;
 
@@ -172,6 +174,10 @@ public class ThreeDsChallengeTest {
             assertEquals(session.getConfig().getSdkTransId(), first.getString("sdkTransID"));
 
             ChallengeNativeActivity screen = Robolectric.buildActivity(ChallengeNativeActivity.class, intent).setup().get();
+            assertEquals("Purchase authentication", text(screen, R.id.challengeInfoHeader));
+            assertEquals("Verification", text(screen, R.id.challengeInfoLabel));
+            assertEquals("Enter the code we sent you", text(screen, R.id.challengeInfoText));
+            assertEquals(View.GONE, screen.findViewById(R.id.challengeInfoTextIndicator).getVisibility());
             EditText otp = screen.findViewById(R.id.challengeDataEntry);
             otp.setText("123");
             screen.findViewById(R.id.submitAuthenticationButton).performClick();
@@ -183,6 +189,11 @@ public class ThreeDsChallengeTest {
             otp.setText("654321");
             send(screen.findViewById(R.id.submitAuthenticationButton), acs);
             assertTrue(outcomes.isEmpty());
+            assertEquals("That was not right; try again", await(() -> {
+                String shown = text(screen, R.id.challengeInfoText);
+                return shown.startsWith("That") ? shown : null;
+            }));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.challengeInfoTextIndicator).getVisibility());
 
             otp.setText("123456");
             assertEquals("123456", send(screen.findViewById(R.id.submitAuthenticationButton), acs).getString("challengeDataEntry"));
@@ -190,6 +201,24 @@ public class ThreeDsChallengeTest {
             assertEquals("003", lastCReq(acs).getString("sdkCounterStoA"));
             assertTrue(screen.isFinishing());
             assertTrue(acs.errors().isEmpty());
+        }
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void threeWrongOtpsEndTheChallengeWithN() throws Exception {
+        try (AcsStandIn acs = acs("01", "123456", null)) {
+            ChallengeNativeActivity screen = nativeScreen(acs, "01");
+            EditText otp = screen.findViewById(R.id.challengeDataEntry);
+            for (String wrong : new String[]{"111111", "222222", "333333"}) {
+                otp.setText(wrong);
+                send(screen.findViewById(R.id.submitAuthenticationButton), acs);
+            }
+            assertEquals("success:N", outcome());
+            assertTrue(screen.isFinishing());
         }
     }
 

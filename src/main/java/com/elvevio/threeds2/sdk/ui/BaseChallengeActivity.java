@@ -390,14 +390,12 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Handles the ACS result: a "Y" status completes (or cancels) the transaction,
-	 * any other status starts the challenge again.
+	 * Handles the ACS result: a final CRes (challengeCompletionInd "Y") completes (or cancels) the
+	 * transaction and reports its transStatus; any other shows the challenge's next screen.
 	 */
 	protected void processAcsResult() {
 		Log.i("elvevio.3dssdk.CllBase", "processAcsResult");
-		// Only transStatus "Y" ends the screen. When a result status is present, it is reported in
-		// place of the trans status.
-		if ("Y".equals(cRes.getTransStatus())) {
+		if ("Y".equals(cRes.getChallengeCompletionInd())) {
 			UiEvent uiEvent;
 			if (cRes.getTransStatus() != null) {
 				if (userCancelled) {

@@ -525,26 +525,26 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         }
         bankLogo.setImageBitmap(null);
 
-        challengeInfoHeader.setText(cRes.getChallengeCompletionInd());
+        challengeInfoHeader.setText(cRes.getChallengeInfoHeader());
 
-        if (cRes.getChallengeInfoLabel() != null && !cRes.getChallengeInfoLabel().isEmpty()) {
+        if (cRes.getChallengeInfoText() != null && !cRes.getChallengeInfoText().isEmpty()) {
             // 63 is Html.FROM_HTML_MODE_COMPACT. Versions before API 24 use the one-argument form.
             if (Build.VERSION.SDK_INT >= 24) {
-                challengeInfoText.setText(Html.fromHtml(cRes.getChallengeInfoLabel(), 63));
+                challengeInfoText.setText(Html.fromHtml(cRes.getChallengeInfoText(), 63));
             } else {
-                challengeInfoText.setText(Html.fromHtml(cRes.getChallengeInfoLabel()));
+                challengeInfoText.setText(Html.fromHtml(cRes.getChallengeInfoText()));
             }
             // Markup that renders to no text falls back to the default info text.
             if (challengeInfoText.getText().toString().isEmpty()) {
                 challengeInfoText.setText(getResources().getString(R.string.default_challenge_info_text));
             }
         } else {
-            challengeInfoText.setText(cRes.getChallengeInfoLabel());
+            challengeInfoText.setText(cRes.getChallengeInfoText());
         }
 
         addInfoText.setText(cRes.getChallengeAddInfo());
-        if (cRes.getChallengeInfoHeader() != null && !cRes.getChallengeInfoHeader().isEmpty()) {
-            infoLabel.setText(cRes.getChallengeInfoHeader());
+        if (cRes.getChallengeInfoLabel() != null && !cRes.getChallengeInfoLabel().isEmpty()) {
+            infoLabel.setText(cRes.getChallengeInfoLabel());
             infoLabel.setVisibility(View.VISIBLE);
         } else {
             infoLabel.setVisibility(View.GONE);
@@ -625,7 +625,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
 
 
         // The indicator is shown only for exactly "Y".
-        if ("Y".equals(cRes.getChallengeInfoText())) {
+        if ("Y".equals(cRes.getChallengeInfoTextIndicator())) {
             challengeInfoIndicator.setVisibility(View.VISIBLE);
         } else {
             challengeInfoIndicator.setVisibility(View.GONE);
