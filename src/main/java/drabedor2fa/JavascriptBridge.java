@@ -8,13 +8,14 @@ import com.drabedor.android.twofa.model.CustomerInfo;
 import com.drabedor.android.twofa.model.DrabedorConfig;
 import com.drabedor.android.twofa.model.OrderInfo;
 import com.drabedor.android.twofa.model.PartnerInfo;
+import com.drabedor.android.twofa.sdk.SdkResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The object the SDK puts on the merchant's WebView as Drabedor2FA_Android: it holds the config
- * the SDK was given, as JSON, for the page to read.
+ * the SDK was given, as JSON, for the page to read, and takes the page's result.
  */
 public class JavascriptBridge {
     public final Activity activity;
@@ -61,5 +62,15 @@ public class JavascriptBridge {
     @JavascriptInterface
     public String getConfigData() {
         return configData;
+    }
+
+    /** The page's result, its status code and JSON, for the merchant's callback. */
+    @JavascriptInterface
+    public void sendResult(int statusCode, String responseJson) {
+        try {
+            CallbackManager.getInstance().sendResult(new SdkResponse(statusCode, new JSONObject(responseJson)));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

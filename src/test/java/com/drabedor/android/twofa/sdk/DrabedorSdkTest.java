@@ -99,28 +99,32 @@ public class DrabedorSdkTest {
     }
 
     @Test
-    public void theCallbackIsRegisteredOnlyOnAGoodStartAndDroppedWhenTheConfigFails() throws Exception {
+    public void thePagesResultReachesTheCallbackOnlyAfterAGoodStartAndNotOnceTheConfigFails() throws Exception {
         List<SdkResponse> results = new ArrayList<>();
-        SdkResponse response = new SdkResponse(200, new JSONObject().put("status", "ok"));
+        DrabedorSdk sdk = DrabedorSdk.initializeWithCallback(activity, good(), webView, results::add);
+        // The page, as it reports its result: Drabedor2FA_Android.sendResult(200, JSON.stringify(result)).
+        JavascriptBridge page = (JavascriptBridge) shadowOf(webView).getJavascriptInterface("Drabedor2FA_Android");
+        page.sendResult(200, "{\"status\": \"ok\"}");
+        assertEquals(1, results.size());
+        assertEquals(200, results.get(0).getStatusCode());
+        assertEquals("ok", results.get(0).getResponseJson().getString("status"));
+
         DrabedorConfig bad = good();
         bad.customerInfo.phone = "9876543210";
-        assertThrows(ConfigException.class, () -> DrabedorSdk.initializeWithCallback(activity, bad, webView, results::add));
-        assertFalse(CallbackManager.getInstance().sendResult(response));
-
-        DrabedorSdk sdk = DrabedorSdk.initializeWithCallback(activity, good(), webView, results::add);
-        assertTrue(CallbackManager.getInstance().sendResult(response));
-        assertEquals(List.of(response), results);
-
         ConfigException refused = assertThrows(ConfigException.class, () -> sdk.setConfig(bad));
         assertEquals("MK108", refused.getErrorCode());
-        assertFalse(CallbackManager.getInstance().sendResult(response));
+        page.sendResult(200, "{}");
+        assertThrows(ConfigException.class, () -> DrabedorSdk.initializeWithCallback(activity, bad, webView, results::add));
+        page.sendResult(200, "{}");
+        assertEquals(1, results.size());
 
         // Storage without its key: the config is refused and the callback dropped again.
         CallbackManager.getInstance().setResultCallback(results::add);
         activity.getSharedPreferences("drabedor2fa_key", 0).edit().clear().commit();
         SdkException unstored = assertThrows(SdkException.class, () -> sdk.setConfig(good()));
         assertEquals("Unable to set Drabedor Config Obj", unstored.getMessage());
-        assertFalse(CallbackManager.getInstance().sendResult(response));
+        page.sendResult(200, "{}");
+        assertEquals(1, results.size());
     }
 
     @Test
