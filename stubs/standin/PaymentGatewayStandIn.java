@@ -41,7 +41,9 @@ import org.json.JSONObject;
  * calls (form key, command, var1.., hash) are hashed over key|command|var1|; the card lookup over
  * key|lookup_api_hash|txnId|; the payment post over the payment hash string
  * (key|txnid|amount|productinfo|firstname|email|udf1..udf5||||||). Payments made are recorded for
- * verify_payment; delete_user_card removes a saved card from the payer's account.
+ * verify_payment; a UPI app's payment (bank code INTENT) is answered with its upi://pay link and
+ * stays pending until the app pays it (payByUpiApp); delete_user_card removes a saved card from the
+ * payer's account.
  */
 public class PaymentGatewayStandIn implements StandInServer.Responder {
 
@@ -412,9 +414,16 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
         }
         String bankCode = form.get("bankcode");
         JSONObject record = new JSONObject().put("txnid", form.get("txnid")).put("amount", form.get("amount"))
-                .put("mode", form.get("pg")).put("bankcode", bankCode).put("mihpayid", UUID.randomUUID().toString());
+                .put("mode", form.get("pg")).put("bankcode", bankCode).put("phone", form.get("phone"))
+                .put("mihpayid", UUID.randomUUID().toString());
         if (merchant == null || !sha512(hashString + "|||||" + merchant.getString("salt")).equalsIgnoreCase(String.valueOf(form.get("hash")))) {
             return record.put("status", "failure").put("error_Message", "Invalid Hash");
+        }
+        if ("INTENT".equals(bankCode)) {
+            // Paid in a UPI app: the transaction waits for the app to pay its link (payByUpiApp).
+            payments.put(form.get("txnid"), record.put("status", "pending"));
+            return new JSONObject(record.toString()).put("intentURIData", "upi://pay?pa=" + form.get("key") + "@gateway&pn="
+                    + merchant.optString("mid") + "&tr=" + form.get("txnid") + "&am=" + form.get("amount") + "&cu=INR");
         }
         JSONArray declined = merchant.optJSONArray("declinedBankCodes");
         boolean isDeclined = declined != null && declined.toString().contains("\"" + bankCode + "\"");
@@ -422,6 +431,12 @@ public class PaymentGatewayStandIn implements StandInServer.Responder {
                 .put("error_Message", isDeclined ? "Transaction declined by bank" : "No Error");
         payments.put(form.get("txnid"), record);
         return record;
+    }
+
+    /** A UPI app pays the link that the gateway gave for a transaction (its tr): the transaction succeeds. */
+    public synchronized void payByUpiApp(String upiLink) throws JSONException {
+        String txnId = android.net.Uri.parse(upiLink).getQueryParameter("tr");
+        payments.get(txnId).put("status", "success").put("error_Message", "No Error");
     }
 
     /** Eligible when the merchant lists the mobile for the bank code with a limit that covers the amount. */

@@ -83,9 +83,12 @@ public class PaymentPostParamsBuilder {
                 put("bankcode", p.getBankCode(), true);
                 break;
             case "UPI":
+                // Collect pays a VPA; UPI by phone (TEZOMNI) and a UPI app's intent (INTENT) are
+                // named by their bank code.
+                boolean collect = TextUtils.isEmpty(p.getBankCode()) || "UPI".equals(p.getBankCode());
                 put("pg", "UPI", true);
-                put("bankcode", "UPI", true);
-                put("vpa", p.getVpa(), true);
+                put("bankcode", collect ? "UPI" : p.getBankCode(), true);
+                put("vpa", p.getVpa(), collect);
                 break;
             case "OLA_MONEY":
                 put("pg", "CASH", true);

@@ -108,6 +108,7 @@ public class CheckoutActivityTest {
         await(() -> screen.texts(R.id.llGlobalVaultOptions).isEmpty() ? null : true);
         screen.tapRow(R.id.llGlobalVaultOptions, "Unlock saved options");
         View sheet = screen.sheet();
+        assertFalse(savedOptionsMenuShown(activity));
         EditText phone = sheet.findViewById(R.id.etPhoneNumberGv);
         assertEquals("9876543210", phone.getText().toString());
         phone.setText("12345");
@@ -141,6 +142,12 @@ public class CheckoutActivityTest {
         }));
         assertEquals(List.of("UPI"), await(() -> screen.texts(R.id.llQuickOptions).isEmpty() ? null : screen.texts(R.id.llQuickOptions)));
         assertNull(activity.getViewModel().getGlobalVaultModesLiveData().getValue());
+        assertEquals(Boolean.TRUE, await(() -> savedOptionsMenuShown(activity) ? true : null));
+    }
+
+    /** Whether the toolbar's menu shows "Saved options" (the vault's manage sheet). */
+    private static boolean savedOptionsMenuShown(CheckoutActivity activity) {
+        return ((android.widget.Toolbar) activity.findViewById(R.id.anim_toolbar)).getMenu().findItem(R.id.payu_manage_menu).isVisible();
     }
 
     /** The merchant's data with a Sodexo card and a closed-loop wallet, and the payer's balance on the card. */
@@ -175,6 +182,7 @@ public class CheckoutActivityTest {
         await(() -> quickOption(PaymentType.SODEXO).getFetchedStatus() == 1 ? true : null);
         screen.tapRow(R.id.llQuickOptions, "SODEXO");
         View sheet = screen.sheet();
+        assertTrue(Screen.enabled(sheet.findViewById(R.id.btnPay)));
         sheet.findViewById(R.id.btnPay).performClick();
         Screen.idle();
         return sheet;
@@ -317,6 +325,7 @@ public class CheckoutActivityTest {
         // A card from abroad (the BIN is not domestic) is looked up, and pays in the currency picked.
         sheet = savedCardSheet("400000XXXXXX0002", "SBI");
         ((EditText) sheet.findViewById(R.id.etCvv)).setText("123");
+        assertTrue(Screen.enabled(sheet.findViewById(R.id.btnPay)));
         sheet.findViewById(R.id.btnPay).performClick();
         assertTrue(screen.activity().getViewModel().isInternationalCard());
         // The loader shows while the lookup runs.
@@ -341,10 +350,20 @@ public class CheckoutActivityTest {
 
 
     @Test
-    public void theSavedOptionsMenuChangesTheVaultsNumberOrLogsOut() throws Exception {
+    public void theSavedOptionsMenuManagesTheSavedCardsChangesTheVaultsNumberOrLogsOut() throws Exception {
+        JSONObject data = Checkout.gatewayData();
+        data.getJSONObject("accounts").getJSONObject("9876543210").getJSONObject("savedPaymentOptions").put("cc", new JSONArray()
+                .put(new JSONObject().put("pgId", 7).put("pgTitle", "HDFC Credit").put("pgDetails", "5123XXXXXXXX2346").put("ibiboCode", "CC").put("pgUP", true)));
+        screen.close();
+        screen = new Screen("1000", data);
         Utils.INSTANCE.storeGlobalVaultUserToken(org.robolectric.RuntimeEnvironment.getApplication(), "tok-9876", "9876543210");
         CheckoutActivity activity = screen.start();
         await(() -> screen.texts(R.id.llQuickOptions).isEmpty() ? null : true);
+        assertTrue(savedOptionsMenuShown(activity));
+        shadowOf(activity).clickMenuItem(R.id.payu_manage_menu);
+        screen.sheet().findViewById(R.id.rlManagePaymentOption).performClick();
+        assertEquals(List.of("HDFC Credit 5123XXXXXXXX2346"), await(() -> screen.texts(R.id.llSavedCards).isEmpty() ? null : screen.texts(R.id.llSavedCards)));
+
         shadowOf(activity).clickMenuItem(R.id.payu_manage_menu);
         View manage = screen.sheet();
         manage.findViewById(R.id.rlChangePhoneNumber).performClick();
@@ -356,6 +375,7 @@ public class CheckoutActivityTest {
         again.performClick();
         assertEquals("", Utils.INSTANCE.getGlobalVaultStoredUserToken(activity).getFirst());
         await(() -> screen.texts(R.id.llGlobalVaultOptions).stream().anyMatch(t -> t.startsWith("Unlock saved options")) ? true : null);
+        assertEquals(Boolean.TRUE, await(() -> savedOptionsMenuShown(activity) ? null : true));
     }
 
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,14 +86,28 @@ public class PaymentOptionScreensTest {
         screen.tapRow(R.id.llHandles, "@upi");
         assertEquals("asha@upi", input.getText().toString());
         verify.performClick();
-        await(() -> pay.isEnabled() ? true : null);
+        assertTrue(Screen.enabled(pay));
         pay.performClick();
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
         assertTrue(String.valueOf(result.get("payuResponse")).contains("\"mode\":\"UPI\""));
     }
 
     @Test
-    public void theDevicesUpiAppsAreListedBesideUpiCollect() throws Exception {
+    public void upiByPhonePostsThePhoneTypedWithItsBankCode() throws Exception {
+        screen.tapRow(R.id.llMoreOptions, "UPI");
+        EditText input = await(() -> screen.activity().findViewById(R.id.etUpiInput));
+        View pay = screen.activity().findViewById(R.id.btnWalletPay);
+        input.setText("9876543211");
+        assertTrue(Screen.enabled(pay));
+        pay.performClick();
+        String posted = String.valueOf(((Map<?, ?>) screen.merchant.next("paymentSuccess")).get("payuResponse"));
+        assertTrue(posted.contains("\"mode\":\"UPI\""));
+        assertTrue(posted.contains("\"bankcode\":\"TEZOMNI\""));
+        assertTrue(posted.contains("\"phone\":\"9876543211\""));
+    }
+
+    /** A UPI app ("Bank UPI", com.upi.bank) on the device and the gateway's UPI intent; the screen restarted, its UPI list open. */
+    private void openUpiApps() throws Exception {
         android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
         app.packageName = "com.upi.bank";
         app.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -106,17 +123,35 @@ public class PaymentOptionScreensTest {
         JSONObject data = Checkout.gatewayData();
         data.getJSONObject("merchants").getJSONObject("mkey").getJSONObject("checkout").getJSONObject("paymentOptions")
                 .put("genericIntent", new JSONObject().put("bankCode", "INTENT").put("title", "UPI apps"));
-        screen.close();
-        screen = new Screen("1000", data);
-        screen.start();
-
+        restart(data);
         screen.tapRow(R.id.llMoreOptions, "UPI");
+    }
+
+    @Test
+    public void theDevicesUpiAppsAreListedBesideUpiCollect() throws Exception {
+        openUpiApps();
         assertEquals(List.of("Pay by UPI ID", "Bank UPI"), await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : screen.texts(R.id.llOptions)));
         assertEquals("UPI apps", ((TextView) screen.activity().findViewById(R.id.tvListTitle)).getText().toString());
         screen.tapRow(R.id.llOptions, "Pay by UPI ID");
         assertEquals(screen.activity().getString(R.string.payu_pay_by_upi_id),
                 await(() -> screen.activity().findViewById(R.id.etUpiInput) == null ? null
                         : ((TextView) screen.activity().findViewById(R.id.tvWalletTitle)).getText().toString()));
+    }
+
+    @Test
+    public void aUpiAppPickedIsOpenedWithTheGatewaysIntentAndThePaymentIsVerifiedWhenItReturns() throws Exception {
+        openUpiApps();
+        await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : true);
+        screen.tapRow(R.id.llOptions, "Bank UPI");
+        ShadowActivity.IntentForResult opened = await(() -> org.robolectric.Shadows.shadowOf(screen.activity()).peekNextStartedActivityForResult());
+        assertEquals("com.upi.bank", opened.intent.getPackage());
+        String link = opened.intent.getDataString();
+        assertTrue(link, link.startsWith("upi://pay?") && link.contains("&am=1000"));
+        // The app pays the link, then hands its result back.
+        screen.gateway.payByUpiApp(link);
+        org.robolectric.Shadows.shadowOf(screen.activity()).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("Status", "SUCCESS"));
+        String paid = String.valueOf(((Map<?, ?>) screen.merchant.next("paymentSuccess")).get("payuResponse"));
+        assertTrue(paid, paid.contains("\"bankcode\":\"INTENT\""));
     }
 
     @Test
@@ -151,6 +186,10 @@ public class PaymentOptionScreensTest {
         pay.performClick();
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
         assertTrue(String.valueOf(result.get("payuResponse")).contains("\"mode\":\"CC\""));
+        // Cleared and typed again, the same card is looked up again and can pay.
+        number.setText("");
+        number.setText("5123456789012346");
+        assertTrue(Screen.enabled(pay));
 
         number.setText("4000001234567899");
         await(() -> "This payment mode is not allowed".equals(bin.getText().toString()) ? true : null);
@@ -166,7 +205,9 @@ public class PaymentOptionScreensTest {
         TextView bin = screen.activity().findViewById(R.id.tvCardBin);
         await(() -> "Citi VISA".equals(bin.getText().toString()) ? true : null);
         ((EditText) screen.activity().findViewById(R.id.etCardCvv)).setText("123");
-        screen.activity().findViewById(R.id.btnCardPay).performClick();
+        View pay = screen.activity().findViewById(R.id.btnCardPay);
+        assertTrue(Screen.enabled(pay));
+        pay.performClick();
         // The amount and the card's charge, 1002.50, at the merchant's rate of 0.012.
         assertEquals(List.of("USD 12.03"), await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : screen.texts(R.id.llOptions)));
         assertEquals("Available currencies", ((TextView) screen.activity().findViewById(R.id.tvListTitle)).getText().toString());
@@ -175,20 +216,31 @@ public class PaymentOptionScreensTest {
     }
 
     @Test
-    public void anEmiBankAsksForTheCardAndATenureThenPaysByEmi() throws Exception {
+    public void emiKindsListTheirBanksEachWithAllItsPlansAndTheCardPaysOnceATenureIsPicked() throws Exception {
+        JSONObject data = Checkout.gatewayData();
+        JSONObject options = data.getJSONObject("merchants").getJSONObject("mkey").getJSONObject("checkout").getJSONObject("paymentOptions");
+        options.getJSONArray("ccEmi").put(new JSONObject().put("bankCode", "ICIC03").put("title", "ICICI").put("state", "CardTenureEligibility"))
+                .put(new JSONObject().put("bankCode", "ICIC06").put("title", "ICICI").put("state", "CardTenureEligibility"));
+        options.put("cardlessEmi", new JSONArray().put(new JSONObject().put("bankCode", "ZESTMON").put("title", "ZestMoney").put("state", "MobileEligibility")));
+        restart(data);
         screen.tapRow(R.id.llMoreOptions, "EMI");
-        assertEquals(List.of("HDFC"), await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : screen.texts(R.id.llOptions)));
-        screen.tapRow(R.id.llOptions, "HDFC");
-        assertEquals(List.of("HDFC"), await(() -> screen.texts(R.id.llTenures).isEmpty() ? null : screen.texts(R.id.llTenures)));
-        screen.tapRow(R.id.llTenures, "HDFC");
+        assertEquals(List.of("Credit Card", "Cardless EMI"), await(() -> screen.texts(R.id.llOptions).isEmpty() ? null : screen.texts(R.id.llOptions)));
+        screen.tapRow(R.id.llOptions, "Credit Card");
+        assertEquals(List.of("HDFC", "ICICI"), await(() -> screen.texts(R.id.llOptions).contains("ICICI") ? screen.texts(R.id.llOptions) : null));
+        screen.tapRow(R.id.llOptions, "ICICI");
+        assertEquals(List.of("ICICI 3 months", "ICICI 6 months"), await(() -> screen.texts(R.id.llTenures).isEmpty() ? null : screen.texts(R.id.llTenures)));
         ((EditText) screen.activity().findViewById(R.id.etExpiry)).setText("12/30");
         ((EditText) screen.activity().findViewById(R.id.etCardNumber)).setText("5123456789012346");
         TextView bin = screen.activity().findViewById(R.id.tvCardBin);
         await(() -> "HDFC MASTERCARD".equals(bin.getText().toString()) ? true : null);
         ((EditText) screen.activity().findViewById(R.id.etCardCvv)).setText("123");
-        screen.activity().findViewById(R.id.btnCardPay).performClick();
+        View pay = screen.activity().findViewById(R.id.btnCardPay);
+        assertFalse(pay.isEnabled());
+        screen.tapRow(R.id.llTenures, "ICICI 6");
+        assertTrue(Screen.enabled(pay));
+        pay.performClick();
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
-        assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"EMI3\""));
+        assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"ICIC06\""));
     }
 
     /** The screen again, over the gateway's data as the test changes it. */
@@ -248,6 +300,7 @@ public class PaymentOptionScreensTest {
         Screen.later(200);
         TextView bank = await(() -> screen.activity().findViewById(R.id.tvNbBankName));
         assertEquals("HDFC e-mandate", bank.getText().toString());
+        assertTrue(Screen.enabled(screen.activity().findViewById(R.id.btnNbPay)));
         screen.activity().findViewById(R.id.btnNbPay).performClick();
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
         assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"HDFCENCC\""));
@@ -277,24 +330,29 @@ public class PaymentOptionScreensTest {
 
         phone.setText("9876543210");
         screen.activity().findViewById(R.id.btnVerify).performClick();
-        await(() -> pay.isEnabled() ? true : null);
+        assertTrue(Screen.enabled(pay));
         pay.performClick();
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
         assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"OLAM\""));
     }
 
     @Test
-    public void aBnplOptionAsksForThePhoneThenPays() throws Exception {
-        EditText phone = openPhoneEntry("bnpl", "BNPL", new JSONObject().put("bankCode", "LAZYPAY").put("title", "LazyPay").put("state", "MobileEligibility"));
+    public void aBnplOptionTakesItsEligibilityFromTheGatewayChecksAnotherNumberAndPostsIt() throws Exception {
+        EditText phone = openPhoneEntry("bnpl", "BNPL", new JSONObject().put("bankCode", "LAZYPAY").put("title", "LazyPay")
+                .put("state", "MobileEligibility").put("eligible", false));
+        TextView message = screen.activity().findViewById(R.id.tvWalletMessage);
         View pay = screen.activity().findViewById(R.id.btnWalletPay);
-        phone.setText("98765");
+        // The gateway's answer did not find the payer eligible: the number typed shows so.
+        phone.setText("9876543211");
+        assertEquals(screen.activity().getString(R.string.mobile_not_eligibile_error), message.getText().toString());
         assertFalse(pay.isEnabled());
-        // A later number is checked again through the eligibility API.
-        phone.setText("9876543210");
-        await(() -> pay.isEnabled() ? true : null);
+        // A later number is checked again through the eligibility API, and is the one posted.
+        phone.setText("9876543212");
+        assertTrue(Screen.enabled(pay));
         pay.performClick();
-        Map<?, ?> result = screen.merchant.next("paymentSuccess");
-        assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"LAZYPAY\""));
+        String posted = String.valueOf(((Map<?, ?>) screen.merchant.next("paymentSuccess")).get("payuResponse"));
+        assertTrue(posted.contains("\"bankcode\":\"LAZYPAY\""));
+        assertTrue(posted.contains("\"phone\":\"9876543212\""));
     }
 
     @Test
@@ -317,7 +375,7 @@ public class PaymentOptionScreensTest {
         assertFalse(pay.isEnabled());
         // Another number is checked by the gateway, and pays the EMI without a card.
         phone.setText("9876543211");
-        await(() -> pay.isEnabled() ? true : null);
+        assertTrue(Screen.enabled(pay));
         pay.performClick();
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
         assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"ZESTMON\""));
@@ -355,7 +413,7 @@ public class PaymentOptionScreensTest {
         ((EditText) screen.activity().findViewById(R.id.etCardNumber)).setText("5123456789012346");
         View pay = screen.activity().findViewById(R.id.btnCardPay);
         ((EditText) screen.activity().findViewById(R.id.etCardCvv)).setText("123");
-        await(() -> pay.isEnabled() ? true : null);
+        assertTrue(Screen.enabled(pay));
         pay.performClick();
         Map<?, ?> result = screen.merchant.next("paymentSuccess");
         assertTrue(String.valueOf(result.get("payuResponse")).contains("\"bankcode\":\"HDFCD\""));

@@ -102,6 +102,11 @@ public final class Screen implements AutoCloseable {
         throw new AssertionError("no row " + prefix + " in " + texts(root, listId));
     }
 
+    /** Whether the button comes on within 10 s: a user taps only what is on. */
+    public static boolean enabled(View button) throws InterruptedException {
+        return await(() -> button.isEnabled() ? true : null) != null;
+    }
+
     /** The open bottom sheet's view, once it is shown. */
     public View sheet() throws InterruptedException {
         idle();

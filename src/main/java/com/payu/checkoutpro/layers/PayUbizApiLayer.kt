@@ -2,8 +2,10 @@ package com.payu.checkoutpro.layers
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import com.payu.base.listeners.BaseTransactionListener
@@ -389,7 +391,7 @@ class PayUbizApiLayer(
      * lookup runs the payment waits for it; a card from abroad that the lookup converted is first
      * offered in its currencies (MCP), and the one picked pays. Otherwise the payment post
      * (PaymentPostParamsBuilder) is hashed by the merchant and sent to the gateway; its answer ends
-     * the payment as a success or a failure.
+     * the payment as a success or a failure, or, for a UPI app, is the intent that the app pays.
      */
     override fun updatePaymentState(paymentModel: PaymentModel?, toolbar: Any?) {
         val option = paymentModel?.paymentOption ?: return
@@ -432,7 +434,7 @@ class PayUbizApiLayer(
                 url = if (ParserUtils.isProduction) "https://api.gateway.example/_payment" else "https://sandbox.gateway.example/_payment"
                 this.postData = postData
             }
-            PayUNetworkAsyncTask({ response, _ -> onPaymentResponse(response) }, "payment").execute(data)
+            PayUNetworkAsyncTask({ response, _ -> onPaymentResponse(response, (option as? UPIOption)?.packageName) }, "payment").execute(data)
         }
     }
 
@@ -452,9 +454,9 @@ class PayUbizApiLayer(
         }
     }
 
-    /** The input that the state asks the payer for (the VPA, phone or card) is in the option, so the payment goes on. */
+    /** The input that the state asks the payer for (the VPA or UPI's phone, phone or card) is in the option, so the payment goes on. */
     private fun stateInputGiven(option: PaymentOption, state: PaymentState): Boolean = when (state) {
-        PaymentState.VPAEligibility -> option is UPIOption && !option.vpa.isNullOrEmpty()
+        PaymentState.VPAEligibility -> option is UPIOption && (!option.vpa.isNullOrEmpty() || !option.phoneNumber.isNullOrEmpty())
         PaymentState.MobileEligibility -> !option.phoneNumber.isNullOrEmpty()
         PaymentState.CardTenureEligibility, PaymentState.CardnumMobileTenureEligibility, PaymentState.CardMobileTenureEligibility ->
             option is CardOption && !option.cardNumber.isNullOrEmpty()
@@ -464,9 +466,10 @@ class PayUbizApiLayer(
     private fun paymentParamsFor(option: PaymentOption) = newPaymentParams().apply {
         bankCode = (option.otherParams as? Map<*, *>)?.get("bankCode") as? String
         offerKey = InternalConfig.offerInfo?.offerKey
+        // The phone that the payer typed (wallet, UPI by phone, EMI, BNPL) is the one posted.
+        option.phoneNumber?.takeIf { it.isNotEmpty() }?.let { phone = it }
         when (option) {
             is UPIOption -> vpa = option.vpa
-            is WalletOption -> option.phoneNumber?.let { phone = it }
             is CardOption -> {
                 cardNumber = option.cardNumber
                 expiryMonth = option.expiryMonth
@@ -477,12 +480,19 @@ class PayUbizApiLayer(
         }
     }
 
-    private fun onPaymentResponse(response: String?) {
+    private fun onPaymentResponse(response: String?, upiApp: String?) {
         transactionListener?.showProgressDialog(false)
         val json = try {
             JSONObject(response ?: "")
         } catch (e: JSONException) {
             reportError(response)
+            return
+        }
+        // A UPI app pays the gateway's intent; once it is back, the checkout verifies the payment.
+        val intentUri = json.optString("intentURIData")
+        if (upiApp != null && intentUri.startsWith(PayUCheckoutProConstants.CP_UPI_INTENT_PREFIX)) {
+            activity?.startActivityForResult(Intent(Intent.ACTION_VIEW, Uri.parse(intentUri)).setPackage(upiApp),
+                PayUCheckoutProConstants.CP_UPI_APP_REQUEST_CODE)
             return
         }
         val result = hashMapOf<String, Any?>("payuResponse" to json, "merchantResponse" to null)

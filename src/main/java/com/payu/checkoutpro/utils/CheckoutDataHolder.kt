@@ -37,11 +37,11 @@ object CheckoutDataHolder {
         PaymentDataHolder.netBankingDetails = response.netBanking
         enccEnabled = response.netBanking?.any { it.bankCode?.endsWith("ENCC") == true } == true
         val emiGroups = listOfNotNull(
-            response.ccEmi?.let { emiGroup(EmiType.CC, it) },
-            response.dcEmi?.let { emiGroup(null, it) },
-            response.cardlessEmi?.let { emiGroup(EmiType.CARD_LESS, it) })
+            response.ccEmi?.let { emiGroup(EmiType.CC, "Credit Card", it) },
+            response.dcEmi?.let { emiGroup(null, "Debit Card", it) },
+            response.cardlessEmi?.let { emiGroup(EmiType.CARD_LESS, "Cardless EMI", it) })
         PaymentDataHolder.emiList = ArrayList(emiGroups)
-        val bnpl = options(PaymentType.BNPL, "bnpl", response.bnpl) { BnplOption().apply { isEligible = true } }
+        val bnpl = options(PaymentType.BNPL, "bnpl", response.bnpl) { BnplOption() }
         ParserUtils.bnplOptionList = bnpl
         val upi = ArrayList(listOfNotNull(response.googlePay, response.phonePe))
             .apply { addAll(response.upi ?: emptyList()) }
@@ -81,17 +81,38 @@ object CheckoutDataHolder {
             paymentType = type
             otherParams = ConfigUtils.buildOtherParams(pg, detail.bankCode).apply { put("paymentState", detail.paymentState) }
             isBankDown = !detail.isUp
+            (this as? BnplOption)?.isEligible = detail.isEligible
             detail.handles?.let { (this as? UPIOption)?.upiHandles = it }
             PaymentOptionsStore.put(this)
         }
     }
 
-    private fun emiGroup(emiType: EmiType?, details: List<PaymentProductDetails>) = EMIOption().apply {
+    /**
+     * One kind of EMI, named as the EMI list shows it: its banks, each holding its plans (a plan is
+     * an entry of the gateway, named by the months that its bank code ends in, as BAJFIN03).
+     */
+    private fun emiGroup(emiType: EmiType?, name: String, details: List<PaymentProductDetails>) = EMIOption().apply {
         this.emiType = emiType
+        bankName = name
         paymentType = PaymentType.EMI
-        optionList = options(PaymentType.EMI, "emi", details) { EMIOption() }.onEach {
+        val plans = options(PaymentType.EMI, "emi", details) { EMIOption() }.onEach {
             (it as EMIOption).emiType = emiType
             it.bankShortName = it.bankName
+        }
+        optionList = plans.groupBy { it.bankName }.values.mapTo(ArrayList()) { bankPlans ->
+            bankPlans.forEach { plan ->
+                val months = ((plan.otherParams as Map<*, *>)["bankCode"] as? String)?.takeLastWhile { it.isDigit() }?.toIntOrNull()
+                if (months != null) plan.bankName = "${plan.bankName} $months months"
+            }
+            EMIOption().apply {
+                this.emiType = emiType
+                bankName = (bankPlans[0] as EMIOption).bankShortName
+                bankShortName = bankName
+                paymentType = PaymentType.EMI
+                otherParams = bankPlans[0].otherParams
+                isBankDown = bankPlans.all { it.isBankDown }
+                optionList = ArrayList(bankPlans)
+            }
         }
     }
 

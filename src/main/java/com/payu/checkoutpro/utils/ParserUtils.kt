@@ -1,6 +1,8 @@
 package com.payu.checkoutpro.utils
 
 import com.payu.base.models.ApiResponse
+import com.payu.base.models.BnplOption
+import com.payu.base.models.EMIOption
 import com.payu.base.models.PaymentOption
 import com.payu.india.Model.PayuResponse
 import org.json.JSONException
@@ -34,10 +36,19 @@ object ParserUtils {
         return apiResponse
     }
 
-    /** The options whose bank code the answer lists, up, among its EMI and BNPL options. */
+    /**
+     * The options whose bank code the answer lists, up, among its EMI and BNPL options, marked
+     * eligible (a stored BNPL option as its clone).
+     */
     fun filterEligibleOptions(response: PayuResponse?, options: ArrayList<PaymentOption>?): ArrayList<PaymentOption>? {
         val eligible = listOfNotNull(response?.ccEmi, response?.dcEmi, response?.cardlessEmi, response?.bnpl)
             .flatten().filter { it.isUp }.map { it.bankCode }.toSet()
-        return options?.filterTo(ArrayList()) { (it.otherParams as? Map<*, *>)?.get("bankCode") in eligible }
+        return options?.filter { (it.otherParams as? Map<*, *>)?.get("bankCode") in eligible }?.mapTo(ArrayList()) {
+            when (it) {
+                is BnplOption -> (it.clone() as BnplOption).apply { isEligible = true }
+                is EMIOption -> it.apply { isEligible = true }
+                else -> it
+            }
+        }
     }
 }

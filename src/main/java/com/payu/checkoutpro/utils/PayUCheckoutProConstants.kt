@@ -119,6 +119,9 @@ object PayUCheckoutProConstants {
      * UPI payment links.
      */
     const val CP_UPI_INTENT_PREFIX = "upi://pay?"
+
+    /** The request code of the UPI app that the checkout opens with the gateway's intent. */
+    const val CP_UPI_APP_REQUEST_CODE = 1001
     const val CP_BASE_CURRENCY_VALUE = "INR"
     const val CP_NAME_VALUE = "PayUCheckoutPro"
     const val CP_VAS_FOR_MOBILE_SDK = "vas_for_mobile_sdk"

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 
 /**
  * One payment option of the merchant's checkout details: its bank code, its title, the state its
- * payment flow starts in, whether it is up, the charges on it, and the UPI handles it takes.
+ * payment flow starts in, whether it is up (and, for BNPL, whether the payer is eligible), the charges
+ * on it, and the UPI handles it takes.
  */
 public class PaymentProductDetails {
 
@@ -12,6 +13,7 @@ public class PaymentProductDetails {
     private String title;
     private String paymentState;
     private boolean up;
+    private boolean eligible;
     private double additionalCharge;
     private double gst;
     private ArrayList<String> handles;
@@ -54,6 +56,14 @@ public class PaymentProductDetails {
 
     public void setUp(boolean up) {
         this.up = up;
+    }
+
+    public boolean isEligible() {
+        return eligible;
+    }
+
+    public void setEligible(boolean eligible) {
+        this.eligible = eligible;
     }
 
     public double getAdditionalCharge() {

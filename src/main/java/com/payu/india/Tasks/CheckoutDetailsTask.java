@@ -72,6 +72,7 @@ public class CheckoutDetailsTask extends PostServiceTask {
         detail.setTitle(json.optString("title"));
         detail.setPaymentState(json.optString("state", "Default"));
         detail.setUp(json.optBoolean("up", true));
+        detail.setEligible(json.optBoolean("eligible"));
         detail.setAdditionalCharge(json.optDouble("additionalCharge", 0));
         detail.setGst(json.optDouble("gst", 0));
         detail.setHandles(strings(json.optJSONArray("handles")));

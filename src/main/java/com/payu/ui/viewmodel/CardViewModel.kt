@@ -81,6 +81,7 @@ open class CardViewModel(application: Application) : AndroidViewModel(applicatio
         val bin = cardNumber.take(6)
         if (bin.length < 6) {
             isBinLookupDone = false
+            cardBinInfo = null
             cardBinVisibleLiveData.value = false
         } else if (bin != cardBinInfo?.binNumber) {
             isCardInfoStale = true

@@ -275,6 +275,7 @@ class EmiViewModel2(
             }
         } else {
             // Eligible
+            isEligibleForEmi = true
             emiNotEligibleVisible.value = false
             emiNotEligible.value = false
             eligibilityFailureVisible.value = false

@@ -63,6 +63,7 @@ import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
 import com.payu.base.models.ValidateOfferInfo
 import com.payu.base.models.WalletOption
+import com.payu.checkoutpro.utils.PayUCheckoutProConstants
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.adapters.OrderDetailsListAdapter
@@ -769,6 +770,7 @@ class CheckoutActivity : AppCompatActivity(),
             viewModel.moreOptionsLiveData.value = viewModel.moreOptionsList
             viewModel.refreshCheckout()
             activity.bottomSheet?.dismiss()
+            activity.invalidateOptionsMenu()
         }
 
         fun onAdsFetchRequested(activity: CheckoutActivity, list: ArrayList<*>?) {
@@ -931,6 +933,8 @@ class CheckoutActivity : AppCompatActivity(),
             activity.viewModel?.loadGlobalVaultWithToken(
                 Utils.getGlobalVaultStoredUserToken(activity.baseContext)
             )
+            // Logged in: the menu's "Saved options" shows.
+            activity.invalidateOptionsMenu()
         }
 
         fun onCvvTooltipClick(activity: CheckoutActivity, savedCardOption: SavedCardOption, view: View?) {
@@ -1807,6 +1811,14 @@ class CheckoutActivity : AppCompatActivity(),
         }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The UPI app that was opened with the gateway's intent is back: the gateway tells how the payment ended.
+        if (requestCode == PayUCheckoutProConstants.CP_UPI_APP_REQUEST_CODE) {
+            viewModel?.let { SdkUiInitializer.apiLayer?.verifyPayment(it) }
+        }
+    }
+
     override fun onBackPressed() {
         handleBackNavigation()
     }
@@ -2192,6 +2204,8 @@ class CheckoutActivity : AppCompatActivity(),
         viewModel?.otpErrorLiveData?.observe(this, Observer<String> { onVerifyOtpError(this, it) })
         viewModel?.otpExceededLiveData?.observe(this, Observer<Boolean> { setOtpLimitVisibility(this, it) })
         viewModel?.showManageSheet?.observe(this, Observer<Boolean> { onManageSheetVisible(this, it) })
+        // The manage sheet's "Manage" opens the saved options (the saved cards) to manage.
+        viewModel?.managePaymentOptionsLiveData?.observe(this, Observer<Boolean> { if (it) viewModel?.handleMoreOption(PaymentMode(PaymentType.CARD)) })
         viewModel?.phoneErrorLiveData?.observe(this, Observer<String> { showPhoneError(this, it) })
     }
 

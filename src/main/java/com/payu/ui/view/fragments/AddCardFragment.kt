@@ -28,8 +28,9 @@ import com.payu.ui.viewmodel.ViewModelFactory
 /**
  * The add-card form over CardViewModel: card number (Luhn, BIN information), expiry (MM/YY), CVV
  * of the scheme's length and the save flag; Pay is enabled once they are complete. With an EMI list
- * (arg emiList) it is the card EMI's form over EmiViewModel, with its tenures to pick, or over
- * EmiViewModel2 for the other eligibility states (arg paymentState), with the phone and its message.
+ * (arg emiList) it is the card EMI's form over EmiViewModel, with its tenures to pick (Pay waits for
+ * one), or over EmiViewModel2 for the other eligibility states (arg paymentState), with the phone and
+ * its message.
  */
 class AddCardFragment : Fragment() {
 
@@ -63,6 +64,7 @@ class AddCardFragment : Fragment() {
                 row.setOnClickListener {
                     model.emiOption = option
                     for (i in 0 until tenures.childCount) tenures.getChildAt(i).isSelected = tenures.getChildAt(i) == row
+                    model.updateSubmitEnabled()
                 }
                 tenures.addView(row)
             }
@@ -77,8 +79,9 @@ class AddCardFragment : Fragment() {
             model.expiryMonth = parts.getOrNull(0)
             model.expiryYear = parts.getOrNull(1)?.let { if (it.length == 2) "20$it" else it }
             model.cvv = cvv.text.toString()
+            // An EMI pays with the tenure picked.
             val complete = model.submitEnabledLiveData.value == true && parts.size == 2 &&
-                cvv.text.length == (model.cvvLengthLiveData.value ?: 3)
+                cvv.text.length == (model.cvvLengthLiveData.value ?: 3) && (model !is EmiViewModel || model.emiOption != null)
             if (complete) ViewUtils.enableView(pay) else ViewUtils.disableView(pay)
         }
         number.addTextChangedListener(watcher { model.onCardNumberChanged(it) })

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -22,6 +23,7 @@ import com.payu.ui.model.utils.AnalyticsUtils
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.viewmodel.BankViewModel
+import com.payu.ui.viewmodel.CheckoutViewModel
 import com.payu.ui.viewmodel.ViewModelFactory
 
 /**
@@ -65,7 +67,13 @@ class PaymentOptionListFragment : Fragment() {
             }
         }
         for (option in options.orEmpty().filter { query.isNullOrEmpty() || it.bankName?.contains(query, true) == true }) {
-            addRow(list, option.bankName, !option.isBankDown) { pay(option) }
+            // A kind of EMI (credit card, debit card, cardless) lists its banks.
+            addRow(list, option.bankName, !option.isBankDown) {
+                if (model.paymentType == PaymentType.EMI && model.emiVisible.value == true) {
+                    ViewModelProvider(activity as ComponentActivity).get(CheckoutViewModel::class.java)
+                        .showPaymentOptionsFragment(option.optionList ?: arrayListOf(), PaymentType.EMI)
+                } else pay(option)
+            }
         }
     }
 
