@@ -63,7 +63,7 @@ internal class WhatsAppOtpClient {
     }
 
     fun onOtpReceived(otp: String) {
-        AutoReadLogger.instance.log("whatsapp otp received: $otp")
+        AutoReadLogger.instance.log("whatsapp otp received")
         callback?.invoke(OtpResult(true, otp, null))
     }
 }

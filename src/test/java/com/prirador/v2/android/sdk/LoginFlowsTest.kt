@@ -2,6 +2,7 @@ package com.prirador.v2.android.sdk
 
 import android.app.Activity
 import android.content.pm.PackageInfo
+import android.hardware.biometrics.BiometricManager
 import androidx.credentials.DevicePasskeys
 import com.prirador.authfusion.SocialSdkHandler
 import com.prirador.longclaw.tc.PriradorTruecallerRequest
@@ -19,6 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import standin.AuthServiceStandIn
 import standin.TruecallerAppStandIn
 
@@ -87,6 +90,13 @@ class LoginFlowsTest {
         val host = LoginHost(extra = """{"passkeys": true}""")
         LoginHost.standIn(host).use { service ->
             host.init()
+            // With no credential on the device no passkey is offered: the OTP is sent.
+            val biometrics = Shadow.extract<ShadowBiometricManager>(host.activity.getSystemService(BiometricManager::class.java))
+            biometrics.setCanAuthenticate(false)
+            host.startInBackground(phone())
+            host.initiated("OTP")
+            biometrics.setCanAuthenticate(true)
+            host.responses.clear()
             host.startInBackground(phone())
             assertUser(service, host, "919876543210")
             host.responses.clear()
@@ -104,7 +114,8 @@ class LoginFlowsTest {
                 DevicePasskeys.userCancels = false
             }
             val intents = service.requests().filter { it.path.startsWith("/v3/lp/user/transaction/intent/") }.map { JSONObject(it.body) }
-            assertEquals(listOf(false, false, false, true), intents.map { it.optBoolean("webAuthnFallback") })
+            assertEquals(listOf(false, true, true, true, true), intents.map { it.optBoolean("biometricAvailable") })
+            assertEquals(listOf(false, false, false, false, true), intents.map { it.optBoolean("webAuthnFallback") })
         }
     }
 

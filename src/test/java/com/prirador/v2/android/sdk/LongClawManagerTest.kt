@@ -5,7 +5,9 @@ import android.net.Uri
 import com.prirador.v2.android.sdk.dto.AuthProvider
 import com.prirador.v2.android.sdk.dto.AuthRequestData
 import com.prirador.v2.android.sdk.dto.PriradorEventType
+import com.prirador.v2.android.sdk.dto.SessionInfo
 import com.prirador.v2.android.sdk.main.LongClawManager
+import com.prirador.v2.android.sdk.main.resultCallbackSuspend
 import com.prirador.v2.android.sdk.network.api.RequestCancelledException
 import com.prirador.v2.android.sdk.repository.NetworkRepository
 import java.io.IOException
@@ -110,6 +112,9 @@ class LongClawManagerTest {
             val user = host.await(PriradorEventType.ONETAP).response!!.getJSONObject("data")
             assertEquals(service.uidOf("919876543210"), user.getString("userId"))
             runBlocking { flow.join() }
+            // Each poll carries the channel token as token and the asId as asId.
+            val poll = Uri.parse("https://poll/?" + service.requests().last { it.path.startsWith("/v3/lp/user/transaction/status/") }.query)
+            assertEquals("as" + poll.getQueryParameter("token"), poll.getQueryParameter("asId"))
             // The poller's uid flow is collected apart from the flow, so it is stored a moment later.
             LoginHost.waitFor("the uid stored") {
                 service.uidOf("919876543210") == LongClawManager.storage!!.getString("prirador_longclaw_uid", null)
@@ -171,6 +176,14 @@ class LongClawManagerTest {
     }
 
     @Test
+    fun aSessionWithAnErrorIsReportedAsAnErrorOnly() = runBlocking {
+        val results = mutableListOf<String>()
+        resultCallbackSuspend(SessionInfo("tk", "as", "uid", null, "expired"), { results.add("success") }, { results.add(it) })
+        resultCallbackSuspend(SessionInfo("tk", "as", "uid", null), { results.add("success") }, { results.add(it) })
+        assertEquals(listOf("expired", "success"), results)
+    }
+
+    @Test
     fun errorsAreMappedToTheirCodes() = runBlocking {
         val codes = listOf(
             RequestCancelledException(), UnknownHostException("no host"), SocketTimeoutException("slow"),
@@ -188,6 +201,9 @@ class LongClawManagerTest {
             val invalid = host.await(PriradorEventType.INITIATE)
             assertEquals(4000, invalid.statusCode)
             assertTrue(invalid.response!!.getJSONObject("details").has("phone"))
+            host.responses.clear()
+            host.start(AuthRequestData().apply { setPhone("9876543210", "+") })
+            assertEquals(4000, host.await(PriradorEventType.INITIATE).statusCode)
             host.responses.clear()
             host.start(AuthRequestData().apply { setEmail("asha@example.com") })
             assertEquals(4003, host.await(PriradorEventType.INITIATE).statusCode)

@@ -2,11 +2,13 @@ package com.prirador.v2.android.sdk
 
 import android.os.Bundle
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prirador.v2.android.sdk.dto.PriradorEventType
 import com.prirador.v2.android.sdk.main.LongClawManager
 import com.prirador.v2.android.sdk.network.model.TermsAndConditions
+import com.prirador.v2.android.sdk.view.adapters.VerifiedContactAdapter
 import com.prirador.v2.android.sdk.view.dialogs.VerifiedContactDialog
 import com.prirador.v2.android.sdk.view.models.ContactType
 import com.prirador.v2.android.sdk.view.models.VerifiedContact
@@ -68,6 +70,25 @@ class VerifiedContactDialogTest {
             show(service).find<View>(R.id.prirador_use_different_tv).performClick()
             LoginHost.idle()
             assertEquals(listOf("21001", "12001"), actions())
+        }
+    }
+
+    @Test
+    fun aRowDisabledOnceIsNotDimmedWhenBoundSelectableAndTheDialogClosesWithoutTheService() {
+        LoginHost.standIn(host).use { service ->
+            host.init()
+            val dialog = show(service)
+            val contact = VerifiedContact("919876543210", "Jio", ContactType.PHONE, "uuid-1").apply { status = -1 }
+            val adapter = VerifiedContactAdapter(listOf(contact)) { _, _ -> }
+            val holder = adapter.onCreateViewHolder(FrameLayout(host.activity), 0)
+            adapter.onBindViewHolder(holder, 0)
+            contact.status = 0
+            adapter.onBindViewHolder(holder, 0)
+            assertEquals(1f, holder.rootView.alpha)
+            LongClawManager.shutdown()
+            dialog.dismiss()
+            LoginHost.idle()
+            assertFalse(dialog.isAdded)
         }
     }
 

@@ -158,6 +158,8 @@ class AuthRequestData {
                 isValid = phoneUtil.isValidNumber(phoneNumber)
             } catch (ex: NumberParseException) {
                 PriradorLogger.instance.logException(ex)
+            } catch (ex: NumberFormatException) {
+                PriradorLogger.instance.logException(ex)
             }
         }
         return isValid

@@ -12,8 +12,8 @@ data class PriradorResponse(
 ) {
     /// Companion object is used to make static methods for the primary structure
     companion object Factory {
-        /// Failed the response is always the same, thus it is a constant
-        private val FAILED_RESPONSE = PriradorResponse(
+        /// Failed the response is built on each call, so it carries the current session id
+        private val FAILED_RESPONSE get() = PriradorResponse(
             PriradorEventType.FAILED,
             JSONObject().apply {
                 // errorCode is a string, while the statusCode for this response is the int 5003.

@@ -67,24 +67,21 @@ class DeviceInfoProvider {
     }
 
     /**
-     * True once the DEVICE_CREDENTIAL check runs without throwing; the returned status codes are
-     * not examined.
+     * True once any authenticator check answers success (0).
      */
     fun isBiometricAvailable(): Boolean = canAuthenticate() != 0
 
 
-    // Bit mask of the authenticator checks that ran without throwing: 1, 3 or 7
+    // Bit mask of the authenticator checks that answered success (0): 1 device credential, 2 weak,
+    // 4 strong
     fun canAuthenticate(): Int {
         var result = 0
         try {
-            biometricManager.canAuthenticate(BiometricManager.Authenticators.DEVICE_CREDENTIAL)
-            result = 1
+            if (biometricManager.canAuthenticate(BiometricManager.Authenticators.DEVICE_CREDENTIAL) == 0) result = 1
 
-            biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
-            result = 3
+            if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == 0) result = result or 2
 
-            biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
-            result = 7
+            if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == 0) result = result or 4
         } catch (e: Throwable) {
         }
         return result

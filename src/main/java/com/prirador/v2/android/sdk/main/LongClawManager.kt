@@ -78,7 +78,7 @@ object LongClawManager {
     /**
      * Once storage is null, later persistUid calls write nothing.
      */
-    fun shutdown() { AutoReadManager.stop(); bridge?.reset(); bridge?.cleanup(); bridge = null; storage = null }
+    fun shutdown() { AutoReadManager.stop(); bridge?.reset(); bridge?.cleanup(); bridge = null; storage = null; state = ReadyState.NOT_READY }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         bridge?.onActivityResult(requestCode, resultCode, data)

@@ -21,6 +21,7 @@ internal object PriradorCore {
     private lateinit var storage: PlainStorage
     private var sessionId: String = ""
     private val deviceInfoHolder = DeviceInfoProvider()
+    @Volatile
     private var initialized = false
     private val initMutex = Mutex()
     private var deviceId: String = ""

@@ -3,10 +3,11 @@ package com.prirador.v2.android.sdk.main
 import com.prirador.v2.android.sdk.dto.SessionInfo
 
 internal suspend fun resultCallbackSuspend(sdkIntent: SessionInfo, onSuccess: (sessionInfo: SessionInfo) -> Unit, onError: (message: String) -> Unit) {
-    // Errors are reported only when the session carries a non-null error message.
+    // A non-null error message is reported alone; otherwise the session goes to onSuccess.
     val errorMessage = sdkIntent.errorMessage
     if (errorMessage != null) {
         onError.invoke(errorMessage)
+        return
     }
     onSuccess.invoke(sdkIntent)
 }

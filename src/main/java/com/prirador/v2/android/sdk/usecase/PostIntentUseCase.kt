@@ -315,9 +315,8 @@ class PostIntentUseCase(
             is ApiResult.Failure -> {
                 val errorMessage = response.error.toString()
                 PriradorLogger.instance.logDebugException(Throwable(errorMessage))
-                // optInt yields 0 when statusCode is absent; 500 applies only when error itself is
-                // null.
-                val statusCode = response.error?.optInt("statusCode") ?: 500
+                // 500 applies when error is null or has no statusCode.
+                val statusCode = response.error?.optInt("statusCode", 500) ?: 500
                 val priradorResponse = PriradorResponse(
                     responseType = PriradorEventType.INITIATE,
                     response = response.error?.optJSONObject("response"),

@@ -15,8 +15,11 @@ internal class MediaDrmIdProvider {
         val WIDEVINE_UUID = UUID(-1301668207276963122L, -6645017420763422227L)
         val mediaDrm = MediaDrm(WIDEVINE_UUID)
         // This raw id is hashed below, so only its SHA-256 hex leaves this class.
-        val mediaId = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
-        releaseMediaDrm(mediaDrm)
+        val mediaId = try {
+            mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
+        } finally {
+            releaseMediaDrm(mediaDrm)
+        }
         val hasher = MessageDigest.getInstance("SHA-256")
         hasher.update(mediaId)
         val digest = hasher.digest()

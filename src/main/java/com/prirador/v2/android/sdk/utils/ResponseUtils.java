@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import kotlin.jvm.functions.Function3;
 import kotlin.text.StringsKt;
@@ -24,6 +25,10 @@ public final class ResponseUtils {
     public static final ResponseUtils instance = new ResponseUtils();
     private static final Gson gson = new Gson();
     private static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+
+    static {
+        isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private ResponseUtils() {
     }

@@ -16,7 +16,7 @@ class ApiClients(
 ) {
     companion object {
         private const val AUTH_BASE = "https://user-auth.auth-vendor.example/"
-        private const val TRANSACTION_BASE = "http://80.in.safr.sekuramobile.com"
+        private const val TRANSACTION_BASE = "https://80.in.safr.sekuramobile.com"
     }
 
     private val gson = GsonBuilder().setLenient().create()

@@ -14,7 +14,7 @@ internal class CancelDuplicateInterceptor : Interceptor {
         inFlightCalls[endpoint]?.let { activeCall ->
             activeCall.cancel()
             PriradorLogger.instance.debug("Cancelling request for endpoint: $endpoint")
-            inFlightCalls.remove(endpoint)
+            inFlightCalls.remove(endpoint, activeCall)
         }
     }
 
@@ -41,9 +41,7 @@ internal class CancelDuplicateInterceptor : Interceptor {
             throw e
         } finally {
             // Only remove if this is still the active call
-            if (inFlightCalls[endpoint] == call) {
-                inFlightCalls.remove(endpoint)
-            }
+            inFlightCalls.remove(endpoint, call)
         }
     }
 }

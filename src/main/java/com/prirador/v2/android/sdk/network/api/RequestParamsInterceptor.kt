@@ -36,12 +36,12 @@ class RequestParamsInterceptor : Interceptor {
                         newHttpUrlBuilder.addQueryParameter("uid", it)
                     }
                 }
-                if (LongClawManager.asId.isNotEmpty()) {
-                    newHttpUrlBuilder.addQueryParameter("token", LongClawManager.asId)
+                if (LongClawManager.getSdkServiceToken().isNotEmpty()) {
+                    newHttpUrlBuilder.addQueryParameter("token", LongClawManager.getSdkServiceToken())
                 }
 
-                if (LongClawManager.getSdkServiceToken().isNotEmpty()) {
-                    newHttpUrlBuilder.addQueryParameter("asId", LongClawManager.getSdkServiceToken())
+                if (LongClawManager.asId.isNotEmpty()) {
+                    newHttpUrlBuilder.addQueryParameter("asId", LongClawManager.asId)
                 }
 
                 newHttpUrlBuilder

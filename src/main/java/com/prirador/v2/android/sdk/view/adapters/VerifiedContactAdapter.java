@@ -86,6 +86,7 @@ public final class VerifiedContactAdapter extends RecyclerView.Adapter {
                         : ContextCompat.getDrawable(context, R.drawable.prirador_light_phone_bg_default);
                 holder.getProgressBar().setVisibility(View.GONE);
                 holder.getRootView().setBackground(defaultBackground);
+                holder.getRootView().setAlpha(1f);
                 break;
 
             case 1:
@@ -97,6 +98,7 @@ public final class VerifiedContactAdapter extends RecyclerView.Adapter {
                         : ContextCompat.getDrawable(context, R.drawable.prirador_light_phone_bg_selected);
                 holder.getProgressBar().setVisibility(View.VISIBLE);
                 holder.getRootView().setBackground(selectedBackground);
+                holder.getRootView().setAlpha(1f);
                 break;
 
             default:

@@ -175,7 +175,7 @@ internal class VerifiedContactDialog : BottomSheetDialogFragment() {
         // Neither the abort callback nor the close event is sent when the bridge is not an
         // PriradorServiceImpl.
         val service = LongClawManager.bridge as? PriradorServiceImpl
-            ?: return
+            ?: return super.onDestroyView()
         if (this.dismissedByUser) {
             service.dispatchResponse(PriradorResponse.userCancelled())
         }
