@@ -14,7 +14,8 @@ import com.drabedor.android.twofa.R;
 
 /**
  * Image button that shows its hint as a long toast when clicked. Listeners from outside are stored
- * in clickListener instead of being registered.
+ * in clickListener instead of being registered, and a click runs that listener in place of the
+ * hint.
  */
 public class DrabedorHintedImageButton extends AppCompatImageButton implements View.OnClickListener {
     public String hint;
@@ -63,7 +64,7 @@ public class DrabedorHintedImageButton extends AppCompatImageButton implements V
     @Override
     public void onClick(View v) {
         if(clickListener != null){
-            showToast(hint);
+            clickListener.onClick(v);
         }else{
             showToast(hint);
         }
