@@ -266,10 +266,10 @@ class DortarixPaymentsServices {
 
         /**
          * Every instance and preFetch share this value. Each constructor overwrites it, so
-         * tenantParams sees the tenant of whichever instance was constructed last. Reading it
-         * before any constructor has run throws UninitializedPropertyAccessException.
+         * tenantParams sees the tenant of whichever instance was constructed last. Before any
+         * constructor has run it is the DEFAULT tenant, which getTenant gives for no name.
          */
-        private lateinit var tenantVal : DortarixPaymentsTenantMap
+        private var tenantVal : DortarixPaymentsTenantMap = DortarixPaymentsTenantMap.DEFAULT
 
         @Keep
         @JvmStatic
@@ -277,7 +277,8 @@ class DortarixPaymentsServices {
             context: Context,
             payload: JSONObject
         ) {
-            // tenantParams takes its values from the tenant of the last constructed instance.
+            // tenantParams takes its values from the tenant of the last constructed instance, or
+            // DEFAULT when none was constructed yet.
             HyperServices.preFetch(context, payload, tenantParams)
         }
 
