@@ -74,8 +74,9 @@ public class AcsStandIn implements AutoCloseable {
     }
 
     /**
-     * The next CRes breaks a rule: "counter" (wrong acsCounterAtoS), "messageType", "missing" (no
-     * sdkTransID) or "extension" (a critical message extension the SDK does not know).
+     * The next CRes breaks a rule: "counter" (wrong acsCounterAtoS), "messageType", "unknownType",
+     * "missing" (no sdkTransID), "extension" (a critical message extension the SDK does not know)
+     * or "undecryptable".
      */
     public void breakNextCRes(String rule) {
         brokenRule = rule;
@@ -114,11 +115,15 @@ public class AcsStandIn implements AutoCloseable {
         jwe.decrypt(new DirectDecrypter(sessionKey));
         JSONObject cReq = new JSONObject(jwe.getPayload().toString());
         cReqs.add(cReq);
+        boolean undecryptable = "undecryptable".equals(brokenRule);
         JSONObject cRes = next(cReq);
         JWEObject answer = new JWEObject(new JWEHeader.Builder(JWEAlgorithm.DIR, EncryptionMethod.A128CBC_HS256)
                 .keyID(cReq.getString("acsTransID")).build(), new Payload(cRes.toString()));
         answer.encrypt(new DirectEncrypter(sessionKey));
-        return new StandInServer.Response(200, "application/jose", answer.serialize());
+        String sent = answer.serialize();
+        // An authentication tag that does not match the content: the SDK cannot decrypt it.
+        if (undecryptable) sent = sent.substring(0, sent.lastIndexOf('.') + 1) + "AAAAAAAAAAAAAAAAAAAAAA";
+        return new StandInServer.Response(200, "application/jose", sent);
     }
 
     private JSONObject next(JSONObject cReq) throws Exception {
@@ -152,6 +157,7 @@ public class AcsStandIn implements AutoCloseable {
                 .put("acsCounterAtoS", cReq.getString("sdkCounterStoA"));
         if ("counter".equals(brokenRule)) cRes.put("acsCounterAtoS", "999");
         if ("messageType".equals(brokenRule)) cRes.put("messageType", "CReq");
+        if ("unknownType".equals(brokenRule)) cRes.put("messageType", "Unknown");
         if ("extension".equals(brokenRule)) cRes.put("messageExtension", new JSONArray().put(new JSONObject().put("name", "loyalty")
                 .put("id", "A000000802-001").put("criticalityIndicator", true).put("data", new JSONObject().put("points", "120"))));
         return cRes;
@@ -187,8 +193,8 @@ public class AcsStandIn implements AutoCloseable {
                 cRes.put("oobContinueLabel", "I have approved it in my bank app");
                 break;
             case "05":
-                String html = "<html><body><form action=\"https://emv3ds/challenge\" method=\"post\">"
-                        + "<p>" + text + "</p><input name=\"otp\" type=\"text\"/><input type=\"submit\" value=\"Submit\"/>"
+                String html = "<html><body><form method='post' action=\"https://emv3ds/challenge\">"
+                        + "<p style=\"color:#1A73E8\">" + text + "</p><input name=\"otp\" type=\"text\"/><input type=\"submit\" value=\"Submit\"/>"
                         + "</form></body></html>";
                 cRes.put("acsHTML", Base64URL.encode(html.getBytes(StandardCharsets.UTF_8)).toString());
                 break;

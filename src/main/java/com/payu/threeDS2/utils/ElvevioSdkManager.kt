@@ -10,7 +10,6 @@ import com.elvevio.threeds2.sdk.RequestFactory
 import com.elvevio.threeds2.sdk.ThreeDsService
 import com.elvevio.threeds2.sdk.Transaction
 import com.elvevio.threeds2.sdk.cfg.SdkSettings
-import com.elvevio.threeds2.sdk.cfg.UiConfig
 import com.elvevio.threeds2.sdk.error.AlreadyInitializedException
 import com.elvevio.threeds2.sdk.error.InvalidInputException
 import com.elvevio.threeds2.sdk.error.SdkException
@@ -42,13 +41,9 @@ internal object ElvevioSdkManager {
         }
         PayUAnalyticsLogger.logEvent(activity, "ThreeDS SDK", "ThreeDS SDK initialisation Started")
         sdk = ThreeDsServiceImpl()
-        // A UI customisation in the config is not applied; the call fails instead
-        if (config!!.uiConfig != null) {
-            UiConfig()
-            throw NullPointerException()
-        }
         try {
-            sdk!!.start(activity, buildSdkConfig(config), "en_us", null)
+            // A UI customisation in the config is handed to the SDK.
+            sdk!!.start(activity, buildSdkConfig(config!!), "en_us", config.uiConfig)
             PayUAnalyticsLogger.logEvent(activity, "ThreeDS SDK", "ThreeDS SDK successfully initialised")
             // Status 0 marks success and 1 failure in every result built here.
             return ThreeDsResult(
@@ -58,6 +53,7 @@ internal object ElvevioSdkManager {
             )
         } catch (e: InvalidInputException) {
             PayUAnalyticsLogger.logEvent(activity, "ThreeDS SDK", "ThreeDS SDK initialisation failed ${e.message}")
+            sdk = null
             return ThreeDsResult(
                 1,
                 e.message,
@@ -66,6 +62,7 @@ internal object ElvevioSdkManager {
         } catch (e: AlreadyInitializedException) {
             // The SDK's own message is only logged; the caller always gets this fixed text.
             PayUAnalyticsLogger.logEvent(activity, "ThreeDS SDK", "SDK already initialised ${e.message}")
+            sdk = null
             return ThreeDsResult(
                 1,
                 "SDK already initialised.",
@@ -73,6 +70,7 @@ internal object ElvevioSdkManager {
             )
         } catch (e: SdkException) {
             PayUAnalyticsLogger.logEvent(activity, "ThreeDS SDK", "Elvevio initialization RunTimeException ${e.message}")
+            sdk = null
             return ThreeDsResult(
                 1,
                 e.message,

@@ -238,6 +238,8 @@ public class ThreeDsChallengeTest {
                 {"messageType", "101", "4:Something went wrong, please try again"},
                 {"missing", "201", "4:A message element required as defined in Table A.1 is missing from the message."},
                 {"extension", "202", "4:Critical message extension not recognised."},
+                {"unknownType", "101", "4:Message Received Invalid"},
+                {"undecryptable", "302", "4:We could not Decrypt CRes"},
         };
         for (String[] broken : cases) {
             Thread.sleep(500);
@@ -301,7 +303,10 @@ public class ThreeDsChallengeTest {
             assertEquals(ChallengeHtmlActivity.class.getName(), intent.getComponent().getClassName());
             ChallengeHtmlActivity screen = Robolectric.buildActivity(ChallengeHtmlActivity.class, intent).setup().get();
             WebView web = screen.findViewById(R.id.web_view);
-            assertTrue(shadowOf(web).getLastLoadData().data.contains("method=\"GET\""));
+            assertEquals("base64", shadowOf(web).getLastLoadData().encoding);
+            String page = new String(Base64.getMimeDecoder().decode(shadowOf(web).getLastLoadData().data), StandardCharsets.UTF_8);
+            assertTrue(page.contains("<form method='GET' action=\"https://emv3ds/challenge\">"));
+            assertTrue(page.contains("color:#1A73E8"));
 
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://emv3ds/challenge?otp=123456"));
             assertEquals("success:Y", outcome());

@@ -136,7 +136,13 @@ public class ThreeDsSdkTest {
 
             assertEquals(1, result.getStatus());
             assertEquals(activity.getString(com.elvevio.threeds2.sdk.R.string.sdk_license_key_invalid), result.getErrorMessage());
-            assertNull(ElvevioSdkManager.sdk.getWarnings());
+            assertNull(ElvevioSdkManager.sdk);
+            // A retry, with a UI customisation, is refused the same way.
+            ThreeDsConfig styled = new ThreeDsConfig();
+            styled.setUiConfig(new UiConfig());
+            ThreeDsResult retry = ElvevioSdkManager.INSTANCE.initialise(activity, styled);
+            assertEquals(1, retry.getStatus());
+            assertEquals(result.getErrorMessage(), retry.getErrorMessage());
             assertThrows(RuntimeException.class, () -> ElvevioSdkManager.INSTANCE.generatePArq(CardScheme.VISA));
             assertNull(ElvevioSdkManager.transaction);
 

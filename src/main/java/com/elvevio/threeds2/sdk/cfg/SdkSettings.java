@@ -48,12 +48,12 @@ public class SdkSettings implements Serializable {
      */
     public void addCertificate(String certificate, String transStatus)
             throws InvalidInputException {
-        if (certificate != null && certificate.isEmpty()) {
+        if (certificate == null || certificate.isEmpty()) {
             throw new InvalidInputException(
                     "CertificatePath can not be null or empty ");
         }
 
-        if (transStatus != null && transStatus.isEmpty()) {
+        if (transStatus == null || transStatus.isEmpty()) {
             throw new InvalidInputException(
                     "dsServerId can not be null or empty ");
         }

@@ -1355,6 +1355,7 @@ public class ChallengeSession implements Transaction, Serializable {
 							errorMessage
 									.setErrorDetail("Invalid Message for the receiving component");
 							errorMessage.setErrorSource("CReq");
+							setErrorMessage(errorMessage);
 
 							Gson gson = GsonHolder.getGson();
 							String erroJson = gson
@@ -1375,6 +1376,19 @@ public class ChallengeSession implements Transaction, Serializable {
 							if ("Erro".equals(message_type)) {
 									ProtocolError protocolError = GsonHolder.getGson().fromJson(payLoad, ProtocolError.class);
 									setErrorMessage(protocolError);
+								} else {
+									// A message type this component does not know is reported as 101.
+									ProtocolError errorMessage = new ProtocolError();
+									errorMessage.setErrorCode("101");
+									errorMessage.setAcsTransId(cRes.getAcsTransId());
+									errorMessage.setSdkTransId(cRes.getSdkTransId());
+									errorMessage.setErrorMessageType("Erro");
+									errorMessage.setErrorComponent("C");
+									errorMessage.setErrorDescription("Message Received Invalid");
+									errorMessage.setErrorSource("CRes");
+									setErrorMessage(errorMessage);
+									HttpJsonClient.post(acsInfo.getAcsUrl(), GsonHolder.getGson().toJson(errorMessage).getBytes("utf-8"),
+											false, HttpJsonClient.joseMediaType);
 								}
 
 							return;
@@ -1392,6 +1406,8 @@ public class ChallengeSession implements Transaction, Serializable {
 										R.string.we_could_not_decrypt_cres),
 								"2", null);
 
+				} catch (SdkException e) {
+					throw e;
 				} catch (RuntimeException e) {
 					Log.e("elvevio.3dssdk.Txn", "RuntimeException: " + e);
 					if (e instanceof JsonParseException) {
@@ -1423,6 +1439,8 @@ public class ChallengeSession implements Transaction, Serializable {
 						Log.v("elvevio.3dssdk.Txn", "payload messageType: " + OnWorkError);
 						if ("Erro".equals(OnWorkError)) {
 							setErrorMessage(GsonHolder.getGson().fromJson(challenge_response, ProtocolError.class));
+						} else {
+							throw e;
 						}
 
 					}

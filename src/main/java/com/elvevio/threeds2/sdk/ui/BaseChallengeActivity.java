@@ -135,6 +135,8 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 					if(!cRes.getAcsHtmlRefresh().isEmpty()){
 						cancelRequested = true;
 						startChallenge();
+					} else {
+						cancelTransaction(false);
 					}
 				} else {
 					cancelTransaction(false);
@@ -242,6 +244,8 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 						if(!cRes.getAcsHtmlRefresh().isEmpty()){
 							cancelRequested = true;
 							startChallenge();
+						} else {
+							cancelTransaction(false);
 						}
 					} else {
 						cancelTransaction(false);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -20,6 +21,8 @@ import com.elvevio.threeds2.sdk.event.ErrorEvent;
 import com.elvevio.threeds2.sdk.pojo.ChallengeRequest;
 import com.elvevio.threeds2.sdk.util.AnalyticsLogger;
 import com.elvevio.threeds2.sdk.util.ClickThrottle;
+
+import java.nio.charset.StandardCharsets;
 
 import rx.Observable;
 import rx.Observer;
@@ -66,11 +69,11 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
         if (methodIndex != -1) {
             Log.i(TAG, "HTML Form: " + html.substring(methodIndex, Math.min(methodIndex + 80, html.length())));
             boolean singleQuot = false;
-            // Double quotes are tried first. A single quote is used only when no double quote
-            // follows "method".
+            // The quote that comes first after "method" opens its value.
             ref = lHtml.indexOf("\"", methodIndex);
-            if (ref == -1) {
-                ref = lHtml.indexOf("'", methodIndex);
+            int singleRef = lHtml.indexOf("'", methodIndex);
+            if (ref == -1 || (singleRef != -1 && singleRef < ref)) {
+                ref = singleRef;
                 singleQuot = true;
             }
 
@@ -277,16 +280,15 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
             temp = changed;
         }
 
-        webView.loadData(temp, "text/html", "utf-8");
+        webView.loadData(Base64.encodeToString(temp.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
 
     }
 
 
     private void handleChallengeUrl(String url) {
-        Log.i(TAG, "manageUrlLoadForEmv: ->" + url + "<- ");
+        Log.i(TAG, "manageUrlLoadForEmv");
         int indexOfQuestionMark = url.indexOf("?");
         String data = url.substring(indexOfQuestionMark + 1);
-        Log.v(TAG, "data: " + data);
         postUserData(data);
     }
 
@@ -315,7 +317,7 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
                     ChallengeRequest cReq = sdkController.buildCReq();
                     cReq.setChallengeHtmlDataEntry(data);
                     // When the throttle refuses, no onNext is emitted, so no response is read for
-                    // this submission.
+                    // this submission; onCompleted still dismisses the wait dialog.
                     if (networkChecker.allowRequest(ChallengeHtmlActivity.this)) {
                         sdkController.exchangeCReq(cReq, currentActivity);
                         subscriber.onNext(Boolean.TRUE);
@@ -380,6 +382,9 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
                     @Override
                     public void onCompleted() {
                         networkChecker.reset();
+                        if (waitDialog != null && waitDialog.isShowing() && !dialogSuppressed) {
+                            waitDialog.dismiss();
+                        }
                     }
                 });
     }

@@ -1085,7 +1085,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                                 }
                             });
                             animation.start();
-                            if (remainingSeconds == 0) {
+                            if (remainingSeconds != null && remainingSeconds == 0) {
                                 tapAnimationLayout.setVisibility(View.VISIBLE);
                                 waitingForOtpTimerLayout.setVisibility(View.VISIBLE);
                                 waitingForOtpText.setVisibility(View.VISIBLE);
