@@ -56,7 +56,7 @@ internal object CrashReportBuilder {
          */
         val stackFrames = throwable?.stackTrace?.let {
             // An empty stack trace gives null frames, not an empty list, and buildEventJson then
-            // throws at its frames step.
+            // sends no frames.
             if (it.isNotEmpty()) {
                 (it.filterNotNull().map {
                     val packageName = it.className
@@ -117,7 +117,7 @@ internal object CrashReportBuilder {
     fun getPackagePrefixes(context: Context): ArrayList<String> {
         val prefixList: ArrayList<String> = arrayListOf()
         // "com.payu." is always the first prefix. Manifest metadata can add more, separated by
-        // "|", so "a.b|c.d" adds two entries.
+        // "|", so "a.b|c.d" adds two entries; empty entries are skipped.
         prefixList.add("com.payu.")
         val packageManager = context.packageManager
         val applicationInfo: ApplicationInfo?
@@ -127,7 +127,7 @@ internal object CrashReportBuilder {
             if (bundle != null) {
                 val prefix = bundle.getString(context.getString(R.string.payu_sentry_package_name), "")
                 for (item in prefix.split("|")) {
-                    prefixList.add(item)
+                    if (item.isNotEmpty()) prefixList.add(item)
                 }
             }
             return prefixList
@@ -163,8 +163,8 @@ internal object CrashReportBuilder {
         val jsonSDK = JSONObject()
         val jsonDebugMeta = JSONObject()
 
-        // The event, its thread values, its exception values and each exception's frames must all
-        // be non-null, or this throws.
+        // The event, its thread values and its exception values must all be non-null, or this
+        // throws.
         val eventContext = event!!.contexts
         val deviceContext = eventContext?.device
         val osContext = eventContext?.os
@@ -254,7 +254,7 @@ internal object CrashReportBuilder {
 
             // The Throwable lists frames innermost first. Reversing them puts the outermost call
             // first and the crashing frame last.
-            it.stacktrace?.frames?.asReversed()!!.forEach {
+            it.stacktrace?.frames?.asReversed()?.forEach {
                 val jsonFrame = JSONObject()
                 jsonFrame.put("native", it.`native`)
                 jsonFrame.put("filename", it.filename)

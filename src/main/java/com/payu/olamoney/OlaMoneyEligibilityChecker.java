@@ -204,6 +204,7 @@ class OlaMoneyEligibilityChecker implements PayuNetworkAsyncTaskInterface {
 
             } else {
                 PayULogger.log("Empty Web Service URL");
+                this.callback.onPaymentInitialisationFailure(101, "Something Went Wrong!");
             }
         } else {
             this.callback.onPaymentInitialisationFailure(100, "Mandatory params are missing. Please check again!");

@@ -38,18 +38,20 @@ public class HashBuilder {
                     return new HashMap<>(); //Send empty hashMap
                 }
                 // Remarks are added only when non-empty; a JSONException thrown while filling is swallowed
-                // and the partly filled JSONObject is still used.
+                // and the partly filled JSONObject is still used. Null billing details leave it empty.
                 org.json.JSONObject billingDetailsJson = new org.json.JSONObject();
                 try {
-                    billingDetailsJson.put("billingAmount", mPaymentParams.getSiParams().getBillingDetails().getBillingAmount());
-                    billingDetailsJson.put("billingCurrency", mPaymentParams.getSiParams().getBillingDetails().getBillingCurrency());
-                    billingDetailsJson.put("billingCycle", mPaymentParams.getSiParams().getBillingDetails().getBillingCycle());
-                    billingDetailsJson.put("billingInterval", mPaymentParams.getSiParams().getBillingDetails().getBillingInterval());
-                    billingDetailsJson.put("paymentStartDate", mPaymentParams.getSiParams().getBillingDetails().getPaymentStartDate());
-                    billingDetailsJson.put("paymentEndDate", mPaymentParams.getSiParams().getBillingDetails().getPaymentEndDate());
-                    if (mPaymentParams.getSiParams().getBillingDetails().getRemarks() != null
-                            && !mPaymentParams.getSiParams().getBillingDetails().getRemarks().isEmpty()) {
-                        billingDetailsJson.put("remarks", mPaymentParams.getSiParams().getBillingDetails().getRemarks());
+                    if (mPaymentParams.getSiParams().getBillingDetails() != null) {
+                        billingDetailsJson.put("billingAmount", mPaymentParams.getSiParams().getBillingDetails().getBillingAmount());
+                        billingDetailsJson.put("billingCurrency", mPaymentParams.getSiParams().getBillingDetails().getBillingCurrency());
+                        billingDetailsJson.put("billingCycle", mPaymentParams.getSiParams().getBillingDetails().getBillingCycle());
+                        billingDetailsJson.put("billingInterval", mPaymentParams.getSiParams().getBillingDetails().getBillingInterval());
+                        billingDetailsJson.put("paymentStartDate", mPaymentParams.getSiParams().getBillingDetails().getPaymentStartDate());
+                        billingDetailsJson.put("paymentEndDate", mPaymentParams.getSiParams().getBillingDetails().getPaymentEndDate());
+                        if (mPaymentParams.getSiParams().getBillingDetails().getRemarks() != null
+                                && !mPaymentParams.getSiParams().getBillingDetails().getRemarks().isEmpty()) {
+                            billingDetailsJson.put("remarks", mPaymentParams.getSiParams().getBillingDetails().getRemarks());
+                        }
                     }
                 } catch (org.json.JSONException e) {
                     // do nothing

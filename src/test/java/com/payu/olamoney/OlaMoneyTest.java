@@ -4,6 +4,7 @@ import static com.payu.india.Gateway.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -161,6 +162,12 @@ public class OlaMoneyTest {
         payment.setSdkPlatformData("[{\"name\":\"checkoutpro\"}]");
         assertTrue(new PayUOlaMoneyPaymentParams().getPaymentPostData(payment).getPostData().contains("&sdk_platform="
                 + URLEncoder.encode("[{\"name\":\"checkoutpro\"},{\"platform\":\"android\",\"name\":\"olamoney\",\"version\":\"1.2.4\"}]", "UTF-8")));
+
+        // No web service URL (the app's own package info cannot be read): code 101, not silence.
+        result.set(null);
+        shadowOf(activity.getPackageManager()).removePackage(activity.getPackageName());
+        olaMoney.checkForPaymentAvailability(activity, callback, params("500.00", "msalt"));
+        assertEquals("101 Something Went Wrong!", result.getAndSet(null));
     }
 
     @Test

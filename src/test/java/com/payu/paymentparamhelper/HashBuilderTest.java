@@ -76,6 +76,10 @@ public class HashBuilderTest {
         // Empty remarks stay out of the billing JSON; without the hash flag there is no 1|.
         p.setSiParams(monthly("", false));
         assertEquals(FIELDS + BILLING + "}|", builder.buildHashParams(HashType.SIPaymentHash, p).get("hashString"));
+        // No billing details: an empty billing JSON and no 1|, whatever the flag.
+        p.setSiParams(new SIParams());
+        p.getSiParams().setHashFlagEnabled(true);
+        assertEquals(FIELDS + "{}|", builder.buildHashParams(HashType.SIPaymentHash, p).get("hashString"));
     }
 
     @Test

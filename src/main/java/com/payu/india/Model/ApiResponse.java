@@ -39,8 +39,9 @@ public class ApiResponse<T> implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The response class name goes first so the reader can pick its class loader
-        dest.writeString(response.getClass().getName());
+        // The response class name goes first so the reader can pick its class loader; with no
+        // response this class's name stands in, and the reader reads the null back
+        dest.writeString((response != null ? response : this).getClass().getName());
         // The reader takes the class name, then postData, then the response, so keep these writes
         // in that order. jsonResponse is not written and is null after a round trip.
         dest.writeParcelable(this.postData, flags);

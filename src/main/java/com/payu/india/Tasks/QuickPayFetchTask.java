@@ -13,6 +13,7 @@ import com.payu.india.Payu.PayuHashHelper;
 import com.payu.india.Payu.PayuHttpRequest;
 import com.payu.india.Payu.PayuNetwork;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -144,11 +145,11 @@ public class QuickPayFetchTask extends AsyncTask<ApiRequest, String, PayuRespons
             // A null connection skips parsing and leaves apiStatus as created.
             if (urlConnection != null) {
                 InputStream inputStream = urlConnection.getInputStream();
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int len;
                 byte[] bytes = new byte[1024];
                 while ((len = inputStream.read(bytes)) != -1) {
-                    sb.append(new String(bytes, 0, len));
+                    sb.write(bytes, 0, len);
                 }
 
                 // Any JSONException from here on ends in code 5014, and the status check below is

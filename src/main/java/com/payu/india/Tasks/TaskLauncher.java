@@ -17,8 +17,8 @@ import com.payu.india.Payu.PayuHashHelper;
 import java.util.HashMap;
 
 /**
- * Every call writes its body into the one ApiRequest held here, replacing the body of the previous
- * call before its task is started.
+ * Every call hands its task its own ApiRequest: the environment of the one held here and the
+ * call's body, so a later call does not replace the body of a task that has not run yet.
  */
 public class TaskLauncher {
 
@@ -29,6 +29,13 @@ public class TaskLauncher {
     public TaskLauncher(String salt, ApiRequest apiRequest) {
         this.salt = salt;
         request = apiRequest;
+    }
+
+    private ApiRequest withBody(String postData) {
+        ApiRequest apiRequest = new ApiRequest();
+        apiRequest.setEnvironment(request.getEnvironment());
+        apiRequest.setPostData(postData);
+        return apiRequest;
     }
 
     public void fetchOfferDetails(OfferDetailsRequest detailsRequest, SigningListener signingListener, OfferDetailsListener listener) {
@@ -49,21 +56,18 @@ public class TaskLauncher {
     }
 
     public void fetchAdsInformation(MerchantAdsRequest merchantAdsRequest, AdsInformationListener listener) {
-        request.setPostData(merchantAdsRequest.toJsonString());
-        new AdsInformationTask(listener).execute(request);
+        new AdsInformationTask(listener).execute(withBody(merchantAdsRequest.toJsonString()));
 
 
     }
 
     public void submitAdsImpression(AdsEventRequest adsEventRequest) {
-        request.setPostData(adsEventRequest.toJsonString());
-        new AdsImpressionTask().execute(request);
+        new AdsImpressionTask().execute(withBody(adsEventRequest.toJsonString()));
     }
 
 
     public void submitAdsUpdate(PaymentAdsRequest paymentAdsRequest) {
-        request.setPostData(paymentAdsRequest.toJsonString());
-        new AdsUpdatePayuIdTask().execute(request);
+        new AdsUpdatePayuIdTask().execute(withBody(paymentAdsRequest.toJsonString()));
     }
 
     public void validateOffer(OfferValidateRequest offerValidateRequest, SigningListener signingListener, OfferValidateListener listener) {
@@ -79,24 +83,21 @@ public class TaskLauncher {
         // tasks read their headers from it when they run. The body is the same toJsonString output
         // that was signed.
         PayuHashHelper.getInstance().setSignature(signature, salt);
-        request.setPostData(merchantOffersRequest.toJsonString());
-        new OfferValidateTask(listener).execute(request);
+        new OfferValidateTask(listener).execute(withBody(merchantOffersRequest.toJsonString()));
 
     }
 
     private void sendAllOffersRequest(OfferDetailsRequest merchantOfferDetailsRequest, OfferDetailsListener listener, HashMap signingMap) {
         String signature = (String) signingMap.get("get_all_offer_details");
         PayuHashHelper.getInstance().setSignature(signature, salt);
-        request.setPostData(merchantOfferDetailsRequest.toJsonString());
-        new OfferDetailsTask(listener).execute(request);
+        new OfferDetailsTask(listener).execute(withBody(merchantOfferDetailsRequest.toJsonString()));
 
     }
 
     private void sendQuickPayRequest(QuickPayRequest quickPayRequest, QuickPayListener listener, HashMap signingMap) {
         String signature = (String) signingMap.get("quickPayEvent");
         PayuHashHelper.getInstance().setSignature(signature, salt);
-        request.setPostData(quickPayRequest.toJsonString());
-        new QuickPayFetchTask(listener).execute(request);
+        new QuickPayFetchTask(listener).execute(withBody(quickPayRequest.toJsonString()));
 
     }
 

@@ -160,7 +160,7 @@ public class OlaMoneyUtils {
             PayULogger.log("Exception metadata " + e.getMessage());
             e.printStackTrace();
         }
-        // startEligibilityCheck treats this "" as no URL and sends nothing.
+        // startEligibilityCheck treats this "" as no URL, sends nothing and reports code 101.
         return "";
     }
 

@@ -74,6 +74,10 @@ public class RequestModelsTest {
         assertEquals("{\"mode\":\"CC\",\"action\":\"capture\"}", fee.getJSONObject("commonDynamicAttributes").toString());
         assertEquals("[{\"combinationKey\":\"CC_HDFC\",\"ibiboCode\":\"HDFC\"}]", fee.getJSONArray("variableDynamicAttributes").toString());
         assertFalse(fee.has("source"));
+        // Only what is required set: the unset source and attributes are left out.
+        assertEquals("{\"cardNumber\":\"4111111111111111\",\"isPricingCFEnable\":false,\"isSITxn\":false}",
+                new BinBaseDetailsRequest.Builder("4111111111111111").build().toJsonString());
+        assertEquals("{\"amount\":250}", new FetchConvFeeRequest.Builder().setAmount(250.0).build().toJsonString());
 
         assertEquals("{\"source\":[\"mobile_footer\"],\"merchantKey\":\"mkey\"}", new MerchantAdsRequest.Builder()
                 .setSource(new JSONArray().put("mobile_footer")).setMerchantKey("mkey").build().toJsonString());
@@ -127,6 +131,7 @@ public class RequestModelsTest {
         api.setJsonResponse(new JSONObject());
         ApiResponse apiCopy = roundTrip(api, ApiResponse.CREATOR);
         assertEquals("HDFC", ((CardInformation) apiCopy.getResponse()).getIssuingBank());
+        assertNull(roundTrip(new ApiResponse<CardInformation>(), ApiResponse.CREATOR).getResponse());
         Parcel unknownClass = Parcel.obtain();
         unknownClass.writeString("com.payu.india.Model.NoSuchModel");
         unknownClass.setDataPosition(0);

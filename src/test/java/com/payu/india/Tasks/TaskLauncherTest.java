@@ -10,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
+
 import com.payu.india.Gateway;
 import com.payu.india.Model.OfferDetailsRequest;
 import com.payu.india.Model.OfferTransactionResult;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.PaymentGatewayStandIn;
@@ -129,13 +132,17 @@ public class TaskLauncherTest {
         assertEquals("https://cdn.gateway.example/footer.png", ads.getAdsInformation().getImageUrl());
         String requestId = ads.getAdsInformation().getRequestId();
 
+        // Both calls are made while a task ahead holds AsyncTask's serial executor: each task still sends its own body.
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.execute(() -> { try { held.await(); } catch (InterruptedException ignored) { } });
         launcher.submitAdsImpression(new AdsEventRequest.Builder().setEvent("impression").setRequestId(requestId).build());
+        launcher.submitAdsUpdate(new PaymentAdsRequest.Builder().setSource("mobile_footer").setPayuId("403993715")
+                .setRequestId(requestId).build());
+        held.countDown();
         assertEquals("[\"impression\"]", await(() -> {
             String events = gateway.adRequest(requestId).optJSONArray("events").toString();
             return events.equals("[]") ? null : events;
         }));
-        launcher.submitAdsUpdate(new PaymentAdsRequest.Builder().setSource("mobile_footer").setPayuId("403993715")
-                .setRequestId(requestId).build());
         assertEquals("403993715", await(() -> gateway.adRequest(requestId).optString("payuId", null)));
     }
 

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -45,7 +46,7 @@ public abstract class BackgroundTask {
      */
     public final AtomicBoolean invoked = new AtomicBoolean();
 
-    public final Executor serialExecutor = Executors.newSingleThreadExecutor();
+    public final ExecutorService serialExecutor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public BackgroundTask() {
@@ -124,6 +125,8 @@ public abstract class BackgroundTask {
         status = TaskStatus.RUNNING;
         worker.params = params;
         executor.execute(future);
+        // The one job is queued, so the executor's thread ends once it has run.
+        serialExecutor.shutdown();
         return this;
     }
 

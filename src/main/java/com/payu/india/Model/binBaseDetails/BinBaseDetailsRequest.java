@@ -43,9 +43,8 @@ public class BinBaseDetailsRequest extends BaseRequest {
                 jsonObject.put("validateOfferRequest", validateOfferRequest.toJson());
             }
             jsonObject.put("isPricingCFEnable", pricingCFEnable);
-            // The source must be set before serializing. A null source throws NullPointerException
-            // here, and that is not caught by the JSONException handler.
-            jsonObject.put("source", source.toUpperCase());
+            // The source is sent upper-cased; an unset source is left out like the other keys.
+            jsonObject.put("source", source != null ? source.toUpperCase() : null);
             jsonObject.put("isSITxn", siTxn);
         } catch (JSONException ex) {
             Log.d("BinBaseDetailsRequest", "Exception " + ex.getMessage());

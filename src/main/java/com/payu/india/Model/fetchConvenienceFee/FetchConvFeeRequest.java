@@ -40,11 +40,13 @@ public class FetchConvFeeRequest extends BaseRequest {
     }
 
     /**
-     * The action sent is always "capture", whatever action the attributes hold. A null argument
-     * throws NullPointerException at getMode. Returns null on a JSON error so the caller omits the
-     * key.
+     * The action sent is always "capture", whatever action the attributes hold. Returns null for a
+     * null argument or on a JSON error so the caller omits the key.
      */
     private JSONObject commonAttributesToJson(CommonDynamicAttributes commonDynamicAttributes) {
+        if (commonDynamicAttributes == null) {
+            return null;
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("mode", commonDynamicAttributes.getMode());
@@ -57,10 +59,12 @@ public class FetchConvFeeRequest extends BaseRequest {
 
     /**
      * Builds one object per entry, in list order. An empty list gives an empty array, and a null
-     * list throws NullPointerException at the loop. A JSON error on any entry drops the whole
-     * array by returning null.
+     * list gives null. A JSON error on any entry drops the whole array by returning null.
      */
     private JSONArray variableAttributesToJson(List<VariableDynamicAttributes> dynamicAttributes) {
+        if (dynamicAttributes == null) {
+            return null;
+        }
         JSONArray jsonArray = new JSONArray();
 
         for (VariableDynamicAttributes object : dynamicAttributes) {

@@ -46,12 +46,13 @@ class EventBuffer(private val config: AnalyticsSender) : FlushListener {
                 // Wait for it to free the lock
             }
             try {
-                val outputStream: FileOutputStream? =
-                    AppContextHolder.getContext()?.openFileOutput(bufferFileName, Context.MODE_PRIVATE)
-
-                // Copies only when the key-value store holds something.
+                // Copies only when the key-value store holds something, after the events that the
+                // file already holds.
                 if (FileKeyValueStore(bufferFileName).getString(bufferKey).length > 0) {
-                    val bufferArray = JSONArray()
+                    val saved = readFile(AppContextHolder.getContext(), bufferFileName, Context.MODE_PRIVATE)
+                    val bufferArray = if (saved.isEmpty()) JSONArray() else JSONArray(saved)
+                    val outputStream: FileOutputStream? =
+                        AppContextHolder.getContext()?.openFileOutput(bufferFileName, Context.MODE_PRIVATE)
                     val history = JSONArray(
                         FileKeyValueStore(bufferFileName).getString(bufferKey).toString()
                     )
@@ -61,8 +62,8 @@ class EventBuffer(private val config: AnalyticsSender) : FlushListener {
                     outputStream?.write(bufferArray.toString().toByteArray())
                     // Removed after the write, so the same events are not kept in both places.
                     FileKeyValueStore(bufferFileName).remove(bufferKey)
+                    outputStream?.close()
                 }
-                outputStream?.close()
             } catch (e: IOException) {
                 Log.d(logTag, "" + e.message)
             } catch (e: java.lang.Exception) {

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.payu.payuanalytics.analytics.manager.AppContextHolder;
+import com.payu.payuanalytics.analytics.manager.EventBuffer;
 import com.payu.payuanalytics.analytics.model.AnalyticsConfig;
 import com.payu.payuanalytics.analytics.model.AnalyticsSender;
 import com.payu.payuanalytics.analytics.model.CleverTapSender;
 import com.payu.payuanalytics.analytics.model.PayuAnalyticsSender;
 import com.payu.payuanalytics.analytics.model.PayuDeviceAnalyticsSender;
 import com.payu.payuanalytics.analytics.model.SenderType;
+import com.payu.payuanalytics.analytics.utils.FileKeyValueStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -96,5 +102,26 @@ public class SenderFactoryTest {
             assertEquals("acc", upload.header("X-CleverTap-Account-Id"));
             assertEquals("token", upload.header("X-CleverTap-Passcode"));
         }
+    }
+
+    @Test
+    public void aCrashAddsTheStoredEventsToThoseTheBufferFileHolds() throws Exception {
+        AnalyticsConfig config = new AnalyticsConfig();
+        config.setKey("crash1");
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        new EventBuffer(new SenderFactory(context, config).createSender(SenderType.PAYU_ANALYTICS));
+        Context app = AppContextHolder.INSTANCE.getContext();
+        try (OutputStream file = app.openFileOutput("payu_analytics_eventscrash1", Context.MODE_PRIVATE)) {
+            file.write("[{\"event_key\":\"saved\"}]".getBytes());
+        }
+        new FileKeyValueStore("payu_analytics_eventscrash1").putString("analytics_buffer_keycrash1", "[{\"event_key\":\"held\"}]");
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals("[{\"event_key\":\"saved\"},{\"event_key\":\"held\"}]",
+                new String(Files.readAllBytes(new File(app.getFilesDir(), "payu_analytics_eventscrash1").toPath())));
     }
 }
