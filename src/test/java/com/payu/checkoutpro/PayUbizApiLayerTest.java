@@ -114,6 +114,11 @@ public class PayUbizApiLayerTest {
         assertEquals("HDFC", card.getEmiOption().getBankShortName());
         checkout.layer.getCardBinInfo("4000001234", checkout);
         assertEquals("This payment mode is not allowed", ((CardBinInfo) checkout.next("cardBinInfo")).getMessage());
+        // A request that cannot be built (no merchant key) is answered with no BIN information.
+        checkout.layer.getPayuBizparams().setKey("");
+        checkout.layer.getCardBinInfo("5123456789", checkout);
+        assertNull(checkout.next("cardBinInfo"));
+        checkout.layer.getPayuBizparams().setKey(Checkout.KEY);
 
         CardOption option = new CardOption();
         option.setCardNumber("5123456789012346");
@@ -131,6 +136,9 @@ public class PayUbizApiLayerTest {
 
     @Test
     public void offersListAndOfferValidation() throws Exception {
+        JSONObject data = Checkout.gatewayData();
+        server.close();
+        server = new StandInServer(new PaymentGatewayStandIn(data));
         checkout.layer.fetchOfferDetails(checkout);
         checkout.next("offers");
         OfferInfo offer = InternalConfig.payuOfferArrayList.get(0);
@@ -146,6 +154,12 @@ public class PayUbizApiLayerTest {
         ValidateOfferInfo invalid = checkout.next("validateOffer");
         assertFalse(invalid.isValid());
         assertEquals("Offer not valid for this payment option", invalid.getFailureReason());
+        // An offer the gateway no longer knows is answered without its detail, and still reaches the screen.
+        data.getJSONObject("merchants").getJSONObject("mkey").getJSONArray("offers").remove(0);
+        checkout.layer.validateOfferDetails("creditcard", "5123456789012346", "CC", null, checkout);
+        ValidateOfferInfo unknown = checkout.next("validateOffer");
+        assertFalse(unknown.isValid());
+        assertEquals("Offer not found", unknown.getFailureReason());
     }
 
     @Test

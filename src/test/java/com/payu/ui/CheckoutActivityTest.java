@@ -143,6 +143,9 @@ public class CheckoutActivityTest {
         assertEquals(List.of("UPI"), await(() -> screen.texts(R.id.llQuickOptions).isEmpty() ? null : screen.texts(R.id.llQuickOptions)));
         assertNull(activity.getViewModel().getGlobalVaultModesLiveData().getValue());
         assertEquals(Boolean.TRUE, await(() -> savedOptionsMenuShown(activity) ? true : null));
+        // The vault's list has loaded: it is no longer loading.
+        assertEquals(Boolean.FALSE, activity.getViewModel().getGlobalVaultLoading().getValue());
+        assertEquals(Boolean.FALSE, activity.getViewModel().getTokenFetchingLiveData().getValue());
     }
 
     /** Whether the toolbar's menu shows "Saved options" (the vault's manage sheet). */
@@ -407,15 +410,22 @@ public class CheckoutActivityTest {
         sheet.findViewById(R.id.btnVerifyGv).performClick();
         await(() -> sheet.findViewById(R.id.llGlobalVaultOTPVerification).getVisibility() == View.VISIBLE ? true : null);
         ((EditText) sheet.findViewById(R.id.etOtpGv)).setText("000000");
-        // One tap sends the OTP twice (two of the three attempts): the gateway refuses both.
-        sheet.findViewById(R.id.btnVerifyOTPGv).performClick();
+        // Each tap sends the OTP once: the gateway refuses the first two, and the third ends the session.
         TextView error = sheet.findViewById(R.id.tvVerifyOTPErrorGv);
         String couldNot = activity.getString(R.string.payu_couldnt_fetch_details);
-        await(() -> couldNot.equals(error.getText().toString()) && activity.getViewModel().getOtpAttemptsLeft() == 1 ? true : null);
-        Screen.later(1100);
+        for (int left = 2; left > 0; left--) {
+            int expected = left;
+            sheet.findViewById(R.id.btnVerifyOTPGv).performClick();
+            assertEquals(Boolean.TRUE, await(() -> couldNot.equals(error.getText().toString()) && activity.getViewModel().getOtpAttemptsLeft() == expected ? true : null));
+            Screen.later(1100);
+        }
         sheet.findViewById(R.id.btnVerifyOTPGv).performClick();
-        await(() -> activity.getViewModel().getOtpAttemptsLeft() == 3 ? true : null);
+        assertEquals(Boolean.TRUE, await(() -> Boolean.TRUE.equals(activity.getViewModel().getOtpExceededLiveData().getValue()) ? true : null));
+        assertEquals(3, activity.getViewModel().getOtpAttemptsLeft());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.tvOTPVerificationLimitError).getVisibility());
+        // Recreated (the resend countdown's last value still held, the OTP sheet not bound), the screen comes back.
+        screen.restore();
+        assertFalse(screen.activity().isFinishing());
     }
 
 }

@@ -97,7 +97,12 @@ public class PaymentOptionScreensTest {
         screen.tapRow(R.id.llMoreOptions, "UPI");
         EditText input = await(() -> screen.activity().findViewById(R.id.etUpiInput));
         View pay = screen.activity().findViewById(R.id.btnWalletPay);
+        TextView message = screen.activity().findViewById(R.id.tvWalletMessage);
+        // A UPI ID being checked (its handle typed in full) is replaced by the phone: the late answer leaves the phone payable.
+        input.setText("asha@upi");
         input.setText("9876543211");
+        assertEquals(Boolean.TRUE, await(() -> message.getText().length() > 0 ? true : null));
+        assertFalse(message.getText().toString().equals(screen.activity().getString(R.string.payu_invalid_vpa)));
         assertTrue(Screen.enabled(pay));
         pay.performClick();
         String posted = String.valueOf(((Map<?, ?>) screen.merchant.next("paymentSuccess")).get("payuResponse"));

@@ -117,6 +117,7 @@ class CardBinInfoHandler(
         } else {
             val error = ErrorResponse()
             error.errorMessage = paymentPostParams.result
+            this.cardBinInfoListener.onCardBinInfo(null)
         }
     }
 

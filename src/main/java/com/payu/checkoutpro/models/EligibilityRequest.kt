@@ -51,9 +51,8 @@ internal class EligibilityRequest(
      */
     init {
         Log.d(logTag, "PaymentType =${paymentOption.getPaymentType()}")
-        // The cast runs at construction, so a null listener or one of another type throws there,
-        // not when a response arrives.
-        verifyListener = listener as VerifyServiceListener
+        // A null listener, or one of another type, leaves verifyListener null.
+        verifyListener = listener as? VerifyServiceListener
         when (paymentOption.getPaymentType()) {
             PaymentType.WALLET -> command = "get_eligible_payment_options"
             PaymentType.UPI -> command = "validateVPA"

@@ -38,8 +38,8 @@ internal class ValidateOfferRequest(paymentParams: PaymentParams, offerParams: P
 
 
     /**
-     * The listener receives null only when the validation result is null. If it is present but its offer detail is null, no
-     * callback is made at all.
+     * The listener receives null only when the validation result is null. A result without its offer detail is passed on
+     * with a null detail.
      */
     override fun onValidateOfferResponse(payuResponse: PayuResponse?) {
         if (payuResponse?.offerValidationResult != null) {
@@ -64,18 +64,16 @@ internal class ValidateOfferRequest(paymentParams: PaymentParams, offerParams: P
                 )
             }
 
-            if (detail != null) {
-                val validateOfferInfo = ValidateOfferInfo(
-                    payuResponse.offerValidationResult?.amount,
-                    payuResponse.offerValidationResult?.category,
-                    payuResponse.offerValidationResult?.isValid,
-                    payuResponse.offerValidationResult?.failureReason,
-                    discount,
-                    detail
-                )
+            val validateOfferInfo = ValidateOfferInfo(
+                payuResponse.offerValidationResult?.amount,
+                payuResponse.offerValidationResult?.category,
+                payuResponse.offerValidationResult?.isValid,
+                payuResponse.offerValidationResult?.failureReason,
+                discount,
+                detail
+            )
 
-                validateOfferListener.onValidateOfferResponse(validateOfferInfo)
-            }
+            validateOfferListener.onValidateOfferResponse(validateOfferInfo)
         } else {
             validateOfferListener.onValidateOfferResponse(null)
         }

@@ -209,7 +209,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun setUseOfferSheetVisible(isVisible: Boolean) {
-        if (!isVisible) {
+        if (isVisible) {
             showUseOfferSheet = true
             showGlobalVaultSheet = false
             showBankSheet = false
@@ -975,7 +975,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                         Log.d(logTag, "VERIFY_OTP_ATTEMPT_EXCEED")
                         otpAttemptsLeft = 3
                         globalVaultSheetLiveData.postValue(false)
-                        otpExceededLiveData.postValue(false)
+                        otpExceededLiveData.postValue(true)
                         resendOtpTimer?.cancel()
                         return
                     }
@@ -1037,7 +1037,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         val hashMap = HashMap<String, String?>()
         hashMap["userToken"] = token.first
         hashMap["merchantid"] = merchantId
-        hashMap["amount"] = merchantId
+        hashMap["amount"] = SdkUiInitializer.getApiLayer()?.payUPaymentParams?.amount
         hashMap["mobileNumber"] = token.second
         SdkUiInitializer.getApiLayer()?.fetchQuickPay(
             GlobalVaultAPIsCommand.GLOBAL_VAULT_LIST,
@@ -1045,8 +1045,8 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
             object : OnGVQuickPayListener {
                 override fun onSuccess(responseMap: Any) {
                     Log.d(logTag, "GLOBAL_VAULT_LIST_SUCCESS $responseMap")
-                    globalVaultLoading.value = (true)
-                    tokenFetchingLiveData.value = (true)
+                    globalVaultLoading.value = (false)
+                    tokenFetchingLiveData.value = (false)
                     val quickOptionsModel = responseMap as QuickOptionsModel
                     // An empty list is published as null, not as an empty list, matching
                     // onQuickOptionsFetched.

@@ -40,7 +40,7 @@ open class EmiViewModel(application: Application, mParam: Map<String, Any>) :
             eligibleEmiTenuresLiveData.value = eligibleTenureList
         }
 
-        isSiFlowLiveData.value = true
+        isSiFlowLiveData.value = Utils.SIParams != null
         emiLoadingLiveData.value = false
 
         // An empty emiList throws here. When the first entry is not an EMIOption, the bin list,

@@ -113,8 +113,7 @@ class EmiViewModel2(
      */
     fun validatePhoneNumber(phone: String) {
         val trimmedPhone = phone.trim { it <= ' ' }
-        // Only validation uses the trimmed form; the raw input is what gets stored on the option
-        // below.
+        // The trimmed form is validated and stored on the option below.
         isPhoneNumberValid = trimmedPhone.isNotEmpty() && Utils.isValidPhoneNumber(trimmedPhone)
 
         // An invalid number starts no eligibility call and leaves eligibilityInProgress as it was.
@@ -122,7 +121,7 @@ class EmiViewModel2(
             // Auto-call eligibility check for EMI when user enters phone
             val emiOption = emiList[0] as? EMIOption
             if (emiOption != null) {
-                emiOption.phoneNumber = phone
+                emiOption.phoneNumber = trimmedPhone
                 // Set before the call so progress shows while waiting; eligibilityDetails sets it
                 // back to false.
                 eligibilityInProgress.value = true

@@ -98,18 +98,18 @@ class PaymentViewModel(application: Application, args: Map<String, Any?>) : Andr
 
     /**
      * Returns the handles that start with the text from the last '@' on, including the '@' itself.
-     * If the new input only extends the previous one, the current matches are narrowed further,
-     * since any match for the longer text is also a match for the shorter. For example, going from
-     * "name@a" to "name@ab" narrows the list. Deleting text or editing earlier in the string
-     * rebuilds the list from the full set. Input without '@' clears filteredHandles and returns an
-     * empty list.
+     * If the new input only extends a previous one that had an '@', the current matches are narrowed
+     * further, since any match for the longer text is also a match for the shorter. For example,
+     * going from "name@a" to "name@ab" narrows the list. Deleting text or editing earlier in the
+     * string rebuilds the list from the full set. Input without '@' clears filteredHandles and
+     * returns an empty list.
      */
     fun filterHandles(input: String, previousInput: String): ArrayList<String> {
         val filtered = ArrayList<String>()
         val atIndex = input.lastIndexOf('@')
         if (input.contains("@")) {
             val afterAt = input.substring(atIndex)
-            if (input.length < previousInput.length || !input.startsWith(previousInput)) {
+            if (input.length < previousInput.length || !input.startsWith(previousInput) || !previousInput.contains('@')) {
                 // Recalculate based on full list
                 upiHandles.forEach { handle ->
                     if (handle.startsWith(afterAt)) {
@@ -328,11 +328,12 @@ class PaymentViewModel(application: Application, args: Map<String, Any?>) : Andr
                     else -> {}
                 }
 
-                // The result may belong to an older input: if the field changed while the request
-                // was running, the latest text is verified again so the status shown matches the
-                // field. verifyInput updates lastVerifiedInput, so this stops once the two agree.
+                // The result may belong to an older input: if the field changed to another UPI ID
+                // while the request was running, the latest text is verified again so the status
+                // shown matches the field (a phone number needs no check). verifyInput updates
+                // lastVerifiedInput, so this stops once the two agree.
                 val previous = previousInput
-                if (previous != null && previous != lastVerifiedInput) {
+                if (previous != null && previous != lastVerifiedInput && previous.contains('@')) {
                     verifyInput(previous)
                 }
                 showStatus.value = true
@@ -514,12 +515,11 @@ class PaymentViewModel(application: Application, args: Map<String, Any?>) : Andr
             PaymentState.MobileEligibility -> {
                 when (paymentType) {
                     PaymentType.WALLET -> {
-                        // This cast throws if otherParams is null.
-                        val options = paymentOption?.otherParams as HashMap<*, *>
+                        val options = paymentOption?.otherParams as? HashMap<*, *>
                         // For this bank code, a valid number enables pay directly. verifyInput
                         // makes no API call for it. Other wallets only mark the input valid and
                         // wait for verification.
-                        if (options["bankCode"] == "TWID") {
+                        if (options?.get("bankCode") == "TWID") {
                             isPayEnabled.value =
                                 Utils.isValidPhoneNumber(input)
                         } else {
@@ -704,10 +704,10 @@ class PaymentViewModel(application: Application, args: Map<String, Any?>) : Andr
             }
 
             PaymentType.WALLET -> {
-                val options = paymentOption?.otherParams as HashMap<*, *>
+                val options = paymentOption?.otherParams as? HashMap<*, *>
                 // This bank code never goes through the eligibility API. Pay is enabled from
                 // onInputChanged instead.
-                if (options["bankCode"] != "TWID") {
+                if (options?.get("bankCode") != "TWID") {
                     isLoading.value = true
                     hasError.value = false
                     val option = (paymentOption as WalletOption).apply {

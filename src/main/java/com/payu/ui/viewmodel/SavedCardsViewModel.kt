@@ -196,11 +196,6 @@ class SavedCardsViewModel(
     }
 
     override fun onDeletedSuccessfully() {
-        // With nothing saved, noCardsLeft is signalled and the rest is skipped.
-        if (savedCards.isEmpty()) {
-            noCardsLeft.setValue(true)
-            return
-        }
         for (mode in savedCards) {
             // Sodexo entries are skipped before the cast, since && stops first. Only the first
             // matching token is removed, and the break ends iteration straight after the removal.
@@ -226,6 +221,11 @@ class SavedCardsViewModel(
 
         // From here on limitCards uses the Sodexo-free list whatever the title.
         cardsChanged.setValue(true)
+
+        // With nothing left saved, noCardsLeft is signalled.
+        if (savedCards.isEmpty()) {
+            noCardsLeft.setValue(true)
+        }
     }
 
     override fun onError(errorResponse: ErrorResponse) {

@@ -96,6 +96,6 @@ class PayUProgressDialog(context: Context?, view: View?) : Dialog(
     }
 
     fun setText(text: String?) {
-        tvMessage!!.text = text
+        tvMessage?.text = text
     }
 }

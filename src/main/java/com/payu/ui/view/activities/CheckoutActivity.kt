@@ -211,7 +211,7 @@ class CheckoutActivity : AppCompatActivity(),
                 // selected.
                 InternalConfig.offerInfo = null
                 it.selectedIndex = -1
-                it.setUseOfferSheetVisible(false)
+                it.setUseOfferSheetVisible(true)
             }
         }
 
@@ -351,7 +351,6 @@ class CheckoutActivity : AppCompatActivity(),
                 activity.submittingLayout?.visibility = View.VISIBLE
                 activity.verifyButtonsLayout?.visibility = View.GONE
                 activity.verifyOtpErrorText?.text = ""
-                activity.viewModel!!.verifyOtp(activity.mobileNumber, activity.otpEditText?.text.toString())
                 activity.viewModel!!.verifyOtp(activity.mobileNumber, activity.otpEditText!!.text.toString())
             } else {
                 activity.verifyOtpErrorText?.text =
@@ -460,9 +459,9 @@ class CheckoutActivity : AppCompatActivity(),
                         )
                     } else {
                         // When the option's pg value maps to no offer category, the sheet closes
-                        // and the offer is deselected without paying in this tap.
+                        // and the use-offer sheet opens without paying in this tap.
                         activity.bottomSheet?.dismiss()
-                        activity.viewModel?.setUseOfferSheetVisible(false)
+                        activity.viewModel?.setUseOfferSheetVisible(true)
                     }
                 } else {
                     //Make payment event
@@ -956,12 +955,12 @@ class CheckoutActivity : AppCompatActivity(),
             }
         }
 
-        // true hides the limit error and false shows it.
+        // true (attempts exceeded) shows the limit error and false hides it.
         fun setOtpLimitVisibility(activity: CheckoutActivity, value: Boolean) {
             if (value) {
-                activity.otpLimitErrorText?.visibility = View.GONE
-            } else {
                 activity.otpLimitErrorText?.visibility = View.VISIBLE
+            } else {
+                activity.otpLimitErrorText?.visibility = View.GONE
             }
         }
 
@@ -1070,16 +1069,16 @@ class CheckoutActivity : AppCompatActivity(),
             }
 
             // While the counter is above 15 an empty OTP field shows the auto-read countdown
-            if (timer > 15 && activity.otpEditText!!.text.isEmpty()) {
+            if (timer > 15 && activity.otpEditText?.text?.isEmpty() == true) {
                 // The hint counts the part above 15. Example: timer 20 shows 5, and timer 16 shows
                 // 1.
-                activity.otpEditText!!.hint = activity.applicationContext?.getString(
+                activity.otpEditText?.hint = activity.applicationContext?.getString(
                     R.string.payu_reading_otp_timer,
                     "" + (timer - 15)
                 )
                 activity.otpReadProgress?.visibility = View.VISIBLE
             } else {
-                activity.otpEditText!!.hint = activity.applicationContext?.getString(R.string.payu_enter_otp)
+                activity.otpEditText?.hint = activity.applicationContext?.getString(R.string.payu_enter_otp)
                 activity.otpReadProgress?.visibility = View.GONE
             }
         }
@@ -1978,7 +1977,7 @@ class CheckoutActivity : AppCompatActivity(),
             if (savedInstanceState.getString("cardAlias") != null) {
                 savedCardOption?.cardAlias = savedInstanceState.getString("cardAlias")
             }
-            if (savedInstanceState.getString("drawable") != null) {
+            if (savedInstanceState.get("drawable") != null) {
                 savedCardOption?.drawable = savedInstanceState.getParcelable("drawable")
             }
             if (savedInstanceState.getString("cardNumber") != null) {
