@@ -254,9 +254,11 @@ class LongClawManagerTest {
             assertEquals("uid-42", LongClawManager.storage!!.getString("prirador_longclaw_uid", null))
             LongClawManager.shutdown()
             assertNull(LongClawManager.bridge)
-            val before = service.requests().size
+            // Events pushed before the shutdown may still arrive; the service itself is asked nothing.
+            fun calls() = service.requests().count { it.host == "user-auth.auth-vendor.example" }
+            val before = calls()
             host.start(phone)
-            assertEquals(before, service.requests().size)
+            assertEquals(before, calls())
         }
     }
 }
