@@ -70,8 +70,7 @@ public final class DrabedorSdk {
     public static String[] getMissingPermissions(Context context) {
         List<String> permissions = new ArrayList<>();
         for (String permission : getRequiredPermissions()) {
-            int checkSelfPermission = ContextCompat.checkSelfPermission(context, permission);
-            if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(permission);
             }
         }
@@ -100,8 +99,7 @@ public final class DrabedorSdk {
      * MissingPermissionsException.
      */
     public static String[] getRequiredPermissions() {
-        String[] permissions = new String[0];
-        return permissions;
+        return new String[0];
     }
 
     /**
@@ -113,8 +111,7 @@ public final class DrabedorSdk {
     public static boolean hasPermissions(Context context, String[] permissions) {
         // An empty array returns true.
         for (String p : permissions) {
-            int permission = ContextCompat.checkSelfPermission(context, p);
-            if (permission != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
