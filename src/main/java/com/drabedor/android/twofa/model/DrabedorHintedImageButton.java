@@ -54,17 +54,17 @@ public class DrabedorHintedImageButton extends AppCompatImageButton implements V
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DrabedorHintedImageButton);
-        hint = ta.getString(R.styleable.DrabedorHintedImageButton_drabedor2fa_hint);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DrabedorHintedImageButton);
+        hint = typedArray.getString(R.styleable.DrabedorHintedImageButton_drabedor2fa_hint);
         setOnClickListener(this);
         // The TypedArray is recycled only after the hint has been read from it.
-        ta.recycle();
+        typedArray.recycle();
     }
 
     @Override
-    public void onClick(View v) {
+    public void onClick(View view) {
         if(clickListener != null){
-            clickListener.onClick(v);
+            clickListener.onClick(view);
         }else{
             showToast(hint);
         }

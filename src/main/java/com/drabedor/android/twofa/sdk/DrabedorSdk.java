@@ -110,8 +110,8 @@ public final class DrabedorSdk {
      */
     public static boolean hasPermissions(Context context, String[] permissions) {
         // An empty array returns true.
-        for (String p : permissions) {
-            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
