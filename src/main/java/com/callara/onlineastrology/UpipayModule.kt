@@ -30,7 +30,7 @@ internal class UpipayModule(reactContext: ReactApplicationContext) :
     private val handler = Handler(Looper.getMainLooper())
     private var wasInBackground = false
 
-    private inner class ActivityEventListener2 : BaseActivityEventListener() {
+    private inner class UpiResultListener : BaseActivityEventListener() {
         override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
             // Other request codes are ignored, so they cannot settle this payment.
             if (requestCode == UPI_REQ_CODE) {
@@ -39,7 +39,7 @@ internal class UpipayModule(reactContext: ReactApplicationContext) :
         }
     }
 
-    private val activityEventListener = ActivityEventListener2()
+    private val activityEventListener = UpiResultListener()
 
     init {
         reactContext.addActivityEventListener(activityEventListener)
