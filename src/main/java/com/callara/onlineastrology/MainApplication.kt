@@ -91,9 +91,9 @@ class MainApplication : Application(), ReactApplication {
             ActivityLifecycleCallback.register(application); // Pass application context
             CleverTapRnAPI.initReactNativeIntegration(application); // Use application as context
 
-            val testCleverTap = CleverTapAPI.getDefaultInstance(application.applicationContext);
-            if (testCleverTap != null) {
-                testCleverTap.enableDeviceNetworkInfoReporting(true)
+            val cleverTapDefaultInstance = CleverTapAPI.getDefaultInstance(application.applicationContext);
+            if (cleverTapDefaultInstance != null) {
+                cleverTapDefaultInstance.enableDeviceNetworkInfoReporting(true)
             }
 
             // Ensure system font scale doesn't affect layout
