@@ -87,7 +87,6 @@ public class NotificationHelper {
 
     public RemoteViews createRemoteViews(int layout){
         // The layout must be a resource of this app's own package.
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layout);
-        return remoteViews;
+        return new RemoteViews(context.getPackageName(), layout);
     }
 }
