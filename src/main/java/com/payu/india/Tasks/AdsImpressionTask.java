@@ -66,12 +66,12 @@ public class AdsImpressionTask extends AsyncTask<ApiRequest, String, PayuRespons
                     sb.append(new String(bytes, 0, len));
                 }
 
-                JSONObject adsRequest = new JSONObject(sb.toString());
-                payuResponse.setRawResponse(adsRequest);
+                JSONObject adsResponse = new JSONObject(sb.toString());
+                payuResponse.setRawResponse(adsResponse);
 
                 // SUCCESS needs the "status" key and its check to pass; the ERROR branch sets no
                 // code, only the result text.
-                if (adsRequest.has("status") && adsRequest.getBoolean("status")) {
+                if (adsResponse.has("status") && adsResponse.getBoolean("status")) {
                     apiStatus.setCode(0);
                     apiStatus.setStatus("SUCCESS");
                 } else {

@@ -65,12 +65,12 @@ public class AdsUpdatePayuIdTask extends AsyncTask<ApiRequest, String, PayuRespo
                     sb.append(new String(buffer, 0, len));
                 }
 
-                JSONObject adsRequest = new JSONObject(sb.toString());
-                payuResponse.setRawResponse(adsRequest);
+                JSONObject adsResponse = new JSONObject(sb.toString());
+                payuResponse.setRawResponse(adsResponse);
 
                 // Success needs the "status" key and its check to pass; the ERROR branch sets no
                 // code, only the result "Invalid RequestID".
-                if (adsRequest.has("status") && adsRequest.getBoolean("status")) {
+                if (adsResponse.has("status") && adsResponse.getBoolean("status")) {
                     apiStatus.setCode(0);
                     apiStatus.setStatus("SUCCESS");
                 } else {

@@ -63,22 +63,22 @@ public class FetchDeviceIdTask extends BackgroundTask {
             }
 
             // build the device details request.
-            PayuHttpRequest.Builder taskObject;
-            taskObject = new PayuHttpRequest.Builder().setMethod(PayuHttpRequest.HttpMethod.POST).setUrl(url +
+            PayuHttpRequest.Builder requestBuilder;
+            requestBuilder = new PayuHttpRequest.Builder().setMethod(PayuHttpRequest.HttpMethod.POST).setUrl(url +
                     "fems/sdk/v1/device-details").setBody(payuConfig.getPostData()).
                     setHeaders(ApiHeaderProvider.getInstance().getHeaders("fetch_device_id")).setContentType("application/json");
-            PayuHttpRequest request = taskObject.build();
+            PayuHttpRequest request = requestBuilder.build();
             HttpsURLConnection connection = NetworkHelper.getConnection(request);
             // With no connection, neither device details nor status are set on the response.
             if (connection != null) {
-                StringBuffer getUserCredResponse = NetworkHelper.readResponse(connection);
-                JSONObject cardToken = new JSONObject(getUserCredResponse.toString());
+                StringBuffer deviceDetailsResponse = NetworkHelper.readResponse(connection);
+                JSONObject deviceDetails = new JSONObject(deviceDetailsResponse.toString());
                 // Stored before the status check, so the body is kept even when the request is
                 // treated as failed.
-                response.setDeviceDetails(cardToken);
+                response.setDeviceDetails(deviceDetails);
                 // Success needs "status" present and read as 1; absent or any other value is an
                 // error.
-                if (cardToken.has("status") && cardToken.optInt("status") == 1) {
+                if (deviceDetails.has("status") && deviceDetails.optInt("status") == 1) {
                     postData.setCode(0);
                     postData.setStatus("SUCCESS");
                 } else {

@@ -115,23 +115,23 @@ public class OfferValidateTask extends AsyncTask<ApiRequest, String, PayuRespons
                     // Unlike the discount, an OfferDetail is set on the result only when
                     // "offerDetail" is present.
                     if (offerTransactionObject.optJSONObject("offerDetail") != null) {
-                        JSONObject offerDetailCJsonObject = offerTransactionObject.optJSONObject("offerDetail");
-                        offerDetail.setOfferKey(offerDetailCJsonObject.optString("offer_key"));
-                        offerDetail.setOfferType(offerDetailCJsonObject.optString("offer_type"));
-                        offerDetail.setTitle(offerDetailCJsonObject.optString("title"));
-                        offerDetail.setDescription(offerDetailCJsonObject.optString("description"));
-                        offerDetail.setValidFrom(offerDetailCJsonObject.optString("validFrom"));
-                        offerDetail.setValidTo(offerDetailCJsonObject.optString("validTo"));
-                        offerDetail.setTnc(offerDetailCJsonObject.optString("tnc"));
-                        offerDetail.setTncLink(offerDetailCJsonObject.optString("tncLink"));
-                        offerDetail.setDiscountType(offerDetailCJsonObject.optString("discountType"));
-                        offerDetail.setOfferPercentage(offerDetailCJsonObject.optString("offerPercentage"));
-                        offerDetail.setMaxDiscountPerTxn(offerDetailCJsonObject.optDouble("maxDiscountPerTxn"));
-                        offerDetail.setMaxTxnAmount(Double.parseDouble((!offerDetailCJsonObject.get("maxTxnAmount").equals(null)) ? (offerDetailCJsonObject.get("maxTxnAmount").toString()) : "0"));
-                        offerDetail.setMinTxnAmount(Double.parseDouble((!offerDetailCJsonObject.get("minTxnAmount").equals(null)) ? (offerDetailCJsonObject.get("minTxnAmount").toString()) : "0"));
-                        offerDetail.setStatus(offerDetailCJsonObject.optString("status"));
-                        offerDetail.setNce(offerDetailCJsonObject.optBoolean("isNce"));
-                        offerDetail.setDisallowTransactionInvalidOffer(offerDetailCJsonObject.optBoolean("disallowTransactionInvalidOffer"));
+                        JSONObject offerDetailJsonObject = offerTransactionObject.optJSONObject("offerDetail");
+                        offerDetail.setOfferKey(offerDetailJsonObject.optString("offer_key"));
+                        offerDetail.setOfferType(offerDetailJsonObject.optString("offer_type"));
+                        offerDetail.setTitle(offerDetailJsonObject.optString("title"));
+                        offerDetail.setDescription(offerDetailJsonObject.optString("description"));
+                        offerDetail.setValidFrom(offerDetailJsonObject.optString("validFrom"));
+                        offerDetail.setValidTo(offerDetailJsonObject.optString("validTo"));
+                        offerDetail.setTnc(offerDetailJsonObject.optString("tnc"));
+                        offerDetail.setTncLink(offerDetailJsonObject.optString("tncLink"));
+                        offerDetail.setDiscountType(offerDetailJsonObject.optString("discountType"));
+                        offerDetail.setOfferPercentage(offerDetailJsonObject.optString("offerPercentage"));
+                        offerDetail.setMaxDiscountPerTxn(offerDetailJsonObject.optDouble("maxDiscountPerTxn"));
+                        offerDetail.setMaxTxnAmount(Double.parseDouble((!offerDetailJsonObject.get("maxTxnAmount").equals(null)) ? (offerDetailJsonObject.get("maxTxnAmount").toString()) : "0"));
+                        offerDetail.setMinTxnAmount(Double.parseDouble((!offerDetailJsonObject.get("minTxnAmount").equals(null)) ? (offerDetailJsonObject.get("minTxnAmount").toString()) : "0"));
+                        offerDetail.setStatus(offerDetailJsonObject.optString("status"));
+                        offerDetail.setNce(offerDetailJsonObject.optBoolean("isNce"));
+                        offerDetail.setDisallowTransactionInvalidOffer(offerDetailJsonObject.optBoolean("disallowTransactionInvalidOffer"));
                         offerTransactionResult.setOfferDetail(offerDetail);
                     }
                     offerTransactionResult.setFailureReason(offerTransactionObject.optString("failureReason"));

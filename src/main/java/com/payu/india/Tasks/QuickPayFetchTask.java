@@ -145,16 +145,16 @@ public class QuickPayFetchTask extends AsyncTask<ApiRequest, String, PayuRespons
             // A null connection skips parsing and leaves apiStatus as created.
             if (urlConnection != null) {
                 InputStream inputStream = urlConnection.getInputStream();
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
                 int len;
                 byte[] bytes = new byte[1024];
                 while ((len = inputStream.read(bytes)) != -1) {
-                    sb.write(bytes, 0, len);
+                    responseBytes.write(bytes, 0, len);
                 }
 
                 // Any JSONException from here on ends in code 5014, and the status check below is
                 // skipped.
-                JSONObject quickPayResultsJsonObject = new JSONObject(sb.toString());
+                JSONObject quickPayResultsJsonObject = new JSONObject(responseBytes.toString());
                 JSONObject quickPayResults = quickPayResultsJsonObject.getJSONObject("result");
                 JSONObject paymentOptions = quickPayResults.getJSONObject("savedPaymentOptions");
                 ArrayList<SavedPaymentOption> savedPaymentOptions = new ArrayList<>();

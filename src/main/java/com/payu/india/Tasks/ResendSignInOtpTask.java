@@ -89,8 +89,8 @@ public class ResendSignInOtpTask extends BackgroundTask {
 
             HashMap<String, String> headers = ApiHeaderProvider.getInstance().getHeaders("resend_sign_in_otp");
             addHeaders(headers);
-            PayuHttpRequest.Builder taskObject = new PayuHttpRequest.Builder().setMethod(PayuHttpRequest.HttpMethod.POST).setUrl(url + "otp/sdk/resend").setBody(payuConfig.getPostData()).setHeaders(headers);
-            PayuHttpRequest request = taskObject.build();
+            PayuHttpRequest.Builder requestBuilder = new PayuHttpRequest.Builder().setMethod(PayuHttpRequest.HttpMethod.POST).setUrl(url + "otp/sdk/resend").setBody(payuConfig.getPostData()).setHeaders(headers);
+            PayuHttpRequest request = requestBuilder.build();
 
             int httpCode;
             // make connection and get response.

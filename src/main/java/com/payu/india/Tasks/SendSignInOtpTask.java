@@ -82,8 +82,8 @@ public class SendSignInOtpTask extends BackgroundTask {
 
             HashMap<String, String> headers = ApiHeaderProvider.getInstance().getHeaders("send_sign_in_otp");
             addHeaders(headers);
-            PayuHttpRequest.Builder taskObject = new PayuHttpRequest.Builder().setMethod(PayuHttpRequest.HttpMethod.POST).setUrl(url + "otp/sdk/send").setBody(payuConfig.getPostData()).setHeaders(headers).setContentType("application/json; charset=utf8");
-            PayuHttpRequest request = taskObject.build();
+            PayuHttpRequest.Builder requestBuilder = new PayuHttpRequest.Builder().setMethod(PayuHttpRequest.HttpMethod.POST).setUrl(url + "otp/sdk/send").setBody(payuConfig.getPostData()).setHeaders(headers).setContentType("application/json; charset=utf8");
+            PayuHttpRequest request = requestBuilder.build();
 
             int httpCode;
             // make connection and get response.

@@ -79,8 +79,8 @@ public class VerifySignInOtpTask extends BackgroundTask {
 
             HashMap<String, String> headers = ApiHeaderProvider.getInstance().getHeaders("verify_sign_in_otp");
             addHeaders(headers);
-            PayuHttpRequest.Builder taskObject = new PayuHttpRequest.Builder().setMethod(PayuHttpRequest.HttpMethod.POST).setUrl(url + "otp/sdk/verify").setBody(payuConfig.getPostData()).setHeaders(headers);
-            PayuHttpRequest request = taskObject.build();
+            PayuHttpRequest.Builder requestBuilder = new PayuHttpRequest.Builder().setMethod(PayuHttpRequest.HttpMethod.POST).setUrl(url + "otp/sdk/verify").setBody(payuConfig.getPostData()).setHeaders(headers);
+            PayuHttpRequest request = requestBuilder.build();
 
             int httpCode;
             // make connection and get response.
