@@ -24,10 +24,10 @@ public class TaskLauncher {
 
     private ApiRequest request;
 
-    private String salt;
+    private String merchantKey;
 
-    public TaskLauncher(String salt, ApiRequest apiRequest) {
-        this.salt = salt;
+    public TaskLauncher(String merchantKey, ApiRequest apiRequest) {
+        this.merchantKey = merchantKey;
         request = apiRequest;
     }
 
@@ -39,19 +39,19 @@ public class TaskLauncher {
     }
 
     public void fetchOfferDetails(OfferDetailsRequest detailsRequest, SigningListener signingListener, OfferDetailsListener listener) {
-        HashMap signMAp = new HashMap<>();
-        signMAp.put("signing_string", PayuHashHelper.getInstance().createSigningString(detailsRequest.toJsonString()));
+        HashMap signingParams = new HashMap<>();
+        signingParams.put("signing_string", PayuHashHelper.getInstance().createSigningString(detailsRequest.toJsonString()));
         // The request is sent only when the SigningListener invokes the callback. The map passed
         // back must hold the flow's key ("get_all_offer_details", "quickPayEvent" or
         // "validate_offer_details") as a String.
-        signingListener.generateSignature(signMAp, hashMap -> sendAllOffersRequest(detailsRequest, listener, hashMap));
+        signingListener.generateSignature(signingParams, hashMap -> sendAllOffersRequest(detailsRequest, listener, hashMap));
 
     }
 
     public void fetchQuickPayOptions(QuickPayRequest quickPayRequest, SigningListener signingListener, QuickPayListener listener) {
-        HashMap signMAp = new HashMap<>();
-        signMAp.put("signing_string", PayuHashHelper.getInstance().createSigningString(quickPayRequest.toJsonString()));
-        signingListener.generateSignature(signMAp, hashMap -> sendQuickPayRequest(quickPayRequest, listener, hashMap));
+        HashMap signingParams = new HashMap<>();
+        signingParams.put("signing_string", PayuHashHelper.getInstance().createSigningString(quickPayRequest.toJsonString()));
+        signingListener.generateSignature(signingParams, hashMap -> sendQuickPayRequest(quickPayRequest, listener, hashMap));
 
     }
 
@@ -71,32 +71,32 @@ public class TaskLauncher {
     }
 
     public void validateOffer(OfferValidateRequest offerValidateRequest, SigningListener signingListener, OfferValidateListener listener) {
-        HashMap signMAp = new HashMap<>();
-        signMAp.put("signing_string", PayuHashHelper.getInstance().createSigningString(offerValidateRequest.toJsonString()));
-        signingListener.generateSignature(signMAp, hashMap -> sendOfferValidation(offerValidateRequest, listener, hashMap));
+        HashMap signingParams = new HashMap<>();
+        signingParams.put("signing_string", PayuHashHelper.getInstance().createSigningString(offerValidateRequest.toJsonString()));
+        signingListener.generateSignature(signingParams, hashMap -> sendOfferValidation(offerValidateRequest, listener, hashMap));
 
     }
 
     private void sendOfferValidation(OfferValidateRequest merchantOffersRequest, OfferValidateListener listener, HashMap signingMap) {
         String signature = (String) signingMap.get("validate_offer_details");
-        // Signature and salt go on the shared PayuHashHelper before execute, because the signed
-        // tasks read their headers from it when they run. The body is the same toJsonString output
-        // that was signed.
-        PayuHashHelper.getInstance().setSignature(signature, salt);
+        // Signature and merchant key go on the shared PayuHashHelper before execute, because the
+        // signed tasks read their headers from it when they run. The body is the same toJsonString
+        // output that was signed.
+        PayuHashHelper.getInstance().setSignature(signature, merchantKey);
         new OfferValidateTask(listener).execute(withBody(merchantOffersRequest.toJsonString()));
 
     }
 
     private void sendAllOffersRequest(OfferDetailsRequest merchantOfferDetailsRequest, OfferDetailsListener listener, HashMap signingMap) {
         String signature = (String) signingMap.get("get_all_offer_details");
-        PayuHashHelper.getInstance().setSignature(signature, salt);
+        PayuHashHelper.getInstance().setSignature(signature, merchantKey);
         new OfferDetailsTask(listener).execute(withBody(merchantOfferDetailsRequest.toJsonString()));
 
     }
 
     private void sendQuickPayRequest(QuickPayRequest quickPayRequest, QuickPayListener listener, HashMap signingMap) {
         String signature = (String) signingMap.get("quickPayEvent");
-        PayuHashHelper.getInstance().setSignature(signature, salt);
+        PayuHashHelper.getInstance().setSignature(signature, merchantKey);
         new QuickPayFetchTask(listener).execute(withBody(quickPayRequest.toJsonString()));
 
     }
