@@ -52,8 +52,8 @@ public class ApiResponse<T> implements Parcelable {
             try {
                 // Any failure here, such as an unknown class name, returns null instead of
                 // throwing.
-                Class c = Class.forName(in.readString());
-                return new ApiResponse(in, c);
+                Class responseClass = Class.forName(in.readString());
+                return new ApiResponse(in, responseClass);
             } catch (Exception e) {
                 return null;
             }
@@ -63,8 +63,8 @@ public class ApiResponse<T> implements Parcelable {
             return new ApiResponse[size];
         }
     };
-    protected ApiResponse(Parcel in, Class c) {
+    protected ApiResponse(Parcel in, Class responseClass) {
         postData = in.readParcelable(PostData.class.getClassLoader());
-        response = in.readParcelable(c.getClassLoader());
+        response = in.readParcelable(responseClass.getClassLoader());
     }
 }

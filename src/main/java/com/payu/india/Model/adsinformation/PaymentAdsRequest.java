@@ -45,14 +45,14 @@ public class PaymentAdsRequest extends ApiRequestBase {
 
     /**
      * Constructor
-     * @param paymentAdsRequest object of {@link Builder}
+     * @param builder object of {@link Builder}
      */
-    private PaymentAdsRequest(Builder paymentAdsRequest) {
+    private PaymentAdsRequest(Builder builder) {
         // Each field is copied once here, and the request has no setters, so these strings cannot
         // change after build().
-        this.source = paymentAdsRequest.source;
-        this.requestId = paymentAdsRequest.requestId;
-        this.payuId = paymentAdsRequest.payuId;
+        this.source = builder.source;
+        this.requestId = builder.requestId;
+        this.payuId = builder.payuId;
     }
 
     /**

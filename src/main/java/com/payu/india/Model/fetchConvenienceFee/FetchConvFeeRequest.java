@@ -67,11 +67,11 @@ public class FetchConvFeeRequest extends BaseRequest {
         }
         JSONArray jsonArray = new JSONArray();
 
-        for (VariableDynamicAttributes object : dynamicAttributes) {
+        for (VariableDynamicAttributes attributes : dynamicAttributes) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("combinationKey", object.getCombinationKey());
-                jsonObject.put("ibiboCode", object.getIbiboCode());
+                jsonObject.put("combinationKey", attributes.getCombinationKey());
+                jsonObject.put("ibiboCode", attributes.getIbiboCode());
                 jsonArray.put(jsonObject);
             } catch (JSONException ex) {
                 return null;
