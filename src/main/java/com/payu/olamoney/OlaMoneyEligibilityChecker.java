@@ -43,7 +43,7 @@ class OlaMoneyEligibilityChecker implements PayuNetworkAsyncTaskInterface {
      * checks get(), isFinishing and isDestroyed before using it.
      */
     private WeakReference<Activity> activityRef;
-    private com.payu.olamoney.callbacks.OlaMoneyCallback callback;
+    private OlaMoneyCallback callback;
     private PayUOlaMoneyParams params;
     /**
      * Filled by parseEligibilityResponse and read right after by handleEligibilityResponse, so
@@ -75,7 +75,6 @@ class OlaMoneyEligibilityChecker implements PayuNetworkAsyncTaskInterface {
      * @return String containing post data  in the correct format [command=get_eligible_payment_options&key=&hash&var1=
      */
     private String buildPostData(String merchantKey, PayUOlaMoneyParams params) {
-        String postParams;
         JSONObject eligibilityParams = new JSONObject();
         try {
             eligibilityParams.put("amount", params.getAmount());
@@ -93,8 +92,7 @@ class OlaMoneyEligibilityChecker implements PayuNetworkAsyncTaskInterface {
         // Example: key K and hash H give command=get_eligible_payment_options&key=K&hash=H&var1=
         // followed by eligibilityParams.toString(); nothing here is URL-encoded, and bankCode is
         // always OLAM.
-        postParams = "command=get_eligible_payment_options&" + "key=" + merchantKey + "&" + "hash=" + params.getHash() + "&" + "var1=" + eligibilityParams.toString();
-        return postParams;
+        return "command=get_eligible_payment_options&" + "key=" + merchantKey + "&" + "hash=" + params.getHash() + "&" + "var1=" + eligibilityParams.toString();
 
     }
 
@@ -190,17 +188,17 @@ class OlaMoneyEligibilityChecker implements PayuNetworkAsyncTaskInterface {
                 // the same params that were sent.
                 this.params = paymentParams;
                 trackPaymentOption(paymentParams);
-                PayUNetworkAsyncTaskData obj = new PayUNetworkAsyncTaskData();
-                obj.setHttpMethod("POST");
-                obj.setUrl(url);
-                obj.setPostData(buildPostData(paymentParams.getMerchantKey(), paymentParams).trim());
-                PayULogger.log("PostData OlaMoney eligibility " + obj.getPostData());
+                PayUNetworkAsyncTaskData taskData = new PayUNetworkAsyncTaskData();
+                taskData.setHttpMethod("POST");
+                taskData.setUrl(url);
+                taskData.setPostData(buildPostData(paymentParams.getMerchantKey(), paymentParams).trim());
+                PayULogger.log("PostData OlaMoney eligibility " + taskData.getPostData());
                 // The tag must match the string checked in onPayuNetworkAsyncTaskResponse,
                 // otherwise the reply is ignored.
                 PayUNetworkAsyncTask networkAsyncTask = new PayUNetworkAsyncTask(this, "CHECK_ELIGIBILITY");
                 // THREAD_POOL_EXECUTOR avoids queuing behind other AsyncTasks on the default
                 // serial executor.
-                networkAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, obj);
+                networkAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskData);
 
             } else {
                 PayULogger.log("Empty Web Service URL");

@@ -53,17 +53,17 @@ public class OlaMoneyUtils {
     }
 
     private static String getScreenDensity(Activity activity) {
-        DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // densityDpi as decimal text, e.g. 480 becomes "480"; sendDeviceInfo sends it under the
         // resolution key.
-        return "" + dm.densityDpi;
+        return "" + displayMetrics.densityDpi;
     }
 
     private static String getAppVersionName(Context context) {
         try {
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return pInfo.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -132,8 +132,8 @@ public class OlaMoneyUtils {
                 eventData.put("device_model", Build.MODEL);
                 eventData.put("package_name", activityRef.get().getPackageName());
                 SenderFactory senderFactory = new SenderFactory(activityRef.get().getApplicationContext());
-                PayuDeviceAnalyticsSender payuAnalyticsSender = (PayuDeviceAnalyticsSender) senderFactory.createSender(SenderType.PAYU_DEVICE_ANALYTICS);
-                payuAnalyticsSender.log(eventData.toString());
+                PayuDeviceAnalyticsSender deviceAnalyticsSender = (PayuDeviceAnalyticsSender) senderFactory.createSender(SenderType.PAYU_DEVICE_ANALYTICS);
+                deviceAnalyticsSender.log(eventData.toString());
 
             } catch (Exception e) {
                 // Any failure, including a failed cast of the sender, is only printed.
@@ -144,18 +144,18 @@ public class OlaMoneyUtils {
 
     public static String getWebServiceUrl(Activity activity) {
         try {
-            ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(
+            ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(
                     activity.getPackageName(), PackageManager.GET_META_DATA);
             // Default base, used when the manifest has no payu_web_service_url meta-data.
-            String deviceAnalyticsBaseUrl = "https://info.gateway.example";
+            String webServiceBaseUrl = "https://info.gateway.example";
             // metaData is null when the manifest declares no meta-data at all
-            if (ai.metaData != null) {
-                deviceAnalyticsBaseUrl = ai.metaData.getString(
-                        "payu_web_service_url", deviceAnalyticsBaseUrl);
+            if (applicationInfo.metaData != null) {
+                webServiceBaseUrl = applicationInfo.metaData.getString(
+                        "payu_web_service_url", webServiceBaseUrl);
             }
             // The fixed post-service path, starting with a slash, is appended to whichever base
             // was chosen.
-            return deviceAnalyticsBaseUrl + "/merchant/postservice.php?form=2";
+            return webServiceBaseUrl + "/merchant/postservice.php?form=2";
         } catch (PackageManager.NameNotFoundException e) {
             PayULogger.log("Exception metadata " + e.getMessage());
             e.printStackTrace();
