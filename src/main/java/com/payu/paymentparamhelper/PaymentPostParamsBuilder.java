@@ -26,30 +26,29 @@ public class PaymentPostParamsBuilder {
 
     public PaymentPostParams getPaymentPostParams() {
         postData.setLength(0);
-        PaymentParams p = paymentParams;
         // The fields of the payment hash, then the hash itself: the gateway recomputes it from them.
-        put("key", p.getKey(), true);
-        put("txnid", p.getTxnId(), true);
-        put("amount", p.getAmount(), true);
-        put("productinfo", p.getProductInfo(), true);
-        put("firstname", p.getFirstName(), true);
-        put("email", p.getEmail(), true);
-        put("surl", p.getSurl(), true);
-        put("furl", p.getFurl(), true);
-        put("hash", p.getHash(), true);
-        put("udf1", p.getUdf1(), false);
-        put("udf2", p.getUdf2(), false);
-        put("udf3", p.getUdf3(), false);
-        put("udf4", p.getUdf4(), false);
-        put("udf5", p.getUdf5(), false);
-        put("phone", p.getPhone(), "OLA_MONEY".equals(paymentType));
-        put("offer_key", p.getOfferKey(), false);
-        put("user_credentials", p.getUserToken(), false);
-        put("splitRequest", p.getSplitPaymentDetails(), false);
-        put("sdk_platform", p.getSdkPlatformData(), false);
-        if (p.getSiParams() != null) {
+        put("key", paymentParams.getKey(), true);
+        put("txnid", paymentParams.getTxnId(), true);
+        put("amount", paymentParams.getAmount(), true);
+        put("productinfo", paymentParams.getProductInfo(), true);
+        put("firstname", paymentParams.getFirstName(), true);
+        put("email", paymentParams.getEmail(), true);
+        put("surl", paymentParams.getSurl(), true);
+        put("furl", paymentParams.getFurl(), true);
+        put("hash", paymentParams.getHash(), true);
+        put("udf1", paymentParams.getUdf1(), false);
+        put("udf2", paymentParams.getUdf2(), false);
+        put("udf3", paymentParams.getUdf3(), false);
+        put("udf4", paymentParams.getUdf4(), false);
+        put("udf5", paymentParams.getUdf5(), false);
+        put("phone", paymentParams.getPhone(), "OLA_MONEY".equals(paymentType));
+        put("offer_key", paymentParams.getOfferKey(), false);
+        put("user_credentials", paymentParams.getUserToken(), false);
+        put("splitRequest", paymentParams.getSplitPaymentDetails(), false);
+        put("sdk_platform", paymentParams.getSdkPlatformData(), false);
+        if (paymentParams.getSiParams() != null) {
             put("si", "1", true);
-            put("si_details", billingDetailsJson(p.getSiParams().getBillingDetails()), true);
+            put("si_details", billingDetailsJson(paymentParams.getSiParams().getBillingDetails()), true);
         }
         // A null type falls to default as "null".
         switch (String.valueOf(paymentType)) {
@@ -58,37 +57,37 @@ public class PaymentPostParamsBuilder {
                 // A card pays with its saved token or with its number, expiry and CVV; EMI names
                 // its plan in the bank code, and a cardless EMI has no card.
                 put("pg", paymentType.equals("CARD") ? "CC" : "EMI", true);
-                put("bankcode", paymentType.equals("CARD") ? "CC" : p.getBankCode(), true);
-                if (!TextUtils.isEmpty(p.getCardToken())) {
-                    put("store_card_token", p.getCardToken(), true);
-                    put("ccvv", p.getCvv(), false);
-                } else if (paymentType.equals("CARD") || !TextUtils.isEmpty(p.getCardNumber())) {
-                    put("ccnum", p.getCardNumber(), true);
-                    put("ccname", p.getNameOnCard(), false);
-                    put("ccvv", p.getCvv(), true);
-                    put("ccexpmon", p.getExpiryMonth(), true);
-                    put("ccexpyr", p.getExpiryYear(), true);
+                put("bankcode", paymentType.equals("CARD") ? "CC" : paymentParams.getBankCode(), true);
+                if (!TextUtils.isEmpty(paymentParams.getCardToken())) {
+                    put("store_card_token", paymentParams.getCardToken(), true);
+                    put("ccvv", paymentParams.getCvv(), false);
+                } else if (paymentType.equals("CARD") || !TextUtils.isEmpty(paymentParams.getCardNumber())) {
+                    put("ccnum", paymentParams.getCardNumber(), true);
+                    put("ccname", paymentParams.getNameOnCard(), false);
+                    put("ccvv", paymentParams.getCvv(), true);
+                    put("ccexpmon", paymentParams.getExpiryMonth(), true);
+                    put("ccexpyr", paymentParams.getExpiryYear(), true);
                 }
                 break;
             case "NB":
             case "BNPL":
                 put("pg", paymentType, true);
-                put("bankcode", p.getBankCode(), true);
+                put("bankcode", paymentParams.getBankCode(), true);
                 break;
             case "WALLET":
             case "SODEXO":
             case "CLOSED_LOOP_WALLET":
                 // Wallets, Sodexo cards and closed-loop wallets are cash cards, named by their bank code.
                 put("pg", "CASH", true);
-                put("bankcode", p.getBankCode(), true);
+                put("bankcode", paymentParams.getBankCode(), true);
                 break;
             case "UPI":
                 // Collect pays a VPA; UPI by phone (TEZOMNI) and a UPI app's intent (INTENT) are
                 // named by their bank code.
-                boolean collect = TextUtils.isEmpty(p.getBankCode()) || "UPI".equals(p.getBankCode());
+                boolean collect = TextUtils.isEmpty(paymentParams.getBankCode()) || "UPI".equals(paymentParams.getBankCode());
                 put("pg", "UPI", true);
-                put("bankcode", collect ? "UPI" : p.getBankCode(), true);
-                put("vpa", p.getVpa(), collect);
+                put("bankcode", collect ? "UPI" : paymentParams.getBankCode(), true);
+                put("vpa", paymentParams.getVpa(), collect);
                 break;
             case "OLA_MONEY":
                 put("pg", "CASH", true);
