@@ -100,7 +100,7 @@ public class HashBuilder {
     }
 
 
-    public HashMap<String, String> buildSaltedHashParams(String key, String payUId, String Salt, HashType hashType) {
+    public HashMap<String, String> buildSaltedHashParams(String key, String payUId, String salt, HashType hashType) {
         HashMap<String, String> hashMap = new HashMap<>();
         StringBuilder hashSequence = new StringBuilder();
         // Example: key K, id U and salt S give hashString K|U| and postSalt |S; hashType only
@@ -108,7 +108,7 @@ public class HashBuilder {
         hashSequence.append(key).append("|").append(payUId).append("|");
         hashMap.put("hashString", hashSequence.toString());
         hashMap.put("hashName", hashType.hashName);
-        hashMap.put("postSalt", "|" + Salt);
+        hashMap.put("postSalt", "|" + salt);
         return hashMap;
     }
 }
