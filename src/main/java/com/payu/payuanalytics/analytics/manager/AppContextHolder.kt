@@ -13,8 +13,7 @@ object AppContextHolder {
      * When no provider set the context, it is fetched by reflection and cached for later calls.
      */
     fun getContext(): Context {
-        val contextRef = context ?: fetchApplicationContext()
-        return contextRef
+        return context ?: fetchApplicationContext()
     }
 
     private fun fetchApplicationContext(): Context {

@@ -24,12 +24,12 @@ import org.json.JSONObject
  * Events live in two places: the private buffer file, used when enabled, and a FileKeyValueStore
  * entry, used when disabled or while the lock is held. A timer flushes both after flushDelay.
  */
-class EventBuffer(private val config: AnalyticsSender) : FlushListener {
+class EventBuffer(private val sender: AnalyticsSender) : FlushListener {
     /**
      * Both names include the config key, so buffers for different config keys never share storage.
      */
-    private val bufferFileName: String = config.fileName + config.analyticsConfig.key
-    private val bufferKey = "analytics_buffer_key" + config.analyticsConfig.key
+    private val bufferFileName: String = sender.fileName + sender.analyticsConfig.key
+    private val bufferKey = "analytics_buffer_key" + sender.analyticsConfig.key
     private var timer: Timer? = null
     private var timerCancelled = false
     private var enabled = false
@@ -155,7 +155,7 @@ class EventBuffer(private val config: AnalyticsSender) : FlushListener {
                 override fun run() {
                     flushBuffer()
                 }
-            }, config.flushDelay)
+            }, sender.flushDelay)
         } catch (e: Exception) {
             Log.d(logTag, "" + e.message)
         }
@@ -204,7 +204,7 @@ class EventBuffer(private val config: AnalyticsSender) : FlushListener {
                             CoroutineScope(Dispatchers.IO).launch {
                                 //flushes the files
                                 val uploader = AnalyticsUploader(
-                                    getConfig(), flushArray.toString(), enabled
+                                    getSender(), flushArray.toString(), enabled
                                 )
                                 uploader.upload()
                             }
@@ -240,8 +240,8 @@ class EventBuffer(private val config: AnalyticsSender) : FlushListener {
                     bufferStream
                 )
                 else JSONArray()
-            val argjObj = JSONObject(body)
-            bufferHistory.put(argjObj)
+            val event = JSONObject(body)
+            bufferHistory.put(event)
             FileKeyValueStore(bufferFileName).putString(bufferKey, bufferHistory.toString())
         } catch (e: Exception) {
             Log.d(logTag, "" + e.message)
@@ -323,8 +323,8 @@ class EventBuffer(private val config: AnalyticsSender) : FlushListener {
         scheduleFlushIfPending()
     }
 
-    fun getConfig(): AnalyticsSender {
-        return this.config
+    fun getSender(): AnalyticsSender {
+        return this.sender
     }
 
 }
