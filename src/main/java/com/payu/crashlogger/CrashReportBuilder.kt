@@ -59,16 +59,16 @@ internal object CrashReportBuilder {
             // sends no frames.
             if (it.isNotEmpty()) {
                 (it.filterNotNull().map {
-                    val packageName = it.className
+                    val className = it.className
                     StackFrame().apply {
                         // Every frame is marked in-app, whatever its package.
                         inApp = true
-                        filename = packageName
+                        filename = className
                         function = it.methodName
                         // Negative line numbers mean the line is unknown or the method is native,
                         // so lineno stays unset for them.
                         if (it.lineNumber >= 0) lineno = it.lineNumber
-                        this.module = packageName
+                        this.module = className
                         `native` = it.isNativeMethod
                     }
                 } as ArrayList<StackFrame>?)
@@ -294,8 +294,8 @@ internal object CrashReportBuilder {
             val loader: ClassLoader? = CrashLogger::class.java.classLoader
             val loadedClass = loader?.loadClass(className)
             // VERSION_NAME is read as a static field, so the object passed to get is ignored.
-            val clsName = loadedClass?.getField("VERSION_NAME")?.get(loadedClass)
-            logLong("Version Name" + clsName)
+            val version = loadedClass?.getField("VERSION_NAME")?.get(loadedClass)
+            logLong("Version Name" + version)
             // Any failure, such as a missing class or field, leaves the result as "". A null field
             // value becomes "null".
             versionName = loadedClass?.getField("VERSION_NAME")?.get(loadedClass).toString()
