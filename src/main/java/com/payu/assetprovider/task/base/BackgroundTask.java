@@ -18,7 +18,6 @@ import java.net.MalformedURLException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -110,7 +109,6 @@ public abstract class BackgroundTask {
     }
 
     public final BackgroundTask execute(Object... params) {
-        Executor executor = serialExecutor;
         // For example, a second execute call after the first one finished finds FINISHED and
         // throws, and a call made while the job runs finds RUNNING.
         if (status != TaskStatus.PENDING) {
@@ -124,7 +122,7 @@ public abstract class BackgroundTask {
         }
         status = TaskStatus.RUNNING;
         worker.params = params;
-        executor.execute(future);
+        serialExecutor.execute(future);
         // The one job is queued, so the executor's thread ends once it has run.
         serialExecutor.shutdown();
         return this;
