@@ -7,11 +7,11 @@ class IFSCDetails(
     val bankName: String?,
     val bank: String?,
     val address: String?,
-    val mICR: String?,
-    val bRANCH: String?,
+    val micr: String?,
+    val branch: String?,
     val contact: String?,
-    val iFSCCODE: String?,
-    val cITY: String?,
-    val sTD: String?,
-    val sTATE: String?
+    val ifscCode: String?,
+    val city: String?,
+    val std: String?,
+    val state: String?
 )

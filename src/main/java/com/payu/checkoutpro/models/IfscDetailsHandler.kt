@@ -43,13 +43,13 @@ class IfscDetailsHandler(
                         bankName = bankName,
                         bank = bank,
                         address = address,
-                        mICR = micr,
-                        bRANCH = branch,
+                        micr = micr,
+                        branch = branch,
                         contact = contact,
-                        iFSCCODE = ifsc,
-                        cITY = city,
-                        sTD = std,
-                        sTATE = state
+                        ifscCode = ifsc,
+                        city = city,
+                        std = std,
+                        state = state
                     )
                 }
             } else null
