@@ -64,7 +64,7 @@ public class OfferValidateTask extends AsyncTask<ApiRequest, String, PayuRespons
                     .setMethod(PayuHttpRequest.HttpMethod.POST)
                     .setUrl(url + "offers/transactions/validate")
                     .setBody(request.getPostData())
-                    .setHeaders((PayuHashHelper.getInstance().getHeaders()))
+                    .setHeaders(PayuHashHelper.getInstance().getHeaders())
                     .setContentType("application/json; charset=utf8")
                     .build();
 

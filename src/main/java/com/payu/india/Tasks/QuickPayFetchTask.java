@@ -87,10 +87,10 @@ public class QuickPayFetchTask extends AsyncTask<ApiRequest, String, PayuRespons
                 option.setPgTitle(json.optString("pgTitle"));
                 option.setPgDetails(json.optString("pgDetails"));
                 option.setIbiboCode(json.optString("ibiboCode"));
-                option.setUserCredentials((json.optString("userCredentials")));
-                option.setPgDisplay((json.optBoolean("pgDisplay")));
-                option.setPgUp((json.optBoolean("pgUP")));
-                option.setTokenTxn((json.optBoolean("tokenTxn")));
+                option.setUserCredentials(json.optString("userCredentials"));
+                option.setPgDisplay(json.optBoolean("pgDisplay"));
+                option.setPgUp(json.optBoolean("pgUP"));
+                option.setTokenTxn(json.optBoolean("tokenTxn"));
                 option.setPaymentMode(paymentMode);
                 paymentOptionArrayList.add(option);
             }
@@ -136,7 +136,7 @@ public class QuickPayFetchTask extends AsyncTask<ApiRequest, String, PayuRespons
                     .setMethod(PayuHttpRequest.HttpMethod.POST)
                     .setUrl(sdkServiceUrl + "recommendation/v1/fetch")
                     .setBody(request.getPostData())
-                    .setHeaders((PayuHashHelper.getInstance().getHeaders()))
+                    .setHeaders(PayuHashHelper.getInstance().getHeaders())
                     .setContentType("application/json; charset=utf8")
                     .build();
 
