@@ -33,7 +33,7 @@ object LongClawManager {
     private var extraParams: Map<String, Any?>? = null
     private var analyticsEnabled: Boolean = false
     private var lastSettings: AuthProvider? = null
-    private var autoReadEnabled: Boolean = false
+    private var debugLogging: Boolean = false
     private var pendingFlag: Boolean = false
     private var readTimeoutMs: Long = 10_000L
     private var connectTimeoutMs: Long = 20_000L
@@ -61,9 +61,9 @@ object LongClawManager {
 
     fun getSdkService(): DeviceInfoProvider = PriradorCore.getDeviceInfoHolder()
     fun getDeviceId(): String = PriradorCore.getAppId()
-    fun isAutoRead(): Boolean = autoReadEnabled
+    fun isDebugLogging(): Boolean = debugLogging
     fun isPendingFlag(): Boolean = pendingFlag
-    fun setAutoRead(v: Boolean) { autoReadEnabled = v }
+    fun setDebugLogging(enabled: Boolean) { debugLogging = enabled }
     fun setPendingFlag(v: Boolean) { pendingFlag = v }
 
     /**

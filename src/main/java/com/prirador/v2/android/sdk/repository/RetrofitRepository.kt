@@ -34,8 +34,8 @@ class RetrofitRepository(timeout: Long) : BaseRepository() {
                     // Added before the body logger, so it runs first in the interceptor chain.
                     addInterceptor(ApiLogInterceptor())
                     // Full request and response bodies go to PriradorLogger.debug only when
-                    // isAutoRead() returns true.
-                    if (LongClawManager.isAutoRead()) {
+                    // isDebugLogging() returns true.
+                    if (LongClawManager.isDebugLogging()) {
                         HttpLoggingInterceptor { message ->
                             PriradorLogger.instance.debug(message)
                         }.apply {
