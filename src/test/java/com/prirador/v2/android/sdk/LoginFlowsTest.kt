@@ -151,11 +151,11 @@ class LoginFlowsTest {
         LoginHost.standIn(host).use { service ->
             host.init()
             LongClawManager.clearSession()
-            LongClawManager.setPendingFlag(true)
+            LongClawManager.setNativeSdkLogin(true)
             host.startInBackground(AuthRequestData().apply { setOauthChannel(AuthProvider.GOOGLE_SDK) })
             assertUser(service, host, "asha@example.com")
             LongClawManager.clearSession()
-            LongClawManager.setPendingFlag(true)
+            LongClawManager.setNativeSdkLogin(true)
             host.startInBackground(AuthRequestData().apply { setOauthChannel(AuthProvider.WHATSAPP) })
             val failed = host.await(PriradorEventType.FAILED)
             assertEquals(5003, failed.statusCode)

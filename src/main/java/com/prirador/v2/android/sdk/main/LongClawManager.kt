@@ -34,7 +34,7 @@ object LongClawManager {
     private var analyticsEnabled: Boolean = false
     private var lastSettings: AuthProvider? = null
     private var debugLogging: Boolean = false
-    private var pendingFlag: Boolean = false
+    private var nativeSdkLogin: Boolean = false
     private var readTimeoutMs: Long = 10_000L
     private var connectTimeoutMs: Long = 20_000L
     private var requestCounter = 1
@@ -62,9 +62,9 @@ object LongClawManager {
     fun getSdkService(): DeviceInfoProvider = PriradorCore.getDeviceInfoHolder()
     fun getDeviceId(): String = PriradorCore.getAppId()
     fun isDebugLogging(): Boolean = debugLogging
-    fun isPendingFlag(): Boolean = pendingFlag
+    fun isNativeSdkLogin(): Boolean = nativeSdkLogin
     fun setDebugLogging(enabled: Boolean) { debugLogging = enabled }
-    fun setPendingFlag(v: Boolean) { pendingFlag = v }
+    fun setNativeSdkLogin(enabled: Boolean) { nativeSdkLogin = enabled }
 
     /**
      * A null uid is stored as an empty string.
@@ -226,7 +226,7 @@ object LongClawManager {
             { info -> onFetchAsIdAndToken(info) }, { uid -> onFetchUId(uid) })
     }
 
-    fun clearSession() { asId = ""; token = ""; pendingFlag = false; lastSettings = null }
+    fun clearSession() { asId = ""; token = ""; nativeSdkLogin = false; lastSettings = null }
 
     internal fun onFetchAsIdAndToken(info: SessionInfo) {
         asId = info.asId ?: ""

@@ -30,7 +30,7 @@ class PostIntentUseCase(
 
     /**
      * Turns SDK channel names into request channel names, e.g. "GOOGLE_SDK" becomes "GMAIL".
-     * buildResponseForChannel maps them back while isPendingFlag is set.
+     * buildResponseForChannel maps them back while isNativeSdkLogin is set.
      */
     private fun mapChannel(channel: String): String {
         return when (channel) {
@@ -228,9 +228,9 @@ class PostIntentUseCase(
                                         isPollingRequired = false
                                     )
                                 } else {
-                                    // While isPendingFlag is set, the intent link is parsed into
+                                    // While isNativeSdkLogin is set, the intent link is parsed into
                                     // provider SDK parameters and not returned as an intent.
-                                    if (LongClawManager.isPendingFlag()) {
+                                    if (LongClawManager.isNativeSdkLogin()) {
                                         val intentHref = response.data.quantumLeap.intent ?: ""
                                         val authParams = buildSdkAuthParams(intentHref, body.channel)
                                         PostIntentUseCaseResponse(
@@ -262,7 +262,7 @@ class PostIntentUseCase(
                                 null
                             }
 
-                            if (LongClawManager.isPendingFlag()) {
+                            if (LongClawManager.isNativeSdkLogin()) {
                                 val intentHref = response.data.quantumLeap.intent ?: ""
                                 val authParams = buildSdkAuthParams(intentHref, body.channel)
                                 PostIntentUseCaseResponse(
@@ -352,9 +352,9 @@ class PostIntentUseCase(
                 "DEVICE" -> null
                 else -> {
                     val propName = when {
-                        // Reverses mapChannel for pending SDK flows: a channel containing
+                        // Reverses mapChannel for native SDK flows: a channel containing
                         // "FACEBOOK" becomes "FACEBOOK_SDK", and any other becomes "GOOGLE_SDK".
-                        LongClawManager.isPendingFlag() -> when {
+                        LongClawManager.isNativeSdkLogin() -> when {
                             response.quantumLeap.channel.contains("FACEBOOK") -> "FACEBOOK_SDK"
                             else -> "GOOGLE_SDK"
                         }
