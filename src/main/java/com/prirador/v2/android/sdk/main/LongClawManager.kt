@@ -29,7 +29,7 @@ object LongClawManager {
     private var token = ""
     var uid: String? = null
         private set
-    private var sdkVersion: String = "NA"
+    private var communicationMode: String = "NA"
     private var extraParams: Map<String, Any?>? = null
     private var analyticsEnabled: Boolean = false
     private var lastSettings: AuthProvider? = null
@@ -43,7 +43,7 @@ object LongClawManager {
 
     var redirectUrl: String = ""
         private set
-    var merchantId: String = ""
+    var authChannel: String = ""
     var merchantConfig: MerchantConfigResponse? = null
         private set
     var stateValue: String = ""
@@ -259,10 +259,10 @@ object LongClawManager {
 
     fun getSdkServiceToken(): String = token
 
-    fun getSdkVersion(): String = sdkVersion
+    fun getCommunicationMode(): String = communicationMode
 
     /**
-     * A blank version falls back to "NA".
+     * A blank mode falls back to "NA".
      */
-    fun setSdkVersion(version: String) { sdkVersion = version.ifBlank { "NA" } }
+    fun setCommunicationMode(mode: String) { communicationMode = mode.ifBlank { "NA" } }
 }

@@ -35,7 +35,7 @@ internal class AuthUseCase(
                 val verified = PriradorResponse.verifySuccess(
                     statusCode = code,
                     data = response,
-                    authType = LongClawManager.merchantId
+                    authType = LongClawManager.authChannel
                 )
                 Pair(verified, null)
             }

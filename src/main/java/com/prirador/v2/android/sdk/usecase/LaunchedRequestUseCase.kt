@@ -39,7 +39,7 @@ internal class LaunchedRequestUseCase(
                     val verified = PriradorResponse.verifySuccess(
                         statusCode = code,
                         data = response,
-                        authType = LongClawManager.merchantId
+                        authType = LongClawManager.authChannel
                     )
                     callback(verified)
                 }

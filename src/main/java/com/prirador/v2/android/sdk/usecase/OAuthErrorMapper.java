@@ -58,7 +58,7 @@ public abstract class OAuthErrorMapper {
             jsonObject.put("errorCode", "9200");
         }
 
-        jsonObject.put("authType", LongClawManager.INSTANCE.getMerchantId());
+        jsonObject.put("authType", LongClawManager.INSTANCE.getAuthChannel());
         return jsonObject;
     }
 

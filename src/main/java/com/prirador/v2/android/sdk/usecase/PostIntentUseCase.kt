@@ -41,7 +41,7 @@ class PostIntentUseCase(
     }
 
     /**
-     * Used for SILENT_AUTH: the raw channel is both names, and sdkVersion is left at the
+     * Used for SILENT_AUTH: the raw channel is both names, and communicationMode is left at the
      * "SILENT_AUTH" marker set earlier.
      */
     private fun buildChannelResponse(leap: QuantumLeap): PriradorResponse {
@@ -59,8 +59,8 @@ class PostIntentUseCase(
      * carry over.
      */
     private fun resetSession() {
-        LongClawManager.setSdkVersion("NA")
-        LongClawManager.merchantId = ""
+        LongClawManager.setCommunicationMode("NA")
+        LongClawManager.authChannel = ""
     }
 
     /**
@@ -193,9 +193,9 @@ class PostIntentUseCase(
                     )
 
                     val isPollingRequired = response.data.quantumLeap.pollingRequired
-                    // resetSession cleared merchantId at the start of execute; it now holds the
+                    // resetSession cleared authChannel at the start of execute; it now holds the
                     // returned channel.
-                    LongClawManager.merchantId = response.data.quantumLeap.channel
+                    LongClawManager.authChannel = response.data.quantumLeap.channel
 
                     when {
                         !isPollingRequired -> {
@@ -254,11 +254,11 @@ class PostIntentUseCase(
 
                         else -> {
                             // SILENT_AUTH skips the channel response; the marker written to
-                            // sdkVersion stays unless a later step overwrites it.
+                            // communicationMode stays unless a later step overwrites it.
                             val priradorResponse = if (response.data.quantumLeap.channel != "SILENT_AUTH") {
                                 buildResponseForChannel(response.data)
                             } else {
-                                LongClawManager.setSdkVersion("SILENT_AUTH")
+                                LongClawManager.setCommunicationMode("SILENT_AUTH")
                                 null
                             }
 
@@ -332,7 +332,7 @@ class PostIntentUseCase(
 
     /**
      * Null input gives a 500 INITIATE error and DEVICE gives null. Any other channel sets
-     * sdkVersion from communicationMode, or "NA" when that is null.
+     * LongClawManager's communication mode from communicationMode, or "NA" when that is null.
      */
     private fun buildResponseForChannel(response: IntentResponse?): PriradorResponse? {
         if (response == null) {
@@ -361,7 +361,7 @@ class PostIntentUseCase(
 
                         else -> response.quantumLeap.channel
                     }
-                    LongClawManager.setSdkVersion(response.quantumLeap.communicationMode ?: "NA")
+                    LongClawManager.setCommunicationMode(response.quantumLeap.communicationMode ?: "NA")
                     PriradorResponse.initiateSuccess(
                         response.quantumLeap.channelAuthToken,
                         propName,

@@ -133,10 +133,10 @@ internal class SilentAuthPoller(
                     }
 
                     "FAILED" -> {
-                        // These are written before initiateSuccess below, which reads merchantId
+                        // These are written before initiateSuccess below, which reads authChannel
                         // back.
-                        LongClawManager.merchantId = result.data.quantumLeap?.channel ?: ""
-                        LongClawManager.setSdkVersion(result.data.quantumLeap?.communicationMode ?: "")
+                        LongClawManager.authChannel = result.data.quantumLeap?.channel ?: ""
+                        LongClawManager.setCommunicationMode(result.data.quantumLeap?.communicationMode ?: "")
                         val quantumLeap = result.data.quantumLeap
                         var timerSettings: TimerSettings? = null
                         if (quantumLeap != null) {
@@ -160,8 +160,8 @@ internal class SilentAuthPoller(
                         val initiate = quantumLeap?.let {
                             PriradorResponse.initiateSuccess(
                                 it.channelAuthToken,
-                                LongClawManager.merchantId,
-                                LongClawManager.merchantId,
+                                LongClawManager.authChannel,
+                                LongClawManager.authChannel,
                                 it.communicationMode,
                                 retryCount
                             )
@@ -241,8 +241,8 @@ internal class SilentAuthPoller(
 
                 "FAILED" -> {
 
-                    LongClawManager.merchantId = result.data.quantumLeap?.channel ?: ""
-                    LongClawManager.setSdkVersion(result.data.quantumLeap?.communicationMode ?: "")
+                    LongClawManager.authChannel = result.data.quantumLeap?.channel ?: ""
+                    LongClawManager.setCommunicationMode(result.data.quantumLeap?.communicationMode ?: "")
 
                     val data = result.data
                     val quantumLeap = data.quantumLeap
@@ -271,8 +271,8 @@ internal class SilentAuthPoller(
                             ), quantumLeap?.let {
                                 PriradorResponse.initiateSuccess(
                                     requestId = it.channelAuthToken,
-                                    channelType = LongClawManager.merchantId,
-                                    authType = LongClawManager.merchantId,
+                                    channelType = LongClawManager.authChannel,
+                                    authType = LongClawManager.authChannel,
                                     deliveryChannel = it.communicationMode,
                                     otpLength = retryCount
                                 )

@@ -41,15 +41,15 @@ internal class TransactionPoller(
                     "PENDING" -> {
                         // The first PENDING reply only records the communication mode and emits
                         // nothing, so the first mode seen never counts as a fallback.
-                        if (LongClawManager.getSdkVersion() == "NA") {
-                            LongClawManager.setSdkVersion(response.data.authDetail.communicationMode ?: "NA")
+                        if (LongClawManager.getCommunicationMode() == "NA") {
+                            LongClawManager.setCommunicationMode(response.data.authDetail.communicationMode ?: "NA")
                             return
                         }
                         // Any later change of mode is reported as FALLBACK_TRIGGERED. A delivery
                         // status set below in the same pass replaces it, and StateFlow keeps only
                         // the latest value.
-                        if (LongClawManager.getSdkVersion() != response.data.authDetail.communicationMode) {
-                            LongClawManager.setSdkVersion(response.data.authDetail.communicationMode ?: "")
+                        if (LongClawManager.getCommunicationMode() != response.data.authDetail.communicationMode) {
+                            LongClawManager.setCommunicationMode(response.data.authDetail.communicationMode ?: "")
                             val result = buildFallbackResult(response.data)
                             _statusFlow.value = result
                         }
@@ -86,7 +86,7 @@ internal class TransactionPoller(
                             PriradorLogger.instance.debug("polling stopped and error message send in case of truecaller")
                             onStop()
                             val errorMsg = ResponseUtils.instance.buildErrorJson("400", response.data.authDetail.errorDetails ?: "Something Went Wrong")
-                            errorMsg.put("authType", LongClawManager.merchantId)
+                            errorMsg.put("authType", LongClawManager.authChannel)
                             _statusFlow.value = PriradorResponse(
                                 PriradorEventType.VERIFY,
                                 errorMsg,
@@ -112,8 +112,8 @@ internal class TransactionPoller(
             response = JSONObject().apply {
                 put("requestId", response.authDetail.token)
                 put("deliveryChannel", response.authDetail.communicationMode)
-                put("channel", LongClawManager.merchantId)
-                put("authType", LongClawManager.merchantId)
+                put("channel", LongClawManager.authChannel)
+                put("authType", LongClawManager.authChannel)
             },
             statusCode = 200
         )
