@@ -59,8 +59,8 @@ object LongClawManager {
     var emailInput: String = ""
         private set
 
-    fun getSdkService(): DeviceInfoProvider = PriradorCore.getDeviceInfoHolder()
-    fun getDeviceId(): String = PriradorCore.getAppId()
+    fun getDeviceInfoProvider(): DeviceInfoProvider = PriradorCore.getDeviceInfoHolder()
+    fun getAppId(): String = PriradorCore.getAppId()
     fun isDebugLogging(): Boolean = debugLogging
     fun isNativeSdkLogin(): Boolean = nativeSdkLogin
     fun setDebugLogging(enabled: Boolean) { debugLogging = enabled }
@@ -181,7 +181,7 @@ object LongClawManager {
         webauthnData: String = ""
     ): Map<String, Any?> = HashMap<String, Any?>().apply {
         // JSONObject.getString throws if "hasWhatsapp" is absent from the app info.
-        put("hasWhatsapp", getSdkService().getAppInfo().getString("hasWhatsapp"))
+        put("hasWhatsapp", getDeviceInfoProvider().getAppInfo().getString("hasWhatsapp"))
         put("code", code)
         if (webauthnData.isNotBlank()) {
             put("webauthnData", webauthnData)

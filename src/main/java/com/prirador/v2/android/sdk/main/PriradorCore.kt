@@ -24,10 +24,10 @@ internal object PriradorCore {
     @Volatile
     private var initialized = false
     private val initMutex = Mutex()
-    private var deviceId: String = ""
+    private var installId: String = ""
 
     fun getAppId(): String = appId
-    fun getDeviceId(): String = deviceId
+    fun getInstallId(): String = installId
     fun getDeviceInfoHolder(): DeviceInfoProvider = deviceInfoHolder
     fun getStorage(): PlainStorage = storage
     fun getSessionId(): String = sessionId
@@ -51,7 +51,7 @@ internal object PriradorCore {
             // A random UUID plus a millisecond timestamp gives a new session id on each process
             // start.
             sessionId = UUID.randomUUID().toString() + "-" + System.currentTimeMillis()
-            deviceId = getOrCreateInstanceId()
+            installId = getOrCreateInstanceId()
             deviceInfoHolder.init(context)
             contextRef = WeakReference(context)
 

@@ -66,7 +66,7 @@ internal class AuthUseCase(
         webauthnData: String
     ): Result<Pair<PriradorResponse, String?>> {
         val data = HashMap<String, Any?>()
-        data["hasWhatsapp"] = LongClawManager.getSdkService().getAppInfo().getString("hasWhatsapp")
+        data["hasWhatsapp"] = LongClawManager.getDeviceInfoProvider().getAppInfo().getString("hasWhatsapp")
         data["webauthnData"] = webauthnData
         data["channel"] = "DEVICE"
         val result = authRepository.patchData(

@@ -102,10 +102,10 @@ class PostIntentUseCase(
         }
 
         val iba = true
-        val biometricAvailable = LongClawManager.getSdkService().isBiometricAvailable()
+        val biometricAvailable = LongClawManager.getDeviceInfoProvider().isBiometricAvailable()
 
         val email = json.optString("email").takeIf { it.isNotBlank() }
-        val hasWhatsapp = LongClawManager.getSdkService().getAppInfo().optString("hasWhatsapp")
+        val hasWhatsapp = LongClawManager.getDeviceInfoProvider().getAppInfo().optString("hasWhatsapp")
         val data = payload.toString()
         val type = json.optString("type") ?: ""
         val mobile = json.optString("mobile").takeIf { it.isNotBlank() }
@@ -385,7 +385,7 @@ class PostIntentUseCase(
         isWebAuthnFallback: Boolean = false
     ): PostIntentUseCaseResponse {
         // The request data is added as a listener on every call.
-        LongClawManager.getSdkService().getListeners().add(channelData)
+        LongClawManager.getDeviceInfoProvider().getListeners().add(channelData)
         sessionManager.loginUseCase.stopPolling()
 
         resetSession()
@@ -393,7 +393,7 @@ class PostIntentUseCase(
         // field.
         this.channelIndex = channelIndex
         val json = channelData.toJson()
-        val payload = LongClawManager.getSdkService().buildPayload()
+        val payload = LongClawManager.getDeviceInfoProvider().buildPayload()
         val body = buildRequestBody(json, channelData, channel, payload)
 
         // Set on the built body, since buildRequestBody does not take this flag.

@@ -73,7 +73,7 @@ public final class DeviceInfo {
         }
         deviceInfo.put("sdkVersion", "0.6.6");
         PriradorCore priradorCore = PriradorCore.INSTANCE;
-        deviceInfo.put("inId", priradorCore.getDeviceId());
+        deviceInfo.put("inId", priradorCore.getInstallId());
         deviceInfo.put("tsId", priradorCore.getSessionId());
         deviceInfo.put("isSilentAuthSupported", "true");
         deviceInfo.put("isWebAuthnSupported", "true");

@@ -129,10 +129,10 @@ public final class ResponseUtils {
             params.put("platform", "android-headless");
             params.put("sdk_version", "0.6.6");
             PriradorCore priradorCore = PriradorCore.INSTANCE;
-            params.put("inid", priradorCore.getDeviceId());
+            params.put("inid", priradorCore.getInstallId());
             params.put("tsid", priradorCore.getSessionId());
             LongClawManager longClawManager = LongClawManager.INSTANCE;
-            params.put("mid", longClawManager.getDeviceId());
+            params.put("mid", longClawManager.getAppId());
             // Each call consumes a new request id.
             params.put("event_id", String.valueOf(longClawManager.nextRequestId()));
             AuthRequestData request = longClawManager.getLastRequest();
@@ -141,12 +141,12 @@ public final class ResponseUtils {
                 aidJson.put("request", json.toString());
             }
             params.put("event_timestamp", isoDateFormat.format(Long.valueOf(System.currentTimeMillis())));
-            params.put("device_info", longClawManager.getSdkService().getDeviceInfo().toString());
+            params.put("device_info", longClawManager.getDeviceInfoProvider().getDeviceInfo().toString());
             // mtid is sent only when the token is non-blank.
             if (!StringsKt.isBlank(longClawManager.getSdkServiceToken())) {
                 params.put("mtid", longClawManager.getSdkServiceToken());
             }
-            JSONObject commonParams = longClawManager.getSdkService().toJsonPayload();
+            JSONObject commonParams = longClawManager.getDeviceInfoProvider().toJsonPayload();
             Iterator<String> keys = commonParams.keys();
             while (keys.hasNext()) {
                 String key = keys.next();

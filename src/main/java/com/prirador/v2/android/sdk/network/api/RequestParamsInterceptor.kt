@@ -24,7 +24,7 @@ class RequestParamsInterceptor : Interceptor {
                     .addQueryParameter("origin", "https://auth-vendor.example")
                     .addQueryParameter("version", "V3")
                     .addQueryParameter("tsId", PriradorCore.getSessionId())
-                    .addQueryParameter("inId", PriradorCore.getDeviceId())
+                    .addQueryParameter("inId", PriradorCore.getInstallId())
                     .addQueryParameter("isHeadless", "true")
                     .addQueryParameter("platform", "android")
                     .addQueryParameter("isLoginPage", "false")
@@ -45,15 +45,15 @@ class RequestParamsInterceptor : Interceptor {
                 }
 
                 newHttpUrlBuilder
-                    .addQueryParameter("appId", LongClawManager.getDeviceId())
+                    .addQueryParameter("appId", LongClawManager.getAppId())
                     .addQueryParameter("loginUri", LongClawManager.redirectUrl)
                     .addQueryParameter(
                         "deviceInfo",
-                        LongClawManager.getSdkService().getDeviceInfo().toString()
+                        LongClawManager.getDeviceInfoProvider().getDeviceInfo().toString()
                     )
                     .addQueryParameter(
                         "metadata",
-                        LongClawManager.getSdkService().getAppInfo().toString()
+                        LongClawManager.getDeviceInfoProvider().getAppInfo().toString()
                     )
 
 
@@ -82,13 +82,13 @@ class RequestParamsInterceptor : Interceptor {
                     )
                     requestParamsJson
                         .put("tsId", PriradorCore.getSessionId())
-                    requestParamsJson.put("inId", PriradorCore.getDeviceId())
+                    requestParamsJson.put("inId", PriradorCore.getInstallId())
                     requestParamsJson.put(
-                        "deviceInfo", LongClawManager.getSdkService().getDeviceInfo()
+                        "deviceInfo", LongClawManager.getDeviceInfoProvider().getDeviceInfo()
                             .toString()
                     )
                     requestParamsJson.put("loginUri", LongClawManager.redirectUrl)
-                    requestParamsJson.put("appId", LongClawManager.getDeviceId())
+                    requestParamsJson.put("appId", LongClawManager.getAppId())
                     requestParamsJson
                         .put("isHeadless", true)
                     requestParamsJson.put("packageName", PriradorCore.getPackageName())
