@@ -148,20 +148,20 @@ object LongClawManager {
 
     // Reuses a cached state token when present, otherwise fetches one before loading the merchant config.
     private suspend fun fetchState() {
-        // A state token already in memory wins over the stored one. Either one skips fetchConfig
+        // A state token already in memory wins over the stored one. Either one skips fetchState
         // entirely, so a stale stored token is reused until storage is cleared.
         val cached = stateValue.ifEmpty { storage?.getString("prirador_longclaw_state", null) }
         if (!cached.isNullOrBlank()) { stateValue = cached; initAsync(); return }
         // If there is no bridge or the fetch yields null, init stops here and the SDK stays
         // NOT_READY.
-        val resp = bridge?.fetchConfig(extraParams) ?: return
+        val resp = bridge?.fetchState(extraParams) ?: return
         stateValue = resp.state ?: ""
         storage?.putString2("prirador_longclaw_state", resp.state ?: "")
         initAsync()
     }
 
     private suspend fun initAsync() {
-        val resp = bridge?.submitPayload(extraParams) ?: return
+        val resp = bridge?.fetchMerchantConfig(extraParams) ?: return
         merchantConfig = resp
         mobileInput = pickInputChannel(resp.channelConfig, true)
         emailInput = pickInputChannel(resp.channelConfig, false)

@@ -119,9 +119,9 @@ internal class PriradorServiceImpl(
         NetworkRepository.submitData(eventName, eventParams ?: JSONObject(), firstExtra, secondExtra)
     }
 
-    override suspend fun fetchConfig(map: Map<String, Any?>?): StateApiResponse? = stateUseCase.execute(map.orEmpty(), false)
+    override suspend fun fetchState(map: Map<String, Any?>?): StateApiResponse? = stateUseCase.execute(map.orEmpty(), false)
 
-    override suspend fun submitPayload(map: Map<String, Any?>?): MerchantConfigResponse? = configUseCase.execute(map.orEmpty(), false)
+    override suspend fun fetchMerchantConfig(map: Map<String, Any?>?): MerchantConfigResponse? = configUseCase.execute(map.orEmpty(), false)
 
     /** Exchanges a redirect code (or other one-tap result) for the user; the uid goes to onResponse. */
     override suspend fun sendRequest(map: Map<String, Any?>, onResponse: (String) -> Unit) {

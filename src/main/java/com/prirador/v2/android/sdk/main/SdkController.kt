@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Entry points into the SDK core.
  */
 interface SdkController {
-    suspend fun fetchConfig(map: Map<String, Any?>?): StateApiResponse?
+    suspend fun fetchState(map: Map<String, Any?>?): StateApiResponse?
 
     suspend fun sendRequest(map: Map<String, Any?>, onResponse: (String) -> Unit)
 
@@ -49,7 +49,7 @@ interface SdkController {
 
     fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?)
 
-    suspend fun submitPayload(map: Map<String, Any?>?): MerchantConfigResponse?
+    suspend fun fetchMerchantConfig(map: Map<String, Any?>?): MerchantConfigResponse?
 
     fun setListener(listener: (Any?) -> Unit)
 

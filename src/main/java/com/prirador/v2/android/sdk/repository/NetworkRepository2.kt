@@ -27,7 +27,7 @@ class NetworkRepository2(
      * The connector and its context are created only on the first requestCellular call.
      */
     val cellular: CellularResponseParser by lazy {
-        CellularConnector(context, apiClient.transactionApi)
+        CellularConnector(context, apiClient.cellularApi)
     }
 
     /**
@@ -56,26 +56,26 @@ class NetworkRepository2(
         }
     }
 
-    suspend fun requestWithQuery(path: String, map: Map<String, Any?>): ApiResult<MerchantConfigResponse> = callSafelyJson {
-        apiClient.userAuthApi.getMerchantConfig(path, map.asQuery()).let {
+    suspend fun getMerchantConfig(state: String, map: Map<String, Any?>): ApiResult<MerchantConfigResponse> = callSafelyJson {
+        apiClient.userAuthApi.getMerchantConfig(state, map.asQuery()).let {
             ResponseParser.parseResponse(it)
         }
     }
 
-    suspend fun requestWithBody(map: Map<String, Any?>, path: String): ApiResult<TransactionStatusResponse> = callSafelyJson {
-        apiClient.userAuthApi.getSilentAuthStatus(path, map.asQuery()).let {
+    suspend fun getSilentAuthStatus(map: Map<String, Any?>, state: String): ApiResult<TransactionStatusResponse> = callSafelyJson {
+        apiClient.userAuthApi.getSilentAuthStatus(state, map.asQuery()).let {
             ResponseParser.parseResponse(it)
         }
     }
 
-    suspend fun requestPlain(map: Map<String, Any?>): ApiResult<StateApiResponse> = callSafelyJson {
+    suspend fun getState(map: Map<String, Any?>): ApiResult<StateApiResponse> = callSafelyJson {
         apiClient.userAuthApi.getState(map.asQuery()).let {
             ResponseParser.parseResponse(it)
         }
     }
 
-    suspend fun requestByToken(token: String): ApiResult<TransactionStatusResponse> = callSafelyJson {
-        apiClient.userAuthApi.getTransactionStatus(token).let {
+    suspend fun getTransactionStatus(state: String): ApiResult<TransactionStatusResponse> = callSafelyJson {
+        apiClient.userAuthApi.getTransactionStatus(state).let {
             ResponseParser.parseResponse(it)
         }
     }
@@ -96,9 +96,9 @@ class NetworkRepository2(
         }
     }
 
-    suspend fun postIntent(packageName: String, body: PostIntentRequestBody): ApiResult<IntentResponse> =
+    suspend fun postIntent(state: String, body: PostIntentRequestBody): ApiResult<IntentResponse> =
         callSafelyJson {
-            apiClient.userAuthApi.submitIntent(packageName, body).let {
+            apiClient.userAuthApi.submitIntent(state, body).let {
                 ResponseParser.parseResponse(it)
             }
         }
@@ -109,16 +109,16 @@ class NetworkRepository2(
     }
 
     /**
-     * Only putData and patchData attach the session params.
+     * Only submitOtp and submitCode attach the session params.
      */
-    suspend fun putData(map: Map<String, Any?>, path: String): ApiResult<TransactionStatusResponse> = callSafelyJson {
-        apiClient.userAuthApi.submitOtp(path, map.withSessionParams().asQuery()).let {
+    suspend fun submitOtp(map: Map<String, Any?>, state: String): ApiResult<TransactionStatusResponse> = callSafelyJson {
+        apiClient.userAuthApi.submitOtp(state, map.withSessionParams().asQuery()).let {
             ResponseParser.parseResponse(it)
         }
     }
 
-    suspend fun patchData(map: Map<String, Any?>, path: String): ApiResult<TransactionStatusResponse> = callSafelyJson {
-        apiClient.userAuthApi.submitCode(path, map.withSessionParams().asQuery()).let {
+    suspend fun submitCode(map: Map<String, Any?>, state: String): ApiResult<TransactionStatusResponse> = callSafelyJson {
+        apiClient.userAuthApi.submitCode(state, map.withSessionParams().asQuery()).let {
             ResponseParser.parseResponse(it)
         }
     }

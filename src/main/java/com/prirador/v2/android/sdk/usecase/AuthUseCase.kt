@@ -20,8 +20,8 @@ internal class AuthUseCase(
     suspend fun resolveOneTapResult(
         payload: Map<String, Any?>
     ): Pair<PriradorResponse, String?> {
-        val result = authRepository.patchData(
-            path = LongClawManager.stateValue,
+        val result = authRepository.submitCode(
+            state = LongClawManager.stateValue,
             map = payload
         )
         return when (result) {
@@ -69,8 +69,8 @@ internal class AuthUseCase(
         data["hasWhatsapp"] = LongClawManager.getDeviceInfoProvider().getAppInfo().getString("hasWhatsapp")
         data["webauthnData"] = webauthnData
         data["channel"] = "DEVICE"
-        val result = authRepository.patchData(
-            path = LongClawManager.stateValue,
+        val result = authRepository.submitCode(
+            state = LongClawManager.stateValue,
             map = data
         )
         return when (result){

@@ -24,9 +24,9 @@ internal class LaunchedRequestUseCase(
         callback: (PriradorResponse) -> Unit
     ) {
         PriradorServiceImpl.getScope().launch {
-            // Sends with putData, where AuthUseCase uses patchData.
-            val result = authRepository.putData(
-                path = LongClawManager.stateValue,
+            // Sends with submitOtp, where AuthUseCase uses submitCode.
+            val result = authRepository.submitOtp(
+                state = LongClawManager.stateValue,
                 map = requestPayload
             )
             when (result) {

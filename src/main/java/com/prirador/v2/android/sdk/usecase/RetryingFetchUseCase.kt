@@ -17,7 +17,7 @@ class RetryingFetchUseCase(
         if (!isRetry) retryCount = 0
 
         return when (
-            val result = repository.requestPlain(params)
+            val result = repository.getState(params)
         ) {
             is ApiResult.Success -> result.data
             is ApiResult.Failure ->

@@ -20,7 +20,7 @@ class RetryingSendUseCase(
         if (!isRetry) retryCount = 0
 
         return when (
-            val result = repository.requestWithQuery(
+            val result = repository.getMerchantConfig(
                 LongClawManager.stateValue,
                 params
             )

@@ -94,7 +94,7 @@ internal class SilentAuthPoller(
         // defaults of 7000 and 200 give 36 requests, at elapsed 0, 200, …, 7000. A zero interval
         // never advances elapsed, so the loop then ends only on a settled status.
         while (elapsed <= timeout) {
-            val result = repository.requestWithBody(
+            val result = repository.getSilentAuthStatus(
                 mapOf(),
                 LongClawManager.stateValue
             )
@@ -201,7 +201,7 @@ internal class SilentAuthPoller(
      * session.
      */
     private suspend fun processStatus(json: JSONObject): SNAUseCaseResponse {
-        val result = repository.requestWithBody(
+        val result = repository.getSilentAuthStatus(
             mutableMapOf("lapseMeta" to json.toString()),
             LongClawManager.stateValue
         )

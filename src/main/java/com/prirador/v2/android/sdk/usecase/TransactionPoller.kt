@@ -34,7 +34,7 @@ internal class TransactionPoller(
         if (!pollingActive) return
 
         when (val response =
-            repository.requestByToken(LongClawManager.stateValue)) {
+            repository.getTransactionStatus(LongClawManager.stateValue)) {
             is ApiResult.Success -> {
                 val status = response.data?.authDetail?.status
                 when (status) {

@@ -16,7 +16,7 @@ class ApiClients(
 ) {
     companion object {
         private const val AUTH_BASE = "https://user-auth.auth-vendor.example/"
-        private const val TRANSACTION_BASE = "https://80.in.safr.sekuramobile.com"
+        private const val CELLULAR_BASE = "https://80.in.safr.sekuramobile.com"
     }
 
     private val gson = GsonBuilder().setLenient().create()
@@ -55,8 +55,8 @@ class ApiClients(
             .create(TransactionApi::class.java)
     }
 
-    val transactionApi: RawStringApi by lazy {
-        Retrofit.Builder().baseUrl(TRANSACTION_BASE)
+    val cellularApi: RawStringApi by lazy {
+        Retrofit.Builder().baseUrl(CELLULAR_BASE)
             .client(pollHttpClient)
             .addConverterFactory(ScalarsConverterFactory.create())
             .build()
