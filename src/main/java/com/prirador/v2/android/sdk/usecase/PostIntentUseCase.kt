@@ -20,13 +20,13 @@ import org.json.JSONObject
 
 class PostIntentUseCase(
     private val repository: NetworkRepository2,
-    private val sessionManager: FlowFactory
+    private val flowFactory: FlowFactory
 ) {
     /**
-     * Stays -1 until execute stores the caller's index; every success response built here reports
-     * the current value.
+     * Stays -1 until execute stores the caller's OTP length; every success response built here
+     * reports the current value.
      */
-    private var channelIndex = -1
+    private var otpLength = -1
 
     /**
      * Turns SDK channel names into request channel names, e.g. "GOOGLE_SDK" becomes "GMAIL".
@@ -50,7 +50,7 @@ class PostIntentUseCase(
             leap.channel,
             leap.channel,
             leap.communicationMode,
-            channelIndex
+            otpLength
         )
     }
 
@@ -83,10 +83,10 @@ class PostIntentUseCase(
     private fun buildRequestBody(
         json: JSONObject,
         requestData : AuthRequestData,
-        channel: String?,
+        priradorToken: String?,
         payload: JSONObject
     ): PostIntentRequestBody {
-        val logic = mapChannel(json.optString("channel"))
+        val channel = mapChannel(json.optString("channel"))
         val countryCode = json.optString("countryCode").takeIf { it.isNotBlank() }
 
         val isSilentAuthEnabled =
@@ -110,9 +110,9 @@ class PostIntentUseCase(
         val type = json.optString("type") ?: ""
         val mobile = json.optString("mobile").takeIf { it.isNotBlank() }
         val identifierType = json.optString("identifierType") ?: ""
-        // A null or blank channel sends no token list; otherwise a one-element list.
-        val priradorTokens = channel?.takeIf { it.isNotBlank() }?.let { listOf(it) }
-        val encoded = json.optString("value")
+        // A null or blank token sends no token list; otherwise a one-element list.
+        val priradorTokens = priradorToken?.takeIf { it.isNotBlank() }?.let { listOf(it) }
+        val value = json.optString("value")
         val isEncodedChallenge = json.optString("value").isNullOrBlank()
         val requestid = json.optString("requestId").takeIf { it.isNotBlank() }
         val otplength = json.optString("otpLength").takeIf { it.isNotBlank() }
@@ -122,7 +122,7 @@ class PostIntentUseCase(
         val ottoken= LongClawManager.getSdkServiceToken()
 
         return PostIntentRequestBody(
-            channel = logic,
+            channel = channel,
             email = email,
             hasWhatsapp = hasWhatsapp,
             identifierType = identifierType,
@@ -132,7 +132,7 @@ class PostIntentUseCase(
             isSilentAuthAllowed = isSNA,
             biometricAvailable = biometricAvailable,
             type = type,
-            value = encoded,
+            value = value,
             expiry = expiry,
             deliveryMethod = deliveryMethod,
             otplength = otplength,
@@ -146,8 +146,8 @@ class PostIntentUseCase(
         )
     }
 
-    private fun buildSdkAuthParams(s: String, channel: String): SdkAuthParams {
-        val uri = Uri.parse(s)
+    private fun buildSdkAuthParams(intentUrl: String, channel: String): SdkAuthParams {
+        val uri = Uri.parse(intentUrl)
         val nonce = uri.getQueryParameter("nonce") ?: "failed_to_fetch"
         val clientId = run {
             uri.getQueryParameter("client_id") ?: uri.getQueryParameter("clientId")
@@ -351,7 +351,7 @@ class PostIntentUseCase(
             return when (response.quantumLeap.channel) {
                 "DEVICE" -> null
                 else -> {
-                    val propName = when {
+                    val channelType = when {
                         // Reverses mapChannel for native SDK flows: a channel containing
                         // "FACEBOOK" becomes "FACEBOOK_SDK", and any other becomes "GOOGLE_SDK".
                         LongClawManager.isNativeSdkLogin() -> when {
@@ -364,10 +364,10 @@ class PostIntentUseCase(
                     LongClawManager.setCommunicationMode(response.quantumLeap.communicationMode ?: "NA")
                     PriradorResponse.initiateSuccess(
                         response.quantumLeap.channelAuthToken,
-                        propName,
+                        channelType,
                         response.quantumLeap.channel,
                         response.quantumLeap.communicationMode,
-                        channelIndex
+                        otpLength
                     )
                 }
             }
@@ -375,26 +375,26 @@ class PostIntentUseCase(
     }
 
     /**
-     * Order matters: the previous login and session state are cleared, then channelIndex is
+     * Order matters: the previous login and session state are cleared, then otpLength is
      * stored, and only then are the request body and responses built.
      */
     suspend fun execute(
-        channelData: AuthRequestData,
-        channel: String?,
-        channelIndex: Int,
+        request: AuthRequestData,
+        priradorToken: String?,
+        otpLength: Int,
         isWebAuthnFallback: Boolean = false
     ): PostIntentUseCaseResponse {
         // The request data is added as a listener on every call.
-        LongClawManager.getDeviceInfoProvider().getListeners().add(channelData)
-        sessionManager.loginUseCase.stopPolling()
+        LongClawManager.getDeviceInfoProvider().getListeners().add(request)
+        flowFactory.loginUseCase.stopPolling()
 
         resetSession()
         // Must be set before processIntentResponse, because the responses it builds read this
         // field.
-        this.channelIndex = channelIndex
-        val json = channelData.toJson()
+        this.otpLength = otpLength
+        val json = request.toJson()
         val payload = LongClawManager.getDeviceInfoProvider().buildPayload()
-        val body = buildRequestBody(json, channelData, channel, payload)
+        val body = buildRequestBody(json, request, priradorToken, payload)
 
         // Set on the built body, since buildRequestBody does not take this flag.
         if (isWebAuthnFallback) {
