@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 internal class ActionDispatcher(
-    private val request: PostIntentUseCaseResponse,
+    private val intentResponse: PostIntentUseCaseResponse,
     private val service: PriradorServiceImpl,
     private val onSuccess: (SessionInfo) -> Unit,
     private val onFailure: (Any?) -> Unit,
@@ -36,7 +36,7 @@ internal class ActionDispatcher(
     suspend fun CoroutineScope.dispatch() {
         val jobs = mutableListOf<Job>()
         try {
-            request.priradorResponse?.let {
+            intentResponse.priradorResponse?.let {
                 service.dispatchResponse(it)
                 val errorCode = it.response?.optString("errorCode")
                 // A terminal error code emits the raw response and then an AUTH_TERMINATED copy.
@@ -46,7 +46,7 @@ internal class ActionDispatcher(
                     // its own JSONObject.
                     val priradorResponse = PriradorResponse(
                         PriradorEventType.AUTH_TERMINATED,
-                        it.response?.let { it1 -> JSONObject(it1.toString()) },
+                        it.response?.let { json -> JSONObject(json.toString()) },
                         it.statusCode
                     )
                     service.pushEvent("native_sna_init_terminal_response", JSONObject())
@@ -66,28 +66,28 @@ internal class ActionDispatcher(
                     }
                 }
             }
-            request.tokenAsIdUIdAndTimerSettings?.let {
+            intentResponse.tokenAsIdUIdAndTimerSettings?.let {
                 jobs.add(this@dispatch.launch { resultCallbackSuspend(it, onSuccess, onFailure) })
             }
-            if (request.sdkAuthParams != null) {
-                jobs.add(this@dispatch.launch { resolveSessionSuspend(service, request, onFailure) })
+            if (intentResponse.sdkAuthParams != null) {
+                jobs.add(this@dispatch.launch { resolveSessionSuspend(service, intentResponse, onFailure) })
             }
-            if (request.passkeyRequestStr != null) {
+            if (intentResponse.passkeyRequestStr != null) {
                 jobs.add(this@dispatch.launch {
-                    fetchAndVerifySuspend(service, request, authData, onFailure, onSuccess)
+                    fetchAndVerifySuspend(service, intentResponse, authData, onFailure, onSuccess)
                 })
             }
             // Silent-auth requests skip this timer. Their job starts the transaction poller itself
             // after runSilentAuth finishes.
-            if (request.isPollingRequired && !request.isSNA) {
-                jobs.add(this@dispatch.launch { timerStartSuspend(service, request) })
+            if (intentResponse.isPollingRequired && !intentResponse.isSNA) {
+                jobs.add(this@dispatch.launch { timerStartSuspend(service, intentResponse) })
             }
-            if (request.isSNA && !request.intent.isNullOrBlank()) {
+            if (intentResponse.isSNA && !intentResponse.intent.isNullOrBlank()) {
                 jobs.add(this@dispatch.launch {
-                    val json = service.getSilentAuthPoller()
-                    val response = json.runSilentAuth(
-                        request.intent!!,
-                        request.tokenAsIdUIdAndTimerSettings?.timerSettings ?: return@launch,
+                    val silentAuthPoller = service.getSilentAuthPoller()
+                    val response = silentAuthPoller.runSilentAuth(
+                        intentResponse.intent!!,
+                        intentResponse.tokenAsIdUIdAndTimerSettings?.timerSettings ?: return@launch,
                         service.getPollRetryLimit()
                     )
                     response.priradorResponse.forEach {
@@ -110,9 +110,9 @@ internal class ActionDispatcher(
                     service.loginUseCase.startPolling(response.tokenAsIdUIdAndTimerSettings?.timerSettings)
                 })
             }
-            request.intent?.let { referce ->
-                if (referce.isNotBlank() && referce.lowercase(Locale.ROOT) != "ok" && !request.isSNA) {
-                    val uri = Uri.parse(referce)
+            intentResponse.intent?.let { intentUrl ->
+                if (intentUrl.isNotBlank() && intentUrl.lowercase(Locale.ROOT) != "ok" && !intentResponse.isSNA) {
+                    val uri = Uri.parse(intentUrl)
                     if (uri.scheme == "https") {
                         jobs.add(this@dispatch.launch(Dispatchers.IO) {
                             // The start event records only the scheme and host, never the path or
@@ -126,17 +126,17 @@ internal class ActionDispatcher(
                     } else {
                         // A state parameter is read only for the truecallersdk scheme with the
                         // truesdk host. Any other non-https URI is opened with ACTION_VIEW.
-                        val nonBlockingState = if (uri.scheme == "truecallersdk" && uri.host == "truesdk") {
+                        val truecallerState = if (uri.scheme == "truecallersdk" && uri.host == "truesdk") {
                             uri.getQueryParameter("state")
                         } else null
-                        if (nonBlockingState != null) {
+                        if (truecallerState != null) {
                             // Native Truecaller flow: wait for the verification result, then dispatch it
                             PriradorLogger.instance.debug("launching native truecaller")
-                            val valueResult = this@dispatch.async { service.getTrueCallerAuthenticator().requestVerificationCode(nonBlockingState) }
-                            jobs.add(valueResult)
+                            val verification = this@dispatch.async { service.getTrueCallerAuthenticator().requestVerificationCode(truecallerState) }
+                            jobs.add(verification)
                             // This await suspends dispatch itself, so nothing after it runs until
                             // verification returns.
-                            val authResult = valueResult.await()
+                            val authResult = verification.await()
                             PriradorLogger.instance.debug("received result from of native truecaller")
                             val response = if (authResult.first != null) {
                                 PriradorLogger.instance.logDebugException(authResult.first as Throwable)
@@ -159,7 +159,7 @@ internal class ActionDispatcher(
                                     // with the exception message or the intent string.
                                     // Cancellation is not reported.
                                     if (e !is CancellationException) {
-                                        service.dispatchResponse(service.createErrorResponse(e.message ?: referce))
+                                        service.dispatchResponse(service.createErrorResponse(e.message ?: intentUrl))
                                     }
                                 }
                             })

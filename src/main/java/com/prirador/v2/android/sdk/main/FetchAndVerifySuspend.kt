@@ -18,18 +18,18 @@ internal suspend fun fetchAndVerifySuspend(service: PriradorServiceImpl, session
         }
     } else {
         val userInput = authRequestData.contactData
-        val intentRequest : PostIntentUseCaseResponse
+        val intentResponse : PostIntentUseCaseResponse
         // Without contact data, the uid stands in as the session identifier.
         if (userInput == null) {
-            intentRequest = service.postIntentUseCase().execute(authRequestData, LongClawManager.uid, service.otpLength(), true)
+            intentResponse = service.postIntentUseCase().execute(authRequestData, LongClawManager.uid, service.otpLength(), true)
         } else {
             userInput.isFallback = true
-            intentRequest = service.postIntentUseCase().execute(authRequestData, userInput.verifiedContact.uuid, service.otpLength(), true)
+            intentResponse = service.postIntentUseCase().execute(authRequestData, userInput.verifiedContact.uuid, service.otpLength(), true)
         }
         // Auth state is set on the main dispatcher before finishing auth.
         withContext(Dispatchers.Main){
             service.setAuthState(service.authStateValue())
         }
-        service.finishAuth(intentRequest, authRequestData, callback, onSessionInfo)
+        service.finishAuth(intentResponse, authRequestData, callback, onSessionInfo)
     }
 }

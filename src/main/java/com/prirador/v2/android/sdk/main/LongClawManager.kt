@@ -135,11 +135,11 @@ object LongClawManager {
 
         // This is built after loadUid so that a stored uid is sent with the config requests.
         extraParams = buildUidMap()
-        val ctrl = PriradorServiceImpl(activity, connectTimeoutMs, readTimeoutMs, analyticsEnabled)
-        bridge = ctrl
+        val service = PriradorServiceImpl(activity, connectTimeoutMs, readTimeoutMs, analyticsEnabled)
+        bridge = service
         if (callback != null) {
-            ctrl.setListener(callback)
-            ctrl.pushEvent("native_set_headless_callback", JSONObject())
+            service.setListener(callback)
+            service.pushEvent("native_set_headless_callback", JSONObject())
         }
         // A re-init resets readiness until the new merchant config has loaded.
         state = ReadyState.NOT_READY
@@ -171,7 +171,7 @@ object LongClawManager {
         if (pendingCode.isNotEmpty()) {
             val code = pendingCode; pendingCode = ""
             PriradorLogger.instance.debug("going for pending code verification after init")
-            bridge?.sendRequest(buildHeadlessParams(code)) { s -> uid = s; persistUid() }
+            bridge?.sendRequest(buildHeadlessParams(code)) { newUid -> uid = newUid; persistUid() }
         }
         bridge?.pushEvent("native_init_headless", JSONObject())
     }
@@ -206,7 +206,7 @@ object LongClawManager {
             pendingCode = code
         } else {
             PriradorLogger.instance.debug("processing code verification in onNewIntent as sdk state is ready")
-            bridge?.sendRequest(buildHeadlessParams(code)) { s -> uid = s; persistUid() }
+            bridge?.sendRequest(buildHeadlessParams(code)) { newUid -> uid = newUid; persistUid() }
         }
     }
 

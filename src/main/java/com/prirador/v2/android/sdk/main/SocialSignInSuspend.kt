@@ -17,15 +17,15 @@ internal suspend fun CoroutineScope.socialSignIn(service: PriradorServiceImpl, s
             service.pushEvent("native_facebook_sdk_headless_sdk", JSONObject())
             // Suspends until the SDK login result has been resolved and handed to the service.
             suspendCancellableCoroutine<Unit> { continuation ->
-                val handleResponse : (loginResult: JSONObject) -> Unit = { loginRequest ->
-                        PriradorLogger.instance.debug(loginRequest.toString())
+                val handleResponse : (loginResult: JSONObject) -> Unit = { loginResult ->
+                        PriradorLogger.instance.debug(loginResult.toString())
                             launch {
-                                val (priradorResponse, itentResponse) = service.verifyUseCase.resolveOneTapResult(mapOf("ssoSdkResponse" to loginRequest.toString()))
+                                val (priradorResponse, uid) = service.verifyUseCase.resolveOneTapResult(mapOf("ssoSdkResponse" to loginResult.toString()))
                                 service.dispatchResponse(priradorResponse)
-                                // The intent response reaches the caller only when the resolver
+                                // The uid reaches the caller only when the resolver
                                 // returns one.
-                                if (itentResponse != null) {
-                                    callback.invoke(itentResponse)
+                                if (uid != null) {
+                                    callback.invoke(uid)
                                 }
                                 // Guards against resuming after cancellation or a second SDK
                                 // callback, since a second resume throws.
@@ -41,11 +41,11 @@ internal suspend fun CoroutineScope.socialSignIn(service: PriradorServiceImpl, s
         AuthProvider.GOOGLE_SDK, AuthProvider.GMAIL -> {
             service.pushEvent("native_google_sdk_headless_sdk", JSONObject())
             suspendCancellableCoroutine<Unit> { continuation ->
-                val handleResponse : (loginResult: JSONObject) -> Unit = { loginRequest ->
+                val handleResponse : (loginResult: JSONObject) -> Unit = { loginResult ->
                     launch {
-                        // The Google path drops the intent response, so the callback is never
+                        // The Google path drops the uid, so the callback is never
                         // invoked here.
-                        val (priradorResponse, _) = service.verifyUseCase.resolveOneTapResult(mapOf("ssoSdkResponse" to loginRequest.toString()))
+                        val (priradorResponse, _) = service.verifyUseCase.resolveOneTapResult(mapOf("ssoSdkResponse" to loginResult.toString()))
                         service.dispatchResponse(priradorResponse)
                         if (continuation.isActive) {
                             continuation.resume(Unit)

@@ -43,17 +43,17 @@ internal class AuthUseCase(
                 // Runs before the payload is read, so it fires even when data is null or has no
                 // oneTap.
                 sessionProvider.loginUseCase.stopPolling()
-                val phonePayload =
+                val statusResponse =
                     result.data as TransactionStatusResponse?
                 val priradorResponse = PriradorResponse(
                     PriradorEventType.ONETAP,
-                    phonePayload?.oneTap?.toJson(),
+                    statusResponse?.oneTap?.toJson(),
                     statusCode = 200
                 )
                 // The uid is returned as the second element. It is null if any link in the chain
                 // is missing.
-                val phoneNumber = phonePayload?.authDetail?.user?.uid
-                Pair(priradorResponse, phoneNumber)
+                val uid = statusResponse?.authDetail?.user?.uid
+                Pair(priradorResponse, uid)
             }
         }
     }
@@ -88,15 +88,15 @@ internal class AuthUseCase(
             }
             is ApiResult.Success -> {
                 sessionProvider.loginUseCase.stopPolling()
-                val phonePayload =
+                val statusResponse =
                     result.data as TransactionStatusResponse?
                 val priradorResponse = PriradorResponse(
                     PriradorEventType.ONETAP,
-                    phonePayload?.oneTap?.toJson(),
+                    statusResponse?.oneTap?.toJson(),
                     statusCode = 200
                 )
-                val phoneNumber = phonePayload?.authDetail?.user?.uid
-                Result.success(Pair(priradorResponse, phoneNumber))
+                val uid = statusResponse?.authDetail?.user?.uid
+                Result.success(Pair(priradorResponse, uid))
             }
         }
     }

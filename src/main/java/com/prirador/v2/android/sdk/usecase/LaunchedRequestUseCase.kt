@@ -45,11 +45,11 @@ internal class LaunchedRequestUseCase(
                 }
                 is ApiResult.Success -> {
                     sessionProvider.loginUseCase.stopPolling()
-                    val phonePayload =
+                    val statusResponse =
                         result.data as TransactionStatusResponse?
                     val priradorResponse = PriradorResponse(
                         PriradorEventType.ONETAP,
-                        phonePayload?.oneTap?.toJson(),
+                        statusResponse?.oneTap?.toJson(),
                         statusCode = 200
                     )
                     // Only the response is passed on here. The user uid that AuthUseCase returns

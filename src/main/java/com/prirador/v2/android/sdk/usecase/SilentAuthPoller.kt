@@ -37,7 +37,7 @@ internal class SilentAuthPoller(
     private var retryCount = -1
 
     suspend fun runSilentAuth(
-        token: String,
+        intentUrl: String,
         settings: TimerSettings,
         attempt: Int
     ) = coroutineScope {
@@ -45,7 +45,7 @@ internal class SilentAuthPoller(
         retryCount = attempt
         val snaJob = async {
             PriradorLogger.instance.debug("sna api is in progress")
-            val result = repository.requestCellular(token)
+            val result = repository.requestCellular(intentUrl)
             if (result.error != null) {
                 val err = JSONObject(result.error.toString())
                 // The error is reported by re-parsing its string form as JSON, so that string must
@@ -144,7 +144,7 @@ internal class SilentAuthPoller(
                             // polling. Otherwise the session carries null.
                             if (quantumLeap.pollingRequired) timerSettings = quantumLeap.timerSettings
                         }
-                        val success = PriradorResponse.verifySuccess(
+                        val failure = PriradorResponse.verifySuccess(
                             statusCode = 400,
                             data = JSONObject().apply {
                                 put("errorCode", "400")
@@ -179,7 +179,7 @@ internal class SilentAuthPoller(
                         )
                         return SNAUseCaseResponse(
                             tokenAsIdUIdAndTimerSettings = sessionInfo,
-                            priradorResponse = arrayOf(success, initiate)
+                            priradorResponse = arrayOf(failure, initiate)
                         )
                     }
 

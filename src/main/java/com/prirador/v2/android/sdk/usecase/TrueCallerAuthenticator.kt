@@ -35,7 +35,7 @@ internal class TrueCallerAuthenticator(
     fun initTrueCaller(
         context: Context,
         request: PriradorTruecallerRequest,
-        bindChannel: () -> Unit
+        onReady: () -> Unit
     ): Boolean {
         // Initialisation happens once, with a double check under the lock. Later calls keep the
         // first instance and the preferences from the first context, but still reach the
@@ -61,7 +61,7 @@ internal class TrueCallerAuthenticator(
             }
         }
 
-        return trueCaller!!.initTrueCaller(context, request, bindChannel)
+        return trueCaller!!.initTrueCaller(context, request, onReady)
     }
 
     /**
@@ -239,13 +239,13 @@ internal class TrueCallerAuthenticator(
      * without a waiting deferred can then still find it. This requires initTrueCaller to have run,
      * or the forced unwraps throw.
      */
-    suspend fun requestVerificationCode(userCountryCode: String): Pair<Throwable?, Pair<OTOAuthError?, OTOAuthData?>?> {
+    suspend fun requestVerificationCode(state: String): Pair<Throwable?, Pair<OTOAuthError?, OTOAuthData?>?> {
         val editor = preferences!!.edit()
         editor.putString(KEY_LOW_MEMORY_CODE_VERIFIER, trueCaller!!.codeVerifier)
         editor.apply()
         return try {
             val pending = startAuthentication()
-            trueCaller!!.getVerificationCode(userCountryCode)
+            trueCaller!!.getVerificationCode(state)
             Pair(null, pending.await())
         } catch (e: Exception) {
             Pair(e, null)
