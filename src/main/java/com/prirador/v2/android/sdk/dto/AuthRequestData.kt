@@ -41,15 +41,15 @@ class AuthRequestData {
         return if (otpLength == "4") 4 else if (otpLength == "6") 6 else -1
     }
 
-    fun setOauthChannel(channe: AuthProvider) {
-        this.channel = channe
+    fun setOauthChannel(channel: AuthProvider) {
+        this.channel = channel
         this.identifierType = AuthMethod.OAUTH
         this.mobile = null
         this.email = null
     }
 
-    fun setDeliveryChannel(dLChannel: String?) {
-        this.deliveryChannel = dLChannel
+    fun setDeliveryChannel(deliveryChannel: String?) {
+        this.deliveryChannel = deliveryChannel
     }
 
     fun setEmail(email: String?) {
@@ -100,9 +100,9 @@ class AuthRequestData {
         map.put("otp", otp ?: "")
         if (mobile != null) {
             map.put("mobile", mobile!!)
-            val cc = countryCode?.removePrefix("+") ?: ""
-            map.put("selectedCountryCode", cc)
-            map.put("value", "$cc$mobile")
+            val dialCode = countryCode?.removePrefix("+") ?: ""
+            map.put("selectedCountryCode", dialCode)
+            map.put("value", "$dialCode$mobile")
         } else {
             map.put("email", email ?: "")
             map.put("value", email ?: "")
@@ -152,9 +152,9 @@ class AuthRequestData {
             val phoneUtil = PhoneNumberUtil.getInstance()
             try {
                 // The leading '+' is dropped, so "+91" and "91" are read alike.
-                val ccNumber: Int? = countryCode?.removePrefix("+")?.toInt()
-                val ccCode = phoneUtil.getRegionCodeForCountryCode(ccNumber ?: 91)
-                val phoneNumber = phoneUtil.parse(phone, ccCode)
+                val callingCode: Int? = countryCode?.removePrefix("+")?.toInt()
+                val regionCode = phoneUtil.getRegionCodeForCountryCode(callingCode ?: 91)
+                val phoneNumber = phoneUtil.parse(phone, regionCode)
                 isValid = phoneUtil.isValidNumber(phoneNumber)
             } catch (ex: NumberParseException) {
                 PriradorLogger.instance.logException(ex)

@@ -23,13 +23,13 @@ internal object AppUtils {
         // calls try again.
         if (cachedAppSignature.isNotBlank()) return cachedAppSignature
 
-        val wrapper = context.applicationContext
-        val pm = wrapper.packageManager
-        val packageName = wrapper.packageName
+        val appContext = context.applicationContext
+        val packageManager = appContext.packageManager
+        val packageName = appContext.packageName
 
         try {
             val signatures: Array<Signature> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                val packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
+                val packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
                 val signingInfo = packageInfo.signingInfo!!
                 // With multiple signers, the current signers are used. Otherwise the signing
                 // certificate history is used, and appCodes[0] comes from that list.
@@ -39,7 +39,7 @@ internal object AppUtils {
                     signingInfo.signingCertificateHistory
                 }
             } else {
-                pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures!!
+                packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures!!
             }
             val appCodes = mutableListOf<String>()
 
@@ -103,9 +103,9 @@ internal object AppUtils {
      * True when either of the two packages is installed and enabled.
      */
     fun isWhatsAppInstalled(context: Context): Boolean {
-        val pm: PackageManager = context.packageManager
-        return isAppEnabled(pm, "com.whatsapp")
-                || isAppEnabled(pm, "com.whatsapp.w4b")
+        val packageManager: PackageManager = context.packageManager
+        return isAppEnabled(packageManager, "com.whatsapp")
+                || isAppEnabled(packageManager, "com.whatsapp.w4b")
     }
 
     fun openUri(activity: Activity, uri: String, ): Result<Unit> {

@@ -95,7 +95,7 @@ public final class DeviceInfo {
             webAuthnObject.put("devicePin", biometricManager.canAuthenticate(32768) == 0);
             webAuthnObject.put("biometricWeak", biometricManager.canAuthenticate(255) == 0);
             webAuthnObject.put("biometricStrong", biometricManager.canAuthenticate(15) == 0);
-        } catch (Throwable ignored2) {
+        } catch (Throwable ignored) {
         }
         deviceInfo.put("webAuthn", webAuthnObject);
         return deviceInfo;

@@ -11,12 +11,12 @@ internal object DeviceInfoCollector {
     private var contentResolverInfo: Map<String, String> = emptyMap()
     private var mediaDrmInfo: Map<String, String> = emptyMap()
 
-    fun setDeferredInfo(d: Deferred<Map<String, String>>) {
-        deferredInfo = d
+    fun setDeferredInfo(deferred: Deferred<Map<String, String>>) {
+        deferredInfo = deferred
     }
 
     private fun JSONObject.putStringMap(map: Map<String, String>) {
-        map.forEach { (k, v) -> put(k, v) }
+        map.forEach { (key, value) -> put(key, value) }
     }
 
     /**
@@ -42,9 +42,9 @@ internal object DeviceInfoCollector {
         response.putStringMap(contentResolverInfo)
         response.putStringMap(mediaDrmInfo)
         try {
-            deferredInfo?.let { d ->
-                if (d.isCompleted) {
-                    response.putStringMap(d.getCompleted())
+            deferredInfo?.let { deferred ->
+                if (deferred.isCompleted) {
+                    response.putStringMap(deferred.getCompleted())
                 }
             }
         } catch (_: Exception) {

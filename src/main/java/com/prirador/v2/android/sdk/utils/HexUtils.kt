@@ -4,10 +4,10 @@ internal object HexUtils {
     /**
      * The output is twice the input length: a 32-byte digest gives 64 characters.
      */
-    fun toHexString(bs: ByteArray): String = formatBytes(bs)
+    fun toHexString(bytes: ByteArray): String = formatBytes(bytes)
 
-    private fun formatBytes(bs: ByteArray): String {
-        return bs.joinToString(separator = "", transform = HexByteFormatter.HEX_FORMATTER)
+    private fun formatBytes(bytes: ByteArray): String {
+        return bytes.joinToString(separator = "", transform = HexByteFormatter.HEX_FORMATTER)
     }
 
 }

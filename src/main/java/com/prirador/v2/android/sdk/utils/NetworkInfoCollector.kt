@@ -26,11 +26,11 @@ class NetworkInfoCollector(
          * @return true if cellular transport is the active network, false otherwise
          */
         private fun isMobileTransportActive(context: Context): Boolean {
-            val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             return try {
                 // No active network, or no capabilities for it, counts as not cellular.
-                val network = cm.activeNetwork ?: return false
-                val caps = cm.getNetworkCapabilities(network) ?: return false
+                val network = connectivityManager.activeNetwork ?: return false
+                val caps = connectivityManager.getNetworkCapabilities(network) ?: return false
 
                 caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
             } catch (exception: Exception) {
@@ -108,7 +108,7 @@ class NetworkInfoCollector(
         if (telephonyManager.simState == TelephonyManager.SIM_STATE_READY) {
             val carrierName = telephonyManager.networkOperatorName ?: ""
             val isoCountryCode = telephonyManager.simCountryIso ?: ""
-            var mcc = ""
+            var operatorCode = ""
 
             // The registered network's operator is preferred. The SIM operator is used when that
             // is empty or the lookup throws.
@@ -116,14 +116,14 @@ class NetworkInfoCollector(
                 @Suppress("DEPRECATION")
                 val networkOperator = telephonyManager.networkOperator ?: ""
                 if (networkOperator.isNotEmpty()) {
-                    mcc = networkOperator
+                    operatorCode = networkOperator
                 } else {
                     @Suppress("DEPRECATION")
-                    mcc = telephonyManager.simOperator
+                    operatorCode = telephonyManager.simOperator
                 }
             } catch (exception: Exception) {
                 @Suppress("DEPRECATION")
-                mcc = telephonyManager.simOperator
+                operatorCode = telephonyManager.simOperator
             }
 
             val mobileDataEnabled = checkDataEnabled(telephonyManager, context)
@@ -144,8 +144,8 @@ class NetworkInfoCollector(
                 val carrier = JSONObject().apply {
                     put("carrierName", carrierName)
                     put("isoCountryCode", isoCountryCode)
-                    put("mobileNetworkCode", mcc.substring(3))
-                    put("mobileCountryCode", mcc.substring(0, 3))
+                    put("mobileNetworkCode", operatorCode.substring(3))
+                    put("mobileCountryCode", operatorCode.substring(0, 3))
                 }
 
                 carrierArray.put(carrier)

@@ -119,10 +119,10 @@ public final class ResponseUtils {
     }
 
     /**
-     * Mutates aidJson by adding request and every common param, overwriting keys with the same
+     * Mutates eventData by adding request and every common param, overwriting keys with the same
      * name. On JSONException the partly filled map is still returned.
      */
-    public final HashMap buildEventParams(String eventName, JSONObject aidJson) {
+    public final HashMap buildEventParams(String eventName, JSONObject eventData) {
         HashMap params = new HashMap<>();
         try {
             params.put("event_name", eventName);
@@ -138,7 +138,7 @@ public final class ResponseUtils {
             AuthRequestData request = longClawManager.getLastRequest();
             JSONObject json = request != null ? request.toJson() : null;
             if (json != null) {
-                aidJson.put("request", json.toString());
+                eventData.put("request", json.toString());
             }
             params.put("event_timestamp", isoDateFormat.format(Long.valueOf(System.currentTimeMillis())));
             params.put("device_info", longClawManager.getDeviceInfoProvider().getDeviceInfo().toString());
@@ -151,10 +151,10 @@ public final class ResponseUtils {
             while (keys.hasNext()) {
                 String key = keys.next();
                 if (key != null) {
-                    aidJson.put(key, commonParams.optString(key, ""));
+                    eventData.put(key, commonParams.optString(key, ""));
                 }
             }
-            params.put("event_params", aidJson.toString());
+            params.put("event_params", eventData.toString());
         } catch (JSONException e) {
             PriradorLogger.instance.logException(e);
         }
