@@ -69,7 +69,7 @@ object LongClawManager {
     /**
      * A null uid is stored as an empty string.
      */
-    private fun persistUid() { storage?.putString2("prirador_longclaw_uid", uid ?: "") }
+    private fun persistUid() { storage?.putString("prirador_longclaw_uid", uid ?: "") }
 
     private fun loadUid(): String = storage?.getString("prirador_longclaw_uid", null) ?: ""
 
@@ -156,7 +156,7 @@ object LongClawManager {
         // NOT_READY.
         val resp = bridge?.fetchState(extraParams) ?: return
         stateValue = resp.state ?: ""
-        storage?.putString2("prirador_longclaw_state", resp.state ?: "")
+        storage?.putString("prirador_longclaw_state", resp.state ?: "")
         initAsync()
     }
 

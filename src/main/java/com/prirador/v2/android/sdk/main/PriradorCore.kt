@@ -75,7 +75,7 @@ internal object PriradorCore {
         }
 
         val newId = UUID.randomUUID().toString() + "-" + System.currentTimeMillis()
-        getStorage().putString2("prirador_longclaw_inid", newId)
+        getStorage().putString("prirador_longclaw_inid", newId)
 
         return newId
     }

@@ -10,6 +10,6 @@ internal object UidCollector : FlowCollector<String> {
      * Empty uids are skipped, and nothing is saved while the storage is still null.
      */
     private fun saveUid(uid: String) {
-        if (uid.isNotEmpty()) LongClawManager.storage?.putString2("prirador_longclaw_uid", uid)
+        if (uid.isNotEmpty()) LongClawManager.storage?.putString("prirador_longclaw_uid", uid)
     }
 }

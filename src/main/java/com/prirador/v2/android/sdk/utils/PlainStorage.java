@@ -29,7 +29,7 @@ public final class PlainStorage {
     /**
      * apply updates the in-memory values at once and writes to disk asynchronously.
      */
-    public final void putString2(String key, String value) {
+    public final void putString(String key, String value) {
         this.prefs.edit().putString(key, value).apply();
     }
 }
