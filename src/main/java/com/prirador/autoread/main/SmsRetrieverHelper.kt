@@ -27,7 +27,7 @@ internal class SmsRetrieverHelper(
 
         try {
             // newer platforms require an explicit export flag on receiver registration
-            if (Build.VERSION.SDK_INT > 33) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                 // Only broadcasters holding the Play services SEND permission can reach this
                 // receiver.
                 context.registerReceiver(

@@ -73,7 +73,7 @@ internal class PasskeyHandler(
     internal  suspend fun register(requestJson: String): ApiResult<String> {
         // Passkeys need API 28 or higher; older devices fail before the credential manager is
         // touched.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             val errorJson = buildErrorJson(
                 errorType = "UNSUPPORTED_ANDROID_VERSION",
                 message = "Passkeys are not supported on Android version ${Build.VERSION.SDK_INT}."

@@ -92,9 +92,9 @@ public final class DeviceInfo {
         JSONObject webAuthnObject = new JSONObject();
         try {
             BiometricManager biometricManager = BiometricManager.from(context);
-            webAuthnObject.put("devicePin", biometricManager.canAuthenticate(32768) == 0);
-            webAuthnObject.put("biometricWeak", biometricManager.canAuthenticate(255) == 0);
-            webAuthnObject.put("biometricStrong", biometricManager.canAuthenticate(15) == 0);
+            webAuthnObject.put("devicePin", biometricManager.canAuthenticate(BiometricManager.Authenticators.DEVICE_CREDENTIAL) == 0);
+            webAuthnObject.put("biometricWeak", biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == 0);
+            webAuthnObject.put("biometricStrong", biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == 0);
         } catch (Throwable ignored) {
         }
         deviceInfo.put("webAuthn", webAuthnObject);
@@ -110,7 +110,7 @@ public final class DeviceInfo {
         browserInfo.put("language", Locale.getDefault().toLanguageTag());
         browserInfo.put("cookieEnabled", "");
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         browserInfo.put("screenWidth", displayMetrics.widthPixels);
         browserInfo.put("screenHeight", displayMetrics.heightPixels);
         browserInfo.put("userAgent", System.getProperty("http.agent") + " otplesssdk");

@@ -7,7 +7,7 @@ public final class PlainStorage {
     private SharedPreferences prefs;
 
     public PlainStorage(Context context) {
-        this.prefs = context.getSharedPreferences("prirador_longclaw_plain_storage", 0);
+        this.prefs = context.getSharedPreferences("prirador_longclaw_plain_storage", Context.MODE_PRIVATE);
     }
 
     /**

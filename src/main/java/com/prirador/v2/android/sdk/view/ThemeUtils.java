@@ -10,6 +10,6 @@ public abstract class ThemeUtils {
 
     public static final boolean isDarkMode(Context context) {
         int uiMode = context.getResources().getConfiguration().uiMode;
-        return (uiMode & 0x30) == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+        return (uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES;
     }
 }
