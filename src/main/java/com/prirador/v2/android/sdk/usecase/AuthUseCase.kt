@@ -3,7 +3,6 @@ package com.prirador.v2.android.sdk.usecase
 import com.prirador.v2.android.sdk.dto.PriradorEventType
 import com.prirador.v2.android.sdk.dto.PriradorResponse
 import com.prirador.v2.android.sdk.main.LongClawManager
-import com.prirador.v2.android.sdk.network.model.TransactionStatusResponse
 import com.prirador.v2.android.sdk.repository.NetworkRepository2
 import com.prirador.v2.android.sdk.utils.ApiResult
 import com.prirador.v2.android.sdk.utils.ApiResponseException
@@ -43,8 +42,7 @@ internal class AuthUseCase(
                 // Runs before the payload is read, so it fires even when data is null or has no
                 // oneTap.
                 sessionProvider.loginUseCase.stopPolling()
-                val statusResponse =
-                    result.data as TransactionStatusResponse?
+                val statusResponse = result.data
                 val priradorResponse = PriradorResponse(
                     PriradorEventType.ONETAP,
                     statusResponse?.oneTap?.toJson(),
@@ -88,8 +86,7 @@ internal class AuthUseCase(
             }
             is ApiResult.Success -> {
                 sessionProvider.loginUseCase.stopPolling()
-                val statusResponse =
-                    result.data as TransactionStatusResponse?
+                val statusResponse = result.data
                 val priradorResponse = PriradorResponse(
                     PriradorEventType.ONETAP,
                     statusResponse?.oneTap?.toJson(),

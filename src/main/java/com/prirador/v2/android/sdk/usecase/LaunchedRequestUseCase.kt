@@ -4,7 +4,6 @@ import com.prirador.v2.android.sdk.dto.PriradorEventType
 import com.prirador.v2.android.sdk.dto.PriradorResponse
 import com.prirador.v2.android.sdk.main.LongClawManager
 import com.prirador.v2.android.sdk.main.PriradorServiceImpl
-import com.prirador.v2.android.sdk.network.model.TransactionStatusResponse
 import com.prirador.v2.android.sdk.repository.NetworkRepository2
 import com.prirador.v2.android.sdk.utils.ApiResult
 import kotlinx.coroutines.launch
@@ -45,8 +44,7 @@ internal class LaunchedRequestUseCase(
                 }
                 is ApiResult.Success -> {
                     sessionProvider.loginUseCase.stopPolling()
-                    val statusResponse =
-                        result.data as TransactionStatusResponse?
+                    val statusResponse = result.data
                     val priradorResponse = PriradorResponse(
                         PriradorEventType.ONETAP,
                         statusResponse?.oneTap?.toJson(),

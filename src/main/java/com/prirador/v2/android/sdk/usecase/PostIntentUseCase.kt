@@ -101,7 +101,6 @@ class PostIntentUseCase(
             else -> !requestData.hasDeliveryInfo() && DeviceInfo.instance.isCellularDataEnabled()
         }
 
-        val iba = true
         val biometricAvailable = LongClawManager.getDeviceInfoProvider().isBiometricAvailable()
 
         val email = json.optString("email").takeIf { it.isNotBlank() }
@@ -140,7 +139,7 @@ class PostIntentUseCase(
             isEncodedChallenge = isEncodedChallenge,
             requestid = requestid,
             intent = intent,
-            iba = iba,
+            iba = true,
             ottoken = ottoken,
             noSim = true
         )

@@ -244,8 +244,7 @@ internal class SilentAuthPoller(
                     LongClawManager.authChannel = result.data.quantumLeap?.channel ?: ""
                     LongClawManager.setCommunicationMode(result.data.quantumLeap?.communicationMode ?: "")
 
-                    val data = result.data
-                    val quantumLeap = data.quantumLeap
+                    val quantumLeap = result.data.quantumLeap
 
                     // Same rule as in polling: timer settings are kept only when pollingRequired
                     // is set.

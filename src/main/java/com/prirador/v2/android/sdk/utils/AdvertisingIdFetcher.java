@@ -38,8 +38,7 @@ final class AdvertisingIdFetcher {
             // With limited ad tracking the id is withheld. The event is reported and an error
             // entry is returned instead.
             if (info.isLimitAdTrackingEnabled()) {
-                NetworkRepository networkRepository = NetworkRepository.INSTANCE;
-                networkRepository.submitData("native_gaid_limited_tracking", new JSONObject(), null, null);
+                NetworkRepository.INSTANCE.submitData("native_gaid_limited_tracking", new JSONObject(), null, null);
                 return MapsKt.mapOf(TuplesKt.to("gaidError", "gaid limited ad tracking enabled"));
             }
 

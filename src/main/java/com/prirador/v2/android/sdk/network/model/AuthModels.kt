@@ -31,7 +31,7 @@ data class QuantumLeap(
 
 /** The user the server verified, as it sends it; handed to the host as a JSON object. */
 class OneTap : LinkedHashMap<String, Any?>() {
-    fun toJson(): JSONObject = JSONObject(this as Map<*, *>)
+    fun toJson(): JSONObject = JSONObject(this)
 }
 
 /** POST /v3/lp/user/transaction/intent/{state}. */

@@ -69,7 +69,7 @@ public final class VerifiedContactAdapter extends RecyclerView.Adapter {
     }
 
     public void bindContact(ContactViewHolder holder, final int position) {
-        VerifiedContact contact = (VerifiedContact) this.contacts.get(position);
+        VerifiedContact contact = this.contacts.get(position);
         holder.getNumberView().setText(contact.getContactText());
         // An unknown or unmatched provider falls back to the generic phone icon; see
         // getIconForCarrier.
