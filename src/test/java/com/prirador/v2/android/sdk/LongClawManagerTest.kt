@@ -249,7 +249,7 @@ class LongClawManagerTest {
             assertTrue(LongClawManager.asId.isNotEmpty())
             LongClawManager.clearSession()
             assertEquals("", LongClawManager.asId)
-            assertEquals("", LongClawManager.getSdkServiceToken())
+            assertEquals("", LongClawManager.getToken())
             LongClawManager.updateUid("uid-42")
             assertEquals("uid-42", LongClawManager.storage!!.getString("prirador_longclaw_uid", null))
             LongClawManager.shutdown()

@@ -257,7 +257,7 @@ object LongClawManager {
         }
     }
 
-    fun getSdkServiceToken(): String = token
+    fun getToken(): String = token
 
     fun getCommunicationMode(): String = communicationMode
 

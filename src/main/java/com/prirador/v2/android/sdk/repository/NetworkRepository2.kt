@@ -47,8 +47,8 @@ class NetworkRepository2(
             }?.let { uid ->
                 it["uid"] = uid
             }
-            if (LongClawManager.getSdkServiceToken().isNotEmpty()) {
-                it["token"] = LongClawManager.getSdkServiceToken()
+            if (LongClawManager.getToken().isNotEmpty()) {
+                it["token"] = LongClawManager.getToken()
             }
             if (LongClawManager.asId.isNotEmpty()) {
                 it["asId"] = LongClawManager.asId

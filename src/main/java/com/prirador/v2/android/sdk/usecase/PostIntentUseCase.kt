@@ -118,7 +118,7 @@ class PostIntentUseCase(
         val deliveryMethod = json.optString("deliveryChannel").takeIf { it.isNotBlank() }
         val expiry = json.optString("expiry").takeIf { it.isNotBlank() }
         val intent = buildIntentJson(json, requestData)
-        val ottoken= LongClawManager.getSdkServiceToken()
+        val ottoken= LongClawManager.getToken()
 
         return PostIntentRequestBody(
             channel = channel,

@@ -143,8 +143,8 @@ public final class ResponseUtils {
             params.put("event_timestamp", isoDateFormat.format(Long.valueOf(System.currentTimeMillis())));
             params.put("device_info", longClawManager.getDeviceInfoProvider().getDeviceInfo().toString());
             // mtid is sent only when the token is non-blank.
-            if (!StringsKt.isBlank(longClawManager.getSdkServiceToken())) {
-                params.put("mtid", longClawManager.getSdkServiceToken());
+            if (!StringsKt.isBlank(longClawManager.getToken())) {
+                params.put("mtid", longClawManager.getToken());
             }
             JSONObject commonParams = longClawManager.getDeviceInfoProvider().toJsonPayload();
             Iterator<String> keys = commonParams.keys();

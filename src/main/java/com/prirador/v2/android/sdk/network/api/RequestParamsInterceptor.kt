@@ -36,8 +36,8 @@ class RequestParamsInterceptor : Interceptor {
                         newHttpUrlBuilder.addQueryParameter("uid", it)
                     }
                 }
-                if (LongClawManager.getSdkServiceToken().isNotEmpty()) {
-                    newHttpUrlBuilder.addQueryParameter("token", LongClawManager.getSdkServiceToken())
+                if (LongClawManager.getToken().isNotEmpty()) {
+                    newHttpUrlBuilder.addQueryParameter("token", LongClawManager.getToken())
                 }
 
                 if (LongClawManager.asId.isNotEmpty()) {
