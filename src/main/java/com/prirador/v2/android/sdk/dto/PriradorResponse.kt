@@ -12,7 +12,7 @@ data class PriradorResponse(
 ) {
     /// Companion object is used to make static methods for the primary structure
     companion object Factory {
-        /// Failed the response is built on each call, so it carries the current session id
+        /// Built on each call, so it carries the current session id
         private val FAILED_RESPONSE get() = PriradorResponse(
             PriradorEventType.FAILED,
             JSONObject().apply {
@@ -120,8 +120,6 @@ data class PriradorResponse(
         }
 
         fun failed(): PriradorResponse {
-            // The same instance is returned on every call. Its tsId was read once, when the
-            // companion was initialized.
             return FAILED_RESPONSE
         }
 
@@ -135,7 +133,7 @@ data class PriradorResponse(
         fun sdkReady(): PriradorResponse {
             val jsonData = JSONObject()
             jsonData.put("success", true)
-            // tsId is read at call time, unlike the cached failed response.
+            // tsId is read at call time.
             jsonData.put("tsId", PriradorCore.getSessionId())
             return PriradorResponse(PriradorEventType.SDK_READY, jsonData, 200)
         }

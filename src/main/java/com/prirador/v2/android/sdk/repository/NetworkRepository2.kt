@@ -30,15 +30,15 @@ class NetworkRepository2(
         CellularConnector(context, apiClient.cellularApi)
     }
 
+    // The APIs take string maps; a value is sent as its text.
+    private fun Map<String, Any?>.asQuery(): Map<String, String> = mapValues { it.value.toString() }
+
     /**
      * Copies into a new LinkedHashMap, so the caller's map is never changed and its order is kept.
      * Session values are written last and overwrite any caller entries named "uid", "token" or
      * "asId". A null or blank uid is left out, but token and asId are left out only when empty, so
      * blank strings are still sent.
      */
-    // The APIs take string maps; a value is sent as its text.
-    private fun Map<String, Any?>.asQuery(): Map<String, String> = mapValues { it.value.toString() }
-
     private fun Map<String, Any?>.withSessionParams(): Map<String, Any?> {
         return LinkedHashMap<String, Any?>().also {
             it.putAll(this)
