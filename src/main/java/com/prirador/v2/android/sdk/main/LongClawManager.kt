@@ -32,7 +32,7 @@ object LongClawManager {
     private var communicationMode: String = "NA"
     private var extraParams: Map<String, Any?>? = null
     private var analyticsEnabled: Boolean = false
-    private var lastSettings: AuthProvider? = null
+    private var lastChannel: AuthProvider? = null
     private var debugLogging: Boolean = false
     private var nativeSdkLogin: Boolean = false
     private var readTimeoutMs: Long = 10_000L
@@ -214,11 +214,11 @@ object LongClawManager {
         refreshHeadless()
         // The session is cleared only when both the old and new channels are set and they differ.
         // A null on either side keeps asId and token.
-        if (request.channel != null && lastSettings != null && request.channel != lastSettings) {
+        if (request.channel != null && lastChannel != null && request.channel != lastChannel) {
             clearSession()
         }
         // Starting a new flow drops any code still queued from an earlier redirect.
-        pendingCode = ""; lastSettings = request.channel
+        pendingCode = ""; lastChannel = request.channel
         lastRequest = request
         bridge?.pushEvent("native_start_headless", request.toJson() ?: JSONObject())
         AutoReadManager.stop()
@@ -226,7 +226,7 @@ object LongClawManager {
             { info -> onFetchAsIdAndToken(info) }, { uid -> onFetchUId(uid) })
     }
 
-    fun clearSession() { asId = ""; token = ""; nativeSdkLogin = false; lastSettings = null }
+    fun clearSession() { asId = ""; token = ""; nativeSdkLogin = false; lastChannel = null }
 
     internal fun onFetchAsIdAndToken(info: SessionInfo) {
         asId = info.asId ?: ""
@@ -252,8 +252,8 @@ object LongClawManager {
     fun updateUid(uid: String) { this.uid = uid; persistUid() }
 
     fun registerActionCallback(response: PriradorResponse) {
-        ResponseUtils.instance.sendResponse(response) { json, message, error ->
-            bridge?.pushEvent("native_headless_merchant_commit", json as JSONObject?, message as String?, error as String?)
+        ResponseUtils.instance.sendResponse(response) { result, token, userId ->
+            bridge?.pushEvent("native_headless_merchant_commit", result as JSONObject?, token as String?, userId as String?)
         }
     }
 

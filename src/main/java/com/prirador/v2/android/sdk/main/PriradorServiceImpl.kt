@@ -115,8 +115,8 @@ internal class PriradorServiceImpl(
     fun createErrorResponse(message: String): PriradorResponse =
         PriradorResponse(PriradorEventType.INITIATE, ResponseUtils.instance.buildErrorJson("500", message), 500)
 
-    override fun pushEvent(eventName: String, eventParams: JSONObject?, firstExtra: String?, secondExtra: String?) {
-        NetworkRepository.submitData(eventName, eventParams ?: JSONObject(), firstExtra, secondExtra)
+    override fun pushEvent(eventName: String, eventParams: JSONObject?, token: String?, musid: String?) {
+        NetworkRepository.submitData(eventName, eventParams ?: JSONObject(), token, musid)
     }
 
     override suspend fun fetchState(map: Map<String, Any?>?): StateApiResponse? = stateUseCase.execute(map.orEmpty(), false)
@@ -132,11 +132,11 @@ internal class PriradorServiceImpl(
 
     override suspend fun startVerification(
         authRequestData: AuthRequestData,
-        onUpdate: (Any?) -> Unit,
-        onEvent: (SessionInfo) -> Unit,
+        listener: (Any?) -> Unit,
+        onSession: (SessionInfo) -> Unit,
         onResult: (String) -> Unit
     ) {
-        setListener(onUpdate)
+        setListener(listener)
         val invalid = checkRequest(authRequestData)
         if (invalid != null) {
             dispatchResponse(invalid)
@@ -148,18 +148,18 @@ internal class PriradorServiceImpl(
         }
         setAuthState(authRequestData)
         val response = postIntentUseCase.execute(authRequestData, LongClawManager.uid, otpLength())
-        finishAuth(response, authRequestData, onResult, onEvent)
+        finishAuth(response, authRequestData, onResult, onSession)
     }
 
     override suspend fun startAuth(
         authRequestData: AuthRequestData,
         priradorAuthConfig: PriradorAuthConfig,
-        onUpdate: (SessionInfo) -> Unit,
+        onSession: (SessionInfo) -> Unit,
         onResult: (String) -> Unit
     ) {
         setAuthState(authRequestData)
         val response = postIntentUseCase.execute(authRequestData, authRequestData.contactData?.verifiedContact?.uuid, otpLength())
-        finishAuth(response, authRequestData, onResult, onUpdate)
+        finishAuth(response, authRequestData, onResult, onSession)
     }
 
     /** Runs every step the intent's answer asks for and returns when they are all done. */

@@ -22,16 +22,16 @@ interface SdkController {
     suspend fun startAuth(
             authRequestData: AuthRequestData,
             priradorAuthConfig: PriradorAuthConfig,
-            onUpdate: (SessionInfo) -> Unit,
+            onSession: (SessionInfo) -> Unit,
             onResult: (String) -> Unit
     )
 
-    fun pushEvent(eventName: String, eventParams: JSONObject?, firstExtra: String? = null, secondExtra: String? = null)
+    fun pushEvent(eventName: String, eventParams: JSONObject?, token: String? = null, musid: String? = null)
 
     suspend fun startVerification(
             authRequestData: AuthRequestData,
-            onUpdate: (Any?) -> Unit,
-            onEvent: (SessionInfo) -> Unit,
+            listener: (Any?) -> Unit,
+            onSession: (SessionInfo) -> Unit,
             onResult: (String) -> Unit
     )
 

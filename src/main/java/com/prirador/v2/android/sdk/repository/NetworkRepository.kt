@@ -18,7 +18,7 @@ object NetworkRepository: BaseRepository() {
     fun submitData(
         event: String,
         data: JSONObject,
-        weblogin: String?,
+        token: String?,
         musid: String?
     ) {
         PriradorServiceImpl.scope().launch {
@@ -28,11 +28,11 @@ object NetworkRepository: BaseRepository() {
 
                 // Add authentication fields based on context
                 when {
-                    // A non-blank weblogin wins over the payload token. If both are blank, no
+                    // A non-blank token argument wins over the payload token. If both are blank, no
                     // token key is sent.
-                    !weblogin.isNullOrBlank() -> {
-                        // Use provided 'weblogin' value as 'token'
-                        eventParams["token"] = weblogin
+                    !token.isNullOrBlank() -> {
+                        // Use the given token
+                        eventParams["token"] = token
                     }
                     // optString returns "" for a missing key, never null, so only the blank check
                     // matters here.
