@@ -9,10 +9,10 @@ import com.payu.india.Model.PayuResponse
 import com.payu.paymentparamhelper.PaymentParams
 
 class AdsInformationHandler(
-    paymentModel: PaymentParams,
+    paymentParams: PaymentParams,
     params: PayUPaymentParams,
     listener: Any?
-) : ParamsRequest(params, paymentModel, listener), AdsInformationListener {
+) : ParamsRequest(params, paymentParams, listener), AdsInformationListener {
 
     /**
      * A safe cast: a listener of any other type becomes null, and then every callback below is
@@ -56,7 +56,7 @@ class AdsInformationHandler(
 
         com.payu.india.Tasks.TaskLauncher(
             paymentParams.key,
-            paymentModel
+            payuConfig
         ).fetchAdsInformation(merchantAdsRequest, this)
     }
 }

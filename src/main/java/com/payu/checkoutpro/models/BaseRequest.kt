@@ -11,7 +11,7 @@ import com.payu.paymentparamhelper.PaymentParams
  * Each request holds:
  * - [paymentParams]: contains transaction-related and merchant-specific data.
  * - [listener]: callback used to communicate the result or error.
- * - [paymentModel]: the [PayuConfig] request configuration.
+ * - [payuConfig]: the [PayuConfig] request configuration.
  *
  * This base class is extended by more specific request types like [HashCallbackRequest],
  * [EligibilityRequest], etc.
@@ -21,7 +21,7 @@ abstract class BaseRequest(
     open val listener: Any?,
 ) {
     // Environment is 0 in production mode, 2 otherwise
-    protected val paymentModel = PayuConfig().apply {
+    protected val payuConfig = PayuConfig().apply {
         // This runs once, when the request is constructed, so later changes to
         // ParserUtils.isProduction do not affect requests that already exist.
         if (ParserUtils.isProduction) {

@@ -16,10 +16,10 @@ import com.payu.paymentparamhelper.PaymentParams
 
 class CardBinInfoHandler(
     private val context: Context?,
-    paymentModel: PaymentParams,
+    paymentParams: PaymentParams,
     listener: Any?,
     private var siCheckRequired: Boolean
-) : HashCallbackRequest(paymentModel, listener), BinInfoListener {
+) : HashCallbackRequest(paymentParams, listener), BinInfoListener {
 
     /**
      * A hard cast: a listener of any other type throws ClassCastException when the handler is
@@ -112,8 +112,8 @@ class CardBinInfoHandler(
         val paymentPostParams = com.payu.india.PostParams.MerchantWebServicePostParams(params).getMerchantWebServicePostParams()
         // The bin request is sent only when building the post params returns code 0.
         if (paymentPostParams.code == 0) {
-            paymentModel.setPostData(paymentPostParams.result)
-            com.payu.india.Tasks.BinInfoTask(this).execute(paymentModel)
+            payuConfig.setPostData(paymentPostParams.result)
+            com.payu.india.Tasks.BinInfoTask(this).execute(payuConfig)
         } else {
             val error = ErrorResponse()
             error.errorMessage = paymentPostParams.result

@@ -97,8 +97,8 @@ class CardBinLookupHandler(
                 setProductType(com.payu.india.Model.LookupRequest.ProductType.MCP)
                 setHash(hash)
             }.build().toJsonString()
-            paymentModel.setPostData(params)
-            com.payu.india.Tasks.LookupTask(this).execute(paymentModel)
+            payuConfig.setPostData(params)
+            com.payu.india.Tasks.LookupTask(this).execute(payuConfig)
         } catch (e: Exception) {
             // Any failure while building the params resets the MCP flags and is reported to the
             // lookup listener.

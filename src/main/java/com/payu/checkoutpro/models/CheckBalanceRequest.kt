@@ -37,7 +37,7 @@ internal class CheckBalanceRequest(
                     optionsListener.onQuickOptionsFetched(CheckoutDataHolder.quickOptionsList, false)
                 }
             }
-        }.execute(paymentModel)
+        }.execute(payuConfig)
     }
 
     override fun onHashGenerated(hash: HashMap<String, String>) {

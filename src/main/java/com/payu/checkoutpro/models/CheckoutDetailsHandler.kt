@@ -196,22 +196,22 @@ class CheckoutDetailsHandler(
 
 
     override fun execute2(hash: String?) {
-        val payuConfig = com.payu.india.Model.MerchantWebService().apply {
+        val postData = com.payu.india.Model.MerchantWebService().apply {
             setKey(paymentParams.key)
             setCommand("get_checkout_details")
             setVar1(transactionId)
             setHash(hash)
         }
-        val payuResponse = com.payu.india.PostParams.MerchantWebServicePostParams(payuConfig).getMerchantWebServicePostParams()
+        val postParams = com.payu.india.PostParams.MerchantWebServicePostParams(postData).getMerchantWebServicePostParams()
         // Any nonzero code means no request is sent. The listener then gets the cached quick
         // options with false, plus the cached more options, instead of an error callback.
-        if (payuResponse.code == 0) {
-            paymentModel.setPostData(payuResponse.result)
+        if (postParams.code == 0) {
+            payuConfig.setPostData(postParams.result)
             // The response to this task comes back through onCheckoutDetailsResponse above.
-            com.payu.india.Tasks.CheckoutDetailsTask(this).execute(paymentModel)
+            com.payu.india.Tasks.CheckoutDetailsTask(this).execute(payuConfig)
         } else {
             val errorResponse = ErrorResponse().apply {
-                errorMessage = payuResponse.result
+                errorMessage = postParams.result
             }
             listener2.showProgressDialog(false)
             listener2.onQuickOptionsFetched(

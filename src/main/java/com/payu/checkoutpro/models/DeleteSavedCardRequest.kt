@@ -35,7 +35,7 @@ internal class DeleteSavedCardRequest(
                     deleteListener.onError(ErrorResponse().apply { errorMessage = payuResponse.responseStatus?.result })
                 }
             }
-        }.execute(paymentModel)
+        }.execute(payuConfig)
     }
 
     override fun onHashGenerated(hash: HashMap<String, String>) {

@@ -212,8 +212,8 @@ internal class EligibilityRequest(
         // A nonzero code means no post params were built. The request is then not sent, and the
         // not-eligible error is reported instead.
         if (postParams.code == 0) {
-            paymentModel.setPostData(postParams.result)
-            com.payu.india.Tasks.CheckoutDetailsTask(responseCallback).execute(paymentModel)
+            payuConfig.setPostData(postParams.result)
+            com.payu.india.Tasks.CheckoutDetailsTask(responseCallback).execute(payuConfig)
         } else {
             notifyError(apiLayer.context.getString(R.string.payu_emi_not_eligible_error))
         }

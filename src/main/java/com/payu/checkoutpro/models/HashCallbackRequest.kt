@@ -43,7 +43,7 @@ abstract class HashCallbackRequest(
         postData.hash = hash
         val postParams = MerchantWebServicePostParams(postData).getMerchantWebServicePostParams()
         if (postParams.getCode() != 0) return false
-        paymentModel.setPostData(postParams.getResult())
+        payuConfig.setPostData(postParams.getResult())
         return true
     }
 }

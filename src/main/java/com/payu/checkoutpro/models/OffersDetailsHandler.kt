@@ -16,10 +16,10 @@ import com.payu.india.Model.PayuResponse
 import com.payu.paymentparamhelper.PaymentParams
 
 class OffersDetailsHandler(
-    paymentModel: PaymentParams,
+    paymentParams: PaymentParams,
     private val offerPaymentParams: PayUPaymentParams,
     listener: Any
-) : ParamsRequest(offerPaymentParams, paymentModel, listener), OfferDetailsListener, SigningListener {
+) : ParamsRequest(offerPaymentParams, paymentParams, listener), OfferDetailsListener, SigningListener {
 
     /**
      * This is a hard cast, so a listener of any other type throws ClassCastException when the
@@ -176,7 +176,7 @@ class OffersDetailsHandler(
 
     override fun execute() {
         // This handler is passed twice, once for each of the OfferDetailsListener and SigningListener roles it implements.
-        com.payu.india.Tasks.TaskLauncher(paymentParams.key, paymentModel).fetchOfferDetails(
+        com.payu.india.Tasks.TaskLauncher(paymentParams.key, payuConfig).fetchOfferDetails(
             com.payu.india.Model.OfferDetailsRequest.Builder()
                 .setAmount(paymentParams.amount.toDouble())
                 .setUserToken(paymentParams.userToken)

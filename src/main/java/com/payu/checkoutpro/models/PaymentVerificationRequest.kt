@@ -59,8 +59,8 @@ internal class PaymentVerificationRequest(
 
         // On a nonzero code, the result text becomes the error message and no request is sent.
         if (postParams.getCode() == 0) {
-            paymentModel.setPostData(postParams.getResult())
-            com.payu.india.Tasks.VerifyPaymentTask(this).execute(paymentModel)
+            payuConfig.setPostData(postParams.getResult())
+            com.payu.india.Tasks.VerifyPaymentTask(this).execute(payuConfig)
         } else {
             val errorResponse = ErrorResponse().apply {
                 setErrorMessage(postParams.getResult())

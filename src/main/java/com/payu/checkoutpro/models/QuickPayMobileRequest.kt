@@ -39,7 +39,7 @@ class QuickPayMobileRequest(
         Log.d(logTag, " callApi")
         // If the "mobileNumber" key is missing, null is passed to the builder.
         val payuOffersRequest = OtpRequest.Builder().setMobile(requestParams["mobileNumber"]).build()
-        com.payu.india.Tasks.SignInOtpLauncher(paymentModel).sendOtp(payuOffersRequest,this)
+        com.payu.india.Tasks.SignInOtpLauncher(payuConfig).sendOtp(payuOffersRequest,this)
     }
 
     init {

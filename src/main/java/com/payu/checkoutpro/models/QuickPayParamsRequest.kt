@@ -29,7 +29,7 @@ import java.util.HashMap
  * Requests quick pay options in execute and turns the response from onQuickPayResponse into a single onSuccess or
  * onError call on quickPayListener.
  */
-class QuickPayParamsRequest(val paramHelper: PaymentParams, val paymentParams1: PayUPaymentParams, val userParams: HashMap<String, String>, val quickPayListener: OnGVQuickPayListener) : ParamsRequest(paymentParams1, paramHelper, quickPayListener), com.payu.india.Interfaces.SigningListener, com.payu.india.Interfaces.QuickPayListener {
+class QuickPayParamsRequest(val paramHelper: PaymentParams, val payUPaymentParams: PayUPaymentParams, val userParams: HashMap<String, String>, val quickPayListener: OnGVQuickPayListener) : ParamsRequest(payUPaymentParams, paramHelper, quickPayListener), com.payu.india.Interfaces.SigningListener, com.payu.india.Interfaces.QuickPayListener {
 
     val logTag = QuickPayParamsRequest::class.java.simpleName
     var hashCallback: com.payu.india.Interfaces.SignatureCallback? = null
@@ -41,7 +41,7 @@ class QuickPayParamsRequest(val paramHelper: PaymentParams, val paymentParams1: 
         // The shared generator is replaced only when "signing_string" is present. Without it, the
         // previous generator stays.
         params["signing_string"]?.let { signingString ->
-            SigningStringHolder.signingGenerator = SigningStringGenerator(paymentParams1).apply { this.signingString = signingString }
+            SigningStringHolder.signingGenerator = SigningStringGenerator(payUPaymentParams).apply { this.signingString = signingString }
         }
     }
 
@@ -219,7 +219,7 @@ class QuickPayParamsRequest(val paramHelper: PaymentParams, val paymentParams1: 
             .setRequestType("quickpay")
             .build().let {
                 // This object is passed twice, as both the SigningListener and the QuickPayListener.
-                com.payu.india.Tasks.TaskLauncher(paymentParams.key, paymentModel).fetchQuickPayOptions(it, this, this)
+                com.payu.india.Tasks.TaskLauncher(paymentParams.key, payuConfig).fetchQuickPayOptions(it, this, this)
             }
 
     }

@@ -39,7 +39,7 @@ class QuickPayRequest(
         Log.d(logTag, " callApi")
         val payuOffersRequest = OtpRequest.Builder().setMobile(requestParams["mobileNumber"]).build()
         // The whole requestParams map goes to the task, not just the mobile number.
-        com.payu.india.Tasks.SignInOtpLauncher(paymentModel).resendOtp(payuOffersRequest, requestParams, this)
+        com.payu.india.Tasks.SignInOtpLauncher(payuConfig).resendOtp(payuOffersRequest, requestParams, this)
     }
 
     init {

@@ -42,7 +42,7 @@ class QuickPayVerifyOtpRequest(
             .setMobile(requestParams["mobileNumber"])
             .setUuid(requestParams["uuid"])
             .build()
-        com.payu.india.Tasks.SignInOtpLauncher(paymentModel).verifyOtp(quickPayGVConfirmPaymentRequest,this)
+        com.payu.india.Tasks.SignInOtpLauncher(payuConfig).verifyOtp(quickPayGVConfirmPaymentRequest,this)
     }
 
     init {

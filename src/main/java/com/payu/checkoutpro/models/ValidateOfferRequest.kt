@@ -130,7 +130,7 @@ internal class ValidateOfferRequest(paymentParams: PaymentParams, offerParams: P
             .build()
 
         // This request is passed for both listener arguments, since it implements both OfferValidateListener and SigningListener.
-        com.payu.india.Tasks.TaskLauncher(paymentParams.key, paymentModel)
+        com.payu.india.Tasks.TaskLauncher(paymentParams.key, payuConfig)
             .validateOffer(offerRequest, this, this)
     }
 }
