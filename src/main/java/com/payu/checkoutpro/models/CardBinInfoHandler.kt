@@ -100,7 +100,7 @@ class CardBinInfoHandler(
         }
     }
 
-    override fun execute2(hash: String?) {
+    override fun execute(hash: String?) {
         val params = com.payu.india.Model.MerchantWebService()
         params.setKey(paymentParams.key)
         params.setCommand("getBinInfo")
@@ -125,7 +125,7 @@ class CardBinInfoHandler(
         // The lookup runs only when a non-empty hash for "getBinInfo" is present. Otherwise no
         // request is sent.
         if (!hashes?.get(getCommand()).isNullOrEmpty()) {
-            execute2(hashes?.get(getCommand()))
+            execute(hashes?.get(getCommand()))
         }
     }
 

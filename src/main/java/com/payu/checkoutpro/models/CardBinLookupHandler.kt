@@ -79,7 +79,7 @@ class CardBinLookupHandler(
         }
     }
 
-    override fun execute2(hash: String?) {
+    override fun execute(hash: String?) {
         apiLayer.lookupApiInProgress = true
         // A missing or non-numeric amount gives null, so the string "null" is sent. Example:
         // amount "100.00" with an additional charge of 2.5 sends "102.5".
@@ -112,7 +112,7 @@ class CardBinLookupHandler(
 
     override fun onHashGenerated(hashMap: java.util.HashMap<String, String>) {
         if (!TextUtils.isEmpty(hashMap[getCommand()])) {
-            execute2(hashMap[getCommand()])
+            execute(hashMap[getCommand()])
         }
     }
 

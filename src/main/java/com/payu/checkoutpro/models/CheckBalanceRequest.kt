@@ -23,7 +23,7 @@ internal class CheckBalanceRequest(
 
     override fun getCommand(): String = "check_balance"
 
-    override fun execute2(hash: String?) {
+    override fun execute(hash: String?) {
         if (!setPostServiceData(var1, hash)) return
         object : PostServiceTask() {
             override fun read(answer: JSONObject, payuResponse: PayuResponse) {
@@ -42,7 +42,7 @@ internal class CheckBalanceRequest(
 
     override fun onHashGenerated(hash: HashMap<String, String>) {
         if (!TextUtils.isEmpty(hash[getCommand()])) {
-            execute2(hash[getCommand()])
+            execute(hash[getCommand()])
         }
     }
 }

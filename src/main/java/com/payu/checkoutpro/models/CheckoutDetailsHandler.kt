@@ -195,7 +195,7 @@ class CheckoutDetailsHandler(
     }
 
 
-    override fun execute2(hash: String?) {
+    override fun execute(hash: String?) {
         val postData = com.payu.india.Model.MerchantWebService().apply {
             setKey(paymentParams.key)
             setCommand("get_checkout_details")
@@ -226,7 +226,7 @@ class CheckoutDetailsHandler(
         // If the hash for this command is empty or missing, no request is sent and no listener is
         // called.
         if (!TextUtils.isEmpty(hashMap.get(getCommand()))) {
-            execute2(hashMap.get(getCommand()))
+            execute(hashMap.get(getCommand()))
         }
     }
 }

@@ -20,7 +20,7 @@ internal class DeleteSavedCardRequest(
 
     override fun getCommand(): String = "delete_user_card"
 
-    override fun execute2(hash: String?) {
+    override fun execute(hash: String?) {
         if (!setPostServiceData(var1, hash)) return
         deleteListener.showProgressDialog(true)
         object : PostServiceTask() {
@@ -40,7 +40,7 @@ internal class DeleteSavedCardRequest(
 
     override fun onHashGenerated(hash: HashMap<String, String>) {
         if (!TextUtils.isEmpty(hash[getCommand()])) {
-            execute2(hash[getCommand()])
+            execute(hash[getCommand()])
         }
     }
 }

@@ -112,7 +112,7 @@ internal class EligibilityRequest(
      *
      * @param hashValue Hash generated to validate the request.
      */
-    override fun execute2(hashValue: String?) {
+    override fun execute(hashValue: String?) {
         when (paymentOption.getPaymentType()) {
             PaymentType.WALLET -> {
                 command = "get_eligible_payment_options"
@@ -172,7 +172,7 @@ internal class EligibilityRequest(
     }
 
     /**
-     * Called after hash is generated. Extracts the hash and invokes [execute2].
+     * Called after hash is generated. Extracts the hash and invokes [execute].
      *
      * @param hash Map of hash values from the listener.
      */
@@ -180,7 +180,7 @@ internal class EligibilityRequest(
         // A missing entry makes value null, and the template then turns it into the text "null",
         // which is sent as the hash.
         val value = hash[command]
-        execute2("$value")
+        execute("$value")
     }
 
     /**

@@ -32,7 +32,7 @@ abstract class HashCallbackRequest(
      *
      * @param hash The generated hash string for the request.
      */
-    abstract fun execute2(hash: String?)
+    abstract fun execute(hash: String?)
 
     /** Puts the post-service form of the command (key, command, var1, hash) into the request; false when it cannot be built. */
     protected fun setPostServiceData(var1: String, hash: String?): Boolean {

@@ -26,7 +26,7 @@ internal class PaymentVerificationRequest(
     private var verificationListener: PaymentVerificationListener? = listener as PaymentVerificationListener
 
     init {
-        // The dialog is shown here and again in execute2. It is hidden only in onVerifyPaymentResponse() or in the
+        // The dialog is shown here and again in execute. It is hidden only in onVerifyPaymentResponse() or in the
         // post-params error branch.
         verificationListener?.showProgressDialog(true)
     }
@@ -40,9 +40,9 @@ internal class PaymentVerificationRequest(
     /**
      * Executes the payment verification API with the generated hash.
      *
-     * @param key The hash generated for the `verify_payment` command.
+     * @param hash The hash generated for the `verify_payment` command.
      */
-    override fun execute2(key: String?) {
+    override fun execute(hash: String?) {
         verificationListener?.showProgressDialog(true)
 
         // Build the verify_payment post data
@@ -50,7 +50,7 @@ internal class PaymentVerificationRequest(
             setKey(paymentParams.key)
             setCommand("verify_payment")
             setVar1(paymentParams.txnId)
-            setHash(key)
+            setHash(hash)
         }
 
         // Generate the post params from the post data
@@ -80,7 +80,7 @@ internal class PaymentVerificationRequest(
         // A missing or empty hash does nothing, so the progress dialog shown at construction stays
         // visible.
         if (!TextUtils.isEmpty(hash["verify_payment"])) {
-            execute2(hash["verify_payment"])
+            execute(hash["verify_payment"])
         }
     }
 
