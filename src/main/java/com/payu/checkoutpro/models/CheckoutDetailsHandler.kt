@@ -19,7 +19,7 @@ import java.util.HashMap
  * details and publishes them through CheckoutDataHolder and InternalConfig.
  */
 class CheckoutDetailsHandler(
-    @JvmField val paymentModel2: PayuResponse?,
+    @JvmField val storedResponse: PayuResponse?,
     @JvmField val apiLayer: PayUbizApiLayer,
     paymentParams: com.payu.paymentparamhelper.PaymentParams,
     @JvmField val transactionId: String,
@@ -31,12 +31,12 @@ class CheckoutDetailsHandler(
     }
 
     @JvmField
-    val listener2: OnFetchPaymentOptionsListener
+    val optionsListener: OnFetchPaymentOptionsListener
 
     init {
         // The listener passed in must implement OnFetchPaymentOptionsListener, or this cast throws
         // during construction.
-        this.listener2 = listener as OnFetchPaymentOptionsListener
+        this.optionsListener = listener as OnFetchPaymentOptionsListener
     }
 
 
@@ -153,7 +153,7 @@ class CheckoutDetailsHandler(
                 CheckoutDataHolder.merchantDetail = it.merchantInfo?.detail
                 CheckoutDataHolder.processCheckoutResponse(apiLayer, it)
 
-                CheckoutDataHolder.updatePaymentModel(paymentModel2)
+                CheckoutDataHolder.updatePaymentModel(storedResponse)
 
                 // Each flag is only applied when the merchant config is present
                 it.merchantInfo?.config?.let { config -> InternalConfig.adsEnabled = config.isAdsEnabled }
@@ -167,30 +167,30 @@ class CheckoutDetailsHandler(
                 InternalConfig.threeDSSupportedBankList = it.merchantInfo?.config?.threeDSSupportedBankList
                 InternalConfig.oneClickPayBankCodes = it.merchantInfo.oneClickPayBankCodes
 
-                listener2.showProgressDialog(false)
+                optionsListener.showProgressDialog(false)
                 // The progress dialog is hidden before the quick options are shown.
-                apiLayer.showQuickOption(listener2)
+                apiLayer.showQuickOption(optionsListener)
 
-                apiLayer.checkBalanceForSodexoApiObject(it, listener2)
+                apiLayer.checkBalanceForSodexoApiObject(it, optionsListener)
                 it.merchantInfo?.walletIdentifier?.let {
                     InternalConfig.walletIdentifier = it
                 }
                 // This runs after walletIdentifier is updated, so it sees the new value. The
                 // Sodexo check above runs before the update.
-                apiLayer.checkBalanceForClosedLoopWalletApiObject(it, listener2)
+                apiLayer.checkBalanceForClosedLoopWalletApiObject(it, optionsListener)
             } ?: run {
                 val context: Context = apiLayer.context.applicationContext
                 val errorResponse = ErrorResponse()
                 errorResponse.errorMessage = context.getString(R.string.empty_response_message)
                 errorResponse.errorCode = null
-                listener2.onError(errorResponse)
+                optionsListener.onError(errorResponse)
             }
         } else {
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = dataObject?.result
             errorResponse.errorCode = dataObject?.code
-            listener2.showProgressDialog(false)
-            listener2.onError(errorResponse)
+            optionsListener.showProgressDialog(false)
+            optionsListener.onError(errorResponse)
         }
     }
 
@@ -213,12 +213,12 @@ class CheckoutDetailsHandler(
             val errorResponse = ErrorResponse().apply {
                 errorMessage = postParams.result
             }
-            listener2.showProgressDialog(false)
-            listener2.onQuickOptionsFetched(
+            optionsListener.showProgressDialog(false)
+            optionsListener.onQuickOptionsFetched(
                 CheckoutDataHolder.quickOptionsList,
                 false
             )
-            listener2.onMoreOptionsFetched(CheckoutDataHolder.moreOptionsList)
+            optionsListener.onMoreOptionsFetched(CheckoutDataHolder.moreOptionsList)
         }
 
     }
