@@ -66,7 +66,7 @@ class OffersDetailsHandler(
 
             // An empty source list gives null, not an empty ArrayList. Null entries and entries
             // whose category is "emi" are left out.
-            val disputeCardPo = offerInfo.creditCard?.let {
+            val creditCardOptions = offerInfo.creditCard?.let {
                 if (it.isNotEmpty())
                     offerInfo.creditCard?.mapNotNull { modelInfo ->
                         modelInfo?.takeIf { model -> model.category != "emi" }?.let {
@@ -84,7 +84,7 @@ class OffersDetailsHandler(
             }
 
             // Maps like the card list above, but without the "emi" filter.
-            val disputeNbPo = offerInfo.netBanking?.let {
+            val netBankingOptions = offerInfo.netBanking?.let {
                 if (it.isNotEmpty())
                     offerInfo.netBanking?.mapNotNull { modelInfo ->
                         modelInfo?.let {
@@ -101,7 +101,7 @@ class OffersDetailsHandler(
                     null
             }
 
-            val disputeDcPo = offerInfo.debitCard?.let {
+            val debitCardOptions = offerInfo.debitCard?.let {
                 if (it.isNotEmpty())
                     offerInfo.debitCard?.mapNotNull { modelInfo ->
                         modelInfo?.let {
@@ -120,7 +120,7 @@ class OffersDetailsHandler(
 
             // Every EMI group is kept. A group whose options is null gets an empty option list rather
             // than being dropped.
-            val disputeEmiList = offerInfo.emi?.let {
+            val emiOptions = offerInfo.emi?.let {
                 if (it.isNotEmpty()) {
                     offerInfo.emi?.mapNotNull { modelInfo ->
                         val tempEmiList = mutableListOf<PaymentOptionOfferinfo>()
@@ -161,10 +161,10 @@ class OffersDetailsHandler(
                     offerInfo.validTo,
                     offerInfo.isAllPaymentMethodsAvailable,
                     discountDetailsofOffers,
-                    disputeCardPo,
-                    disputeNbPo,
-                    disputeDcPo,
-                    disputeEmiList
+                    creditCardOptions,
+                    netBankingOptions,
+                    debitCardOptions,
+                    emiOptions
                 )
             )
         }
