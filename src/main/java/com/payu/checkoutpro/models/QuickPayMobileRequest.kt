@@ -38,8 +38,8 @@ class QuickPayMobileRequest(
     override fun execute() {
         Log.d(logTag, " callApi")
         // If the "mobileNumber" key is missing, null is passed to the builder.
-        val payuOffersRequest = OtpRequest.Builder().setMobile(requestParams["mobileNumber"]).build()
-        com.payu.india.Tasks.SignInOtpLauncher(payuConfig).sendOtp(payuOffersRequest,this)
+        val otpRequest = OtpRequest.Builder().setMobile(requestParams["mobileNumber"]).build()
+        com.payu.india.Tasks.SignInOtpLauncher(payuConfig).sendOtp(otpRequest,this)
     }
 
     init {

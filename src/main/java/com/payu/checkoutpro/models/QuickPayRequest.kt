@@ -37,9 +37,9 @@ class QuickPayRequest(
 
     override fun execute() {
         Log.d(logTag, " callApi")
-        val payuOffersRequest = OtpRequest.Builder().setMobile(requestParams["mobileNumber"]).build()
+        val otpRequest = OtpRequest.Builder().setMobile(requestParams["mobileNumber"]).build()
         // The whole requestParams map goes to the task, not just the mobile number.
-        com.payu.india.Tasks.SignInOtpLauncher(payuConfig).resendOtp(payuOffersRequest, requestParams, this)
+        com.payu.india.Tasks.SignInOtpLauncher(payuConfig).resendOtp(otpRequest, requestParams, this)
     }
 
     init {

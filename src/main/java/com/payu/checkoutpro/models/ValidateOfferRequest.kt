@@ -92,12 +92,12 @@ internal class ValidateOfferRequest(paymentParams: PaymentParams, offerParams: P
     override fun generateSignature(hashMap: HashMap<String, String>, listener: SignatureCallback?) {
         // Kept for onHashGenerated, which forwards the hash map to this callback.
         hashCallback = listener
-        val signStringHashMap = hashMap["signing_string"]
-        if (signStringHashMap != null) {
+        val signingString = hashMap["signing_string"]
+        if (signingString != null) {
             // This replaces the shared CheckoutProUtils.signingFactory, so every later reader of
             // it sees this request's offer params, not only this request.
             CheckoutProUtils.signingFactory = SigningFactory(offerParams).apply {
-                signingString = signStringHashMap
+                this.signingString = signingString
             }
         }
     }

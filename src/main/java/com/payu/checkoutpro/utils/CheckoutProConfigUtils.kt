@@ -99,22 +99,22 @@ object CheckoutProConfigUtils {
                         if (configJSON.get("key") == "paymentModesOrder") {
                             val configValue =
                                 JSONArray(configJSON.get("value") as String)
-                            val paymentModesKOrder: ArrayList<PaymentMode> =
+                            val modesOrder: ArrayList<PaymentMode> =
                                 ArrayList()
                             for (j in 0 until configValue.length()) {
-                                val msgObj =
+                                val modeJson =
                                     configValue.getJSONObject(j)
-                                paymentModesKOrder.add(
+                                modesOrder.add(
                                     PaymentMode(
                                         PaymentType.valueOf(
-                                            msgObj.getString(
+                                            modeJson.getString(
                                                 "paymentType"
                                             )
                                         )
                                     )
                                 )
                             }
-                            paymentModesOrder = paymentModesKOrder
+                            paymentModesOrder = modesOrder
                         }
                         if (configJSON.get("key") == "primaryColor") {
                             primaryColor = configJSON.get("value").toString()

@@ -28,11 +28,11 @@ object UpiAppsHelper {
                 context.packageManager.getApplicationIcon(packageInfo.applicationInfo!!)
                 val applicationLabel =
                     context.packageManager.getApplicationLabel(packageInfo.applicationInfo!!) as String
-                val upiOption1 = UPIOption()
-                upiOption1.bankName = applicationLabel
-                upiOption1.packageName = packageInfo.packageName
+                val upiOption = UPIOption()
+                upiOption.bankName = applicationLabel
+                upiOption.packageName = packageInfo.packageName
 
-                upiAppOptions.add(upiOption1)
+                upiAppOptions.add(upiOption)
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
