@@ -102,14 +102,14 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     val initLiveData = MutableLiveData<Boolean>()
     val loadingLiveData = MutableLiveData<Boolean>()
     val statusLiveData = MutableLiveData<Boolean>()
-    val offerDetailsLiveData = MutableLiveData<Boolean>()
+    val hideKeyboardLiveData = MutableLiveData<Boolean>()
     val sodexoCardLiveData = MutableLiveData<SodexoCardOption>()
     val savedCardLiveData = MutableLiveData<SavedCardOption>()
     val exitFlowLiveData = MutableLiveData<Boolean>()
     val snackBarLiveData = MutableLiveData<SnackBarModel>()
     val globalVaultLoading = MutableLiveData<Boolean>()
     var tooltipLiveData = MutableLiveData<ToolTipModel>()
-    var stopLiveData = MutableLiveData<Boolean>()
+    var overlayVisibleLiveData = MutableLiveData<Boolean>()
     var navigationStopped = MutableLiveData<Boolean>()
     var backLiveData = MutableLiveData<Boolean>()
     var textLiveData = MutableLiveData<String>()
@@ -122,7 +122,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     val termsLiveData = MutableLiveData<Boolean>()
     val selectedOptionLiveData = MutableLiveData<PaymentOption>()
     val indexLiveData = MutableLiveData<Int>()
-    val featureFlagLiveData = MutableLiveData<Boolean>()
+    val cvvCompleteLiveData = MutableLiveData<Boolean>()
 
 
     var userToken = ""
@@ -133,7 +133,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
      */
     var otpAttemptsLeft = 3
     var phoneNumber: String? = null
-    val cardFlagLiveData = MutableLiveData<Boolean>()
+    val hideTooltipLiveData = MutableLiveData<Boolean>()
     var otpErrorLiveData = MutableLiveData<String>()
     val resendEnabledLiveData = MutableLiveData<Boolean>()
     var otpVerifiedLiveData = MutableLiveData<Boolean>()
@@ -156,7 +156,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     var otpParser: OtpParser? = null
     var headerSummaryLiveData = MutableLiveData<String>()
     var siSupportedLiveData = MutableLiveData<Boolean>()
-    val intLiveData = MutableLiveData<Int>()
+    val cvvLengthLiveData = MutableLiveData<Int>()
     val statusMessageLiveData = MutableLiveData<String>()
     var timerLiveData = MutableLiveData<Long>()
     val resendLiveData = MutableLiveData<Boolean>()
@@ -175,7 +175,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     val otpExceededLiveData = MutableLiveData<Boolean>()
     val tokenFetchingLiveData = MutableLiveData<Boolean>()
     val quickOptionsEmptyLiveData = MutableLiveData<Boolean>()
-    val eventBoolLiveData = MutableLiveData<Event<Boolean>>()
+    val payAgainLiveData = MutableLiveData<Event<Boolean>>()
     val hideBottomBarLiveData = MutableLiveData<Boolean>()
     val hideHomeButtonLiveData = MutableLiveData<Boolean>()
     val appBarExpandedLiveData = MutableLiveData<Boolean>()
@@ -310,7 +310,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun showOfferDetails() {
-        offerDetailsLiveData.setValue(true)
+        hideKeyboardLiveData.setValue(true)
         showSavedCardSheet = false
         showCancelConfirmation = false
         showBankSheet = false
@@ -432,7 +432,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                     ViewUtils.dismissSnackBar()
                     resetAmount(false)
                     navigationStopped.value = (true)
-                    offerDetailsLiveData.value = (true)
+                    hideKeyboardLiveData.value = (true)
                     NetworkManager.unRegisterReceiver(application)
                     exitFlowLiveData.setValue(true)
                 }
@@ -700,7 +700,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun proceedWithOption(option: PaymentOption) {
-        offerDetailsLiveData.value = true
+        hideKeyboardLiveData.value = true
         globalVaultLoading.value = true
         var additionalCharge: Double? = null
         // Saved card and Sodexo options carry their charge on the BIN info. Others carry it on the

@@ -301,7 +301,7 @@ class CheckoutActivity : AppCompatActivity(),
         fun onPayWithoutOfferClick(activity: CheckoutActivity, view: View?) {
             // The event makes onPayAgainEvent proceed with pendingPaymentOption, and the option is
             // still set after the sheets close.
-            activity.viewModel?.eventBoolLiveData?.value = Event(true)
+            activity.viewModel?.payAgainLiveData?.value = Event(true)
             activity.dismissSheets()
         }
 
@@ -531,7 +531,7 @@ class CheckoutActivity : AppCompatActivity(),
                         savedCardOption.cardBinInfo?.let { cardBinInfo ->
                             if (!cardBinInfo.isDomestic) {
                                 model.isInternationalCard = true
-                                model.offerDetailsLiveData.value = true
+                                model.hideKeyboardLiveData.value = true
                                 // globalVaultLoading = true also dismisses open sheets through
                                 // onDismissSheetRequested, and progressLiveData shows the blocking
                                 // dialog.
@@ -611,7 +611,7 @@ class CheckoutActivity : AppCompatActivity(),
                 activity.dismissProgressDialog()
                 val transaction = activity.supportFragmentManager.beginTransaction()
                 activity.appBarLayout?.setExpanded(false, true)
-                activity.viewModel?.offerDetailsLiveData?.value = true
+                activity.viewModel?.hideKeyboardLiveData?.value = true
                 model.handleBackPress = BackPressHandler(model)
                 activity.fragmentLayout?.visibility = View.VISIBLE
                 // fragmentStack mirrors every fragment shown here. Pops in onPopBackStackRequested
@@ -729,11 +729,11 @@ class CheckoutActivity : AppCompatActivity(),
                     activity.viewModel?.let {
                         val text = s.toString()
                         // Every edit also hides an open CVV tooltip.
-                        it.cardFlagLiveData.value = true
+                        it.hideTooltipLiveData.value = true
                         if (text.length == cvvLength) {
-                            it.featureFlagLiveData.value = true
+                            it.cvvCompleteLiveData.value = true
                         } else {
-                            it.featureFlagLiveData.value = false
+                            it.cvvCompleteLiveData.value = false
                         }
                     }
                 }
@@ -939,7 +939,7 @@ class CheckoutActivity : AppCompatActivity(),
         fun onCvvTooltipClick(activity: CheckoutActivity, savedCardOption: SavedCardOption, view: View?) {
             activity.viewModel?.let {
                 val cardScheme = savedCardOption.cardBinInfo?.cardScheme
-                it.stopLiveData.value = true
+                it.overlayVisibleLiveData.value = true
                 it.tooltipLiveData.value = when (cardScheme) {
                     CardScheme.AMEX -> ToolTipModel(
                         it.application.getString(R.string.payu_what_is_csc),
@@ -1330,7 +1330,7 @@ class CheckoutActivity : AppCompatActivity(),
         )
         savedCardSheetLayout = view?.findViewById(R.id.rlSavedCardBottomSheet)
         // Disabled before the CVV flag is published below. A CVV-less card then re-enables it
-        // right away through featureFlagLiveData.
+        // right away through cvvCompleteLiveData.
         ViewUtils.disableView(payButton)
 
         cvvEditText = view?.findViewById(R.id.etCvv)
@@ -1363,9 +1363,9 @@ class CheckoutActivity : AppCompatActivity(),
         viewModel?.let {
             // Cards without a CVV skip the length filter and mark the input complete immediately.
             if (!Utils.isCvvLessCard(savedCardOption.cardBinInfo?.cardScheme)) {
-                it.intLiveData.value = Utils.getCvvInputLength(savedCardOption.cardBinInfo?.cardScheme)
+                it.cvvLengthLiveData.value = Utils.getCvvInputLength(savedCardOption.cardBinInfo?.cardScheme)
             } else {
-                it.featureFlagLiveData.value = true
+                it.cvvCompleteLiveData.value = true
             }
         }
 
@@ -1832,15 +1832,15 @@ class CheckoutActivity : AppCompatActivity(),
                 ViewUtils.hideToolTip()
             } else if (id == R.id.transparentView) {
                 viewModel?.let {
-                    // stopLiveData false removes the keyboard layout listener and hides the
-                    // overlay, and cardFlagLiveData true hides the tooltip.
-                    it.stopLiveData.value = false
-                    it.cardFlagLiveData.value = true
+                    // overlayVisibleLiveData false removes the keyboard layout listener and hides the
+                    // overlay, and hideTooltipLiveData true hides the tooltip.
+                    it.overlayVisibleLiveData.value = false
+                    it.hideTooltipLiveData.value = true
                 }
             } else if (id == R.id.llOrderDetails || id == R.id.ivOrderDetailsCollapsed) {
                 AnalyticsUtils.logCheckoutViewDetailsCTAClickEvent(applicationContext, "Amount Info", checkoutSource)
                 viewModel?.let {
-                    it.offerDetailsLiveData.value = true
+                    it.hideKeyboardLiveData.value = true
                     // Exactly one sheet flag is left true. Publishing the layout then opens the
                     // sheet, and getInflatedView reads that flag.
                     it.showSavedCardSheet = false
@@ -2166,7 +2166,7 @@ class CheckoutActivity : AppCompatActivity(),
         viewModel?.hideBottomBarLiveData?.observe(this, Observer<Boolean> { setBottomBarVisibility(this, it) })
         viewModel?.hideHomeButtonLiveData?.observe(this, Observer<Boolean> { setActionBarVisible(this, it) })
         viewModel?.appBarExpandedLiveData?.observe(this, Observer<Boolean> { setAppBarExpanded(this, it) })
-        viewModel?.offerDetailsLiveData?.observe(this, Observer<Boolean> { onHideKeyboardRequested(this, it) })
+        viewModel?.hideKeyboardLiveData?.observe(this, Observer<Boolean> { onHideKeyboardRequested(this, it) })
         viewModel?.exitFlowLiveData?.observe(this, Observer<Boolean> { onPopBackStackRequested(this, it) })
         viewModel?.snackBarLiveData?.observe(this, Observer<SnackBarModel> { showSnackBarMessage(this, it) })
         viewModel?.globalVaultLoading?.observe(this, Observer<Boolean> { onDismissSheetRequested(this, it) })
@@ -2176,11 +2176,11 @@ class CheckoutActivity : AppCompatActivity(),
         viewModel?.showOrderDetails?.observe(this, Observer<Boolean> { onOrderSheetVisible(this, it) })
         viewModel?.showOfferSheet?.observe(this, Observer<Boolean> { onOfferSheetVisible(this, it) })
         viewModel?.selectedOptionLiveData?.observe(this, Observer<PaymentOption> { onPaymentOptionSelected(this, it) })
-        viewModel?.intLiveData?.observe(this, Observer<Int> { onCvvLengthChanged(this, it) })
-        viewModel?.featureFlagLiveData?.observe(this, Observer<Boolean> { updateVerifyButtonState(this, it) })
+        viewModel?.cvvLengthLiveData?.observe(this, Observer<Int> { onCvvLengthChanged(this, it) })
+        viewModel?.cvvCompleteLiveData?.observe(this, Observer<Boolean> { updateVerifyButtonState(this, it) })
         viewModel?.tooltipLiveData?.observe(this, Observer<ToolTipModel> { showToolTip(this, it) })
-        viewModel?.stopLiveData?.observe(this, Observer<Boolean> { onTransparentViewVisibility(this, it) })
-        viewModel?.cardFlagLiveData?.observe(this, Observer<Boolean> { onTooltipHideRequested(it) })
+        viewModel?.overlayVisibleLiveData?.observe(this, Observer<Boolean> { onTransparentViewVisibility(this, it) })
+        viewModel?.hideTooltipLiveData?.observe(this, Observer<Boolean> { onTooltipHideRequested(it) })
         viewModel?.offerTextVisible?.observe(this, Observer<Boolean> { setOfferLayoutVisibility(this, it) })
         viewModel?.textLiveData?.observe(this, Observer<String> { setOfferText(this, it) })
         viewModel?.cvvBackgroundLiveData?.observe(this, Observer<Int> { onCvvBackgroundChanged(this, it) })
@@ -2189,7 +2189,7 @@ class CheckoutActivity : AppCompatActivity(),
         viewModel?.moreOptionsLiveData?.observe(this, Observer<ArrayList<PaymentMode>?> { onAdsFetchRequested(this, it) })
         adsViewModel?.imageLiveData?.observe(this, Observer<ImageDetails> { onAdsImageLoaded(this, it) })
         viewModel?.transactionIdLiveData?.observe(this, Observer<String> { updateAdsPayuId(this, it) })
-        viewModel?.eventBoolLiveData?.observe(this, Observer<Event<Boolean>> { onPayAgainEvent(this, it) })
+        viewModel?.payAgainLiveData?.observe(this, Observer<Event<Boolean>> { onPayAgainEvent(this, it) })
         viewModel?.showPayByOfferSheet?.observe(this, Observer<Boolean> { onPayByOffersVisible(this, it) })
         viewModel?.offersFetchedLiveData?.observe(this, Observer<Boolean> { onOffersLoaded(this, it) })
         viewModel?.statusMessageLiveData?.observe(this, Observer<String> { setCheckoutSource(this, it) })
