@@ -193,7 +193,6 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     var isInternationalCard = false
 
     init {
-        MutableLiveData<Any>()
         // The phone is read once, at construction. Later changes to the payment params are not
         // seen here.
         phoneNumber = SdkUiInitializer.getApiLayer()?.payUPaymentParams?.phone
@@ -1139,7 +1138,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
             PaymentType.L1_OPTION -> {
                 AnalyticsUtils.logCheckoutL1CTAClickEvent(application, paymentMode.name, "More Options", paymentMode.isOfferAvailable)
                 val optionDetail: ArrayList<PaymentOption>? =
-                    if(paymentMode.optionDetail.isNullOrEmpty()) null else paymentMode.optionDetail as ArrayList<PaymentOption>?
+                    if(paymentMode.optionDetail.isNullOrEmpty()) null else paymentMode.optionDetail
                 if (optionDetail.isNullOrEmpty()) return
                 when {
                     paymentMode.name.equals("Sodexo",true) -> {
@@ -1222,7 +1221,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
 
             PaymentType.NEFTRTGS->{
                 val optionDetail: ArrayList<PaymentOption>? =
-                    if(paymentMode.optionDetail == null) null else paymentMode.optionDetail as ArrayList<PaymentOption>?
+                    if(paymentMode.optionDetail == null) null else paymentMode.optionDetail
                 if (moreOptionsList.isNullOrEmpty() || moreOptionsList!!.size < 2) {
                     if(optionDetail!!.size>1){
                         showPaymentOptions(paymentMode)
@@ -1307,11 +1306,9 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                         // With an empty option list, no screen is loaded for these tenure states,
                         // but the click is still logged.
                         if (option != null && option.isNotEmpty()) {
-                            val emiList: ArrayList<PaymentOption> =
-                                paymentModel.paymentOptionList
                             val emiFragment: Fragment = AddCardFragment()
                             val arguments = Bundle()
-                            arguments.putParcelableArrayList("emiList", emiList)
+                            arguments.putParcelableArrayList("emiList", option)
                             arguments.putSerializable("paymentState", paymentState)
                             arguments.putSerializable("initiated_from", "EMI")
                             emiFragment.setArguments(arguments)
@@ -1324,28 +1321,22 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                     PaymentState.MCP -> {
                         var paymentOptions: ArrayList<PaymentOption>? = null
                         if (paymentModel.paymentOptionList != null && paymentModel.paymentOptionList.isNotEmpty()) {
-                            paymentOptions = paymentModel.paymentOptionList as ArrayList<PaymentOption>?
+                            paymentOptions = paymentModel.paymentOptionList
                         }
                         if (paymentOptions != null && paymentOptions.isNotEmpty()) {
-                            val paymentState1: PaymentState =
-                                paymentModel.paymentFlowState.paymentState
                             // MCP expects paymentOption to be a CardOption. The charge from its
                             // BIN info is passed on to the list screen.
                             val addCharge : Double? = (paymentModel.paymentOption as CardOption).cardBinInfo?.additionalCharge
-                            val cardOptions: ArrayList<PaymentOption> =
-                                paymentOptions
-                            val paymentType =
-                                PaymentType.CARD
                             val paymentOptionFragment: Fragment = PaymentOptionListFragment()
                             val arguments = Bundle()
                             arguments.putParcelableArrayList(
-                                "allBanksList", cardOptions
+                                "allBanksList", paymentOptions
                             )
                             arguments.putSerializable(
-                                "paymentType", paymentType
+                                "paymentType", PaymentType.CARD
                             )
                             arguments.putSerializable(
-                                "paymentState", paymentState1
+                                "paymentState", paymentState
                             )
                             arguments.putSerializable(
                                 "additionalCharge", addCharge
