@@ -36,7 +36,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.core.widget.TextViewCompat
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -1739,7 +1738,7 @@ class CheckoutActivity : AppCompatActivity(),
                     if (it.showSavedCardSheet) {
                         val selected = it.selectedOption
                         if (selected is SodexoCardOption) {
-                            (it.sodexoCardLiveData as MutableLiveData<SodexoCardOption?>).value = selected
+                            it.sodexoCardLiveData.value = selected
                             it.updateAmount(
                                 selected.cardBinInfo?.additionalCharge,
                                 selected.cardBinInfo?.gst
@@ -1748,7 +1747,7 @@ class CheckoutActivity : AppCompatActivity(),
                             // The safe cast gives null when the selection is neither a Sodexo card
                             // nor a saved card. A null value is ignored by onSavedCardSelected.
                             val savedOption = selected as? SavedCardOption
-                            (it.savedCardLiveData as MutableLiveData<SavedCardOption?>).value = savedOption
+                            it.savedCardLiveData.value = savedOption
                             it.updateAmount(
                                 savedOption?.cardBinInfo?.additionalCharge,
                                 savedOption?.cardBinInfo?.gst
