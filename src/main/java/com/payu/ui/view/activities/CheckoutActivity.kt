@@ -779,14 +779,14 @@ class CheckoutActivity : AppCompatActivity(),
 
         fun applyTheme(activity: CheckoutActivity, value: Boolean?) {
             if (value != null && value) {
-                val drawable1 = activity.resources.getDrawable(R.drawable.payu_left_arrow)
+                val backArrow = activity.resources.getDrawable(R.drawable.payu_left_arrow)
                 ViewUtils.updateSVGColor(
                     activity,
-                    drawable1,
+                    backArrow,
                     SdkUiInitializer.apiLayer?.config?.baseTextColor,
                     R.color.one_payu_baseTextColor
                 )
-                activity.supportActionBar?.setHomeAsUpIndicator(drawable1)
+                activity.supportActionBar?.setHomeAsUpIndicator(backArrow)
 
                 // These views are bound in onCreate and initToolbar before observeViewModel runs,
                 // so the !! holds once the config arrives.
@@ -2208,26 +2208,26 @@ class CheckoutActivity : AppCompatActivity(),
     }
 
     /**
-     * f is the collapse fraction from 0 (expanded) to 1 (collapsed).
+     * fraction is the header's collapse, from 0 (expanded) to 1 (collapsed).
      */
-    fun updateHeaderScale(f: Float) {
-        // Boundaries: 0.15 falls in this branch. From 0.15 to 1 the amount fades to (1 - f) * 0.35
-        // and the logo shrinks to logoHeight * (1 - f). Example: f = 0.5 with a 100 px logo gives
-        // 50 px and alpha 0.175.
-        if (0.15f <= f && f <= 1.0f) {
+    fun updateHeaderScale(fraction: Float) {
+        // Boundaries: 0.15 falls in this branch. From 0.15 to 1 the amount fades to
+        // (1 - fraction) * 0.35 and the logo shrinks to logoHeight * (1 - fraction). Example:
+        // fraction = 0.5 with a 100 px logo gives 50 px and alpha 0.175.
+        if (0.15f <= fraction && fraction <= 1.0f) {
             amountText?.let {
                 if (it.visibility != View.VISIBLE) {
                     it.visibility = View.VISIBLE
                 }
-                it.alpha = (1 - f) * 0.35f
+                it.alpha = (1 - fraction) * 0.35f
             }
 
             merchantLogo?.let { logo ->
                 logo.requestLayout()
                 // At exactly 1.0 the size is left as it was, so a fully collapsed header keeps the
                 // last computed size.
-                if (f < 1.0f) {
-                    val newImageViewSize = logoHeight - f * logoHeight
+                if (fraction < 1.0f) {
+                    val newImageViewSize = logoHeight - fraction * logoHeight
                     val layoutParams = logo.layoutParams
                     // The params object is changed in place. The requestLayout call above
                     // schedules the pass that applies it.
@@ -2235,14 +2235,14 @@ class CheckoutActivity : AppCompatActivity(),
                     layoutParams.width = newImageViewSize.roundToInt()
                 }
             }
-        } else if (0.0f <= f && f <= 0.15f) {
+        } else if (0.0f <= fraction && fraction <= 0.15f) {
             // Below 0.15 the amount jumps back to full opacity instead of continuing the fade.
             amountText?.alpha = 1.0f
             merchantLogo?.let { logo ->
                 logo.alpha = 1.0f
                 // Full size is restored only at exactly 0, and only if it differs, to avoid a
                 // needless layout pass.
-                if (f == 0.0f) {
+                if (fraction == 0.0f) {
                     val layoutParams = logo.layoutParams
                     val expectedSize = logoHeight.toInt()
                     if (layoutParams.height != expectedSize) {
@@ -2325,12 +2325,12 @@ class CheckoutActivity : AppCompatActivity(),
         }
 
         // This default tint is replaced in applyTheme when a config text colour arrives.
-        val drawable1 = resources.getDrawable(R.drawable.payu_left_arrow)
-        drawable1.colorFilter = PorterDuffColorFilter(
+        val backArrow = resources.getDrawable(R.drawable.payu_left_arrow)
+        backArrow.colorFilter = PorterDuffColorFilter(
             resources.getColor(R.color.one_payu_baseTextColor),
             PorterDuff.Mode.SRC_IN
         )
-        supportActionBar?.setHomeAsUpIndicator(drawable1)
+        supportActionBar?.setHomeAsUpIndicator(backArrow)
     }
 
     fun bindOtpLayout(sheetView: View?, isOtpVerification: Boolean) {
