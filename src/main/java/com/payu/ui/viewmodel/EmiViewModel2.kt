@@ -61,7 +61,7 @@ class EmiViewModel2(
 
     var phoneNumber: String = ""
 
-    var cardNumber2: String = ""
+    var emiCardNumber: String = ""
 
     /**
      * A missing "emiList" entry, or one that is not a list, makes the unchecked cast throw while
@@ -83,7 +83,7 @@ class EmiViewModel2(
     fun fillCardDetails(cardOption: CardOption) {
         // The trim predicate strips spaces and all control characters at both ends, as String.trim
         // in Java does.
-        cardOption.cardNumber = cardNumber2.trim { it <= ' ' }
+        cardOption.cardNumber = emiCardNumber.trim { it <= ' ' }
         cardOption.paymentType = PaymentType.CARD
     }
 
