@@ -30,7 +30,7 @@ class PayUProgressDialog(context: Context?, view: View?) : Dialog(
     private val mActivity: Activity? = context as Activity?
     var networkUtil: ViewUtils? = null
     var ivProgress: AppCompatImageView? = null
-    private var layout_2: View? = null
+    private var contentView: View? = null
     private var tvMessage: TextView? = null
 
     var timerProgress: Timer? = null
@@ -47,18 +47,18 @@ class PayUProgressDialog(context: Context?, view: View?) : Dialog(
     init {
         val inflater: LayoutInflater = LayoutInflater.from(context)
         if (view != null) {
-            layout_2 = view
+            contentView = view
             // A view can belong to only one parent, so it is detached first; otherwise
             // setContentView throws for a view that already has a parent.
             if (view.parent != null) {
                 val parent : ViewParent = view.parent
                 (parent as ViewGroup).removeView(view)
             }
-            setContentView(layout_2!!)
+            setContentView(contentView!!)
         } else {
-            layout_2 = inflater.inflate(R.layout.payu_loader_layout, null, false)
-            setContentView(layout_2!!)
-            ivProgress = layout_2?.findViewById<View>(R.id.payu_loader) as AppCompatImageView
+            contentView = inflater.inflate(R.layout.payu_loader_layout, null, false)
+            setContentView(contentView!!)
+            ivProgress = contentView?.findViewById<View>(R.id.payu_loader) as AppCompatImageView
             if (mActivity != null) {
                 setPayUDialogSettings(ivProgress, mActivity)
             }
@@ -88,7 +88,7 @@ class PayUProgressDialog(context: Context?, view: View?) : Dialog(
         animated?.start()
     }
 
-    fun setPayUDialogSettings(context: ImageView?, activity: Activity) {
+    fun setPayUDialogSettings(imageView: ImageView?, activity: Activity) {
         if (ivProgress != null) ivProgress!!.applyLoopingAnimatedVectorDrawable(
             R.drawable.payu_loader,
             activity
