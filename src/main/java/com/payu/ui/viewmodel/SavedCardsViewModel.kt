@@ -137,11 +137,9 @@ class SavedCardsViewModel(
         val itemHeight =
             getApplication<Application>().getResources().getDimension(R.dimen.payu_saved_card_item_height)
                 .toInt()
-        val thresholdHeight = contentHeight
-
         // Shown only when the content is taller than one item; viewMoreThreshold keeps the last
         // qualifying height and is left unchanged otherwise.
-        if (thresholdHeight > 0 && thresholdHeight > itemHeight) {
+        if (contentHeight > 0 && contentHeight > itemHeight) {
             viewMoreThreshold = contentHeight
             viewMoreVisible.value = true
         } else {
