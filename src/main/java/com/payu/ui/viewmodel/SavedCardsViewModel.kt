@@ -30,7 +30,7 @@ class SavedCardsViewModel(
     var selectedCard: SavedCardOption? = null
 
     /** Number of cards that fit in the measured height */
-    var selectedPosition: Int? = null
+    var fittingCardCount: Int? = null
 
     /** Card token pending deletion */
     var deleteCardToken: String? = null
@@ -154,15 +154,15 @@ class SavedCardsViewModel(
     /**
      * Compute how many cards fit in the given height and limit visible cards.
      */
-    fun updateSelectedPosition(position: Int, title: String) {
+    fun updateFittingCardCount(height: Int, title: String) {
         val itemHeight =
             pxToDp(getApplication<Application>().getResources().getDimension(R.dimen.payu_saved_card_item_height)
                 .toInt())
         // Both heights are in dp, so integer division floors to whole cards. Example: 600 px over
         // a 150 px item at xdpi 320 gives 300 / 75 = 4. An item height that rounds to 0 makes this
         // divide by zero.
-        this.selectedPosition = pxToDp(position) / itemHeight
-        visibleCards.setValue(limitCards(selectedPosition!!, savedCards, title))
+        this.fittingCardCount = pxToDp(height) / itemHeight
+        visibleCards.setValue(limitCards(fittingCardCount!!, savedCards, title))
     }
 
     /**
@@ -206,7 +206,7 @@ class SavedCardsViewModel(
         // compare shown cards with the remaining saved cards
         if (visibleCards.getValue() == null || visibleCards.getValue()!!.size != savedCards.size) {
             deletionFailed.setValue(true)
-        } else if (savedCards.size == selectedPosition) {
+        } else if (savedCards.size == fittingCardCount) {
             // Once the remaining count equals the number that fit, the list is no longer cut off.
             isTruncated.value = false
         }

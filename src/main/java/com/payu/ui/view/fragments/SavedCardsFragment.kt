@@ -52,7 +52,7 @@ class SavedCardsFragment : Fragment() {
         model.errorEvent.observe(this, Observer { view.requireViewById<TextView>(R.id.tvSavedCardsError).text = it?.errorMessage })
         viewMore.setOnClickListener {
             model.toggleViewMore(viewMore.text.toString())
-            if (model.isExpanded.value != true) model.updateSelectedPosition(fitHeight, title)
+            if (model.isExpanded.value != true) model.updateFittingCardCount(fitHeight, title)
         }
         view.requireViewById<View>(R.id.btnDeleteCard).setOnClickListener {
             val card = model.selectedCard ?: return@setOnClickListener
@@ -66,7 +66,7 @@ class SavedCardsFragment : Fragment() {
                 .addToBackStack(null).commit()
         }
         model.updateViewMoreVisibility(fitHeight)
-        model.updateSelectedPosition(fitHeight, title)
+        model.updateFittingCardCount(fitHeight, title)
         return view
     }
 }
