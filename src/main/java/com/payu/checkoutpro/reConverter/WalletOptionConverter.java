@@ -30,7 +30,7 @@ public final class WalletOptionConverter {
 
     public final ArrayList<PaymentOption> buildWalletOptions(Context context, SavedPaymentOption storedOption) {
         long pgVersion = -1L;
-        PaymentOption option = (PaymentOption)(new WalletOption());
+        WalletOption option = new WalletOption();
         ArrayList paymentOptionsList = new ArrayList();
         HashMap paymentOptionHashMap = PaymentOptionsStore.paymentOptionsMap;
         PaymentType paymentType = PaymentType.WALLET;
@@ -51,12 +51,12 @@ public final class WalletOptionConverter {
             }
 
             if (walletOption != null) {
-                ((WalletOption) option).setBankName(storedOption.getPgTitle());
-                ((WalletOption) option).setOtherParams(ConfigUtils.INSTANCE.buildOtherParams("cashcard", storedOption.getIbiboCode()));
-                ((WalletOption) option).setBankDown(!storedOption.isPgUp());
-                ((WalletOption) option).setPaymentType(paymentType);
-                ((WalletOption) option).setSubText(storedOption.getPgDetails());
-                ((WalletOption) option).setPhoneNumber(storedOption.getUserCredentials());
+                option.setBankName(storedOption.getPgTitle());
+                option.setOtherParams(ConfigUtils.INSTANCE.buildOtherParams("cashcard", storedOption.getIbiboCode()));
+                option.setBankDown(!storedOption.isPgUp());
+                option.setPaymentType(paymentType);
+                option.setSubText(storedOption.getPgDetails());
+                option.setPhoneNumber(storedOption.getUserCredentials());
                 // Runs after the fields are set, so the updater receives the filled option.
                 PaymentOptionUpdater.INSTANCE.update(option, paymentType);
                 PackageInfo packageInfo = null;
@@ -71,8 +71,7 @@ public final class WalletOptionConverter {
                         packageInfo = packageManager.getPackageInfo("com.phonepe.app", 1);
 
                     if (packageInfo != null) {
-                        int versionCode = packageInfo.versionCode;
-                        pgVersion = (long) versionCode;
+                        pgVersion = packageInfo.versionCode;
                     } else pgVersion = 0L;
                 } catch (PackageManager.NameNotFoundException e) {
                     String packageName = "com.phonepe.app";
@@ -87,16 +86,14 @@ public final class WalletOptionConverter {
                 // pgVersionString null.
                 if (packageInfo != null && pgVersion > 94033L) {
 
-                    StringBuilder builder = new StringBuilder();
-                    String versionText = String.valueOf(pgVersion);
-                    pgVersionString = builder.append(versionText).toString();
+                    pgVersionString = String.valueOf(pgVersion);
                 }
 
                 // Only the PPSDKLES key, compared ignoring case, depends on the app version; every
                 // other matched wallet is always added.
                 if (StringsKt.equals(storedOption.getIbiboCode(), "PPSDKLES", true)) {
                     if (pgVersionString != null && pgVersionString.length() != 0) {
-                        ((WalletOption) option).setPgAppVersion(pgVersionString);
+                        option.setPgAppVersion(pgVersionString);
                         paymentOptionsList.add(option);
                     }
                 } else {
@@ -110,7 +107,6 @@ public final class WalletOptionConverter {
     }
 
     static {
-        WalletOptionConverter converter = new WalletOptionConverter();
-        INSTANCE = converter;
+        INSTANCE = new WalletOptionConverter();
     }
 }

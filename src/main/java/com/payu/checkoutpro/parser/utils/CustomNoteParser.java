@@ -21,7 +21,7 @@ public final class CustomNoteParser {
     public final ArrayList<CustomNote> parseCustomNotes(ArrayList<HashMap<String, Object>> customNotes) {
         ArrayList customNotesList = new ArrayList();
         // Iterates over the copy that toList makes, so the caller's list is only read.
-        Iterator iterator = CollectionsKt.toList((Iterable)customNotes).iterator();
+        Iterator iterator = CollectionsKt.toList(customNotes).iterator();
 
         while(iterator.hasNext()) {
             HashMap parsedCustomNote = (HashMap)iterator.next();
@@ -33,17 +33,16 @@ public final class CustomNoteParser {
             }
             else
                 noteText = null;
-            String note = noteText;
 
             // A map without a String note is dropped entirely, even when it carries categories.
-            if (note != null) {
+            if (noteText != null) {
                 PaymentType paymentType;
                 ArrayList paymentTypeList = new ArrayList();
                 value = parsedCustomNote.get("custom_note_category");
                 ArrayList paymentTypeNames = value instanceof ArrayList ? (ArrayList) value : null;
 
-                if ((ArrayList) paymentTypeNames != null) {
-                    for (Object paymentTypeName : (ArrayList) paymentTypeNames)
+                if (paymentTypeNames != null) {
+                    for (Object paymentTypeName : paymentTypeNames)
                     {
                         // Each category must be a String that exactly matches a PaymentType
                         // constant name; anything else throws and aborts the whole parse.
@@ -55,7 +54,7 @@ public final class CustomNoteParser {
                 }
 
                 // A missing or non-list category gives a note with an empty payment type list.
-                CustomNote customNote = new CustomNote(note, paymentTypeList);
+                CustomNote customNote = new CustomNote(noteText, paymentTypeList);
                 customNotesList.add(customNote);
             }
         }
