@@ -261,9 +261,9 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                 if (option.getFetchedStatus() == 0) {
                     SdkUiInitializer.getApiLayer()?.payUPaymentParams?.phone?.let {
                         InternalConfig.getWalletIdentifier()
-                            ?.let { it1 ->
+                            ?.let { walletIdentifier ->
                                 SdkUiInitializer.getApiLayer()
-                                    ?.getBalanceForClosedLoopWallet(it1, it, "PAY", this)
+                                    ?.getBalanceForClosedLoopWallet(walletIdentifier, it, "PAY", this)
                             }
                     }
                 }
@@ -580,9 +580,9 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         loadFragment(PaymentOptionFragment(), "PaymentOptionFragment")
         snackMessageLiveData.value = (Event(application.getString(R.string.payu_payment_failed_error)))
         SdkUiInitializer.getApiLayer()?.payUPaymentParams?.phone?.let {
-            InternalConfig.getWalletIdentifier()?.let { it1 ->
+            InternalConfig.getWalletIdentifier()?.let { walletIdentifier ->
                 SdkUiInitializer.getApiLayer()
-                    ?.getBalanceForClosedLoopWallet(it1, it, "PAY", this)
+                    ?.getBalanceForClosedLoopWallet(walletIdentifier, it, "PAY", this)
             }
         }
     }
@@ -668,7 +668,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         }
         val params = SdkUiInitializer.getApiLayer()?.payUPaymentParams
         val siParams = params?.payUSIParams
-        val customCount = Utils.isCustomeNoteCategoryNull(
+        val hasHeaderNote = Utils.isCustomeNoteCategoryNull(
             SdkUiInitializer.getApiLayer()?.config?.customNoteDetails
         )
         if (siParams != null) {
@@ -679,7 +679,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                     siParams.billingCycle == PayUBillingCycle.ADHOC
             // A custom note replaces the SI summary. Without SI params, the note is shown only
             // when one exists.
-            if(!customCount){
+            if(!hasHeaderNote){
                 if (siParams.isFreeTrial) headerSummaryLiveData.value=(application.getString(R.string.payu_si_header_summary_start_with_free_trial) + " " + buildSiHeader(
                     siParams,
                     billingRule,
@@ -692,7 +692,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
             } else{
                 headerSummaryLiveData.value=(Utils.getCustomNote())
             }
-        }else if(customCount){
+        }else if(hasHeaderNote){
             headerSummaryLiveData.value=(Utils.getCustomNote())
         }
         dataReadyLiveData.setValue(true)
