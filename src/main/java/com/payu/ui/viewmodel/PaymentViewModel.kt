@@ -400,7 +400,7 @@ class PaymentViewModel(application: Application, args: Map<String, Any?>) : Andr
         isPayEnabled.value = false
         // Stored on the option before validation, so it holds the raw text even when the number is
         // rejected.
-        paymentOption.phoneNumber = input.trim().toString()
+        paymentOption.phoneNumber = input.trim()
         isEligible = input.isNotEmpty() && input.trim().let { Utils.isValidPhoneNumber(it) }
 
         if (isEligible) {
