@@ -51,11 +51,11 @@ class QuickPayParamsRequest(val paramHelper: PaymentParams, val payUPaymentParam
         if (payuResponse.responseStatus?.status.equals("SUCCESS", ignoreCase = true)) {
             // The list is seeded from the stored modes so that wallet and Sodexo entries outlive
             // each refresh. Every other type is rebuilt from this response.
-            val enforcedPaymentOptionsLocal = ArrayList<PaymentMode>()
+            val savedModes = ArrayList<PaymentMode>()
             // Only closed-loop wallet and Sodexo modes carry over from the stored list
             SavedOptionsStore.savedModes?.forEach { paymentMode ->
                 if (paymentMode.type == PaymentType.CLOSED_LOOP_WALLET || paymentMode.type == PaymentType.SODEXO) {
-                    enforcedPaymentOptionsLocal.add(paymentMode)
+                    savedModes.add(paymentMode)
                 }
             }
             val savedOptions = payuResponse.quickPaySavedOptions
@@ -91,16 +91,16 @@ class QuickPayParamsRequest(val paramHelper: PaymentParams, val payUPaymentParam
                         else -> {}
                     }
                     mode.isGlobalVaultPaymentMode = true
-                    enforcedPaymentOptionsLocal.add(mode)
+                    savedModes.add(mode)
                 }
             }
             // The store is overwritten before the model is built, so the next response starts from
             // this merged list.
-            SavedOptionsStore.savedModes = enforcedPaymentOptionsLocal
-            val quickOptionsModel = QuickOptionsModel().apply { quickOptionsList = enforcedPaymentOptionsLocal }
+            SavedOptionsStore.savedModes = savedModes
+            val quickOptionsModel = QuickOptionsModel().apply { quickOptionsList = savedModes }
             if(!payuResponse.quickPayOptions.isNullOrEmpty()) {
                 val quickPayOptions = payuResponse.quickPayOptions
-                val localPaymentModeList = ArrayList<PaymentMode>()
+                val recommendedModes = ArrayList<PaymentMode>()
                 if(quickPayOptions.isNotEmpty()) {
                     for(row in quickPayOptions) {
                         val mode = PaymentMode()
@@ -183,14 +183,14 @@ class QuickPayParamsRequest(val paramHelper: PaymentParams, val payUPaymentParam
                         // A recommended mode is kept only if an option survived the lookup. Saved
                         // modes in the first loop are added even with no optionDetail.
                         if(!mode.optionDetail.isNullOrEmpty()) {
-                            localPaymentModeList.add(mode)
+                            recommendedModes.add(mode)
                         }
                     }
                 }
-                quickOptionsModel.recommendedOptionsList = localPaymentModeList
+                quickOptionsModel.recommendedOptionsList = recommendedModes
             }
             (when {
-                enforcedPaymentOptionsLocal.isNotEmpty() -> {
+                savedModes.isNotEmpty() -> {
                     quickOptionsModel
                 }
                 quickOptionsModel.recommendedOptionsList.isNullOrEmpty().not() -> {
