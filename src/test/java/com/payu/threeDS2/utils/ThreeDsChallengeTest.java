@@ -129,7 +129,7 @@ public class ThreeDsChallengeTest {
         com.elvevio.threeds2.sdk.impl.SdkHelper.setConfig(settings);
         UiUtil.startLooperThread(host);
         session = new ChallengeSession(host, () -> RequestParamsLoader.loadRequestParams(host), dsId);
-        session.loadSigningKey(settings);
+        session.loadDsCertificate(settings);
         AuthenticationRequestParameters config = session.getConfig();
 
         ChallengeParameters params = new ChallengeParameters();

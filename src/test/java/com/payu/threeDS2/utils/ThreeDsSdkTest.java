@@ -125,7 +125,7 @@ public class ThreeDsSdkTest {
 
     private ChallengeSession session(SdkSettings settings, String dsId) {
         ChallengeSession session = new ChallengeSession(activity, () -> RequestParamsLoader.loadRequestParams(activity), dsId);
-        session.loadSigningKey(settings);
+        session.loadDsCertificate(settings);
         return session;
     }
 

@@ -67,19 +67,19 @@ public class ChallengeSession implements Transaction, Serializable {
 	private Context context;
 	private DeviceInfoCollector sessionData;
 	private KeyPair transactionKeyPair;
-	private String keyAlias;
-	private String signingKeyAlias;
+	private String dsId;
+	private String dsCertificate;
 	private SecretKey sessionKey;
 	private AuthenticationRequestParameters authConfig;
-	private String sdkTransactionId;
+	private String messageVersion;
 	private int sdkCounterStoA = 0;
 	private int sdkCounterAtoS = 0;
-	private String configToken;
+	private String sdkTransId;
 	private String threeDsServerTransId;
-	private String sdkAppId;
-	private String protocolVersion;
+	private String acsTransId;
+	private String threeDsRequestorAppUrl;
 	protected ProgressLoaderDialog challengeDialog;
-	private UiConfig sdkCallback;
+	private UiConfig uiConfig;
 	private String acsUiType;
 	private WaitDialog progressDialog;
 	private ChallengeResponse challengeResponse;
@@ -96,10 +96,10 @@ public class ChallengeSession implements Transaction, Serializable {
 	}
 
 	public ChallengeSession(final Context context, final DeviceInfoCollector sessionData,
-			final String keyAlias) {
+			final String dsId) {
 		this.context = context;
 		this.sessionData = sessionData;
-		this.keyAlias = keyAlias;
+		this.dsId = dsId;
 	}
 
 	private void generateKeyPair() throws Exception {
@@ -114,7 +114,7 @@ public class ChallengeSession implements Transaction, Serializable {
 
 		final RequestParams requestParams = sessionData.getSession();
 		final String deviceData = encryptDeviceInfo(context, requestParams,
-				signingKeyAlias);
+				dsCertificate);
 		
 		Log.v("elvevio.3dssdk.Txn", "deviceData: " + deviceData);
 
@@ -137,19 +137,19 @@ public class ChallengeSession implements Transaction, Serializable {
 		final String sdkReferenceNumber = SdkHelper.getSdkReferenceNumber();
 		this.authConfig = new AuthenticationRequestParameters(sdkTransId, deviceData,
 				sdkEphemeralPublicKey, sdkAppId, sdkReferenceNumber, SdkHelper.sdkVersion);
-		configToken = authConfig.getSdkTransId();
-		sdkTransactionId = this.authConfig.getMessageVersion();
+		this.sdkTransId = authConfig.getSdkTransId();
+		messageVersion = this.authConfig.getMessageVersion();
 		Log.v("elvevio.3dssdk.Txn", "end of init");
 	}
 
 	private String encryptDeviceInfo(final Context context,
-			final RequestParams requestParams, final String signingKeyAlias) throws SdkException {
+			final RequestParams requestParams, final String dsCertificate) throws SdkException {
 		try {
 			final Gson gson = GsonHolder.getGson();
 
 			final String deviceInfoJson = gson.toJson(requestParams);
 			final String encDeviceInfo = CryptoUtil
-					.encryptDeviceData(deviceInfoJson, CryptoUtil.getEncryptionCertificate(context, signingKeyAlias), this.keyAlias);
+					.encryptDeviceData(deviceInfoJson, CryptoUtil.getEncryptionCertificate(context, dsCertificate), this.dsId);
 			Log.v("elvevio.3dssdk.Txn", "encDeviceInfo L: "
 					+ encDeviceInfo.length());
 			return encDeviceInfo;
@@ -163,10 +163,10 @@ public class ChallengeSession implements Transaction, Serializable {
 		Log.v("elvevio.3dssdk.Txn", "doChallengeWork");
 
 		final X509Certificate certificate = (X509Certificate) CryptoUtil
-				.getSigningCertificate(context,keyAlias);
+				.getSigningCertificate(context,dsId);
 		if (certificate == null) {
-			Log.w("elvevio.3dssdk.Txn","We do not have certificate for "+keyAlias+", cannot verify ACS signed content");
-			throw new SdkException("No signing certificate for " + keyAlias, "2", null);
+			Log.w("elvevio.3dssdk.Txn","We do not have certificate for "+dsId+", cannot verify ACS signed content");
+			throw new SdkException("No signing certificate for " + dsId, "2", null);
 		}
 		final String cresString = CryptoUtil.verifyJws(this.encryptedCres, certificate);
 
@@ -225,22 +225,22 @@ public class ChallengeSession implements Transaction, Serializable {
 		return true;
 	}
 
-	public UiConfig getSdkCallback() {
-		return this.sdkCallback;
+	public UiConfig getUiConfig() {
+		return this.uiConfig;
 	}
 
 	public ChallengeRequest buildCReq() {
 		ChallengeRequest request = new ChallengeRequest();
 		request.setMessageType("CReq");
-		request.setMessageVersion(this.sdkTransactionId);
+		request.setMessageVersion(this.messageVersion);
 		request.setThreeDsServerTransId(this.threeDsServerTransId);
-		if (this.protocolVersion != null && !this.protocolVersion.isEmpty()) {
-			String deviceRenderOptions = "" + this.protocolVersion;
+		if (this.threeDsRequestorAppUrl != null && !this.threeDsRequestorAppUrl.isEmpty()) {
+			String deviceRenderOptions = "" + this.threeDsRequestorAppUrl;
 			deviceRenderOptions = deviceRenderOptions.replace("null",
 					this.threeDsServerTransId);
 			request.setDeviceRenderOptions(deviceRenderOptions);
 		}
-		request.setAcsTransId(this.sdkAppId);
+		request.setAcsTransId(this.acsTransId);
 		// sdkCounterStoA, zero-padded to three digits
 		if (this.sdkCounterStoA < 10) {
 			request.setSdkCounterStoA("00" + this.sdkCounterStoA);
@@ -249,7 +249,7 @@ public class ChallengeSession implements Transaction, Serializable {
 		} else {
 			request.setSdkCounterStoA("" + this.sdkCounterStoA);
 		}
-		request.setSdkTransId(this.configToken);
+		request.setSdkTransId(this.sdkTransId);
 		return request;
 	}
 
@@ -267,8 +267,8 @@ public class ChallengeSession implements Transaction, Serializable {
 		setListener(listener);
 		setTimeout(timeout);
 		this.threeDsServerTransId = challengeParameters.getThreeDsServerTransactionId();
-		this.protocolVersion = challengeParameters.getThreeDsRequestorAppUrl();
-		this.sdkAppId = challengeParameters.getAcsTransactionId();
+		this.threeDsRequestorAppUrl = challengeParameters.getThreeDsRequestorAppUrl();
+		this.acsTransId = challengeParameters.getAcsTransactionId();
 		this.acsUiType= challengeParameters.getAcsUiType();
 		this.encryptedCres = challengeParameters.getAcsSignedContent();
 		BaseChallengeActivity.setSdkController(this);
@@ -472,7 +472,7 @@ public class ChallengeSession implements Transaction, Serializable {
 		this.transactionKeyPair = null;
 		this.sessionKey = null;
 		this.authConfig = null;
-		this.keyAlias = null;
+		this.dsId = null;
 		this.sessionData = null;
 		this.acsInfo = null;
 		setErrorMessage(null);
@@ -534,12 +534,12 @@ public class ChallengeSession implements Transaction, Serializable {
 		this.listener = listener;
 	}
 
-	public void loadSigningKey(final SdkSettings settings) {
-		this.signingKeyAlias = (String) settings.getCertificates().get(keyAlias);		
+	public void loadDsCertificate(final SdkSettings settings) {
+		this.dsCertificate = (String) settings.getCertificates().get(dsId);		
 	}
 
-	public void setSdkCallback(final UiConfig aThis) {
-		this.sdkCallback = aThis;
+	public void setUiConfig(final UiConfig uiConfig) {
+		this.uiConfig = uiConfig;
 	}
 
 	public void exchangeCReq(final ChallengeRequest pojoRequest, final Activity activity) throws Exception {

@@ -218,9 +218,9 @@ public class ThreeDsServiceImpl implements ThreeDsService, DeviceInfoCollector {
                 // the Transaction.
                 ChallengeSession cs = new ChallengeSession(context, this, identifier);
 
-                cs.loadSigningKey(settings);
+                cs.loadDsCertificate(settings);
 
-                cs.setSdkCallback(uiConfig);
+                cs.setUiConfig(uiConfig);
 
                 // this.identifier is the certificate given to start, not the identifier parameter
                 // of this method.

@@ -157,7 +157,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
             refreshOnResume = savedInstanceState.getBoolean("refresh_ui", false);
         } else {
             // fresh start
-            uiConfig = sdkController.getSdkCallback();
+            uiConfig = sdkController.getUiConfig();
         }
         // A getLocale value equal to the DARK theme name, ignoring case, selects night mode.
         // Anything else, null included, forces day mode. setDefaultNightMode is process-wide in
@@ -283,9 +283,9 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The current sdkCallback is saved, not this.uiConfig, so a recreated screen reads the
+        // The controller's uiConfig is saved, not this.uiConfig, so a recreated screen reads the
         // controller's latest value.
-        outState.putSerializable("uic", sdkController.getSdkCallback());
+        outState.putSerializable("uic", sdkController.getUiConfig());
         outState.putSerializable("configChanged", true);
         outState.putBoolean("refresh_ui", true);
     }
