@@ -49,8 +49,8 @@ public interface ThreeDsService {
 	 * 
 	 * Each call creates a new {@link Transaction}.
 	 *
-	 * @param directSeverTransactionId
-	 *            Transaction Id passed to the created transaction
+	 * @param directoryServerId
+	 *            id of the directory server whose certificates the transaction uses
 	 * @param sdkVersion
 	 *            Sdk version to use, ignored when null or empty
 	 *
@@ -58,7 +58,7 @@ public interface ThreeDsService {
 	 * @throws TransactionException when failed to create transaction
 	 * @throws SdkException when unable to create a transaction
 	 */
-	public Transaction createTransaction(String directSeverTransactionId, String sdkVersion)
+	public Transaction createTransaction(String directoryServerId, String sdkVersion)
 			throws InvalidInputException,TransactionException,SdkException;
 
 	/**

@@ -42,25 +42,25 @@ public class SdkSettings implements Serializable {
      * 
      * @param certificate
      *            certificate or path to certificate file
-     * @param transStatus
+     * @param dsId
      *            id of the directory server the certificate belongs to
      * @throws InvalidInputException when a value is empty
      */
-    public void addCertificate(String certificate, String transStatus)
+    public void addCertificate(String certificate, String dsId)
             throws InvalidInputException {
         if (certificate == null || certificate.isEmpty()) {
             throw new InvalidInputException(
                     "CertificatePath can not be null or empty ");
         }
 
-        if (transStatus == null || transStatus.isEmpty()) {
+        if (dsId == null || dsId.isEmpty()) {
             throw new InvalidInputException(
                     "dsServerId can not be null or empty ");
         }
 
         // Keyed by directory server id; a second call with the same id replaces the earlier
         // certificate.
-        certificates.put(transStatus, certificate);
+        certificates.put(dsId, certificate);
     }
 
     /**

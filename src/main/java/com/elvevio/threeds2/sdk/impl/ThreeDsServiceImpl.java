@@ -122,7 +122,7 @@ public class ThreeDsServiceImpl implements ThreeDsService, DeviceInfoCollector {
         this.uiConfig = uiConfig;
 
         // The certificate is kept under this name and later sent to each new session by
-        // onAcsMessage. It is separate from the identifier parameter of createTransaction.
+        // onAcsMessage. It is separate from the directory server id given to createTransaction.
         this.identifier = certificate;
 
         AnalyticsLogger.logEvent(activity,"sdk_initialize",activity.getResources().getString(R.string.kibana_sdk_initialization_started));
@@ -201,7 +201,7 @@ public class ThreeDsServiceImpl implements ThreeDsService, DeviceInfoCollector {
 
 
     @Override
-    public Transaction createTransaction(String identifier, String sdkVersion)
+    public Transaction createTransaction(String dsId, String sdkVersion)
             throws InvalidInputException, TransactionException, SdkException{
 
 
@@ -214,16 +214,15 @@ public class ThreeDsServiceImpl implements ThreeDsService, DeviceInfoCollector {
             }
             try {
                 Log.i("Exampleco ", "set uiCustomization");
-                // Each call builds a new session from the identifier parameter and returns it as
-                // the Transaction.
-                ChallengeSession cs = new ChallengeSession(context, this, identifier);
+                // Each call builds a new session for the directory server and returns it as the
+                // Transaction.
+                ChallengeSession cs = new ChallengeSession(context, this, dsId);
 
                 cs.loadDsCertificate(settings);
 
                 cs.setUiConfig(uiConfig);
 
-                // this.identifier is the certificate given to start, not the identifier parameter
-                // of this method.
+                // this.identifier is the certificate given to start, not the directory server id.
                 cs.onAcsMessage(this.identifier);
 
                 return cs;
