@@ -425,16 +425,16 @@ public class ChallengeSession implements Transaction, Serializable {
 					error.setHint(getErrorMessage().getErrorComponent());
 					error.setInfo(getErrorMessage().getErrorSource());
 					error.setErrorType(getErrorMessage().getErrorMessageType());
-					String acsTransId = "Timeout";
+					String errorText = "Timeout";
 					if (getErrorMessage().getErrorDescription() != null) {
-						acsTransId = getErrorMessage().getErrorDescription();
+						errorText = getErrorMessage().getErrorDescription();
 					} else if (getErrorMessage().getErrorDetail() != null) {
-						acsTransId = getErrorMessage().getErrorDetail();
+						errorText = getErrorMessage().getErrorDetail();
 					}
 					AnalyticsLogger.logEvent(activity, "sdk_challenge_runtime_error", "errorCode: "+error.getTitle()+ ", errorMessage: "+error.getMessage()+", acsTransID: "+error.getCode());
 					
 					listener.onDataReceived(new DataEvent(getErrorMessage()
-							.getErrorCode(), acsTransId));
+							.getErrorCode(), errorText));
 				}
 				
 				if (progressDialog != null) {
@@ -896,16 +896,16 @@ public class ChallengeSession implements Transaction, Serializable {
 									errorMessage.setErrorDetail("Description of the failure.");
 									errorMessage.setErrorSource("CRes");
 									setErrorMessage(errorMessage);
-									Gson json = GsonHolder
+									Gson gson = GsonHolder
 											.getGson();
-									String jsonString = json
+									String json = gson
 											.toJson(errorMessage);
 									AnalyticsLogger.logEvent(activity, "error_challenge_api_request", "acsTransID: "+errorMessage.getAcsTransId()+", errorCode: "
 											+errorMessage.getErrorCode()+", messageType: "+ errorMessage.getErrorMessageType()
 											+", errorDescription: "+errorMessage.getErrorDescription());
 									HttpJsonClient
 											.post(acsInfo.getAcsUrl(),
-													jsonString
+													json
 															.getBytes("utf-8"),
 													false, HttpJsonClient.joseMediaType);
 									return;
@@ -1433,11 +1433,11 @@ public class ChallengeSession implements Transaction, Serializable {
 
 					} else {
 						AnalyticsLogger.logEvent(activity, "sdk_challenge_runtime_error", "StackTrace: "+UiUtil.stackTraceToString(e));
-						String OnWorkError = new org.json.JSONObject(payLoad)
+						String messageType = new org.json.JSONObject(payLoad)
 								.getString(
 										"messageType");
-						Log.v("elvevio.3dssdk.Txn", "payload messageType: " + OnWorkError);
-						if ("Erro".equals(OnWorkError)) {
+						Log.v("elvevio.3dssdk.Txn", "payload messageType: " + messageType);
+						if ("Erro".equals(messageType)) {
 							setErrorMessage(GsonHolder.getGson().fromJson(challenge_response, ProtocolError.class));
 						} else {
 							throw e;
