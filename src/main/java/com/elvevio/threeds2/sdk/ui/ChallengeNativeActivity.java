@@ -633,9 +633,9 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
 
         String mFontNameKey = currentActivity.getString(R.string.avenirNextFontName);
         int mFontSizeKey = currentActivity.getResources().getInteger(R.integer.headerTextSize);
-        String color_BackgroundColorKey = currentActivity.getString(R.color.color_challenge_header);
+        String headerTextColor = currentActivity.getString(R.color.color_challenge_header);
         String color_color_normal_textKey = currentActivity.getString(R.color.color_challenge_info_text);
-        String color_logoKey = currentActivity.getString(R.color.color_challenge_info_lbl);
+        String labelTextColor = currentActivity.getString(R.color.color_challenge_info_lbl);
         String color_expandable_info_textKey = currentActivity.getString(R.color.color_expandable_info_text);
 
         int font_size_categoryKey = currentActivity.getResources().getInteger(R.integer.infoTextSize);
@@ -655,14 +655,14 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                 mFontSizeKey = acsOptInfo.getPriority();
             }
             if (acsOptInfo.getTitle() != null && isHexColor(acsOptInfo.getTitle())) {
-                color_BackgroundColorKey = acsOptInfo.getTitle();
+                headerTextColor = acsOptInfo.getTitle();
             }
             if (acsOptInfo.getTextFontName() != null) {
                 mFontNameKey = acsOptInfo.getTextFontName();
             }
             if (acsOptInfo.getTextColor() != null && isHexColor(acsOptInfo.getTextColor())) {
                 color_color_normal_textKey = acsOptInfo.getTextColor();
-                color_logoKey = acsOptInfo.getTextColor();
+                labelTextColor = acsOptInfo.getTextColor();
                 color_expandable_info_textKey = acsOptInfo.getTextColor();
 
             }
@@ -675,7 +675,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
 
         // setTextSize with a plain number uses sp, so the configured sizes are scaled sp values.
         challengeInfoHeader.setTextSize(mFontSizeKey);
-        challengeInfoHeader.setTextColor(Color.parseColor(color_BackgroundColorKey));
+        challengeInfoHeader.setTextColor(Color.parseColor(headerTextColor));
 
         challengeInfoText.setTextSize(font_size_categoryKey);
         challengeInfoText.setTextColor(Color.parseColor(color_color_normal_textKey));
@@ -684,7 +684,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         addInfoText.setTextColor(Color.parseColor(color_color_normal_textKey));
 
         infoLabel.setTextSize(font_size_labelKey);
-        infoLabel.setTextColor(Color.parseColor(color_logoKey));
+        infoLabel.setTextColor(Color.parseColor(labelTextColor));
 
         whyInfoLabel.setTypeface(UiUtil.getTypeface(this, mFontNameKey, Typeface.NORMAL));
         whyInfoLabel.setTextSize(font_size_expandable_info);
@@ -778,9 +778,9 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         ImageView close;
         String cancelLabel = "";
 
-        String color_toolBarTitle = currentActivity.getString(R.color.color_toolbar);
+        String toolbarColor = currentActivity.getString(R.color.color_toolbar);
         String color_titletext = currentActivity.getString(R.color.color_toolbar_title);
-        String mFontTitle = currentActivity.getString(R.string.challenge_activity_title);
+        String titleLabel = currentActivity.getString(R.string.challenge_activity_title);
         int mFontTitleSize = currentActivity.getResources().getInteger(R.integer.headerTextSize);
         String mFontTitleName = currentActivity.getString(R.string.avenirNextFontName);
 
@@ -790,10 +790,10 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         if (uiConfig != null && uiConfig.getText() != null) {
             TextConfig acsUiInfo = uiConfig.getText();
             if (acsUiInfo.getHeading() != null && isHexColor(acsUiInfo.getHeading())) {
-                color_toolBarTitle = acsUiInfo.getHeading();
+                toolbarColor = acsUiInfo.getHeading();
             }
             if (acsUiInfo.getFooter() != null) {
-                mFontTitle = acsUiInfo.getFooter();
+                titleLabel = acsUiInfo.getFooter();
             }
             if (acsUiInfo.getBody() != null) {
                 cancelLabel = acsUiInfo.getBody();
@@ -815,9 +815,9 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         toolBarTitle = (TextView) toolbar.findViewById(R.id.toolbarTextView);
         cancel = (TextView) toolbar.findViewById(R.id.toolbarCancel);
         close = (ImageView) toolbar.findViewById(R.id.ivToolbarCancel);
-        toolbar.setBackgroundColor(Color.parseColor(color_toolBarTitle));
+        toolbar.setBackgroundColor(Color.parseColor(toolbarColor));
 
-        toolBarTitle.setText(mFontTitle);
+        toolBarTitle.setText(titleLabel);
         toolBarTitle.setTextColor(Color.parseColor(color_titletext));
         cancel.setTextColor(Color.parseColor(color_titletext));
 
@@ -867,9 +867,9 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         int font_size_Edittext = currentActivity.getResources().getInteger(R.integer.infoTextSize);
         String color_normal_text_Edittext = currentActivity.getString(R.color.color_text_box_text);
         String color_backgroundColor = currentActivity.getString(R.string.textBoxBGColorGrey);
-        String color_default_backgroundColor = currentActivity.getString(R.string.textBoxBGColorGrey);
-        int font_name_edittext_padding = -1;
-        int font_name_edittext_border_width = -1;
+        String textBoxBorderColor = currentActivity.getString(R.string.textBoxBGColorGrey);
+        int textBoxCornerRadius = -1;
+        int textBoxBorderWidth = -1;
 
         // In SizeConfig, padding gives the field's corner radius, height gives the border width,
         // and width gives a hex border color. -1 means unset. These values are applied as raw
@@ -886,31 +886,31 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                 color_normal_text_Edittext = acsTextInfo2.getTextColor();
             }
             if (acsTextInfo2.getPadding() != -1) {
-                font_name_edittext_padding = acsTextInfo2.getPadding();
+                textBoxCornerRadius = acsTextInfo2.getPadding();
             }
             if (acsTextInfo2.getHeight() != -1) {
-                font_name_edittext_border_width = acsTextInfo2.getHeight();
+                textBoxBorderWidth = acsTextInfo2.getHeight();
             }
             if (acsTextInfo2.getWidth() != null && isHexColor(acsTextInfo2.getWidth())) {
-                color_default_backgroundColor = acsTextInfo2.getWidth();
+                textBoxBorderColor = acsTextInfo2.getWidth();
             }
 
         }
 
         // A custom border applies only when a border width is given. The left padding is that
         // width plus 30 px, so a width of 2 gives 32 px.
-        if (font_name_edittext_border_width != -1) {
+        if (textBoxBorderWidth != -1) {
 
             GradientDrawable myGrad = new GradientDrawable();
-            myGrad.setCornerRadius(font_name_edittext_padding);
-            myGrad.setStroke(font_name_edittext_border_width, Color.parseColor(color_default_backgroundColor));
+            myGrad.setCornerRadius(textBoxCornerRadius);
+            myGrad.setStroke(textBoxBorderWidth, Color.parseColor(textBoxBorderColor));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 dataEntryField.setBackground(myGrad);
             } else {
                 dataEntryField.setBackgroundDrawable(myGrad);
             }
-            dataEntryField.setPadding(font_name_edittext_border_width + 30, 0, 0, 0);
+            dataEntryField.setPadding(textBoxBorderWidth + 30, 0, 0, 0);
         } else {
             // The default border is 1 px in the text box border color with a 4 px radius and 30 px
             // left padding.
