@@ -216,16 +216,16 @@ public class ThreeDsServiceImpl implements ThreeDsService, DeviceInfoCollector {
                 Log.i("Exampleco ", "set uiCustomization");
                 // Each call builds a new session for the directory server and returns it as the
                 // Transaction.
-                ChallengeSession cs = new ChallengeSession(context, this, dsId);
+                ChallengeSession transaction = new ChallengeSession(context, this, dsId);
 
-                cs.loadDsCertificate(settings);
+                transaction.loadDsCertificate(settings);
 
-                cs.setUiConfig(uiConfig);
+                transaction.setUiConfig(uiConfig);
 
                 // this.identifier is the certificate given to start, not the directory server id.
-                cs.onAcsMessage(this.identifier);
+                transaction.onAcsMessage(this.identifier);
 
-                return cs;
+                return transaction;
             } catch (Exception e) {
                 Log.e("3dssdk.ServiceImpl", "Error: " + e, e);
                 // Failures here carry code "002", and the cause passed on is e's cause, not e.

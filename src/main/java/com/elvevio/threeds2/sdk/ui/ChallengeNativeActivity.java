@@ -1396,8 +1396,8 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         } else if ((cRes != null) && (cRes.getAcsUiType() != null) && cRes.getAcsUiType().equals("02")) {
             // With no button checked the group reports -1 and findViewById returns null, so the
             // loop scans the children. Each unchecked child it passes sets challengeNoEntry "Y".
-            RadioButton singleSelectGroup1 = (RadioButton) findViewById(singleSelectGroup.getCheckedRadioButtonId());
-            if (singleSelectGroup1 == null) {
+            RadioButton checkedButton = (RadioButton) findViewById(singleSelectGroup.getCheckedRadioButtonId());
+            if (checkedButton == null) {
                 Log.v(TAG, "Lets loop.. findViewById was null");
 
                 for (int i = 0; i < singleSelectGroup.getChildCount(); i++) {
@@ -1413,7 +1413,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                     }
                 }
             } else {
-                request.setChallengeDataEntry((String) singleSelectGroup1.getTag());
+                request.setChallengeDataEntry((String) checkedButton.getTag());
             }
 
         } else if ((cRes != null) && (cRes.getAcsUiType() != null) && cRes.getAcsUiType().equals("03")) {
@@ -1424,17 +1424,17 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
             StringBuilder selectedBuilder = new StringBuilder();
             boolean firstSelected = false;
             for (int i = 0; i < cnt; i++) {
-                CheckBox cr = (CheckBox) multiSelectLayout.getChildAt(i);
-                if (cr.isChecked()) {
-                    Log.v(TAG, "is checked: " + cr.getTag());
+                CheckBox checkBox = (CheckBox) multiSelectLayout.getChildAt(i);
+                if (checkBox.isChecked()) {
+                    Log.v(TAG, "is checked: " + checkBox.getTag());
                     if (!firstSelected) {
                         firstSelected = true;
                     } else {
                         selectedBuilder.append(",");
                     }
-                    selectedBuilder.append(cr.getTag());
+                    selectedBuilder.append(checkBox.getTag());
                 } else {
-                    Log.v(TAG, "not checked: " + cr.getTag());
+                    Log.v(TAG, "not checked: " + checkBox.getTag());
                 }
             }
 
