@@ -297,7 +297,7 @@ public class ChallengeSession implements Transaction, Serializable {
 				challengeDialog.dismiss();
 				Log.d("elvevio.3dssdk.Txn", "Error: " + t.getMessage());
 				if (t.getMessage() != null
-						&& t.getMessage().toString().contains("timeout")) {
+						&& t.getMessage().contains("timeout")) {
 					AnalyticsLogger.logEvent(activity, "sdk_challenge_timeout_error", "errorMessage: "+t.getMessage());
 					listener.onCancelled();
 
@@ -535,7 +535,7 @@ public class ChallengeSession implements Transaction, Serializable {
 	}
 
 	public void loadDsCertificate(final SdkSettings settings) {
-		this.dsCertificate = (String) settings.getCertificates().get(dsId);		
+		this.dsCertificate = settings.getCertificates().get(dsId);		
 	}
 
 	public void setUiConfig(final UiConfig uiConfig) {

@@ -303,7 +303,7 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
         if (sdkController != null) {
             waitDialog = (WaitDialog) sdkController.showProgressDialog(this);
             if (waitDialog instanceof WaitDialog) {
-                ((WaitDialog) waitDialog).hideCardNetworkLogo();
+                waitDialog.hideCardNetworkLogo();
             }
             if (!isFinishing() && !dialogSuppressed) {
                 waitDialog.show();
@@ -454,7 +454,7 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
             refreshUi = saveInstanceState.getBoolean(REFRESH_UI,false);
         }
         setContentView(R.layout.activity_challenge_html);
-        webView = (SDKWebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         // The placeholder and clients must be installed before processAcsResult loads the
         // challenge.
         sdkController.getChallengeDialog().dismiss();

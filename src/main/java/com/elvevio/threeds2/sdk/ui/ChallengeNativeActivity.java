@@ -173,35 +173,35 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         // Night mode is set before the layout is inflated so the views take the chosen mode.
         setContentView(R.layout.activity_challenge_native);
 
-        bankLogo = (ImageView) findViewById(R.id.logo_bank);
-        cardNetworkLogo = (ImageView) findViewById(R.id.logo_card_network);
-        challengeInfoHeader = (TextView) findViewById(R.id.challengeInfoHeader);
-        challengeInfoText = (TextView) findViewById(R.id.challengeInfoText);
-        challengeInfoIndicator = (ImageView) findViewById(R.id.challengeInfoTextIndicator);
-        addInfoText = (TextView) findViewById(R.id.challengeAddInfo);
-        infoLabel = (TextView) findViewById(R.id.challengeInfoLabel);
-        dataEntryField = (SDKEditText) findViewById(R.id.challengeDataEntry);
-        singleSelectGroup = (RadioGroup) findViewById(R.id.challengeSingleSelectRadioGroup);
+        bankLogo = findViewById(R.id.logo_bank);
+        cardNetworkLogo = findViewById(R.id.logo_card_network);
+        challengeInfoHeader = findViewById(R.id.challengeInfoHeader);
+        challengeInfoText = findViewById(R.id.challengeInfoText);
+        challengeInfoIndicator = findViewById(R.id.challengeInfoTextIndicator);
+        addInfoText = findViewById(R.id.challengeAddInfo);
+        infoLabel = findViewById(R.id.challengeInfoLabel);
+        dataEntryField = findViewById(R.id.challengeDataEntry);
+        singleSelectGroup = findViewById(R.id.challengeSingleSelectRadioGroup);
 
-        oobContinueButton = (Button) findViewById(R.id.oobContinueButton);
-        submitButton = (Button) findViewById(R.id.submitAuthenticationButton);
-        resendButton = (Button) findViewById(R.id.resendInfoButton);
+        oobContinueButton = findViewById(R.id.oobContinueButton);
+        submitButton = findViewById(R.id.submitAuthenticationButton);
+        resendButton = findViewById(R.id.resendInfoButton);
 
-        whyInfoLabel = (TextView) findViewById(R.id.whyInfoLabel);
+        whyInfoLabel = findViewById(R.id.whyInfoLabel);
         whyArrow = findViewById(R.id.down_arrow1);
-        whyInfoValue = (TextView) findViewById(R.id.whyInfoValue);
-        expandedInfoLabel = (TextView) findViewById(R.id.expendedInfoLabel);
+        whyInfoValue = findViewById(R.id.whyInfoValue);
+        expandedInfoLabel = findViewById(R.id.expendedInfoLabel);
         expandedArrow = findViewById(R.id.down_arrow2);
-        expandedInfoValue = (TextView) findViewById(R.id.expendedInfoValue);
+        expandedInfoValue = findViewById(R.id.expendedInfoValue);
 
         inputTextLayout = findViewById(R.id.challengeInputText);
         singleSelectLayout = findViewById(R.id.challengeSingleSelect);
-        multiSelectLayout = (LinearLayout) findViewById(R.id.challengeMultiSelect);
+        multiSelectLayout = findViewById(R.id.challengeMultiSelect);
         whyInfoToggle = findViewById(R.id.whyInfo);
         expandedInfoToggle = findViewById(R.id.expendedInfo);
 
-        whitelistingSwitch = (SwitchCompat) findViewById(R.id.whitelistingSwitch);
-        whitelistingInfoText = (TextView) findViewById(R.id.whitelistingInfoTextTv);
+        whitelistingSwitch = findViewById(R.id.whitelistingSwitch);
+        whitelistingInfoText = findViewById(R.id.whitelistingInfoTextTv);
         whitelistingLayout = findViewById(R.id.whitelistingLinearlayout);
 
         buttonLayout = findViewById(R.id.buttonLinearLayout);
@@ -809,12 +809,12 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
             }
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarCustom);
+        Toolbar toolbar = findViewById(R.id.toolbarCustom);
         setSupportActionBar(toolbar);
 
-        toolBarTitle = (TextView) toolbar.findViewById(R.id.toolbarTextView);
-        cancel = (TextView) toolbar.findViewById(R.id.toolbarCancel);
-        close = (ImageView) toolbar.findViewById(R.id.ivToolbarCancel);
+        toolBarTitle = toolbar.findViewById(R.id.toolbarTextView);
+        cancel = toolbar.findViewById(R.id.toolbarCancel);
+        close = toolbar.findViewById(R.id.ivToolbarCancel);
         toolbar.setBackgroundColor(Color.parseColor(toolbarColor));
 
         toolBarTitle.setText(titleLabel);
@@ -825,7 +825,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
 
         // A non-empty cancel label shows the text button. Otherwise the close icon shows. Both
         // open the close confirmation.
-        if (!(cancelLabel == null || cancelLabel.toString().isEmpty())) {
+        if (!(cancelLabel == null || cancelLabel.isEmpty())) {
             cancel.setVisibility(View.VISIBLE);
             close.setVisibility(View.GONE);
 
@@ -1396,7 +1396,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         } else if ((cRes != null) && (cRes.getAcsUiType() != null) && cRes.getAcsUiType().equals("02")) {
             // With no button checked the group reports -1 and findViewById returns null, so the
             // loop scans the children. Each unchecked child it passes sets challengeNoEntry "Y".
-            RadioButton checkedButton = (RadioButton) findViewById(singleSelectGroup.getCheckedRadioButtonId());
+            RadioButton checkedButton = findViewById(singleSelectGroup.getCheckedRadioButtonId());
             if (checkedButton == null) {
                 Log.v(TAG, "Lets loop.. findViewById was null");
 
@@ -1554,7 +1554,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
                             // In the timeout path the listener first gets DataEvent "1", then
                             // sendTimeoutError runs, and whichever terminal callback follows calls
                             // onClose and finishes the activity.
-                            if (throwable.getMessage().toString().toLowerCase(Locale.ROOT).contains("timeout")) {
+                            if (throwable.getMessage().toLowerCase(Locale.ROOT).contains("timeout")) {
                                 final String errorMessage = throwable.getMessage();
                                 AnalyticsLogger.logEvent(ChallengeNativeActivity.this, "sdk_challenge_runtime_error", "errorMessage: " + throwable.getMessage());
                                 sdkController.getListener().onDataReceived(new DataEvent("1", throwable.getMessage()));
@@ -1679,8 +1679,8 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         otpAssistDialog = new BottomSheetDialog(this);
         otpAssistDialog.setContentView(R.layout.bottom_sheet_otp_assist);
         bottomSheetLayout = otpAssistDialog.findViewById(R.id.bottom_sheet_layout);
-        Button submitButton = (Button) otpAssistDialog.findViewById(R.id.btnSubmitOtpManual);
-        otpAssistEditText = (EditText) otpAssistDialog.findViewById(R.id.etEnterOtpEditTextSubmitOtp);
+        Button submitButton = otpAssistDialog.findViewById(R.id.btnSubmitOtpManual);
+        otpAssistEditText = otpAssistDialog.findViewById(R.id.etEnterOtpEditTextSubmitOtp);
         otpSubmissionLayout = otpAssistDialog.findViewById(R.id.rlOtpSubmission);
         tapAnimationLayout = otpAssistDialog.findViewById(R.id.tapAnimationRelative);
         waitingForOtpText = otpAssistDialog.findViewById(R.id.tvWaitingForOtp);

@@ -28,7 +28,7 @@ public class ProgressLoaderDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(R.layout.custom_progress_dialog, null, false);
         setContentView(contentView);
-        ImageView imageView = (ImageView) contentView.findViewById(R.id.payu_progress_loader);
+        ImageView imageView = contentView.findViewById(R.id.payu_progress_loader);
         startLoaderAnimation(imageView, activity);
 
         // Back cancels the loader, but a touch outside it does not.

@@ -65,9 +65,9 @@ public class WaitDialog extends ProgressDialog implements Serializable {
 		dialogView = LayoutInflater.from(getContext()).inflate(R.layout.view_3ds_custom_wait_dialog, null);
 		setContentView(dialogView);
 
-		cardNetworkImage = (ImageView) dialogView.findViewById(R.id.card_network);
-		TextView msg = (TextView) dialogView.findViewById(R.id.msg);
-		progressBarLayout = (LinearLayout) dialogView.findViewById(R.id.progressBarLinearLayout);
+		cardNetworkImage = dialogView.findViewById(R.id.card_network);
+		TextView msg = dialogView.findViewById(R.id.msg);
+		progressBarLayout = dialogView.findViewById(R.id.progressBarLinearLayout);
 
 		if(logoHidden) {
             cardNetworkImage.setVisibility(View.GONE);
