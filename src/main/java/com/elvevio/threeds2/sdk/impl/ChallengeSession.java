@@ -103,8 +103,7 @@ public class ChallengeSession implements Transaction, Serializable {
 	}
 
 	private void generateKeyPair() throws Exception {
-		final KeyPair keyPair = CryptoUtil.generateEcKeyPair();
-		this.transactionKeyPair = keyPair;
+		this.transactionKeyPair = CryptoUtil.generateEcKeyPair();
 	}
 
 	private void initTransaction() throws Exception {
@@ -786,7 +785,6 @@ public class ChallengeSession implements Transaction, Serializable {
 						while (iterator.hasNext()) {
 							Map.Entry<String, Object> entry = iterator.next();
 							extensionValue = (String) entry.getValue();
-							String key = entry.getKey();
 						}
 						if (extension.getName().length() > 64 || (extension.getValue().length() > 64
 								|| extensionValue.length() > 8059)) {
@@ -1550,9 +1548,7 @@ public class ChallengeSession implements Transaction, Serializable {
 			this.progressDialog = null;
 		}
 		if (this.progressDialog == null) {
-			final WaitDialog progressDialog = new WaitDialog(
-					activity);
-			this.progressDialog = progressDialog;
+			this.progressDialog = new WaitDialog(activity);
 		} else {
 			this.progressDialog.setOwnerActivity(activity);
 		}

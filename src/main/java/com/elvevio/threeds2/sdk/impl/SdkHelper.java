@@ -132,7 +132,7 @@ public class SdkHelper {
 
     private static void loadSdkAppId(Context context) {
         SecurePreferences preferences = new SecurePreferences(context);
-        sdkAppId = sdkAppId = preferences.getString("SDK_APP_ID", null);
+        sdkAppId = preferences.getString("SDK_APP_ID", null);
     }
 
     /**

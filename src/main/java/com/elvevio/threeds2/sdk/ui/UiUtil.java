@@ -26,11 +26,10 @@ public class UiUtil {
 
 	public static float dipToPixelsFloat(ChallengeNativeActivity ctx, int dp) {
 		// Uses the display's exact density without rounding, so the result can be fractional.
-		float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dp,
 				ctx.getResources()
 						.getDisplayMetrics());
-		return scale;
 	}
 
 	public static int dipToPixels(Context context, int dp) {

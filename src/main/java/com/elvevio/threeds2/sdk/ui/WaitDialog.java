@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.elvevio.threeds2.sdk.R;
 
@@ -66,7 +65,6 @@ public class WaitDialog extends ProgressDialog implements Serializable {
 		setContentView(dialogView);
 
 		cardNetworkImage = dialogView.findViewById(R.id.card_network);
-		TextView msg = dialogView.findViewById(R.id.msg);
 		progressBarLayout = dialogView.findViewById(R.id.progressBarLinearLayout);
 
 		if(logoHidden) {
