@@ -119,7 +119,7 @@ public class ChallengeSession implements Transaction, Serializable {
 
 		// generate the EC key pair and send the public key
 		generateKeyPair();
-		String sdkEphemeralPublicKey = Base64.encodeToString(transactionKeyPair.getPublic().getEncoded(), 2);
+		String sdkEphemeralPublicKey = Base64.encodeToString(transactionKeyPair.getPublic().getEncoded(), Base64.NO_WRAP);
 
 		// The public key is sent as a JWK; the Base64 form is kept if this fails.
 		ECPublicKey publicKey;

@@ -528,9 +528,9 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         challengeInfoHeader.setText(cRes.getChallengeInfoHeader());
 
         if (cRes.getChallengeInfoText() != null && !cRes.getChallengeInfoText().isEmpty()) {
-            // 63 is Html.FROM_HTML_MODE_COMPACT. Versions before API 24 use the one-argument form.
+            // Versions before API 24 use the one-argument form.
             if (Build.VERSION.SDK_INT >= 24) {
-                challengeInfoText.setText(Html.fromHtml(cRes.getChallengeInfoText(), 63));
+                challengeInfoText.setText(Html.fromHtml(cRes.getChallengeInfoText(), Html.FROM_HTML_MODE_COMPACT));
             } else {
                 challengeInfoText.setText(Html.fromHtml(cRes.getChallengeInfoText()));
             }
@@ -589,7 +589,7 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         whyInfoLabel.setText(cRes.getWhyInfoLabel1());
         if (cRes.getExpandInfoLabel1() != null && !cRes.getExpandInfoLabel1().isEmpty()) {
             if (Build.VERSION.SDK_INT >= 24) {
-                expandedInfoLabel.setText(Html.fromHtml(cRes.getExpandInfoLabel1(), 63));
+                expandedInfoLabel.setText(Html.fromHtml(cRes.getExpandInfoLabel1(), Html.FROM_HTML_MODE_COMPACT));
             } else {
                 expandedInfoLabel.setText(Html.fromHtml(cRes.getExpandInfoLabel1()));
             }
