@@ -55,10 +55,10 @@ object PayUAnalyticsLogger {
 
         val activityManager = activity.getSystemService(Context.ACTIVITY_SERVICE)
                 as ActivityManager
-        val memoryInfo1 = ActivityManager.MemoryInfo()
+        val availableMemoryInfo = ActivityManager.MemoryInfo()
 
-        activityManager.getMemoryInfo(memoryInfo1)
-        val freeRam = memoryInfo1.availMem / 1_048_576L
+        activityManager.getMemoryInfo(availableMemoryInfo)
+        val freeRam = availableMemoryInfo.availMem / 1_048_576L
         // This is an integer percentage of free memory, truncated. For example, 1000 MiB free of
         // 4096 gives 24.
         val ramPercentage = 100 * freeRam / totalRam

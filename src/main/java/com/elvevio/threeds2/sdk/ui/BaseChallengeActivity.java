@@ -277,8 +277,8 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 	 * ("04" when cancelled for inactivity, "01" otherwise) and reports the outcome.
 	 *
 	 */
-	protected void cancelTransaction(final boolean cancel) {
-		Log.i("elvevio.3dssdk.CllBase", "User cancelled : " + cancel);
+	protected void cancelTransaction(final boolean timedOut) {
+		Log.i("elvevio.3dssdk.CllBase", "User cancelled : " + timedOut);
 		Log.i("elvevio.3dssdk.CllBase", "UserCancel : " + new Date().getTime());
 		// A new loader is created on every call and shown unless dialogSuppressed is set.
 		progressDialog = new ProgressLoaderDialog(this);
@@ -292,7 +292,7 @@ public abstract class BaseChallengeActivity extends AppCompatActivity {
 					// reported as cancelled.
 					userCancelled = true;
 					ChallengeRequest cReq = sdkController.buildCReq();
-					if (cancel) {
+					if (timedOut) {
 						cReq.setChallengeCancel("04");
 					} else {
 						cReq.setChallengeCancel("01");

@@ -36,7 +36,7 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
     private static final String CONFIGCHANGE = "configChanged";
     private static final String REFRESH_UI = "refresh_ui";
 
-    private ClickThrottle networkChecker = new ClickThrottle();
+    private ClickThrottle clickThrottle = new ClickThrottle();
     SDKWebView webView;
     String html = "";
     boolean pageFinished;
@@ -318,7 +318,7 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
                     cReq.setChallengeHtmlDataEntry(data);
                     // When the throttle refuses, no onNext is emitted, so no response is read for
                     // this submission; onCompleted still dismisses the wait dialog.
-                    if (networkChecker.allowRequest(ChallengeHtmlActivity.this)) {
+                    if (clickThrottle.allowRequest(ChallengeHtmlActivity.this)) {
                         sdkController.exchangeCReq(cReq, currentActivity);
                         subscriber.onNext(Boolean.TRUE);
                     }
@@ -381,7 +381,7 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
 
                     @Override
                     public void onCompleted() {
-                        networkChecker.reset();
+                        clickThrottle.reset();
                         if (waitDialog != null && waitDialog.isShowing() && !dialogSuppressed) {
                             waitDialog.dismiss();
                         }
