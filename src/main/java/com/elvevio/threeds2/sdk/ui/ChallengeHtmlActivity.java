@@ -52,9 +52,9 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
     private String forceGetMethod(String html, String lHtml, int startIndex) {
         Log.v(TAG, "changeMethodToGet: " + html);
 
-        String actionString = "method";
+        String methodAttribute = "method";
         String newHtml = null;
-        int ref = 0;
+        int openQuoteIndex = 0;
 
         int formIndex = lHtml.indexOf("<form");
         if (formIndex == -1) {
@@ -64,31 +64,31 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
 
         // Skips the 5 characters of "<form" so the search starts inside the tag.
         startIndex = formIndex + 5;
-        int methodIndex = lHtml.indexOf(actionString, startIndex);  //find index of 'method'
+        int methodIndex = lHtml.indexOf(methodAttribute, startIndex);  //find index of 'method'
 
         if (methodIndex != -1) {
             Log.i(TAG, "HTML Form: " + html.substring(methodIndex, Math.min(methodIndex + 80, html.length())));
             boolean singleQuot = false;
             // The quote that comes first after "method" opens its value.
-            ref = lHtml.indexOf("\"", methodIndex);
-            int singleRef = lHtml.indexOf("'", methodIndex);
-            if (ref == -1 || (singleRef != -1 && singleRef < ref)) {
-                ref = singleRef;
+            openQuoteIndex = lHtml.indexOf("\"", methodIndex);
+            int singleQuoteIndex = lHtml.indexOf("'", methodIndex);
+            if (openQuoteIndex == -1 || (singleQuoteIndex != -1 && singleQuoteIndex < openQuoteIndex)) {
+                openQuoteIndex = singleQuoteIndex;
                 singleQuot = true;
             }
 
-            if (ref != -1) {
-                int ref1;
+            if (openQuoteIndex != -1) {
+                int closeQuoteIndex;
                 if (singleQuot) {
-                    ref1 = lHtml.indexOf("'", ref + 1);
+                    closeQuoteIndex = lHtml.indexOf("'", openQuoteIndex + 1);
                 } else {
-                    ref1 = lHtml.indexOf("\"", ref + 1);
+                    closeQuoteIndex = lHtml.indexOf("\"", openQuoteIndex + 1);
                 }
 
-                if (ref1 != -1) {
-                    Log.i(TAG, "HTTP method used is : " + html.substring(ref + 1, ref1));
+                if (closeQuoteIndex != -1) {
+                    Log.i(TAG, "HTTP method used is : " + html.substring(openQuoteIndex + 1, closeQuoteIndex));
                     // Both quote characters are kept and only the text between them is replaced.
-                    newHtml = html.substring(0, ref + 1) + "GET" + html.substring(ref1);
+                    newHtml = html.substring(0, openQuoteIndex + 1) + "GET" + html.substring(closeQuoteIndex);
                     Log.v(TAG, "newHtml: " + newHtml);
                 }
             }
@@ -405,14 +405,14 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
                 html = cRes.getAcsHtml();
             }
 
-            String html2 = new String(org.jose4j.base64url.Base64Url.decode(html));
-            if (html2.length() > 30) {
-                Log.v(TAG, "html [first 30]: " + html2.substring(0, 30));
+            String decodedHtml = new String(org.jose4j.base64url.Base64Url.decode(html));
+            if (decodedHtml.length() > 30) {
+                Log.v(TAG, "html [first 30]: " + decodedHtml.substring(0, 30));
             } else {
-                Log.v(TAG, "html [all]: " + html2);
+                Log.v(TAG, "html [all]: " + decodedHtml);
             }
 
-            loadHtml(html2);
+            loadHtml(decodedHtml);
 
         } else {
             if (errorDetails == null) {
@@ -433,13 +433,13 @@ public class ChallengeHtmlActivity extends BaseChallengeActivity {
             if (cRes.getAcsHtmlRefresh() != null && !cRes.getAcsHtmlRefresh().isEmpty()) {
                 if (cancelRequested) {
                     html = cRes.getAcsHtmlRefresh();
-                    String html2 = new String(org.jose4j.base64url.Base64Url.decode(html));
-                    if (html2.length() > 30) {
-                        Log.v(TAG, "html [first 30]: " + html2.substring(0, 30));
+                    String decodedHtml = new String(org.jose4j.base64url.Base64Url.decode(html));
+                    if (decodedHtml.length() > 30) {
+                        Log.v(TAG, "html [first 30]: " + decodedHtml.substring(0, 30));
                     } else {
-                        Log.v(TAG, "html [all]: " + html2);
+                        Log.v(TAG, "html [all]: " + decodedHtml);
                     }
-                    loadHtml(html2);
+                    loadHtml(decodedHtml);
                 }
             }
         }
