@@ -875,24 +875,24 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         // and width gives a hex border color. -1 means unset. These values are applied as raw
         // pixels, unlike the button radius, which is converted from dp.
         if (uiConfig != null && uiConfig.getSize() != null) {
-            SizeConfig acsTextInfo2 = uiConfig.getSize();
-            if (acsTextInfo2.getTextFontName() != null) {
-                font_name_Edittext = acsTextInfo2.getTextFontName();
+            SizeConfig textBoxConfig = uiConfig.getSize();
+            if (textBoxConfig.getTextFontName() != null) {
+                font_name_Edittext = textBoxConfig.getTextFontName();
             }
-            if (acsTextInfo2.getTextFontSize() != -1) {
-                font_size_Edittext = acsTextInfo2.getTextFontSize();
+            if (textBoxConfig.getTextFontSize() != -1) {
+                font_size_Edittext = textBoxConfig.getTextFontSize();
             }
-            if (acsTextInfo2.getTextColor() != null && isHexColor(acsTextInfo2.getTextColor())) {
-                color_normal_text_Edittext = acsTextInfo2.getTextColor();
+            if (textBoxConfig.getTextColor() != null && isHexColor(textBoxConfig.getTextColor())) {
+                color_normal_text_Edittext = textBoxConfig.getTextColor();
             }
-            if (acsTextInfo2.getPadding() != -1) {
-                textBoxCornerRadius = acsTextInfo2.getPadding();
+            if (textBoxConfig.getPadding() != -1) {
+                textBoxCornerRadius = textBoxConfig.getPadding();
             }
-            if (acsTextInfo2.getHeight() != -1) {
-                textBoxBorderWidth = acsTextInfo2.getHeight();
+            if (textBoxConfig.getHeight() != -1) {
+                textBoxBorderWidth = textBoxConfig.getHeight();
             }
-            if (acsTextInfo2.getWidth() != null && isHexColor(acsTextInfo2.getWidth())) {
-                textBoxBorderColor = acsTextInfo2.getWidth();
+            if (textBoxConfig.getWidth() != null && isHexColor(textBoxConfig.getWidth())) {
+                textBoxBorderColor = textBoxConfig.getWidth();
             }
 
         }
