@@ -667,36 +667,36 @@ public class ChallengeSession implements Transaction, Serializable {
 
 					// Missing or empty message type
 					if (message_type == null || message_type.isEmpty()) {
-						ProtocolError errorMessage2 = new ProtocolError();
-						errorMessage2.setErrorCode("201");
-						errorMessage2.setAcsTransId(cRes.getAcsTransId());
-                        errorMessage2.setSdkTransId(cRes.getSdkTransId());
+						ProtocolError errorMessage = new ProtocolError();
+						errorMessage.setErrorCode("201");
+						errorMessage.setAcsTransId(cRes.getAcsTransId());
+                        errorMessage.setSdkTransId(cRes.getSdkTransId());
 						if(cRes.getThreeDsServerTransId()==null || cRes.getThreeDsServerTransId().isEmpty()) {
 
-							errorMessage2.setDsTransId(pojoRequest.getThreeDsServerTransId());
+							errorMessage.setDsTransId(pojoRequest.getThreeDsServerTransId());
 						}
 						else {
-							errorMessage2.setDsTransId(cRes.getThreeDsServerTransId());
+							errorMessage.setDsTransId(cRes.getThreeDsServerTransId());
 						}
-						errorMessage2.setThreeDsServerTransId(cRes.getThreeDsServerTransId());
-						errorMessage2.setErrorMessageType("Erro");
+						errorMessage.setThreeDsServerTransId(cRes.getThreeDsServerTransId());
+						errorMessage.setErrorMessageType("Erro");
 						if(cRes.getMessageVersion()==null) {
-							errorMessage2.setMessageVersion(pojoRequest.getMessageVersion());
+							errorMessage.setMessageVersion(pojoRequest.getMessageVersion());
 						}else {
-							errorMessage2.setMessageVersion(cRes.getMessageVersion());
+							errorMessage.setMessageVersion(cRes.getMessageVersion());
 						}
 
-						errorMessage2.setErrorComponent("C");
-						errorMessage2.setErrorDescription("A message element required as defined in Table A.1 is missing from the message.");
-						errorMessage2.setErrorDetail("Name of required element(s) that was omitted; if more than one element is detected, this is a comma delimited list.");
-						errorMessage2.setErrorSource("CRes");
-						setErrorMessage(errorMessage2);
+						errorMessage.setErrorComponent("C");
+						errorMessage.setErrorDescription("A message element required as defined in Table A.1 is missing from the message.");
+						errorMessage.setErrorDetail("Name of required element(s) that was omitted; if more than one element is detected, this is a comma delimited list.");
+						errorMessage.setErrorSource("CRes");
+						setErrorMessage(errorMessage);
 
 						Gson gson = GsonHolder.getGson();
-						String json = gson.toJson(errorMessage2);
-						AnalyticsLogger.logEvent(activity, "error_challenge_api_request", "acsTransID: "+errorMessage2.getAcsTransId()+", errorCode: "
-								+errorMessage2.getErrorCode()+", messageType: "+ errorMessage2.getErrorMessageType()
-								+", errorDescription: "+errorMessage2.getErrorDescription());
+						String json = gson.toJson(errorMessage);
+						AnalyticsLogger.logEvent(activity, "error_challenge_api_request", "acsTransID: "+errorMessage.getAcsTransId()+", errorCode: "
+								+errorMessage.getErrorCode()+", messageType: "+ errorMessage.getErrorMessageType()
+								+", errorDescription: "+errorMessage.getErrorDescription());
 						HttpJsonClient.post(acsInfo.getAcsUrl(),
 								json.getBytes("utf-8"), false, HttpJsonClient.joseMediaType);
 						return;

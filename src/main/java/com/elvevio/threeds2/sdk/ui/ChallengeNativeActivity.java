@@ -647,29 +647,29 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         // must also pass isHexColor. One text color or one font size applies to all three text
         // groups.
         if (uiConfig != null && uiConfig.getOptions() != null) {
-            OptionConfig acsOptInfo = uiConfig.getOptions();
-            if (acsOptInfo.getDescription() != null) {
-                acsOptInfo.getDescription();
+            OptionConfig optionConfig = uiConfig.getOptions();
+            if (optionConfig.getDescription() != null) {
+                optionConfig.getDescription();
             }
-            if (acsOptInfo.getPriority() != -1) {
-                mFontSizeKey = acsOptInfo.getPriority();
+            if (optionConfig.getPriority() != -1) {
+                mFontSizeKey = optionConfig.getPriority();
             }
-            if (acsOptInfo.getTitle() != null && isHexColor(acsOptInfo.getTitle())) {
-                headerTextColor = acsOptInfo.getTitle();
+            if (optionConfig.getTitle() != null && isHexColor(optionConfig.getTitle())) {
+                headerTextColor = optionConfig.getTitle();
             }
-            if (acsOptInfo.getTextFontName() != null) {
-                mFontNameKey = acsOptInfo.getTextFontName();
+            if (optionConfig.getTextFontName() != null) {
+                mFontNameKey = optionConfig.getTextFontName();
             }
-            if (acsOptInfo.getTextColor() != null && isHexColor(acsOptInfo.getTextColor())) {
-                color_color_normal_textKey = acsOptInfo.getTextColor();
-                labelTextColor = acsOptInfo.getTextColor();
-                color_expandable_info_textKey = acsOptInfo.getTextColor();
+            if (optionConfig.getTextColor() != null && isHexColor(optionConfig.getTextColor())) {
+                color_color_normal_textKey = optionConfig.getTextColor();
+                labelTextColor = optionConfig.getTextColor();
+                color_expandable_info_textKey = optionConfig.getTextColor();
 
             }
-            if (acsOptInfo.getTextFontSize() != -1) {
-                font_size_categoryKey = acsOptInfo.getTextFontSize();
-                font_size_labelKey = acsOptInfo.getTextFontSize();
-                font_size_expandable_info = acsOptInfo.getTextFontSize();
+            if (optionConfig.getTextFontSize() != -1) {
+                font_size_categoryKey = optionConfig.getTextFontSize();
+                font_size_labelKey = optionConfig.getTextFontSize();
+                font_size_expandable_info = optionConfig.getTextFontSize();
             }
         }
 
@@ -718,27 +718,27 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         // default 4. value gives the case style, default DEFAULT. One text color serves both the
         // normal and the resend buttons.
         if (uiConfig != null && uiConfig.getSdk(UiConfig.ButtonAction.NEXT) != null) {
-            SdkConfig applicationUiInfo2 = uiConfig.getSdk(UiConfig.ButtonAction.NEXT);
+            SdkConfig nextButtonConfig = uiConfig.getSdk(UiConfig.ButtonAction.NEXT);
 
-            if (applicationUiInfo2.getName() != null && isHexColor(applicationUiInfo2.getName())) {
-                color_BackgroundColor = applicationUiInfo2.getName();
-                Log.v(TAG, "color_BackgroundColor : " + applicationUiInfo2.getName());
+            if (nextButtonConfig.getName() != null && isHexColor(nextButtonConfig.getName())) {
+                color_BackgroundColor = nextButtonConfig.getName();
+                Log.v(TAG, "color_BackgroundColor : " + nextButtonConfig.getName());
             }
-            if (applicationUiInfo2.getTextColor() != null && isHexColor(applicationUiInfo2.getTextColor())) {
-                color_normal_text = applicationUiInfo2.getTextColor();
-                color_resend_text = applicationUiInfo2.getTextColor();
+            if (nextButtonConfig.getTextColor() != null && isHexColor(nextButtonConfig.getTextColor())) {
+                color_normal_text = nextButtonConfig.getTextColor();
+                color_resend_text = nextButtonConfig.getTextColor();
             }
-            if (applicationUiInfo2.getCode() != -1) {
-                corner_radius = applicationUiInfo2.getCode();
+            if (nextButtonConfig.getCode() != -1) {
+                corner_radius = nextButtonConfig.getCode();
             }
-            if (applicationUiInfo2.getTextFontSize() != -1) {
-                font_size = applicationUiInfo2.getTextFontSize();
+            if (nextButtonConfig.getTextFontSize() != -1) {
+                font_size = nextButtonConfig.getTextFontSize();
             }
-            if (applicationUiInfo2.getTextFontName() != null) {
-                font_name = applicationUiInfo2.getTextFontName();
+            if (nextButtonConfig.getTextFontName() != null) {
+                font_name = nextButtonConfig.getTextFontName();
             }
-            if (applicationUiInfo2.getValue() != null) {
-                textCases = applicationUiInfo2.getValue();
+            if (nextButtonConfig.getValue() != null) {
+                textCases = nextButtonConfig.getValue();
             }
         }
 
@@ -788,24 +788,24 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         // TextConfig supplies the toolbar: heading as background color, footer as title text, body
         // as cancel label, plus title color and size.
         if (uiConfig != null && uiConfig.getText() != null) {
-            TextConfig acsUiInfo = uiConfig.getText();
-            if (acsUiInfo.getHeading() != null && isHexColor(acsUiInfo.getHeading())) {
-                toolbarColor = acsUiInfo.getHeading();
+            TextConfig textConfig = uiConfig.getText();
+            if (textConfig.getHeading() != null && isHexColor(textConfig.getHeading())) {
+                toolbarColor = textConfig.getHeading();
             }
-            if (acsUiInfo.getFooter() != null) {
-                titleLabel = acsUiInfo.getFooter();
+            if (textConfig.getFooter() != null) {
+                titleLabel = textConfig.getFooter();
             }
-            if (acsUiInfo.getBody() != null) {
-                cancelLabel = acsUiInfo.getBody();
+            if (textConfig.getBody() != null) {
+                cancelLabel = textConfig.getBody();
             }
-            if (acsUiInfo.getTextColor() != null && isHexColor(acsUiInfo.getTextColor())) {
-                color_titletext = acsUiInfo.getTextColor();
+            if (textConfig.getTextColor() != null && isHexColor(textConfig.getTextColor())) {
+                color_titletext = textConfig.getTextColor();
             }
-            if (acsUiInfo.getTextFontSize() != -1) {
-                mFontTitleSize = acsUiInfo.getTextFontSize();
+            if (textConfig.getTextFontSize() != -1) {
+                mFontTitleSize = textConfig.getTextFontSize();
             }
-            if (acsUiInfo.getTextFontName() != null) {
-                mFontTitleName = acsUiInfo.getTextFontName();
+            if (textConfig.getTextFontName() != null) {
+                mFontTitleName = textConfig.getTextFontName();
             }
         }
 
@@ -901,27 +901,27 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         // width plus 30 px, so a width of 2 gives 32 px.
         if (textBoxBorderWidth != -1) {
 
-            GradientDrawable myGrad = new GradientDrawable();
-            myGrad.setCornerRadius(textBoxCornerRadius);
-            myGrad.setStroke(textBoxBorderWidth, Color.parseColor(textBoxBorderColor));
+            GradientDrawable textBoxBackground = new GradientDrawable();
+            textBoxBackground.setCornerRadius(textBoxCornerRadius);
+            textBoxBackground.setStroke(textBoxBorderWidth, Color.parseColor(textBoxBorderColor));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                dataEntryField.setBackground(myGrad);
+                dataEntryField.setBackground(textBoxBackground);
             } else {
-                dataEntryField.setBackgroundDrawable(myGrad);
+                dataEntryField.setBackgroundDrawable(textBoxBackground);
             }
             dataEntryField.setPadding(textBoxBorderWidth + 30, 0, 0, 0);
         } else {
             // The default border is 1 px in the text box border color with a 4 px radius and 30 px
             // left padding.
-            GradientDrawable myGrad = new GradientDrawable();
-            myGrad.setCornerRadius(4);
-            myGrad.setStroke(1, getResources().getColor(R.color.color_text_box_border));
+            GradientDrawable textBoxBackground = new GradientDrawable();
+            textBoxBackground.setCornerRadius(4);
+            textBoxBackground.setStroke(1, getResources().getColor(R.color.color_text_box_border));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                dataEntryField.setBackground(myGrad);
+                dataEntryField.setBackground(textBoxBackground);
             } else {
-                dataEntryField.setBackgroundDrawable(myGrad);
+                dataEntryField.setBackgroundDrawable(textBoxBackground);
             }
             dataEntryField.setPadding(30, 0, 0, 0);
         }
@@ -1731,32 +1731,32 @@ public class ChallengeNativeActivity extends BaseChallengeActivity {
         String buttonTextCases = UiConfig.CaseStyle.UPPER_CASE.name();
 
         if (uiConfig != null && uiConfig.getApp() != null) {
-            AppConfig applicationUiInfo1 = uiConfig.getApp();
+            AppConfig appConfig = uiConfig.getApp();
 
-            if (applicationUiInfo1.getName() != null && isHexColor(applicationUiInfo1.getName())) {
-                buttonBackgroundColor = applicationUiInfo1.getName();
+            if (appConfig.getName() != null && isHexColor(appConfig.getName())) {
+                buttonBackgroundColor = appConfig.getName();
                 // Only colors that pass isHexColor are copied into backgroundColor and
                 // otpTextColor for the auto-submit bar. These fields are never cleared here, so a
                 // later sheet without app colors keeps the earlier ones.
                 backgroundColor = buttonBackgroundColor;
-                Log.v(TAG, "color_BackgroundColor : " + applicationUiInfo1.getName());
+                Log.v(TAG, "color_BackgroundColor : " + appConfig.getName());
 
             }
-            if (applicationUiInfo1.getTextColor() != null && isHexColor(applicationUiInfo1.getTextColor())) {
-                buttonTextColor = applicationUiInfo1.getTextColor();
+            if (appConfig.getTextColor() != null && isHexColor(appConfig.getTextColor())) {
+                buttonTextColor = appConfig.getTextColor();
                 otpTextColor = buttonTextColor;
             }
-            if (applicationUiInfo1.getCode() != -1) {
-                buttonCornerRadius = applicationUiInfo1.getCode();
+            if (appConfig.getCode() != -1) {
+                buttonCornerRadius = appConfig.getCode();
             }
-            if (applicationUiInfo1.getTextFontSize() != -1) {
-                buttonTextSize = applicationUiInfo1.getTextFontSize();
+            if (appConfig.getTextFontSize() != -1) {
+                buttonTextSize = appConfig.getTextFontSize();
             }
-            if (applicationUiInfo1.getTextFontName() != null) {
-                buttonFontName = applicationUiInfo1.getTextFontName();
+            if (appConfig.getTextFontName() != null) {
+                buttonFontName = appConfig.getTextFontName();
             }
-            if (applicationUiInfo1.getValue() != null) {
-                buttonTextCases = applicationUiInfo1.getValue();
+            if (appConfig.getValue() != null) {
+                buttonTextCases = appConfig.getValue();
 
             }
         }
